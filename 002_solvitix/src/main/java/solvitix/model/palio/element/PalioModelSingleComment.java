@@ -1,0 +1,28 @@
+package solvitix.model.palio.element;
+
+import solvitix.model.palio.PalioModelElement;
+
+/**
+ * Single-line comment element; its name spans the whole element.
+ */
+public class PalioModelSingleComment extends PalioModelElement {
+
+    public PalioModelSingleComment(int startOffset, int stopOffset) {
+        setElementBounds(startOffset, stopOffset);
+    }
+
+    @Override
+    public int getNameStartOffset() {
+        return getElementStart();
+    }
+
+    @Override
+    public int getNameEndOffset() {
+        return getElementEnd();
+    }
+
+    @Override
+    public String toString() {
+        return "$//";
+    }
+}

@@ -1,0 +1,109 @@
+package pl.com.obtalor.jpalio.graph.docks.criteria;
+
+import java.awt.geom.CubicCurve2D;
+import java.awt.geom.Point2D;
+import java.util.HashSet;
+import java.util.Set;
+
+import pl.com.obtalor.jpalio.graph.docks.CubicCurveExtreme;
+
+public class CubicMaxCurvature
+{
+
+	 private CubicMaxCurvature(){}
+
+	 /**
+	  * Derivative of a*t^2 + b*t, so the argument a is the t^2 coefficient.
+	  */
+	 public static double secondDerivativeValue(double a, double b, double t)
+	 {
+		  double ax = 2*a;
+		  return ax * t + b;
+	 }
+
+	 public static double firstDerivativeValue(double a, double b, double c, double point)
+	 {
+		  return a * point * point + b * point + c;
+	 }
+
+	 /**
+	  * Returns the roots of the derivative of a*t^3 + b*t^2 + c*t that lie in [0,1]. A zero a
+	  * makes the divisor zero.
+	  */
+	 public static Set<Double> searchCubicExtreme(double a, double b, double c)
+	 {
+		 Set<Double> t = new HashSet<Double>();
+
+		 double A = 3 * a;
+		 double B = 2 * b;
+		 double delta = B*B - 4*A*c;
+		 
+		 if(delta > 0)
+		 {
+			 double t1 = (-B - Math.sqrt(delta)) / (4 * A);
+			 double t2 = (-B + Math.sqrt(delta)) / (4 * A);
+
+			 if(t1>=0 && t1<=1) t.add(t1);
+			 if(t2>=0 && t2<=1) t.add(t2);
+		 }
+		 else if(delta == 0)
+		 {
+			double t1 = -B / (4 * A);
+
+			if(t1>=0 && t1<=1) t.add(t1);
+		 }
+
+
+		 return t;
+	 }
+
+	 public static double curvatureInPointValue(double ax, double bx, double cx, double ay, double by, double cy,
+												Point2D.Double inflectionPoint)
+	 {
+		 double ybis = secondDerivativeValue(ay, by, inflectionPoint.y);
+		 double xbis = secondDerivativeValue(ax, bx, inflectionPoint.x);
+		 double xprim = firstDerivativeValue(ax, bx, cx, inflectionPoint.x);
+		 double yprim = firstDerivativeValue(ay, by, cy, inflectionPoint.y);
+		 
+		 return (ybis * xprim - xbis * yprim) / (Math.pow(xprim * xprim + yprim * yprim, 1.5));
+	 }
+
+	 public static double maxCurvature(CubicCurve2D.Double cubic)
+	 {
+		 Set<Double> t = new HashSet<Double>();
+		 double tmp;
+		 double maxCurvature = 0.;
+
+		 Point2D.Double a = (Point2D.Double)cubic.getP1();
+		 Point2D.Double b = (Point2D.Double)cubic.getCtrlP1();
+		 Point2D.Double c = (Point2D.Double)cubic.getCtrlP2();
+		 Point2D.Double d = (Point2D.Double)cubic.getP2();
+
+		 // Power-basis coefficients of the Bezier curve, of the form ax*t^3 + bx*t^2 + cx*t + x0.
+		 double ax = -a.x + 3 * b.x - 3 * c.x + d.x;
+		 double ay = -a.y + 3 * b.y - 3 * c.y + d.y;
+		 double bx = 3 * a.x - 6 * b.x + 3 * c.x;
+		 double by = 3 * a.y - 6 * b.y + 3 * c.y;
+		 double cx = -3 * a.x + 3 * b.x;
+		 double cy = -3 * a.y + 3 * b.y;
+
+		 t.addAll(searchCubicExtreme(a.x, b.x, c.x));
+		 t.addAll(searchCubicExtreme(a.y, b.y, c.y));
+		 t.addAll(CubicCurveExtreme.suspectedToBeExtremum(cubic));
+
+		 for(Double i:t)
+		 {
+			 Point2D.Double point = CubicCurveExtreme.pointFromCubicCurve(cubic, i/100.);
+			 tmp = curvatureInPointValue(ax, bx, cx, ay, by, cy, point);
+
+			 // Keeps the signed value with the largest magnitude; it starts at 0, so an empty set
+			 // of t gives 0.
+			 if(Math.abs(tmp) > Math.abs(maxCurvature))
+			 {
+				 maxCurvature = tmp;
+			 }
+		 }
+
+		 return maxCurvature;
+	 }
+}

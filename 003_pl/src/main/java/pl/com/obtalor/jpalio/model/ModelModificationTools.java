@@ -1,0 +1,8 @@
+package pl.com.obtalor.jpalio.model;
+
+/**
+ * Holds no members.
+ */
+public class ModelModificationTools {
+
+}

@@ -1,0 +1,23 @@
+package pl.com.obtalor.jpalio.model.groovy.element.statement;
+
+import java.util.Collections;
+import java.util.List;
+
+import pl.com.obtalor.jpalio.model.groovy.GroovyModelElement;
+import pl.com.obtalor.jpalio.model.groovy.GroovyModelStatement;
+
+/**
+ * Statement node with bounds only; it exposes no condition or body as children.
+ */
+public class GroovyDoWhileStatement extends GroovyModelStatement {
+
+    public GroovyDoWhileStatement(int startOffset, int stopOffset) {
+        this.setElementBounds(startOffset, stopOffset);
+    }
+
+    @Override
+    public List<GroovyModelElement> getChildren() {
+        // Immutable empty list; adding to it throws.
+        return Collections.emptyList();
+    }
+}

@@ -1,0 +1,56 @@
+package pl.com.obtalor.jpalio.model.palio.element.superPalio;
+
+import java.util.List;
+
+import pl.com.obtalor.jpalio.lang.classes.ModelClassRegistryException;
+import pl.com.obtalor.jpalio.lang.classes.palio.PalioClassInfo;
+import pl.com.obtalor.jpalio.lang.classes.palio.SharedPalioClassInfo;
+import pl.com.obtalor.jpalio.model.palio.PalioModelExpression;
+import pl.com.obtalor.jpalio.model.palio.element.PalioModelMultipleChildrenExpression;
+
+/**
+ * Logical 'and' ('&&') operator.
+ *
+ */
+public class SuperPalioModelConjunction extends PalioModelMultipleChildrenExpression {
+    public SuperPalioModelConjunction(int startOffset, int stopOffset) {
+        setElementBounds(startOffset, stopOffset);
+    }
+
+    @Override
+    public boolean isSuperPalio() {
+        return true;
+    }
+
+    /**
+     * Only delegates to the parent and adds no checks of its own.
+     */
+    @Override
+    public void addChild(PalioModelExpression parameter) {
+        super.addChild(parameter);
+    }
+
+    @Override
+    public void addChildren(List<PalioModelExpression> parameters) {
+        super.addChildren(parameters);
+    }
+
+    @Override
+    public String toString() {
+        return "&&";
+    }
+
+    /**
+     * Joins the first two children around "&&", e.g. a&&b. This fails with fewer than two
+     * children, and any further children are left out of the name.
+     */
+    @Override
+    public String getName() {
+        return getChildren().get(0) + toString() + getChildren().get(1);
+    }
+
+    @Override
+    public PalioClassInfo getResultClass() throws ModelClassRegistryException {
+        return SharedPalioClassInfo.getClassBoolean();
+    }
+}

@@ -1,0 +1,52 @@
+package pl.com.obtalor.jpalio.util.soap;
+
+import java.io.IOException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.UnsupportedCallbackException;
+
+import org.apache.ws.security.WSPasswordCallback;
+
+	public class ClientPasswordHandler implements CallbackHandler {
+		
+		/**
+		 * Algorytm haszujący na potrzeby hasła.
+		 */
+		private static final MessageDigest digest;
+		
+		static {
+			try {
+				digest = MessageDigest.getInstance("MD5");
+			} catch (NoSuchAlgorithmException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		
+		private final String password;
+		
+		/**
+		 * Tworzy handler obsługujący pytania o hasło. Bardzo prymitywnie. Hasło przekazywane jest jako zwykły string i haszowane MD5. Zahaszowane hasło będzie uwierzytelniane jako takie.
+		 * @param userPassword hasło zwykłym tekstem
+		 */
+		public ClientPasswordHandler(String userPassword) {
+			if (userPassword == null || userPassword.length() == 0) {
+				this.password = "";
+			} else {
+				byte[] rawPassword = digest.digest(userPassword.getBytes());
+				StringBuilder passwordBuilder = new StringBuilder(rawPassword.length * 3); // tylko hex-y
+				for (byte bajt : rawPassword) {
+					passwordBuilder.append(Integer.toHexString(bajt));
+				}
+				this.password = passwordBuilder.toString();
+			}
+		}
+		
+	    public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
+	        WSPasswordCallback pc = (WSPasswordCallback)callbacks[0];
+	        System.out.println("Handling authorization for user " + pc.getIdentifer() + " (usage = " + pc.getUsage() + ')');
+	        pc.setPassword(password);
+	    }
+	}

@@ -1,0 +1,8 @@
+package pl.com.obtalor.jpalio.util.concurrent;
+
+public interface TaskHandler {
+	
+	AsynchronousService getService();
+	
+	void setTask(String taskName);
+}

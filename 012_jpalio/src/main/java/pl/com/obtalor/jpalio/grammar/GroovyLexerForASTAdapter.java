@@ -1,0 +1,39 @@
+package pl.com.obtalor.jpalio.grammar;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.antlr.runtime.ANTLRInputStream;
+import org.antlr.runtime.ANTLRReaderStream;
+import org.antlr.runtime.ANTLRStringStream;
+
+/**
+ * Wraps the generated lexer so it can be built straight from a string, a byte stream or a reader
+ * stream.
+ */
+public class GroovyLexerForASTAdapter extends GroovyLexerForAST {
+
+  public static final String GROOVY_LEXER_FOR_AST = "groovyLexerForAST";
+
+  public GroovyLexerForASTAdapter() {
+  }
+
+  public GroovyLexerForASTAdapter(String lexer) throws IOException {
+    super(new ANTLRStringStream(lexer));
+  }
+
+  public GroovyLexerForASTAdapter(InputStream lexer) throws IOException {
+    super(new ANTLRInputStream(lexer));
+  }
+
+  public GroovyLexerForASTAdapter(ANTLRReaderStream lexer) throws IOException {
+    super(lexer);
+  }
+
+  @Override
+  public final String toString() {
+    // The text has no separator before "offset=", so it reads like "groovyLexerForAST [line=
+    // 3offset=7]".
+    return GROOVY_LEXER_FOR_AST + " [line= " + super.getLine() + "offset=" + super.getCharPositionInLine() + "]";
+  }
+}

@@ -1,0 +1,6 @@
+package pl.com.obtalor.jpalio.server;
+
+public interface PalioServerListener
+{
+	public void detailsChanged();
+}

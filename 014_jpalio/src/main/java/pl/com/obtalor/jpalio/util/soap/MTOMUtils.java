@@ -1,0 +1,70 @@
+package pl.com.obtalor.jpalio.util.soap;
+
+import com.sun.istack.ByteArrayDataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+import javax.activation.DataHandler;
+
+public class MTOMUtils {
+    public static <T extends Serializable> T extractDH(DataHandler serializedData, Class<T> clazz) throws IOException, ClassNotFoundException {
+        ObjectInputStream inputStream = new ObjectInputStream(serializedData.getInputStream());
+        try {
+            return (T) inputStream.readObject();
+        } finally {
+            inputStream.close();
+        }
+    }
+
+    public static <T extends Serializable> DataHandler wrapDH(T object, Class<T> clazz) throws IOException {
+        final byte[] serializedBytes;
+        final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        try {
+            final ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
+            try {
+                objectOutputStream.writeObject(object);
+                objectOutputStream.flush();
+            } finally {
+                objectOutputStream.close();
+            }
+        } finally {
+            outputStream.close();
+        }
+        serializedBytes = outputStream.toByteArray();
+        return new DataHandler(new ByteArrayDataSource(serializedBytes, "application/octet-stream"));
+    }
+
+
+    public static <T> T extract(MTOMWrapper mtom, Class<T> clazz) throws IOException, ClassNotFoundException {
+        ObjectInputStream inputStream = new ObjectInputStream(mtom.serializedData.getInputStream());
+        try {
+            return (T)inputStream.readObject();
+        } finally {
+            inputStream.close();
+        }
+    }
+
+    public static <T> MTOMWrapper wrap(T object, Class<T> clazz) throws IOException {
+        final byte[] serializedBytes;
+        final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        try {
+            final ObjectOutputStream objectOutputStream = new ObjectOutputStream(outputStream);
+            try {
+                objectOutputStream.writeObject(object);
+                objectOutputStream.flush();
+            } finally {
+                objectOutputStream.close();
+            }
+        } finally {
+            outputStream.close();
+        }
+        serializedBytes = outputStream.toByteArray();
+        MTOMWrapper mtom = new MTOMWrapper();
+        mtom.serializedData = new DataHandler(new ByteArrayDataSource(serializedBytes, "application/octet-stream"));
+        return mtom;
+    }
+}

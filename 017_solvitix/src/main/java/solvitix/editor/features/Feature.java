@@ -1,0 +1,7 @@
+package solvitix.editor.features;
+
+/**
+ * <code>Feature</code> jest interfejsem zaznaczającym.
+ */
+public interface Feature {
+}

@@ -1,0 +1,8 @@
+package solvitix.editor.features.i18n;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class NewLanguageDialog
+{
+}

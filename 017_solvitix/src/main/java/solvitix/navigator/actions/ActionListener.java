@@ -1,0 +1,8 @@
+package solvitix.navigator.actions;
+
+/**
+ * Callback invoked after an action has completed successfully.
+ */
+public interface ActionListener {
+  void actionPerformed();
+}
