@@ -1,0 +1,8 @@
+package torn.delegate;
+
+/**
+ * Supplies a value each time it is asked.
+ */
+public interface Getter {
+    Object get();
+}

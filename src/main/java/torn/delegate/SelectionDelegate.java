@@ -1,0 +1,8 @@
+package torn.delegate;
+
+/**
+ * Told of the object the user selected.
+ */
+public interface SelectionDelegate {
+    void objectSelected(Object object);
+}

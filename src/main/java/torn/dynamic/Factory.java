@@ -1,0 +1,8 @@
+package torn.dynamic;
+
+/**
+ * Creates an object each time it is asked.
+ */
+public interface Factory {
+    Object createObject();
+}

@@ -1,0 +1,8 @@
+package torn.util;
+
+/**
+ * Turns a value into text.
+ */
+public interface Formatter {
+    String format(Object object);
+}
