@@ -52,9 +52,8 @@ def generated_dir():
 
 def sources():
     found = []
-    roots = [d for d in sorted(os.listdir(TOP)) if re.match(r"\d\d\d_", d)] + ["src"]
-    for root in roots:
-        base = os.path.join(TOP, root, "src", "main", "java") if root != "src" else os.path.join(TOP, "src", "main", "java")
+    bases = [os.path.join(TOP, d, "src", "main", "java") for d in sorted(os.listdir(TOP)) if re.match(r"\d\d\d_", d)]
+    for base in bases + [os.path.join(TOP, "src", "main", "java"), os.path.join(TOP, "stubs", "java")]:
         for dirpath, _, files in os.walk(base):
             for f in files:
                 if f.endswith(".java"):
