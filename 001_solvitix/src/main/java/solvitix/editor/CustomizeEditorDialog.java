@@ -26,7 +26,6 @@ import torn.prefs.NodeDescription;
 import torn.prefs.Preferences;
 import torn.prefs.gui.PreferencesNodeEditor;
 import torn.prefs.gui.PreferencesNodeEditorFactory;
-import torn.prefs.gui.TabBasedPreferencesEditor;
 import torn.util.GenericActionListener;
 
 /**

@@ -51,7 +51,7 @@ public class SearchFeature implements MultiLanguageFeature
 			final FindTextPane findTextPane = (FindTextPane) findTextDialog.getContentPane();
 
 			if (initialFilter != null)
-				findTextPane.setText(initialFilter);
+				findTextPane.setSearchText(initialFilter);
 			findTextPane.addPropertyChangeListener("matchedText", new PropertyChangeListener() //$NON-NLS-1$
 			{
 				public void propertyChange(final PropertyChangeEvent e)
@@ -67,7 +67,7 @@ public class SearchFeature implements MultiLanguageFeature
 			GUIUtils.centerOnScreen(findTextDialog); // must be after pack()
 		}
 		else if (initialFilter != null)
-			((FindTextPane) findTextDialog.getContentPane()).setText(initialFilter);
+			((FindTextPane) findTextDialog.getContentPane()).setSearchText(initialFilter);
 
 		return findTextDialog;
 	}
@@ -86,7 +86,7 @@ public class SearchFeature implements MultiLanguageFeature
 			        .getContentPane();
 
 			// Unlike the find dialog, this passes the filter even when it is null.
-			searchAndReplacePane.setText(initialFilter);
+			searchAndReplacePane.setSearchText(initialFilter);
 			searchAndReplacePane.addPropertyChangeListener("matchedText", new PropertyChangeListener() //$NON-NLS-1$
 			{
 				public void propertyChange(final PropertyChangeEvent e)
@@ -101,7 +101,7 @@ public class SearchFeature implements MultiLanguageFeature
 			GUIUtils.centerOnScreen(searchAndReplaceDialog); // must be after pack()
 		}
 		else if (initialFilter != null)
-			((SearchAndReplacePane) searchAndReplaceDialog.getContentPane()).setText(initialFilter);
+			((SearchAndReplacePane) searchAndReplaceDialog.getContentPane()).setSearchText(initialFilter);
 
 		return searchAndReplaceDialog;
 	}

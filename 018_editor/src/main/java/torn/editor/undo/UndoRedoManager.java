@@ -43,6 +43,7 @@ public class UndoRedoManager implements UndoableEditListener {
     private long lastEditEventTimestamp = 0;
     private int maxUndoItems = 20;
     private int coalesceUndoableEditsThreshold = 250;
+    private boolean merge = false;
 
     protected ListenerList listenerList = new ListenerList();
 
@@ -76,7 +77,7 @@ public class UndoRedoManager implements UndoableEditListener {
         // by an undo or redo.
         boolean createNewCompoundEdit = ((currentEdit == null) || !currentEdit.isInProgress());
 
-        if (createNewCompoundEdit == false)
+        if (createNewCompoundEdit == false && !merge)
         {
             long timeSinceLastEdit = currentEventTimestamp - lastEditEventTimestamp;
             // For example, with the 250 ms threshold, an edit 300 ms after the previous one starts
@@ -109,6 +110,14 @@ public class UndoRedoManager implements UndoableEditListener {
         // notify if redo was possible before or undo was not
         if ((couldRedo) || (!couldUndo))
             fireStateChanged();
+    }
+
+    /**
+     * While merging, each edit joins the current compound edit however long after the previous
+     * edit it comes, so a series of edits is undone as one step.
+     */
+    public void setMerge(boolean merge) {
+        this.merge = merge;
     }
 
     /**

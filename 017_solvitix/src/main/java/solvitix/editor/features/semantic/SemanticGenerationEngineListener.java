@@ -104,7 +104,7 @@ class SemanticGenerationEngineListener implements ModelGenerationEngineListener<
 				}
 				
 				semanticAnalyzerDocumentChangeHandler.saveAttributes(omeaObjectId, tokenSet, attributeSet, internalModel);
-				syntaxDocument.reValidateDocument();
+				syntaxDocument.revalidateDocument();
 			}
 	}
 	

@@ -38,6 +38,11 @@ public class DescriptionPane extends AbstractShape
 	{
 		super(library, schema);
 		editor = new JTextPane();
+		editor.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+			public void insertUpdate(javax.swing.event.DocumentEvent e) { contentChanged(); }
+			public void removeUpdate(javax.swing.event.DocumentEvent e) { contentChanged(); }
+			public void changedUpdate(javax.swing.event.DocumentEvent e) { }
+		});
 		// Uchwyty zmiany rozmiaru
 		control.add(new HandleFrame(control, this, 4080), 0);
 		control.add(editor, 0);

@@ -24,6 +24,8 @@ import javax.swing.JComponent;
 
 import solvitix.util.Language;
 
+import pl.com.obtalor.jpalio.graph.GraphProviderNode;
+
 import torn.schema.PropertyHandler;
 import torn.schema.ReferenceTranslator;
 import torn.schema.Schema;
@@ -49,7 +51,7 @@ import torn.util.ListenerList;
  * Tabulka.
  */
 
-public abstract class AbstractTable extends StandardElement implements AnchorTarget, ERDConstants, Resizeable {
+public abstract class AbstractTable extends StandardElement implements AnchorTarget, ERDConstants, Resizeable, GraphProviderNode {
 
     // -------------------------------------------------------------------
     // Members
@@ -1226,6 +1228,10 @@ public abstract class AbstractTable extends StandardElement implements AnchorTar
      * Gets the table location.
      */
     public Point getLocation() { return this.location; }
+
+    public Point2D.Double getLocationPoint() { return new Point2D.Double(this.control.getX(), this.control.getY()); }
+
+    public Dimension getSize() { return new Dimension(this.size); }
 
     /**
      * Sets the table location.

@@ -356,6 +356,10 @@ public abstract class DefaultTokenizer implements
         }
     }
 
+    public int getMaxTokenType() {
+        return tokenTypeCount - 1;
+    }
+
     @Override
     public String getStyleName(int tokenType) throws IllegalArgumentException {
         // Ids outside [MIN_ID, tokenTypeCount) are rejected instead of mapped to Default.

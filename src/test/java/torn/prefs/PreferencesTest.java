@@ -1,0 +1,89 @@
+package torn.prefs;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import torn.util.FileFormatException;
+
+class PreferencesTest {
+
+    private static NodeDescription definition() throws Exception {
+        try (InputStream in = PreferencesTest.class.getResourceAsStream("/solvitix/preferences-definition.xml")) {
+            PreferencesExchanger exchanger = new PreferencesExchanger();
+            return exchanger.loadPreferencesMetaData(in);
+        }
+    }
+
+    @Test
+    void definitionGivesDefaultsAndSharedNodeDescriptions() throws Exception {
+        Preferences root = definition().createPreferences();
+        assertEquals(4, root.node("/gui/editor/misc").getInt("tab-size", -1));
+        assertEquals(Color.white, root.node("gui/editor/text-appeareance").get("background"));
+        assertTrue((Boolean) root.node("/gui/editor/text-appeareance/syntax/JavaKeyword").get("bold"));
+        assertEquals("/gui/editor/misc", root.node("/gui/editor").node("misc").getPath());
+        assertSame(root.node("/gui/general").getMetaData(), root.createCopy().node("/gui/general").getMetaData());
+        assertEquals("yes", root.node("/gui/editor/text-appeareance/syntax").getMetaData().getProperty("hidden"));
+    }
+
+    @Test
+    void changeReachesKeyNodeAndHierarchyListeners() throws Exception {
+        Preferences root = definition().createPreferences();
+        Preferences misc = root.node("/gui/editor/misc");
+        List<String> heard = new ArrayList<String>();
+        misc.addPreferenceChangeListener("tab-size", e -> heard.add("key:" + e.getKey()));
+        misc.addPreferenceChangeListener(e -> heard.add("node:" + e.getKey()));
+        root.node("/gui").addHierarchyChangeListener(e -> heard.add("tree:" + ((Preferences) e.getSource()).getName()));
+
+        misc.put("tab-size", 8);
+        misc.put("tab-size", 8);
+        misc.put("undo-redo-limit", 5);
+        assertEquals(List.of("node:tab-size", "key:tab-size", "tree:misc", "node:undo-redo-limit", "tree:misc"), heard);
+        assertEquals(8, misc.getInt("tab-size", 2));
+    }
+
+    @Test
+    void profileIsSavedAndReadBack() throws Exception {
+        NodeDescription definition = definition();
+        Preferences preferences = definition.createPreferences();
+        preferences.node("/gui/editor/misc").put("selection-background", new Color(1, 2, 3));
+        preferences.node("/gui/editor/misc").put("replace-tabs-with-spaces", true);
+        preferences.node("/javadoc").put("javadoc-base", "http://host/doc/");
+        preferences.node("/gui/editor/text-appeareance/syntax/HtmlTag").put("foreground", null);
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PreferencesExchanger.getGlobalInstance().savePreferences(preferences, out);
+        assertFalse(out.toString("UTF-8").contains("tab-size"), "defaults are not saved");
+
+        Preferences loaded = definition.createPreferences();
+        PreferencesExchanger.getGlobalInstance().loadPreferences(loaded, new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(new Color(1, 2, 3), loaded.node("/gui/editor/misc").get("selection-background"));
+        assertTrue(loaded.node("/gui/editor/misc").getBoolean("replace-tabs-with-spaces", false));
+        assertEquals("http://host/doc/", loaded.node("/javadoc").getString("javadoc-base"));
+        assertNull(loaded.node("/gui/editor/text-appeareance/syntax/HtmlTag").get("foreground"));
+        assertEquals(4, loaded.node("/gui/editor/misc").getInt("tab-size", -1));
+    }
+
+    @Test
+    void badProfileFailsUnlessLenient() throws Exception {
+        byte[] profile = ("<preferences><node name='gui'><value key='a' type='int'>x</value></node>"
+                + "<other/><value key='b' type='boolean'>true</value></preferences>").getBytes("UTF-8");
+        PreferencesExchanger exchanger = new PreferencesExchanger();
+        Preferences preferences = definition().createPreferences();
+        assertThrows(FileFormatException.class, () -> exchanger.loadPreferences(preferences, new ByteArrayInputStream(profile)));
+
+        exchanger.setLenient(true);
+        exchanger.loadPreferences(preferences, new ByteArrayInputStream(profile));
+        assertNull(preferences.node("gui").get("a"));
+        assertTrue(preferences.getBoolean("b", false));
+        assertThrows(FileFormatException.class, () -> exchanger.loadPreferences(preferences, new ByteArrayInputStream("<x".getBytes())));
+    }
+}
