@@ -45,10 +45,14 @@ public class DefaultInspectionEngine<K, IM, PM>
 
     @Override
     public void scheduleInspection(K id, ModelGenerationEngine<K, IM, PM> modelGenerationEngine) {
-        // One call schedules three invokers for the same key: this engine's and each sub-engine's.
+        // One call schedules two invokers for the same key: this engine's and the sub-engine of the
+        // object's language, whose inspections read only models of that language.
         super.scheduleInspection(id, modelGenerationEngine);
-        groovyInspectionEngine.scheduleInspection(id, modelGenerationEngine);
-        palioInspectionEngine.scheduleInspection(id, modelGenerationEngine);
+        if (Type.GROOVY.getId().equals(applicationSource.getObjectType(id))) {
+            groovyInspectionEngine.scheduleInspection(id, modelGenerationEngine);
+        } else {
+            palioInspectionEngine.scheduleInspection(id, modelGenerationEngine);
+        }
     }
 
 

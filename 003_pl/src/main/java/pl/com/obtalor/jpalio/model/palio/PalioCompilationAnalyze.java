@@ -159,7 +159,7 @@ public class PalioCompilationAnalyze<K> {
 			for (int i = 0; i < localVarMethod.getMethod().getParameters().size(); i++)
 				paramsNames[i + 1] = ((PalioModelExpression) localVarMethod.getMethod().getParameters().get(i))
 						.getResultClass().getClassName();
-			result.put(localVarMethod, new UnknownMethodInspectionResultEntry<K, PalioInternalModel<K>, PalioPublicModel>(
+			result.put(localVarMethod, new UnknownMethodInspectionResultEntry<K>(
 					null, InspectionResultScheme.UNKNOWN, paramsNames));
 		}
 	}
@@ -602,7 +602,7 @@ public class PalioCompilationAnalyze<K> {
 							} else {
 								final DefaultInspectionResult<K, PalioInternalModel<K>, PalioPublicModel> iResult =
 										new DefaultInspectionResult<K, PalioInternalModel<K>, PalioPublicModel>(
-										inspection.getValue().getInspection());
+										(AbstractInspection<K, PalioInternalModel<K>, PalioPublicModel>) inspection.getValue().getInspection());
 								iResult.put(element, inspection.getValue());
 								internalModel.putInspectionResult(
 										(AbstractInspection<K, InternalModel<K>, PublicModel<K>>) inspection.getValue()

@@ -134,7 +134,9 @@ public class GroovyModelGenerator<K> implements ModelGenerator<GroovyInternalMod
 		GroovyModelGenerator.SOSAD.makeSilent();
 		try {
 			final AstBuilder builder = new AstBuilder();
-			nodes = builder.buildFromString(CompilePhase.FINALIZATION, this.objectContent);
+			// The tree is complete after class generation; the later output phase would only write
+			// the compiled classes into the working directory.
+			nodes = builder.buildFromString(CompilePhase.CLASS_GENERATION, this.objectContent);
 		} catch (Exception e) {
 			final List<ModelException> errorList = new ArrayList<ModelException>(1);
 			errorList.add(new ModelException(e));

@@ -2377,6 +2377,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         CommonTokenStream tokens = new CommonTokenStream(lexer);
         PalioParserForAST.allRules_return allRules = null;
         internalModel = new PalioInternalModel<>(0, objectContent.length());
+        tokens.fill();
 
         if (!tokens.getTokens().isEmpty()) {
             parser = new PalioParserForASTAdapter(tokens);

@@ -1,0 +1,39 @@
+package pl.com.obtalor.jpalio.model.groovy.generator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import pl.com.obtalor.jpalio.model.groovy.GroovyInternalModel;
+import pl.com.obtalor.jpalio.model.groovy.element.GroovyClass;
+import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyConstantExpression;
+import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyDeclarationExpression;
+import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyVariableExpression;
+import pl.com.obtalor.jpalio.model.groovy.element.statement.GroovyBlockStatement;
+import pl.com.obtalor.jpalio.model.groovy.element.statement.GroovyExpressionStatement;
+
+class GroovyModelGeneratorTest {
+
+    @Test
+    void groovyTextBecomesModel() throws Exception {
+        String text = "class Greeter {\n  String greet(String name) { name }\n}\ndef count = 42\nprintln count\n";
+        GroovyModelGenerator<Long> generator = new GroovyModelGenerator<>(null);
+        generator.setModelContent(text);
+        generator.generate();
+
+        GroovyInternalModel<Long> model = generator.getInternalModel();
+        assertTrue(model.getErrorList().isEmpty());
+        GroovyClass greeter = assertInstanceOf(GroovyClass.class, model.getChildren().get(0));
+        assertEquals("Greeter", greeter.getName());
+        assertEquals("greet", greeter.getMethods().get(0).getName());
+
+        GroovyBlockStatement script = assertInstanceOf(GroovyBlockStatement.class, model.getChildren().get(1));
+        GroovyDeclarationExpression declaration = assertInstanceOf(GroovyDeclarationExpression.class,
+                assertInstanceOf(GroovyExpressionStatement.class, script.getChildren().get(0)).getChildren().get(0));
+        assertEquals("count", assertInstanceOf(GroovyVariableExpression.class, declaration.getChildren().get(0)).getName());
+        GroovyConstantExpression value = assertInstanceOf(GroovyConstantExpression.class, declaration.getChildren().get(1));
+        assertEquals("42", value.getName());
+    }
+}
