@@ -335,7 +335,7 @@ public class TimeoutsManager implements Timeouts
 	      , Language.getText("connection.timeouts")
 	      , new Object[]
 		{
-		    ActionBuilder.action_create
+		    ActionBuilder.actionCreate
 		      ( selector
 		      , new Function(0)
 			{
@@ -369,7 +369,7 @@ public class TimeoutsManager implements Timeouts
 			}
 		      , locale
 		      )
-		  , ActionBuilder.action_delete
+		  , ActionBuilder.actionDelete
 		      ( selector
 		      , new Function(1)
 			{

@@ -76,6 +76,20 @@ public class WindowPopupManager {
         };
     }
 
+    /** The proxy's window, prepared by the handler before each popup. */
+    public static WindowPopupProxy decorateProxy(final WindowPopupProxy proxy, final WindowPopupHandler handler) {
+        return new WindowPopupProxy() {
+            public Window getWindow() {
+                return proxy.getWindow();
+            }
+
+            public void popupWindow() {
+                handler.prepareWindow(proxy.getWindow());
+                proxy.popupWindow();
+            }
+        };
+    }
+
     public static synchronized void registerWindowPool(String name, Factory factory) {
         pools.put(name, new Pool(factory));
     }

@@ -11,11 +11,12 @@ import javax.swing.KeyStroke;
 import solvitix.types.palio.PalioEnvironment;
 import solvitix.util.Language;
 
-import palio.application.gui.Borders;
+import palio.application.gui.SharedBorders;
 import palio.application.gui.CommonFrame;
 import palio.application.gui.CommonTree;
 import palio.application.gui.CommonUIManager;
-import palio.application.gui.ObjectTransferBorder;
+import torn.omea.gui.swing.ObjectTransferBorder;
+import torn.omea.utils.OmeaLogger;
 import palio.application.gui.Swing;
 import palio.application.util.ActionBuilder;
 import palio.application.util.BOLikeContext;
@@ -82,7 +83,7 @@ public class MoveElementAction extends AbstractAction {
                     environment.types.treeModel()});
             selector = new TreeSelector(jTree, new ObjectTransferBorder(Swing.scrollable(jTree, 400, 400),
                     allTransfers), environment.types.treeModel(), null);
-            Messages.showTransferErrors(selector.getPane_2(), allTransfers);
+            OmeaLogger.showTransferErrors(selector.getPane_2(), allTransfers);
             // A double click in the tree confirms the choice just like the OK button.
             Utils.onDoubleClick(selector.getPane_2(), new GenericActionListener(this, "ok"));
 
@@ -99,7 +100,7 @@ public class MoveElementAction extends AbstractAction {
 
             ActionBuilder.enableWhenItemSelected(selector, actionOk);
             frame.setContentPane(Swing.border(Swing.borderVertical(8, null, selector.getPane_2(),
-                    Utils.createMainButtonBar(new Object[]{actionOk, actionOnTop, actionCancel})), Borders.empty8Pixels));
+                    Utils.createMainButtonBar(new Object[]{actionOk, actionOnTop, actionCancel})), SharedBorders.empty8Pixels));
 
             frame.getRootPane().registerKeyboardAction(actionCancel,
                     KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);

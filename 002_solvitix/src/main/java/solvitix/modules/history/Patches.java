@@ -386,7 +386,7 @@ public class Patches extends PalioType
 
 		// The frame is built by reflection from the nested class name, so renaming
 		// CreatePatchFrame breaks this string.
-		Action createAction = ActionBuilder.action_create_frame(selector,
+		Action createAction = ActionBuilder.actionCreateFrame(selector,
 			Dynamic.factory(new ConstructorInvocation(
 				"solvitix.modules.history.Patches$CreatePatchFrame"),
 					this, selector, actionLocale()), actionLocale);

@@ -16,7 +16,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 
 import palio.application.Home;
-import palio.application.gui.Borders;
+import palio.application.gui.SharedBorders;
 import palio.application.gui.CommonTree;
 import palio.application.gui.Control;
 import palio.application.gui.Controls;
@@ -54,7 +54,7 @@ public class CommonPreferences
 	public Container createPane()
 		{
 		CommonTree tree = new CommonTree(model);
-		tree.setBorder(Borders.empty2Pixels);
+		tree.setBorder(SharedBorders.empty2Pixels);
 		tree.setShowsRootHandles(true);
 		tree.setRootVisible(false);
 

@@ -271,7 +271,7 @@ public class Editors
 			 */
 			public void startEditing(Object id)
 			{
-				if (context.isCommiting())
+				if (context.isCommitting())
 					return;
 				if (id instanceof OmeaObjectId)
 					startEditing((OmeaObjectId)id);
@@ -325,7 +325,7 @@ public class Editors
 			{
 				if (masterDirty)
 					throw new VetoException();
-				if (!modified || context.isCommiting())
+				if (!modified || context.isCommitting())
 					return;
 				switch(Messages.showOptionDialog(
 						SwingUtilities.windowForComponent(getPane()),
@@ -351,7 +351,7 @@ public class Editors
 			/** We change modification flag basing on change listeners of the document modules */
 			public void stateChanged(ChangeEvent arg0)
 			{
-				if (!mutating && !context.isCommiting() && editedItem!=null)
+				if (!mutating && !context.isCommitting() && editedItem!=null)
 					setModified(true);
 			}
 			void setModified(boolean flag)
@@ -430,7 +430,7 @@ public class Editors
 			{			
 				setModified(false);
 			}
-			public void errorOccured(EditableContext context, OmeaException exception)
+			public void errorOccurred(EditableContext context, OmeaException exception)
 			{
 			}
 			void cancel()

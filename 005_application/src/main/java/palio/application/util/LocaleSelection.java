@@ -21,6 +21,7 @@ import palio.application.gui.SpringUtilities;
 import torn.gui.DataModels;
 import torn.omea.utils.JavaUtils;
 import torn.util.FormatHandler;
+import torn.util.ResourceManager;
 
 public class LocaleSelection
 {
@@ -42,7 +43,7 @@ public class LocaleSelection
             JLabel renderer = (JLabel)
               super.getListCellRendererComponent(list, locale.getDisplayName(locale), index, isSelected, cellHasFocus);
             // The flag icon path is built from the language code, for example "languages/pl.gif".
-            renderer.setIcon(CommonsResources.getIcon("languages/" + locale.getLanguage() + ".gif"));
+            renderer.setIcon(ResourceManager.getIcon("languages/" + locale.getLanguage() + ".gif"));
             return renderer;
           }
         };

@@ -99,9 +99,9 @@ public class FavoriteSessionsPane {
     private static JPopupMenu menu() {
         if (menu == null) {
             menu = new JPopupMenu();
-            menu.add(GUICreator.createMenuItem(ActionBuilder.action_generic(Language.getText("sessions.favorites.open"), "small/plug.png", (Selector) selector, new StaticInvocation(
+            menu.add(GUICreator.createMenuItem(ActionBuilder.actionGeneric(Language.getText("sessions.favorites.open"), "small/plug.png", (Selector) selector, new StaticInvocation(
                 Application.class, "startLogon"))));
-            menu.add(GUICreator.createMenuItem(ActionBuilder.action_generic(Language.getText("sessions.favorites.delete"), "small/favorite-remove.png",
+            menu.add(GUICreator.createMenuItem(ActionBuilder.actionGeneric(Language.getText("sessions.favorites.delete"), "small/favorite-remove.png",
                 (Selector) selector, new StaticInvocation(FavoriteSessionsPane.class, "dropFavorite"))));
         }
         return menu;

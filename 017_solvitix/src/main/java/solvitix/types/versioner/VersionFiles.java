@@ -27,7 +27,7 @@ import solvitix.util.Language;
 import palio.application.gui.CommonTable;
 import palio.application.gui.StandardFormFrame;
 import palio.application.gui.Swing;
-import palio.application.gui.WindowPopupManager;
+import torn.gui.frame.WindowPopupManager;
 import palio.application.util.ActionBuilder;
 import palio.application.util.ActionLocale;
 import palio.application.util.CommonsLanguage;

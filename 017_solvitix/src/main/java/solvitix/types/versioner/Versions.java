@@ -19,7 +19,7 @@ import palio.application.gui.FormUtils;
 import palio.application.gui.GenericSelectionFrame;
 import palio.application.gui.SharedBorders;
 import palio.application.gui.Swing;
-import palio.application.gui.WindowPopupManager;
+import torn.gui.frame.WindowPopupManager;
 import palio.application.util.ActionBuilder;
 import palio.application.util.ActionLocale;
 import palio.application.util.CommonsLanguage;

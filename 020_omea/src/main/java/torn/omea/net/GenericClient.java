@@ -400,7 +400,7 @@ public abstract class GenericClient implements Client {
               delegate.subscriptionFailed(e);
               for (Iterator iterator = listeners.values().iterator(); iterator.hasNext();) {
                 final NotificationConsumer listener = (NotificationConsumer) iterator.next();
-                listener.subscriptionStoped();
+                listener.subscriptionStopped();
               }
             }
             finally {

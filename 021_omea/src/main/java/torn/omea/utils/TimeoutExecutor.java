@@ -12,7 +12,7 @@ public class TimeoutExecutor implements Runnable
 {
     public interface Task
     {
-        public void performObjects (Collection objects) throws Throwable;
+        public void performObjects (Collection<?> objects) throws Throwable;
     }
 
     private final int miliseconds;

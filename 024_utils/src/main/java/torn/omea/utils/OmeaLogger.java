@@ -26,7 +26,7 @@ public class OmeaLogger
       return Logger.getLogger(logger, "torn/omea/utils/logs");
    }
 
-   private static Logger getFeedbackLogger()
+   public static Logger getFeedbackLogger()
    {
       // Kept outside the "torn.omea" tree, so feedback records are handled by this logger's own
       // configuration, not the application root.

@@ -42,7 +42,7 @@ public class SwingModels
 
     public static ListCellRenderer createListRenderer( ObjectPresentation<?> presentation )
     {
-        return new GenericListRenderer2( presentation );
+        return new GenericListRenderer3( presentation );
     }
 
     public static TableCellRenderer createTableRenderer( ObjectPresentation<?> presentation )

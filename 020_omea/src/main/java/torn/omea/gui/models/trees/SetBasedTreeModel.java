@@ -24,7 +24,7 @@ import torn.omea.utils.DebugUtils;
  * getParentFunction and whose place among its siblings is given by sortBy and sortMethod. Objects
  * whose parent is unknown or absent from the set hang under ROOT.
  */
-public class SetBasedTreeModel extends AbstractObjectTreeModel implements SortableModel, ObjectSetListener, ObjectChangesListener, ObjectTransferListener
+public class SetBasedTreeModel<O> extends AbstractObjectTreeModel implements SortableModel, ObjectSetListener, ObjectChangesListener, ObjectTransferListener
 {
     private final ObjectSetModel source;
     
@@ -305,7 +305,7 @@ public class SetBasedTreeModel extends AbstractObjectTreeModel implements Sortab
      */
     private void refreshLocal( )
     {
-        DebugUtils.concurrentModificationSupportCheck( concurrentModificationLock );
+        DebugUtils.concurrentModificationCheck( concurrentModificationLock );
         if ( !SwingUtilities.isEventDispatchThread( ) )
             throw new IllegalThreadStateException( "Not a dispatch thread" );
 
@@ -398,7 +398,7 @@ public class SetBasedTreeModel extends AbstractObjectTreeModel implements Sortab
 
     public void objectChanged( Object object )
     {
-        DebugUtils.concurrentModificationSupportCheck( concurrentModificationLock );
+        DebugUtils.concurrentModificationCheck( concurrentModificationLock );
         if ( !SwingUtilities.isEventDispatchThread( ) )
             throw new IllegalThreadStateException( "Not a dispatch thread" );
 
@@ -418,7 +418,7 @@ public class SetBasedTreeModel extends AbstractObjectTreeModel implements Sortab
 
     public void objectInserted( Object object )
     {
-        DebugUtils.concurrentModificationSupportCheck( concurrentModificationLock );
+        DebugUtils.concurrentModificationCheck( concurrentModificationLock );
         if ( !SwingUtilities.isEventDispatchThread( ) )
             throw new IllegalThreadStateException( "Not a dispatch thread" );
 
@@ -427,7 +427,7 @@ public class SetBasedTreeModel extends AbstractObjectTreeModel implements Sortab
 
     public void objectRemoved( Object object )
     {
-        DebugUtils.concurrentModificationSupportCheck( concurrentModificationLock );
+        DebugUtils.concurrentModificationCheck( concurrentModificationLock );
         if ( !SwingUtilities.isEventDispatchThread( ) )
             throw new IllegalThreadStateException( "Not a dispatch thread" );
 

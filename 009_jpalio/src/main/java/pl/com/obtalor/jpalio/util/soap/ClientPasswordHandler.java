@@ -46,7 +46,7 @@ import org.apache.ws.security.WSPasswordCallback;
 		
 	    public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
 	        WSPasswordCallback pc = (WSPasswordCallback)callbacks[0];
-	        System.out.println("Handling authorization for user " + pc.getIdentifer() + " (usage = " + pc.getUsage() + ')');
+	        System.out.println("Handling authorization for user " + pc.getIdentifier() + " (usage = " + pc.getUsage() + ')');
 	        pc.setPassword(password);
 	    }
 	}

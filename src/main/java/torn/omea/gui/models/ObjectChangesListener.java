@@ -1,0 +1,8 @@
+package torn.omea.gui.models;
+
+public interface ObjectChangesListener<O>
+{
+  void objectChanged(O object);
+
+  void allObjectsChanged();
+}

@@ -1,0 +1,6 @@
+package torn.omea.gui.models;
+
+public enum ObjectTransferState
+{
+  READY, WAITING, FAILED
+}

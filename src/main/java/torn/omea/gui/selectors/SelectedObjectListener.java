@@ -1,0 +1,6 @@
+package torn.omea.gui.selectors;
+
+public interface SelectedObjectListener<O>
+{
+  void selectedObjectChanged(O previous, O next);
+}
