@@ -34,8 +34,11 @@ public class ActionPane extends DesignerPane {
     return true;
   }
 
-  public boolean validateFields() {
-    return true;
+  /**
+   * @return null when the fields are valid, else what is wrong
+   */
+  public Object validateFields() {
+    return null;
   }
 
   /**
@@ -82,13 +85,9 @@ public class ActionPane extends DesignerPane {
     }
 
     public void formRevalidated(final ActionPane form,
-        final boolean validated) {
+        final Object validated) {
       revalidateForm();
     }
-  }
-
-  public interface FormRevalidationListener {
-    void formRevalidated(ActionPane form, boolean validated);
   }
 
   /**
@@ -103,7 +102,7 @@ public class ActionPane extends DesignerPane {
    * one does.
    */
   public void revalidateForm() {
-    final boolean validated = validateFields();
+    final Object validated = validateFields();
     for (final FormRevalidationListener listener : this.revalidationListeners)
       listener.formRevalidated(this, validated);
   }

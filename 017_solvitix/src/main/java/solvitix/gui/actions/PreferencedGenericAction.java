@@ -97,7 +97,7 @@ public class PreferencedGenericAction extends GenericAction implements ShortcutP
 	 * @param component Component which is supposed to contain this action
 	 * @param invocation Method invocation object
 	 */
-	public PreferencedGenericAction(final String key, final JComponent component, MethodInvocation invocation)
+	public PreferencedGenericAction(final String key, final JComponent component, Function invocation)
 	{
 		super(
 				Language.getText(key),
@@ -106,7 +106,26 @@ public class PreferencedGenericAction extends GenericAction implements ShortcutP
 				invocation);
 		shortCutKey = key;
 		ShortcutPreferencesManager.getInstance().addShortcutPreferenceChangeListener(this);
-		
+		bindTo(key, component);
+	}
+	
+	/**
+	 * As above, with two more properties of the action.
+	 */
+	public PreferencedGenericAction(String key, JComponent component, Property property1, Property property2, MethodInvocation invocation)
+	{
+		super(
+				Language.getText(key),
+				new Property("AcceleratorKey",
+						ShortcutPreferencesManager.getInstance().getKeyStroke(key)),
+				property1, property2, invocation);
+		shortCutKey = key;
+		ShortcutPreferencesManager.getInstance().addShortcutPreferenceChangeListener(this);
+		bindTo(key, component);
+	}
+	
+	private void bindTo(final String key, final JComponent component)
+	{
 		addPropertyChangeListener(new PropertyChangeListener()
 		{
 			public void propertyChange(PropertyChangeEvent evt)

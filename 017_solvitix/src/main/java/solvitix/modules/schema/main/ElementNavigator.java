@@ -291,7 +291,7 @@ public class ElementNavigator
 	
 	/********************************************************************/
 	
-	public Component getPane()
+	public javax.swing.JComponent getPane()
 	{
 		return super.getPane();
 	}

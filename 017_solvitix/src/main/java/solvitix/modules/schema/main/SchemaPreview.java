@@ -332,7 +332,7 @@ public class SchemaPreview extends AbstractSelector implements
 	public void setPopupHandler(SelectorPopupHandler popupHandler) {
 	}
 
-	public Component getPane() {
+	public JComponent getPane() {
 		return getPane_2();
 	}
 
