@@ -28,7 +28,7 @@ public class CategorizedSelectionFrame extends SelectionFrame {
 	/**
 	 * Cascade selector combining the category and item selectors.
 	 */
-	private final Selector selector;
+	protected final Selector selector;
 	
 	/**
 	 * Creates new object

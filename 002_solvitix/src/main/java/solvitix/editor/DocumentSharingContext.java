@@ -9,7 +9,6 @@ import javax.swing.text.AttributeSet;
 import javax.swing.text.Document;
 import javax.swing.text.StyleContext;
 
-import solvitix.editor.features.SyntaxHighlightingFeature;
 import solvitix.editor.features.UndoRedoFeature;
 import solvitix.editor.features.semantic.SemanticAnalyzer;
 import solvitix.project.Session;
@@ -130,9 +129,11 @@ public class DocumentSharingContext implements Disposable {
         private Object ref_document;
         private boolean modified;
         private boolean getFromServer;
+        private String baseText;
 
         private Share(final long type, final String text) {
             this.type = type;
+            this.baseText = text;
             SyntaxDocument syntaxDocument = new SyntaxDocument(styleContext);
             Utils.setText(syntaxDocument, text);
             this.ref_document = new WeakReference<SyntaxDocument>(syntaxDocument);
@@ -191,9 +192,11 @@ public class DocumentSharingContext implements Disposable {
                 syntaxDocument = new SyntaxDocument(styleContext);
                 Utils.setText(syntaxDocument, text);
                 ref_document = new WeakReference<SyntaxDocument>(syntaxDocument);
+                baseText = text;
             } else if (getFromServer) {
                 Utils.setText(syntaxDocument, text);
                 getFromServer = false;
+                baseText = text;
             }
             syntaxDocument.setTokenizer(getTokenizerFor(type, highlightingLevel));
             return syntaxDocument;
@@ -258,6 +261,35 @@ public class DocumentSharingContext implements Disposable {
     }
 
     /**
+     * Puts the document in place of the shared one of the item; null makes the next
+     * getSharedDocument with a text build a new one.
+     */
+    public void setSharedDocument(final OmeaObjectId itemId, final SyntaxDocument document) {
+        final Share share = documentCache.get(itemId);
+        if (share != null) {
+            share.modified &= document != null;
+            share.ref_document = share.modified ? document : new WeakReference<SyntaxDocument>(document);
+        }
+    }
+
+    /**
+     * @return the text the item had on the server when its local editing began, or null if the
+     * item has no shared document
+     */
+    public String getBaseText(final OmeaObjectId itemId) {
+        final Share share = documentCache.get(itemId);
+        return share != null ? share.baseText : null;
+    }
+
+    private void rebase(final Share share) {
+        final SyntaxDocument document = share.modified ? (SyntaxDocument) share.ref_document
+                : (SyntaxDocument) ((WeakReference) share.ref_document).get();
+        if (document != null) {
+            share.baseText = Utils.getText(document);
+        }
+    }
+
+    /**
      * A null id gets a shared document that ignores all edits and listeners. typeID is unboxed, so
      * a null typeID throws when a new Share is made.
      */
@@ -288,13 +320,13 @@ public class DocumentSharingContext implements Disposable {
     private final PreferenceChangeListener tokenizerUpdater = new PreferenceChangeListener() {
 
         public void preferenceChange(final PreferenceChangeEvent e) {
-            syntaxPalioTokenizer = SyntaxHighlightingFeature.getTokenizer("palioLanguage");
-            syntaxGroovyTokenizer = SyntaxHighlightingFeature.getTokenizer("groovyLanguage");
-            modelPalioTokenizer = semanticAnalyzer.getTokenizer(syntaxPalioTokenizer);
-            modelGroovyTokenizer = semanticAnalyzer.getTokenizer(syntaxGroovyTokenizer);
-            modelPalioTokenizerWithoutInspection = semanticAnalyzer
+            syntaxPalioTokenizer = TokenizerFactory.getHtmlPalioTokenizer();
+            syntaxGroovyTokenizer = TokenizerFactory.getGroovyTokenizer();
+            modelPalioTokenizer = SemanticAnalyzer.getTokenizerWithInspection(syntaxPalioTokenizer);
+            modelGroovyTokenizer = SemanticAnalyzer.getTokenizerWithInspection(syntaxGroovyTokenizer);
+            modelPalioTokenizerWithoutInspection = SemanticAnalyzer
                     .getTokenizerWithoutInspection(syntaxPalioTokenizer);
-            modelGroovyTokenizerWithoutInspection = semanticAnalyzer
+            modelGroovyTokenizerWithoutInspection = SemanticAnalyzer
                     .getTokenizerWithoutInspection(syntaxGroovyTokenizer);
         }
     };
@@ -312,6 +344,9 @@ public class DocumentSharingContext implements Disposable {
 
         @SuppressWarnings("unchecked")
         public void allChangesSaved(final EditContextEvent e) {
+            for (Share share : documentCache.values()) {
+                rebase(share);
+            }
             // When undo after save is enabled, the strong references and undo history survive a
             // save.
             if (!undoAfterSaveEnabled()) {
@@ -334,6 +369,9 @@ public class DocumentSharingContext implements Disposable {
 
         @SuppressWarnings("unchecked")
         public void changesSaved(final EditContextEvent e) {
+            if (documentCache.containsKey(e.getItem())) {
+                rebase(documentCache.get(e.getItem()));
+            }
             if (!undoAfterSaveEnabled()) {
                 clear((OmeaObjectId) e.getItem());
             }
@@ -420,6 +458,7 @@ public class DocumentSharingContext implements Disposable {
                         .get(object.getReference("tag"))
                         .getAttribute("content");
                 Utils.setText(document, tag);
+                share.baseText = tag;
                 share.type = (Long) ((SimplePool.Id) object.getReference("object-type")).getKey();
             } catch (OmeaException e) {
             }

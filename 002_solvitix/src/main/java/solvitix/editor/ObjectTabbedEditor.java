@@ -42,6 +42,7 @@ import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.std.SimplePool;
 import torn.omea.gui.models.ObjectChangesListener;
 import torn.omea.gui.models.ObjectFunctionModel;
+import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.ResultUnavailableException;
 import torn.omea.gui.models.presentation.ObjectPresentation;
 import torn.omea.gui.selectors.AbstractSelector;
@@ -211,6 +212,11 @@ public class ObjectTabbedEditor
 
 	public void setPopupHandler(SelectorPopupHandler<? super OmeaObjectId> selectorPopupHandler)
 	{
+	}
+
+	public ObjectTransferModel getTransferModel()
+	{
+	    return null;
 	}
     }
 

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A user logged on to an instance of the portal server.
  */
-public class PalioUser implements Serializable {
+public class PalioUser implements Serializable, torn.omea.net.User {
 
     static final long serialVersionUID = 1L;
 

@@ -1,5 +1,8 @@
 package solvitix.editor.compare;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.Action;
 import javax.swing.text.BadLocationException;
 
@@ -15,8 +18,8 @@ import torn.editor.marker.MarkPainter;
  */
 public class CompareLineMarker extends BlockMarker
 {
-    private LineActionPane actionPane;
-    private Action action;
+    private final List<LineActionPane> actionPanes = new ArrayList<LineActionPane>();
+    private final List<Action> actions = new ArrayList<Action>();
 
     public CompareLineMarker (Fragment initialMark, MarkPainter markPainter)
     {
@@ -26,8 +29,8 @@ public class CompareLineMarker extends BlockMarker
     public void uninstall (RichTextEditor textComponent)
     {
         super.uninstall (textComponent);
-        actionPane = null;
-        action = null;
+        actionPanes.clear();
+        actions.clear();
     }
     public String getMarkText () throws BadLocationException
     {
@@ -49,19 +52,18 @@ public class CompareLineMarker extends BlockMarker
         // 13; a zero-height mark ends at its top.
         return getMarkBounds().y + (height == 0 ? 0 : height - 1);
     }
-    public void setIcon (LineActionPane actionPane, Action action)
+    public void addIcon (LineActionPane actionPane, Action action)
     {
-        this.actionPane = actionPane;
-        this.action = action;
+        actionPanes.add (actionPane);
+        actions.add (action);
         // The icon is not registered here but on the next painter update.
         runLazyUpdate ();
     }
     protected void updatePainter () throws BadLocationException
     {
         super.updatePainter ();
-        // Both the pane and the action must be set; uninstall clears them, so no icon is put again
-        // after that.
-        if (actionPane != null && action != null)
-            actionPane.putAction (action, getMark ());
+        // uninstall clears the icons, so none is put again after that.
+        for (int i = 0; i < actions.size (); i++)
+            actionPanes.get (i).putAction (actions.get (i), getMark ());
     }
 }

@@ -359,10 +359,10 @@ public class SaveObjectIntoDatabaseFrame extends OkCancelFormsPane
         }
     }
 
-    public boolean validateFields()
+    public Object validateFields()
     {
         // A commit needs at least one selected object and a non-empty comment.
-        return !selectedObjects.isEmpty() && commentArea.getText().length() > 0;
+        return !selectedObjects.isEmpty() && commentArea.getText().length() > 0 ? null : Boolean.FALSE;
     }
 
     private void fillObjectsFromQuery(boolean allUsers, StaticSetModel<OmeaObjectId> target) throws OmeaException

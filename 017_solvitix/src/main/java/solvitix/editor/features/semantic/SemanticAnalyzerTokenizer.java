@@ -46,7 +46,7 @@ public final class SemanticAnalyzerTokenizer implements Tokenizer<ParagraphConte
 	 * Splits the wrapped tokenizer's tokens around the model fragments covering the line
 	 */
 	@Override
-	public TokenSet<ParagraphContext> tokenizeLine(ParagraphContext lineContext, char[] text, int offset, int length, int lineOffset, SyntaxDocument<ParagraphContext> document) {
+	public TokenSet<ParagraphContext> tokenizeLine(ParagraphContext lineContext, char[] text, int offset, int length, int lineOffset, SyntaxDocument document) {
 		// Token offsets from the wrapped set are line-relative. They are shifted by lineOffset
 		// below so they can be compared with model fragments, which use document offsets.
 		TokenSet<ParagraphContext> oldTokenSet = tokenizer.tokenizeLine(lineContext, text, offset, length, lineOffset, document);
@@ -245,6 +245,10 @@ public final class SemanticAnalyzerTokenizer implements Tokenizer<ParagraphConte
 			return InspectionResultScheme.TextStyle.getStyleName(tokenType);
 		}
 		return tokenizer.getStyleName(tokenType);
+	}
+
+	public int getMaxTokenType() {
+		return tokenizer.getMaxTokenType();
 	}
 
 	/**

@@ -67,9 +67,9 @@ final class SemanticInspectionListener implements InspectionEngineListener<OmeaO
 					if(documentSharingContext.getSharedDocument(objectId) == null) {
 						return;
 					}
-					((SyntaxDocument)documentSharingContext.getSharedDocument(objectId)).reValidateDocument();
+					((SyntaxDocument)documentSharingContext.getSharedDocument(objectId)).revalidateDocument();
 				} else {
-					((SyntaxDocument)textComponent.getDocument()).reValidateDocument();
+					((SyntaxDocument)textComponent.getDocument()).revalidateDocument();
 				}
 			}
 	}

@@ -1,6 +1,7 @@
 package solvitix.editor.features.completion.palio;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -138,7 +139,7 @@ public final class PalioParametersExpansionManager extends AbstractExpansionMana
      * location. Only the first child whose element span holds the location is examined.
      */
     private PalioModelElement getMatchingElement(int location, PalioModelElement element) {
-        List<PalioModelElement> children = element.getChildren();
+        List<? extends PalioModelElement> children = element.getChildren();
 
         for (PalioModelElement palioModelElement : children) {
 
@@ -302,7 +303,7 @@ public final class PalioParametersExpansionManager extends AbstractExpansionMana
 
     private void getFunctionOpportunitiesFromModule(List<ExpansionOpportunity> objects, PalioModelMethod palioMethod, int parameterToBold, String prefixUpper, PalioModuleInfo module) throws ModelClassRegistryException, BadLocationException {
         if (module != null) {
-            List<ModuleFunctionInfo> functions = module.getAllFunctions();
+            Collection<ModuleFunctionInfo> functions = module.getAllFunctions();
             for (ModuleFunctionInfo function : functions) {
                 addFunctionOpportunity(objects, palioMethod, prefixUpper, function, parameterToBold);
             }

@@ -214,21 +214,21 @@ public class ParagraphContext implements ParagraphState {
      * unlisted values at runtime regardless of assertion settings.
      */
     public final void addServerCountingContext(int language) {
-        if ((language != 98303)
+        if ((language != 96297)
+                && (language != 98303)
                 && (language != 100309)
                 && (language != 102315)
                 && (language != 104321)
                 && (language != 106327)
-                && (language != 108333)
+                && (language != 126387)
                 && (language != 128393)
                 && (language != 130399)
-                && (language != 132405)
+                && (language != 120369)
                 && (language != 122375)
                 && (language != 124381)
-                && (language != 126387)
+                && (language != 132405)
                 && (language != 134411)
                 && (language != 136417)
-                && (language != 138423)
                 ) {
             throw new RuntimeException("Incorrect language added to server context");
         }
@@ -241,15 +241,15 @@ public class ParagraphContext implements ParagraphState {
      * Always pushes, even a repeat of the top; any value not in the list throws.
      */
     public final void addBrowserCountingContext(int language) {
-        if ((language != 110339)
+        if ((language != 108333)
+                && (language != 110339)
                 && (language != 112345)
                 && (language != 114351)
                 && (language != 116357)
                 && (language != 118363)
-                && (language != 120369)
+                && (language != 138423)
                 && (language != 140429)
                 && (language != 142435)
-                && (language != 144441)
                 ) {
             throw new RuntimeException("Incorrect language added to browser context");
         }

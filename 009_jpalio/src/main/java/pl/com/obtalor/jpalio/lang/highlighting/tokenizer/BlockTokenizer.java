@@ -136,7 +136,7 @@ public class BlockTokenizer {
 		Token t;
 		// Token start is derived as lexer char index minus the token's position in line, and
 		// passed to safeAddToken as its first argument.
-		while (!(t = superPalioLexer.nextToken()).equals(org.antlr.runtime.Token.EOF_TOKEN)){
+		while ((t = superPalioLexer.nextToken()).getType() != Token.EOF){
 			// Type 44177 is split: its span shrinks by one and a one-character token of type 44157
 			// follows it.
 			if(t.getType()==44177){
@@ -151,7 +151,7 @@ public class BlockTokenizer {
 	public void tokenizeJavaScriptBlock(char[] text, LanguageBlock block, DefaultTokenSet<ParagraphContext> paragraphFullContext){
 		javaScriptLexer.setCharStream(new ANTLRBlockStream(text, block.getBlockOffset(), block.getBlockLength()));
 		Token t;
-		while (!(t = javaScriptLexer.nextToken()).equals(org.antlr.runtime.Token.EOF_TOKEN)){
+		while ((t = javaScriptLexer.nextToken()).getType() != Token.EOF){
 			paragraphFullContext.safeAddToken(javaScriptLexer.getCharIndex()-t.getCharPositionInLine(),t.getType());
 		}
 	}
@@ -159,7 +159,7 @@ public class BlockTokenizer {
 	public void tokenizeGroovyBlock(char[] text, LanguageBlock block, DefaultTokenSet<ParagraphContext> paragraphFullContext){
 		groovyLexer.setCharStream(new ANTLRBlockStream(text, block.getBlockOffset(), block.getBlockLength()));
 		Token t;
-		while (org.antlr.runtime.Token.EOF_TOKEN != (t = groovyLexer.nextToken())) {
+		while ((t = groovyLexer.nextToken()).getType() != Token.EOF) {
 			paragraphFullContext.safeAddToken(groovyLexer.getCharIndex()-t.getCharPositionInLine(),t.getType());
 		}
 	}
@@ -167,7 +167,7 @@ public class BlockTokenizer {
 	public void tokenizeJavaBlock(char[] text, LanguageBlock block, DefaultTokenSet<ParagraphContext> paragraphFullContext){
 		javaLexer.setCharStream(new ANTLRBlockStream(text, block.getBlockOffset(), block.getBlockLength()));
 		Token t;
-		while (!(t = javaLexer.nextToken()).equals(org.antlr.runtime.Token.EOF_TOKEN)){
+		while ((t = javaLexer.nextToken()).getType() != Token.EOF){
 			paragraphFullContext.safeAddToken(javaLexer.getCharIndex()-t.getCharPositionInLine(),t.getType());
 		}
 	}	
@@ -175,7 +175,7 @@ public class BlockTokenizer {
 	public void tokenizeHtmlTagBlock(char[] text, LanguageBlock block, DefaultTokenSet<ParagraphContext> paragraphFullContext){
 		htmlLexer.setCharStream(new ANTLRBlockStream(text, block.getBlockOffset(), block.getBlockLength()));
 		Token t;
-		while (!(t = htmlLexer.nextToken()).equals(org.antlr.runtime.Token.EOF_TOKEN)){
+		while ((t = htmlLexer.nextToken()).getType() != Token.EOF){
 			paragraphFullContext.safeAddToken(htmlLexer.getCharIndex()-t.getCharPositionInLine(),t.getType());
 		}
 	}
@@ -183,7 +183,7 @@ public class BlockTokenizer {
 	public void tokenizePalioParameterBlock(char[] text, LanguageBlock block, DefaultTokenSet<ParagraphContext> paragraphFullContext){
 		palioParameterLexer.setCharStream(new ANTLRBlockStream(text, block.getBlockOffset(), block.getBlockLength()));
 		Token t;
-		while (!(t = palioParameterLexer.nextToken()).equals(org.antlr.runtime.Token.EOF_TOKEN)){
+		while ((t = palioParameterLexer.nextToken()).getType() != Token.EOF){
 			paragraphFullContext.safeAddToken(palioParameterLexer.getCharIndex()-t.getCharPositionInLine(),t.getType());
 		}
 	}	
@@ -191,7 +191,7 @@ public class BlockTokenizer {
 	public void tokenizePalioBlock(char[] text, LanguageBlock block, DefaultTokenSet<ParagraphContext> paragraphFullContext){
 		palioLexer.setCharStream(new ANTLRBlockStream(text, block.getBlockOffset(), block.getBlockLength()));
 		Token t;
-		while (!(t = palioLexer.nextToken()).equals(org.antlr.runtime.Token.EOF_TOKEN)){			
+		while ((t = palioLexer.nextToken()).getType() != Token.EOF){			
 			// Same split as in the super palio lexer: type 12060 loses its last character to a
 			// one-character token of type 12059.
 			if(t.getType()==12060){
@@ -206,7 +206,7 @@ public class BlockTokenizer {
 	public void tokenizeCssBlock(char[] text, LanguageBlock block, DefaultTokenSet<ParagraphContext> paragraphFullContext){
 		cssLexer.setCharStream(new ANTLRBlockStream(text, block.getBlockOffset(), block.getBlockLength()));
 		Token t;
-		while (!(t = cssLexer.nextToken()).equals(org.antlr.runtime.Token.EOF_TOKEN)){
+		while ((t = cssLexer.nextToken()).getType() != Token.EOF){
 			paragraphFullContext.safeAddToken(cssLexer.getCharIndex()-t.getCharPositionInLine(),t.getType());
 		}
 	}	
@@ -214,7 +214,7 @@ public class BlockTokenizer {
 	public void tokenizeCssStyleBlock(char[] text, LanguageBlock block, DefaultTokenSet<ParagraphContext> paragraphFullContext){
 		cssStyleLexer.setCharStream(new ANTLRBlockStream(text, block.getBlockOffset(), block.getBlockLength()));
 		Token t;
-		while (!(t = cssStyleLexer.nextToken()).equals(org.antlr.runtime.Token.EOF_TOKEN)){
+		while ((t = cssStyleLexer.nextToken()).getType() != Token.EOF){
 			paragraphFullContext.safeAddToken(cssStyleLexer.getCharIndex()-t.getCharPositionInLine(),t.getType());
 		}
 	}
@@ -228,7 +228,7 @@ public class BlockTokenizer {
 
 		sqlLexer.setCharStream(new ANTLRBlockStream(textToLower, block.getBlockOffset(), block.getBlockLength()));
 		Token t;
-		while (!(t = sqlLexer.nextToken()).equals(org.antlr.runtime.Token.EOF_TOKEN)){
+		while ((t = sqlLexer.nextToken()).getType() != Token.EOF){
 			paragraphFullContext.safeAddToken(sqlLexer.getCharIndex()-t.getCharPositionInLine(),t.getType());
 		}
 	}

@@ -1,0 +1,215 @@
+/*
+ * Stand-in for the portal server (not part of the designer): files of objects. A version file or
+ * portal file is a zip holding portal.xml, the objects in the data file's form; version files are
+ * made from the portal's objects, downloaded, and executed (imported) back; portal files are
+ * uploaded and executed; a patch is downloaded as the objects its history rows name.
+ */
+package portal.standin;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import palio.services.designer.PalioMetaData;
+import palio.services.portal.importing.PortalImportOptions;
+import palio.services.users.PalioUser;
+import solvitix.types.versioner.VersionerMetaData;
+import torn.omea.framework.core.OmeaObject;
+import torn.omea.framework.core.std.MemoryContext;
+import torn.omea.framework.core.std.SimplePool;
+import torn.omea.framework.errors.OmeaException;
+import torn.omea.framework.queries.Queries;
+import torn.omea.framework.transaction.IsolatedContext;
+import torn.omea.net.Call;
+import torn.omea.net.CallParts;
+import torn.omea.net.LargeTransferMonitor;
+import torn.omea.net.UploadFileProtocole;
+
+class FileServices
+{
+	private static final SimplePool FILES = ( SimplePool )VersionerMetaData.getInstance().getPool( "files" ), VERSIONS = ( SimplePool )VersionerMetaData.getInstance().getPool( "versions" );
+
+	private final PortalStandIn portal;
+
+	FileServices( PortalStandIn portal )
+	{
+		this.portal = portal;
+		portal.serve( "palio.versioner-files", this::versionerFiles );
+		portal.serve( "palio.portal-files", this::portalFiles );
+	}
+
+	private File versionFile( boolean source, Object key )
+	{
+		return new File( portal.store.dataDir, ( source ? "source-versions/" : "versions/" ) + key + ".zip" );
+	}
+
+	private Object versionerFiles( final Object request, final PalioUser user, Call call ) throws Exception
+	{
+		final Object[] parts = ( Object[] )request;
+		if( "DOWNLOAD".equals( parts[0] ) || "DOWNLOAD_SOURCE".equals( parts[0] ) )
+			return send( Files.readAllBytes( versionFile( "DOWNLOAD_SOURCE".equals( parts[0] ), parts[1] ).toPath() ), call );
+		new Thread( "palio.versioner-files" ) {
+			public void run()
+			{
+				Object result;
+				try
+				{
+					result = versionerFile( parts );
+				}
+				catch( Exception e )
+				{
+					result = e instanceof OmeaException ? e : new OmeaException( e.toString() );
+				}
+				portal.notify( "palio.versioner-files", user, result );
+			}
+		}.start();
+		return PortalStandIn.NO_REPLY;
+	}
+
+	private Object versionerFile( Object[] parts ) throws Exception
+	{
+		final String operation = ( ( String )parts[0] ).substring( "palio.versioner-files.".length() );
+		final boolean source = operation.equals( "source-execute" );
+		final MemoryContext versioner = portal.store.contexts.get( source ? PortalStore.VERSIONER_SOURCE : PortalStore.VERSIONER );
+		if( operation.equals( "execute" ) || source )
+		{
+			final PortalImportOptions options = new PortalImportOptions();
+			options.importCompatibleOptions( ( Object[] )parts[2] );
+			execute( Files.readAllBytes( versionFile( source, parts[1] ).toPath() ), options );
+			return CallParts.CONFIRMATION;
+		}
+		final IsolatedContext transaction = versioner.createTransaction();
+		final OmeaObject file;
+		if( operation.equals( "create" ) )
+		{
+			file = transaction.buildTransitoryObject( Queries.all( FILES ) );
+			file.makePermanent();
+			file.setReference( "version", VERSIONS.getObjectId( parts[1] ) );
+			if( parts[2] != null ) file.setReference( "diff-version", VERSIONS.getObjectId( parts[2] ) );
+			file.setAttribute( "create-date", new Date() );
+			final File zip = versionFile( false, PortalStandIn.key( file.getId() ) );
+			zip.getParentFile().mkdirs();
+			Files.write( zip.toPath(), zip( portal.store.designer() ) );
+		}
+		else if( operation.equals( "drop" ) )
+		{
+			file = PortalStore.deleted( transaction.get( FILES.getObjectId( parts[1] ) ) );
+			Files.deleteIfExists( versionFile( false, parts[1] ).toPath() );
+		}
+		else throw new OmeaException( "Unknown request: " + parts[0] );
+		transaction.updateObjects( ( Collection )Collections.singleton( file ) );
+		transaction.commitAndClose().confirmNoticeDelivered();
+		return PortalStandIn.key( file.getId() );
+	}
+
+	/** The objects of the context as a portal file. */
+	static byte[] zip( MemoryContext context ) throws Exception
+	{
+		final Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		PortalStore.exportObjects( context, PortalStore.add( PortalStore.add( doc, "portal" ), "context", "service", PortalStore.DESIGNER ) );
+		return zip( doc );
+	}
+
+	static byte[] zip( Document doc ) throws Exception
+	{
+		final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try( ZipOutputStream out = new ZipOutputStream( bytes ) )
+		{
+			out.putNextEntry( new ZipEntry( "portal.xml" ) );
+			PortalStore.write( doc, out );
+		}
+		return bytes.toByteArray();
+	}
+
+	/** Imports the designer objects of a portal file as the options say. */
+	void execute( byte[] portalFile, PortalImportOptions options ) throws Exception
+	{
+		try( ZipInputStream in = new ZipInputStream( new ByteArrayInputStream( portalFile ) ) )
+		{
+			for( ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry() )
+				if( entry.getName().equals( "portal.xml" ) )
+				{
+					final Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( in ).getDocumentElement();
+					for( Element context : PortalStore.children( root, "context" ) )
+						if( context.getAttribute( "service" ).equals( PortalStore.DESIGNER ) )
+							PortalStore.importObjects( portal.store.designer().createTransaction(), PalioMetaData.getInstance(), context, options );
+					return;
+				}
+		}
+		throw new OmeaException( "Not a portal file: no portal.xml in it" );
+	}
+
+	/** Sends the file to the designer: its size, then its bytes as UploadFileProtocole does. */
+	static Object send( byte[] file, Call call ) throws Exception
+	{
+		call.say( Long.valueOf( file.length ) );
+		UploadFileProtocole.sendFile( new ByteArrayInputStream( file ), call, new LargeTransferMonitor() {
+			public boolean askForCancel() { return false; }
+
+			public void transferProgress( long transferred ) { }
+
+			public void sourceFailed( Throwable e ) { PortalStandIn.LOG.warning( "Download failed: " + e ); }
+
+			public void targetFailed( Throwable e ) { PortalStandIn.LOG.warning( "Download failed: " + e ); }
+		} );
+		return PortalStandIn.NO_REPLY;
+	}
+
+	/** The objects that the patch's history rows name, as they are now, as a portal file. */
+	static Object sendPatch( PortalStandIn portal, Long patch, Call call ) throws Exception
+	{
+		final MemoryContext designer = portal.store.designer();
+		final Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		final Element context = PortalStore.add( PortalStore.add( doc, "portal" ), "context", "service", PortalStore.DESIGNER );
+		final java.util.Set<Object> done = new java.util.HashSet<Object>();
+		for( OmeaObject row : PortalStore.all( designer, PalioMetaData.designerHistory() ) )
+		{
+			if( !PalioMetaData.patches().getObjectId( patch ).equals( row.getReference( "patch" ) ) ) continue;
+			final torn.omea.framework.core.OmeaPool pool = PalioMetaData.getInstance().getPool( ( String )row.getAttribute( "objectPool" ) );
+			if( !( pool instanceof SimplePool ) ) continue;
+			final OmeaObject object = designer.get( PortalStore.id( pool, ( String )row.getAttribute( "objectID" ) ), false );
+			if( object != null && done.add( object.getId() ) ) PortalStore.exportObject( object, context );
+		}
+		return send( zip( doc ), call );
+	}
+
+	/** Receives a portal file, then, when the designer confirms, executes it in the background. */
+	private Object portalFiles( Object request, final PalioUser user, Call call ) throws Exception
+	{
+		final PortalImportOptions options = ( PortalImportOptions )request;
+		call.say( CallParts.CONFIRMATION );
+		final ByteArrayOutputStream received = new ByteArrayOutputStream();
+		if( !UploadFileProtocole.receiveFile( received, call ) ) return PortalStandIn.NO_REPLY;
+		final Object confirmed = call.listenTo();
+		call.say( confirmed );
+		if( !CallParts.CONFIRMATION.equals( confirmed ) ) return PortalStandIn.NO_REPLY;
+		new Thread( "palio.portal-files" ) {
+			public void run()
+			{
+				Object result = CallParts.CONFIRMATION;
+				try
+				{
+					execute( received.toByteArray(), options );
+				}
+				catch( Exception e )
+				{
+					result = e instanceof OmeaException ? e : new OmeaException( e.toString() );
+				}
+				portal.notify( "palio.portal-files", user, result );
+			}
+		}.start();
+		return PortalStandIn.NO_REPLY;
+	}
+}

@@ -1,0 +1,332 @@
+/*
+ * Stand-in for the portal server (not part of the designer): the data the stand-in holds, read
+ * from its XML data file (or the seed when there is none yet) and written back after each change.
+ */
+package portal.standin;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import palio.services.designer.PalioMetaData;
+import palio.services.portal.importing.MergeOption;
+import palio.services.portal.importing.PortalImportOptions;
+import pl.com.obtalor.jpalio.portal.schema.DatabaseSchemaFile;
+import solvitix.types.versioner.VersionerMetaData;
+import torn.omea.framework.core.OmeaObject;
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.core.OmeaPool;
+import torn.omea.framework.core.QueryResult;
+import torn.omea.framework.core.std.MemoryContext;
+import torn.omea.framework.core.std.PairPool;
+import torn.omea.framework.core.std.SimplePool;
+import torn.omea.framework.errors.OmeaException;
+import torn.omea.framework.functions.OmeaFunctions;
+import torn.omea.framework.meta.ContextMetaData;
+import torn.omea.framework.meta.StandardContextMetaData;
+import torn.omea.framework.queries.Queries;
+import torn.omea.framework.transaction.IsolatedContext;
+
+final class PortalStore
+{
+	static final String DESIGNER = "palio.designer-sql", VERSIONER = "palio.versioner-sql", VERSIONER_SOURCE = "palio.versioner-source-sql";
+
+	final File dataDir, dataFile;
+	String instance, adminLogin, adminPassword;
+	Long defaultPage;
+	final Map<String, String> versions = new LinkedHashMap<String, String>();
+	final Map<String, String> passwords = new HashMap<String, String>();
+	final Map<String, String[]> connectors = new LinkedHashMap<String, String[]>();
+	final Map<String, String> modules = new LinkedHashMap<String, String>();
+	final Map<String, String> languages = new LinkedHashMap<String, String>();
+	final Map<String, Map<String, Map<String, String>>> translations = new TreeMap<String, Map<String, Map<String, String>>>();
+	final List<DatabaseSchemaFile> schemas = new ArrayList<DatabaseSchemaFile>();
+	final List<Element> archive = new ArrayList<Element>();
+	final Map<String, MemoryContext> contexts = new LinkedHashMap<String, MemoryContext>();
+
+	PortalStore( File dataDir ) throws Exception
+	{
+		this.dataDir = dataDir;
+		this.dataFile = new File( dataDir, "portal.xml" );
+		contexts.put( DESIGNER, new PortalContext( PalioMetaData.getInstance() ) );
+		contexts.put( VERSIONER, new PortalContext( VersionerMetaData.getInstance() ) );
+		contexts.put( VERSIONER_SOURCE, new PortalContext( VersionerMetaData.getInstance() ) );
+		final String seed = System.getProperty( "portal.seed" );
+		try( InputStream in = dataFile.isFile() ? Files.newInputStream( dataFile.toPath() )
+			: seed != null ? Files.newInputStream( new File( seed ).toPath() ) : PortalStore.class.getResourceAsStream( "seed.xml" ) )
+		{
+			read( DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( in ).getDocumentElement() );
+		}
+	}
+
+	private void read( Element root ) throws Exception
+	{
+		instance = root.getAttribute( "instance" );
+		for( Element e : children( root, null ) )
+		{
+			final String tag = e.getTagName();
+			if( tag.equals( "version" ) ) versions.put( e.getAttribute( "name" ), e.getAttribute( "value" ) );
+			else if( tag.equals( "admin" ) ) { adminLogin = e.getAttribute( "login" ); adminPassword = e.getAttribute( "password" ); }
+			else if( tag.equals( "password" ) ) passwords.put( e.getAttribute( "login" ), e.getTextContent() );
+			else if( tag.equals( "default-page" ) ) defaultPage = Long.valueOf( e.getTextContent() );
+			else if( tag.equals( "connector" ) ) connectors.put( e.getAttribute( "name" ), new String[] { e.getAttribute( "class" ), e.getTextContent() } );
+			else if( tag.equals( "module" ) ) modules.put( e.getAttribute( "name" ), e.getAttribute( "class" ) );
+			else if( tag.equals( "language" ) ) languages.put( e.getAttribute( "code" ), e.getAttribute( "name" ) );
+			else if( tag.equals( "translation" ) ) translation( e.getAttribute( "category" ), e.getAttribute( "key" ) ).put( e.getAttribute( "lang" ), e.getTextContent() );
+			else if( tag.equals( "schema" ) )
+				schemas.add( new DatabaseSchemaFile( Long.valueOf( e.getAttribute( "id" ) ), e.getAttribute( "code" ), e.getAttribute( "version" ), e.getTextContent(),
+					( Date )value( Date.class, e.getAttribute( "created" ) ) ) );
+			else if( tag.equals( "archive" ) ) archive.add( e );
+			else if( tag.equals( "context" ) )
+			{
+				final MemoryContext context = contexts.get( e.getAttribute( "service" ) );
+				importObjects( context.createTransaction(), context.getMetaData(), e, null );
+			}
+		}
+	}
+
+	Map<String, String> translation( String category, String key )
+	{
+		Map<String, Map<String, String>> keys = translations.get( category );
+		if( keys == null ) translations.put( category, keys = new TreeMap<String, Map<String, String>>() );
+		Map<String, String> values = keys.get( key );
+		if( values == null ) keys.put( key, values = new TreeMap<String, String>() );
+		return values;
+	}
+
+	/** Writes everything to the data file; a new file replaces the old one only when whole. */
+	synchronized void save() throws Exception
+	{
+		final Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		final Element root = add( doc, "portal" );
+		root.setAttribute( "instance", instance );
+		for( Map.Entry<String, String> v : versions.entrySet() ) add( root, "version", "name", v.getKey(), "value", v.getValue() );
+		add( root, "admin", "login", adminLogin, "password", adminPassword );
+		for( Map.Entry<String, String> p : passwords.entrySet() ) add( root, "password", "login", p.getKey() ).setTextContent( p.getValue() );
+		if( defaultPage != null ) add( root, "default-page" ).setTextContent( defaultPage.toString() );
+		for( Map.Entry<String, String[]> c : connectors.entrySet() ) add( root, "connector", "name", c.getKey(), "class", c.getValue()[0] ).setTextContent( c.getValue()[1] );
+		for( Map.Entry<String, String> m : modules.entrySet() ) add( root, "module", "name", m.getKey(), "class", m.getValue() );
+		for( Map.Entry<String, String> l : languages.entrySet() ) add( root, "language", "code", l.getKey(), "name", l.getValue() );
+		for( Map.Entry<String, Map<String, Map<String, String>>> c : translations.entrySet() )
+			for( Map.Entry<String, Map<String, String>> k : c.getValue().entrySet() )
+				for( Map.Entry<String, String> l : k.getValue().entrySet() )
+					add( root, "translation", "category", c.getKey(), "key", k.getKey(), "lang", l.getKey() ).setTextContent( l.getValue() );
+		for( DatabaseSchemaFile s : schemas )
+			add( root, "schema", "id", s.getId().toString(), "code", s.getCode(), "version", s.getVersion(), "created", text( s.getCreateTime() ) ).setTextContent( s.getContent() );
+		for( Element a : archive ) root.appendChild( doc.importNode( a, true ) );
+		for( Map.Entry<String, MemoryContext> c : contexts.entrySet() ) exportObjects( c.getValue(), add( root, "context", "service", c.getKey() ) );
+		dataDir.mkdirs();
+		final File temporary = new File( dataDir, "portal.xml.new" );
+		try( OutputStream out = Files.newOutputStream( temporary.toPath() ) )
+		{
+			write( doc, out );
+		}
+		Files.move( temporary.toPath(), dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING );
+	}
+
+	static void write( Document doc, OutputStream out ) throws Exception
+	{
+		final Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.setOutputProperty( OutputKeys.INDENT, "yes" );
+		transformer.transform( new DOMSource( doc ), new StreamResult( out ) );
+	}
+
+	static Element add( Node parent, String tag, String... attributes )
+	{
+		final Document doc = parent instanceof Document ? ( Document )parent : parent.getOwnerDocument();
+		final Element e = doc.createElement( tag );
+		for( int i = 0; i < attributes.length; i += 2 ) e.setAttribute( attributes[i], attributes[i + 1] );
+		parent.appendChild( e );
+		return e;
+	}
+
+	static List<Element> children( Element parent, String tag )
+	{
+		final List<Element> found = new ArrayList<Element>();
+		final NodeList nodes = parent.getChildNodes();
+		for( int i = 0; i < nodes.getLength(); i++ )
+			if( nodes.item( i ) instanceof Element && ( tag == null || tag.equals( ( ( Element )nodes.item( i ) ).getTagName() ) ) ) found.add( ( Element )nodes.item( i ) );
+		return found;
+	}
+
+	static List<OmeaObject> all( MemoryContext context, OmeaPool pool ) throws OmeaException
+	{
+		final List<OmeaObject> found = new ArrayList<OmeaObject>();
+		for( QueryResult r = context.select( Queries.all( pool ), 0 ); r.hasNext(); ) found.add( r.next() );
+		return found;
+	}
+
+	/** The objects of the pool whose attribute has the value. */
+	static List<OmeaObject> find( MemoryContext context, OmeaPool pool, String attribute, Object value ) throws OmeaException
+	{
+		final List<OmeaObject> found = new ArrayList<OmeaObject>();
+		for( QueryResult r = context.select( Queries.isEqual( OmeaFunctions.attribute( pool, attribute ), OmeaFunctions.fixed( value ) ), 0 ); r.hasNext(); ) found.add( r.next() );
+		return found;
+	}
+
+	MemoryContext designer()
+	{
+		return contexts.get( DESIGNER );
+	}
+
+	// objects as XML ---------------------------------------------------------------------------
+
+	static void exportObjects( MemoryContext context, Element target ) throws OmeaException
+	{
+		for( Object poolId : ( ( StandardContextMetaData )context.getMetaData() ).getPoolIds() )
+			for( OmeaObject object : all( context, context.getMetaData().getPool( ( String )poolId ) ) ) exportObject( object, target );
+	}
+
+	static Element exportObject( OmeaObject object, Element target )
+	{
+		final OmeaPool pool = object.getPool();
+		final Element e = add( target, "object", "pool", pool.getId() );
+		if( pool instanceof PairPool )
+		{
+			e.setAttribute( "left", key( ( ( PairPool.Id )object.getId() ).getLeft() ) );
+			e.setAttribute( "right", key( ( ( PairPool.Id )object.getId() ).getRight() ) );
+		}
+		else e.setAttribute( "key", key( object.getId() ) );
+		for( String slot : pool.getSlotCollection() )
+		{
+			if( pool instanceof PairPool && ( slot.equals( ( ( PairPool )pool ).getLeftSlot() ) || slot.equals( ( ( PairPool )pool ).getRightSlot() ) ) ) continue;
+			final Object value = pool.isReference( slot ) ? object.getReference( slot ) : object.getAttribute( slot );
+			if( value != null ) add( e, slot ).setTextContent( value instanceof OmeaObjectId ? key( ( OmeaObjectId )value ) : text( value ) );
+		}
+		return e;
+	}
+
+	static String key( OmeaObjectId id )
+	{
+		return String.valueOf( ( ( SimplePool.Id )id ).getKey() );
+	}
+
+	static OmeaObjectId id( OmeaPool pool, String key )
+	{
+		final SimplePool simple = ( SimplePool )pool;
+		return simple.getObjectId( value( simple.getKeyClass(), key ) );
+	}
+
+	static OmeaObjectId id( ContextMetaData metadata, Element e )
+	{
+		final OmeaPool pool = metadata.getPool( e.getAttribute( "pool" ) );
+		if( pool instanceof PairPool )
+		{
+			final PairPool pair = ( PairPool )pool;
+			return pair.getObjectId( id( pair.getLeftPool(), e.getAttribute( "left" ) ), id( pair.getRightPool(), e.getAttribute( "right" ) ) );
+		}
+		return id( pool, e.getAttribute( "key" ) );
+	}
+
+	static String text( Object value )
+	{
+		if( value instanceof Date ) return new Timestamp( ( ( Date )value ).getTime() ).toString();
+		if( value instanceof byte[] ) return Base64.getEncoder().encodeToString( ( byte[] )value );
+		return value.toString();
+	}
+
+	static Object value( Class<?> type, String text )
+	{
+		if( type == Long.class ) return Long.valueOf( text.trim() );
+		if( type == Integer.class ) return Integer.valueOf( text.trim() );
+		if( type == Boolean.class ) return Boolean.valueOf( text.trim() );
+		if( type == BigInteger.class ) return new BigInteger( text.trim() );
+		if( type == Date.class ) return new Date( Timestamp.valueOf( text.trim() ).getTime() );
+		if( type == byte[].class ) return Base64.getDecoder().decode( text.trim() );
+		return text;
+	}
+
+	/** The object the element describes (it replaces an existing one when stored). */
+	static OmeaObject build( ContextMetaData metadata, Element e ) throws OmeaException
+	{
+		final OmeaObjectId id = id( metadata, e );
+		final OmeaObject object = id.getPool().getFactory().createObject( id, false );
+		object.makePermanent();
+		for( Element slot : children( e, null ) )
+		{
+			final String name = slot.getTagName();
+			if( id.getPool().isReference( name ) ) object.setReference( name, id( id.getPool().getReferencedPool( name ), slot.getTextContent() ) );
+			else object.setAttribute( name, value( id.getPool().getAttributeClass( name ), slot.getTextContent() ) );
+		}
+		return object;
+	}
+
+	/**
+	 * Stores the objects of the element in the transaction and commits it. With options (a portal
+	 * file or version file), each pool is merged as its option says; without, all are written.
+	 */
+	static void importObjects( IsolatedContext transaction, ContextMetaData metadata, Element source, PortalImportOptions options ) throws OmeaException
+	{
+		try
+		{
+			final Map<OmeaObjectId, OmeaObject> imported = new LinkedHashMap<OmeaObjectId, OmeaObject>();
+			for( Element e : children( source, "object" ) )
+			{
+				final OmeaObject object = build( metadata, e );
+				imported.put( object.getId(), object );
+			}
+			final Collection<Object> changes = new ArrayList<Object>();
+			if( options != null )
+				for( Object poolId : ( ( StandardContextMetaData )metadata ).getPoolIds() )
+				{
+					final OmeaPool pool = metadata.getPool( ( String )poolId );
+					final MergeOption option = options.getOptionsFor( pool );
+					for( QueryResult r = transaction.select( Queries.all( pool ) ); r.hasNext(); )
+					{
+						final OmeaObject old = r.next();
+						if( option == MergeOption.DROP || option == MergeOption.DROP_INSERT ) changes.add( deleted( old ) );
+						else if( imported.containsKey( old.getId() ) && ( option == MergeOption.NOTHING || option == MergeOption.INSERT
+							|| option == MergeOption.UPDATE_OLD_INSERT && !older( old, imported.get( old.getId() ) ) ) ) imported.remove( old.getId() );
+					}
+					if( option == MergeOption.NOTHING || option == MergeOption.DROP ) imported.keySet().removeIf( id -> id.getPool().equals( pool ) );
+				}
+			changes.addAll( imported.values() );
+			transaction.updateObjects( ( Collection )changes );
+			transaction.commitAndClose().confirmNoticeDelivered();
+		}
+		catch( OmeaException | RuntimeException e )
+		{
+			transaction.rollbackAndClose();
+			throw e;
+		}
+	}
+
+	private static boolean older( OmeaObject old, OmeaObject imported )
+	{
+		if( !old.getPool().isAttribute( "lastUpdated" ) ) return true;
+		final Date then = ( Date )old.getAttribute( "lastUpdated" ), now = ( Date )imported.getAttribute( "lastUpdated" );
+		return then == null || now != null && then.before( now );
+	}
+
+	static OmeaObject deleted( OmeaObject object ) throws OmeaException
+	{
+		final OmeaObject copy = object.getEditableCopy( null );
+		copy.makeTransitory();
+		return copy;
+	}
+}
