@@ -81,7 +81,6 @@ def classpath():
 JAVAC = ["javac", "-encoding", "UTF-8", "-proc:none", "-implicit:none", "-nowarn", "-Xmaxerrs", "1000000",
          "-XDshould-stop.ifError=FLOW", "-J-Xmx4g",
          "--add-exports=java.xml/com.sun.org.apache.xerces.internal.impl.dv.util=ALL-UNNAMED",
-         "--add-exports=java.desktop/com.sun.java.swing.plaf.windows=ALL-UNNAMED",
          "--add-exports=java.desktop/com.sun.java.swing.plaf.motif=ALL-UNNAMED"]
 
 

@@ -85,6 +85,13 @@ public class DesignerPane extends JPanel implements Disposable {
     this.configuration = configuration;
   }
 
+  /** Whether closing the window also disposes what was added with {@link #addDisposal}. */
+  private boolean disposeAllOnWindowDispose;
+
+  public void setDisposeAllOnWindowDispose(final boolean disposeAll) {
+    this.disposeAllOnWindowDispose = disposeAll;
+  }
+
   /**
    * Displays presentation as dialog.
    * 
@@ -124,6 +131,8 @@ public class DesignerPane extends JPanel implements Disposable {
       public void dispose() {
         currentWindow = null;
         super.dispose();
+        if (disposeAllOnWindowDispose)
+          DesignerPane.this.dispose();
       }
     };
     dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -184,6 +193,8 @@ public class DesignerPane extends JPanel implements Disposable {
         currentWindow = null;
         super.dispose();
         windowDisposed();
+        if (disposeAllOnWindowDispose)
+          DesignerPane.this.dispose();
       }
     };
     frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
