@@ -17,12 +17,12 @@ import org.junit.jupiter.api.io.TempDir;
 class ResourceManagerTest {
     @Test
     void looksIconsUpInTheRegisteredPools(@TempDir Path dir) throws Exception {
-        File image = dir.resolve("app/images/cool/plus.png").toFile();
+        File image = dir.resolve("app/images/test/only-here.png").toFile();
         image.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", image);
         ResourceManager.addResourcePool(new SimpleImageResourcePool(new URLClassLoader(new URL[] { dir.toUri().toURL() }), "/app/images"));
 
-        assertEquals(3, ResourceManager.getIcon("cool/plus.png").getIconWidth());
-        assertNull(ResourceManager.getIcon("cool/no-such-icon.png"));
+        assertEquals(3, ResourceManager.getIcon("test/only-here.png").getIconWidth());
+        assertNull(ResourceManager.getIcon("test/no-such-icon.png"));
     }
 }

@@ -1,11 +1,14 @@
 package solvitix.gui;
 
+import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.ItemSelectable;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.JScrollPane;
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.JTextComponent;
 
@@ -105,5 +108,18 @@ public class ActionPane extends DesignerPane {
     final Object validated = validateFields();
     for (final FormRevalidationListener listener : this.revalidationListeners)
       listener.formRevalidated(this, validated);
+  }
+
+  /**
+   * Scroll pane as large as the inner component wants, but no larger than the given size.
+   */
+  protected JScrollPane createShrinkingScrollPane(final Component inner,
+      final int maxWidth, final int maxHeight) {
+    return new JScrollPane(inner) {
+      public Dimension getPreferredSize() {
+        final Dimension size = super.getPreferredSize();
+        return new Dimension(Math.min(size.width, maxWidth), Math.min(size.height, maxHeight));
+      }
+    };
   }
 }

@@ -88,19 +88,6 @@ public abstract class FormsPane extends ActionPane {
     return scrollPane;
   }
 
-  /**
-   * Scroll pane as large as the inner component wants, but no larger than the given size.
-   */
-  protected JScrollPane createShrinkingScrollPane(final Component inner,
-      final int maxWidth, final int maxHeight) {
-    return new JScrollPane(inner) {
-      public Dimension getPreferredSize() {
-        final Dimension size = super.getPreferredSize();
-        return new Dimension(Math.min(size.width, maxWidth), Math.min(size.height, maxHeight));
-      }
-    };
-  }
-
   protected JLabel hintLabel(final String text, boolean statusBorder) {
     final JLabel label = new JLabel(text);
     label.setFont(UIManager.getFont("TextField.font"));

@@ -218,6 +218,13 @@ public class MainFrame extends CommonFrame
 		return frames.get(ctx);
 	}
 	
+	/** The frame of the active session, else the empty startup frame. */
+	public static MainFrame getTopmostFrame()
+	{
+		MainFrame frame = frames.get(WorkspaceManager.getActiveSession());
+		return frame != null ? frame : frames.get(null);
+	}
+	
 	public static void installFrameHandler()
 	{
 		class MainFrameHandler implements WorkspaceListener<Session>

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the portal server (not part of the designer): files of objects. A version file or
- * portal file is a zip holding portal.xml, the objects in the data file's form; version files are
- * made from the portal's objects, downloaded, and executed (imported) back; portal files are
- * uploaded and executed; a patch is downloaded as the objects its history rows name.
+ * Stand-in for the portal server (not part of the designer): files of objects. A version file is
+ * a zip holding portal.xml, the objects in the data file's form; version files are made from the
+ * portal's objects, downloaded, and executed (imported) back; a patch is downloaded in that form
+ * too, as the objects its history rows name. Portal files (database.xml and the files it names, as
+ * the designer writes them) are uploaded and executed.
  */
 package portal.standin;
 
@@ -13,6 +14,8 @@ import java.nio.file.Files;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -133,10 +136,10 @@ class FileServices
 		return bytes.toByteArray();
 	}
 
-	/** Imports the designer objects of a portal file as the options say. */
-	void execute( byte[] portalFile, PortalImportOptions options ) throws Exception
+	/** Imports the designer objects of a version file as the options say. */
+	void execute( byte[] versionFile, PortalImportOptions options ) throws Exception
 	{
-		try( ZipInputStream in = new ZipInputStream( new ByteArrayInputStream( portalFile ) ) )
+		try( ZipInputStream in = new ZipInputStream( new ByteArrayInputStream( versionFile ) ) )
 		{
 			for( ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry() )
 				if( entry.getName().equals( "portal.xml" ) )
@@ -148,7 +151,20 @@ class FileServices
 					return;
 				}
 		}
-		throw new OmeaException( "Not a portal file: no portal.xml in it" );
+		throw new OmeaException( "Not a version file: no portal.xml in it" );
+	}
+
+	/** Imports a portal file into the designer objects as the options say. */
+	static void importPortalFile( MemoryContext designer, byte[] portalFile, PortalImportOptions options ) throws Exception
+	{
+		final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		try( ZipInputStream in = new ZipInputStream( new ByteArrayInputStream( portalFile ) ) )
+		{
+			for( ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry() ) files.put( entry.getName(), in.readAllBytes() );
+		}
+		if( !files.containsKey( "database.xml" ) ) throw new OmeaException( "Not a portal file: no database.xml in it" );
+		final Element database = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( new ByteArrayInputStream( files.get( "database.xml" ) ) ).getDocumentElement();
+		PortalStore.importPortalFile( designer.createTransaction(), database, files, options );
 	}
 
 	/** Sends the file to the designer: its size, then its bytes as UploadFileProtocole does. */
@@ -201,7 +217,7 @@ class FileServices
 				Object result = CallParts.CONFIRMATION;
 				try
 				{
-					execute( received.toByteArray(), options );
+					importPortalFile( portal.store.designer(), received.toByteArray(), options );
 				}
 				catch( Exception e )
 				{

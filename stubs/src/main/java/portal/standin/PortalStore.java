@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.Timestamp;
@@ -277,19 +278,161 @@ final class PortalStore
 	}
 
 	/**
-	 * Stores the objects of the element in the transaction and commits it. With options (a portal
-	 * file or version file), each pool is merged as its option says; without, all are written.
+	 * Stores the objects of the element (in the data file's form) in the transaction and commits
+	 * it; with options (a version file), each pool is merged as its option says.
 	 */
 	static void importObjects( IsolatedContext transaction, ContextMetaData metadata, Element source, PortalImportOptions options ) throws OmeaException
 	{
+		final Map<OmeaObjectId, OmeaObject> imported = new LinkedHashMap<OmeaObjectId, OmeaObject>();
 		try
 		{
-			final Map<OmeaObjectId, OmeaObject> imported = new LinkedHashMap<OmeaObjectId, OmeaObject>();
 			for( Element e : children( source, "object" ) )
 			{
 				final OmeaObject object = build( metadata, e );
 				imported.put( object.getId(), object );
 			}
+		}
+		catch( OmeaException | RuntimeException e )
+		{
+			transaction.rollbackAndClose();
+			throw e;
+		}
+		store( transaction, metadata, imported, new HashMap<OmeaObjectId, OmeaObject>(), options );
+	}
+
+	/**
+	 * Imports a portal file: its database.xml (as the designer's CreatePortalFileProcess and the
+	 * portal's patch export write it, naming objects by key or, with codes, by code) and the tag
+	 * and media files it names.
+	 */
+	static void importPortalFile( IsolatedContext transaction, Element database, Map<String, byte[]> files, PortalImportOptions options ) throws OmeaException
+	{
+		final Map<OmeaObjectId, OmeaObject> imported = new LinkedHashMap<OmeaObjectId, OmeaObject>(), rows = new HashMap<OmeaObjectId, OmeaObject>();
+		try
+		{
+			final PortalFileNames names = new PortalFileNames( transaction, "true".equals( database.getAttribute( "codes" ) ) );
+			final List<Element> pools = children( database, "pool" );
+			for( Element pool : pools )
+				for( Element e : children( pool, "object" ) ) names.declare( PalioMetaData.getInstance().getPool( pool.getAttribute( "name" ) ), e );
+			for( Element poolElement : pools )
+			{
+				final OmeaPool pool = PalioMetaData.getInstance().getPool( poolElement.getAttribute( "name" ) );
+				for( Element e : children( poolElement, "object" ) )
+				{
+					final OmeaObjectId id;
+					if( pool instanceof PairPool )
+					{
+						final PairPool pair = ( PairPool )pool;
+						id = pair.getObjectId( names.id( pair.getLeftPool(), e.getAttribute( "left" ) ), names.id( pair.getRightPool(), e.getAttribute( "right" ) ) );
+					}
+					else id = names.id( pool, PortalFileNames.name( e ) );
+					final OmeaObject object = pool.getFactory().createObject( id, false );
+					object.makePermanent();
+					for( Element slot : children( e, null ) )
+					{
+						final String name = slot.getTagName(), text = slot.getTextContent();
+						if( slot.hasAttribute( "file" ) )
+						{
+							// The object's tag or media content: a row of the object's key in the slot's pool.
+							final SimplePool rowPool = ( SimplePool )pool.getReferencedPool( name );
+							final OmeaObject row = rowPool.getFactory().createObject( rowPool.getObjectId( ( ( SimplePool.Id )id ).getKey() ), false );
+							row.makePermanent();
+							row.setReference( "master", id );
+							final byte[] content = files.get( slot.getAttribute( "file" ) );
+							if( content == null ) throw new OmeaException( "The portal file lacks " + slot.getAttribute( "file" ) );
+							row.setAttribute( "content", rowPool.getAttributeClass( "content" ) == String.class ? new String( content, StandardCharsets.UTF_8 ) : content );
+							object.setReference( name, row.getId() );
+							rows.put( id, row );
+						}
+						else if( pool.isReference( name ) ) object.setReference( name, text.isEmpty() ? null : names.id( pool.getReferencedPool( name ), text ) );
+						else object.setAttribute( name, text.isEmpty() ? null : portalValue( pool.getAttributeClass( name ), text ) );
+					}
+					if( pool.equals( PalioMetaData.tasks() ) && options.isActivateTasks() != null ) object.setAttribute( "active", options.isActivateTasks() );
+					imported.put( id, object );
+				}
+			}
+		}
+		catch( OmeaException | RuntimeException e )
+		{
+			transaction.rollbackAndClose();
+			throw e;
+		}
+		store( transaction, PalioMetaData.getInstance(), imported, rows, options );
+	}
+
+	/** A value as a portal file writes it: flags as yes or no, dates as milliseconds. */
+	private static Object portalValue( Class<?> type, String text )
+	{
+		if( type == Boolean.class ) return Boolean.valueOf( text.equals( "yes" ) || text.equals( "true" ) );
+		if( type == Date.class ) return new Date( Long.parseLong( text ) );
+		return value( type, text );
+	}
+
+	/**
+	 * The ids of a portal file's objects: by key, or with codes by code (types by full dotted code,
+	 * mime types by value), the portal's object of that name or else a new one.
+	 */
+	private static final class PortalFileNames
+	{
+		private final IsolatedContext transaction;
+		private final boolean codes;
+		private final Map<OmeaPool, Map<String, OmeaObjectId>> known = new HashMap<OmeaPool, Map<String, OmeaObjectId>>();
+
+		PortalFileNames( IsolatedContext transaction, boolean codes )
+		{
+			this.transaction = transaction;
+			this.codes = codes;
+		}
+
+		static String name( Element e )
+		{
+			return e.hasAttribute( "key" ) ? e.getAttribute( "key" ) : e.hasAttribute( "code" ) ? e.getAttribute( "code" ) : e.getAttribute( "value" );
+		}
+
+		void declare( OmeaPool pool, Element e ) throws OmeaException
+		{
+			if( !e.hasAttribute( "code" ) && !e.hasAttribute( "value" ) ) return;
+			if( !names( pool ).containsKey( name( e ) ) ) names( pool ).put( name( e ), transaction.buildTransitoryObject( Queries.all( pool ) ).getId() );
+		}
+
+		OmeaObjectId id( OmeaPool pool, String name ) throws OmeaException
+		{
+			if( !codes || !( pool.isAttribute( "code" ) || pool.equals( PalioMetaData.mimeTypes() ) ) ) return PortalStore.id( pool, name );
+			final OmeaObjectId id = names( pool ).get( name );
+			if( id == null ) throw new OmeaException( "Neither the portal nor the file has " + pool.getId() + " " + name );
+			return id;
+		}
+
+		private Map<String, OmeaObjectId> names( OmeaPool pool ) throws OmeaException
+		{
+			Map<String, OmeaObjectId> names = known.get( pool );
+			if( names != null ) return names;
+			known.put( pool, names = new HashMap<String, OmeaObjectId>() );
+			for( QueryResult r = transaction.select( Queries.all( pool ) ); r.hasNext(); )
+			{
+				final OmeaObject object = r.next();
+				names.put( fullName( object ), object.getId() );
+			}
+			return names;
+		}
+
+		private String fullName( OmeaObject object ) throws OmeaException
+		{
+			if( object.getPool().equals( PalioMetaData.mimeTypes() ) ) return ( String )object.getAttribute( "value" );
+			final OmeaObjectId parent = object.getPool().equals( PalioMetaData.types() ) ? object.getReference( "parent" ) : null;
+			return ( parent != null ? fullName( transaction.get( parent ) ) + '.' : "" ) + object.getAttribute( "code" );
+		}
+	}
+
+	/**
+	 * Stores the imported objects, with the rows that hang on them (tags, media contents), in the
+	 * transaction and commits it. With options, each pool is merged as its option says; without,
+	 * all are written.
+	 */
+	private static void store( IsolatedContext transaction, ContextMetaData metadata, Map<OmeaObjectId, OmeaObject> imported, Map<OmeaObjectId, OmeaObject> rows, PortalImportOptions options ) throws OmeaException
+	{
+		try
+		{
 			final Collection<Object> changes = new ArrayList<Object>();
 			if( options != null )
 				for( Object poolId : ( ( StandardContextMetaData )metadata ).getPoolIds() )
@@ -305,7 +448,11 @@ final class PortalStore
 					}
 					if( option == MergeOption.NOTHING || option == MergeOption.DROP ) imported.keySet().removeIf( id -> id.getPool().equals( pool ) );
 				}
-			changes.addAll( imported.values() );
+			for( OmeaObject object : imported.values() )
+			{
+				changes.add( object );
+				if( rows.containsKey( object.getId() ) ) changes.add( rows.get( object.getId() ) );
+			}
 			transaction.updateObjects( ( Collection )changes );
 			transaction.commitAndClose().confirmNoticeDelivered();
 		}
