@@ -102,7 +102,8 @@ public class TextPreferencesEditor extends AbstractPreferencesNodeEditor {
                     customizer.setPreviewFontFamily((String) familyControl.getValue());
                 if (sizeControl.getValue() != null)
                     customizer.setPreviewFontSize(((Number) sizeControl.getValue()).intValue());
-                customizer.setPreviewForeground((Color) foregroundControl.getValue());
+                if (foregroundControl.getValue() != null)
+                    customizer.setPreviewForeground((Color) foregroundControl.getValue());
                 if (backgroundControl.getValue() != null)
                     customizer.setPreviewBackground((Color) backgroundControl.getValue());
             }
