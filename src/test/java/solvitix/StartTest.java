@@ -77,8 +77,8 @@ class StartTest {
         assertEquals(List.of(), missingTexts);
         List<String> missingIcons = new ArrayList<String>();
         for (String icon : icons)
-            if (ClassLoader.getSystemResource("solvitix/images/" + icon) == null
-                    && ClassLoader.getSystemResource("torn/editor/images/" + icon) == null)
+            if (StartTest.class.getResource("/solvitix/images/" + icon) == null
+                    && StartTest.class.getResource("/torn/editor/images/" + icon) == null)
                 missingIcons.add(icon);
         assertEquals(List.of(), missingIcons);
         assertTrue(icons.contains("background/logo.jpg"));

@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.AbstractAction;
@@ -105,7 +106,7 @@ public class ObjectContentEditor extends JPanel implements Disposable {
                 disposables);
         documentSharingContext = new DocumentSharingContext(session, styleContext, editContext, semanticAnalyzer);
         disposables.add(documentSharingContext);
-        editor = createEditor(disposables, readOnly, true, null);
+        editor = createEditor(disposables, readOnly, true, new HashMap<Class<?>, Boolean>());
         textComponent = editor.getTextComponent();
         undoRedo = new UndoRedoFeature(textComponent, disposables);
         showDependenciesGraph = new ShowDependenciesGraph(objectManager);

@@ -44,7 +44,6 @@ import pl.com.obtalor.jpalio.lang.classes.palio.PalioClassInfo;
 import pl.com.obtalor.jpalio.lang.classes.palio.PalioClassRegistry;
 import pl.com.obtalor.jpalio.lang.classes.palio.RemotePalioClassInternalData;
 import pl.com.obtalor.jpalio.lang.classes.palio.RemotePalioClassRegistry;
-import pl.com.obtalor.jpalio.lang.classes.palio.SharedPalioClassInfo;
 import pl.com.obtalor.jpalio.lang.modules.palio.SerializablePalioModuleInfo;
 import pl.com.obtalor.jpalio.model.palio.PalioModuleRegistryInterface;
 import pl.com.obtalor.jpalio.portal.schema.DatabaseSchemaFile;
@@ -223,7 +222,6 @@ public class Session extends CommonSession {
             }
         };
         this.classRegistry = new MixedPalioClassRegistry(null, remoteRegistry);
-        SharedPalioClassInfo.setSharedRegistry(classRegistry);
         // The module registry shares the same remote class registry, so both see one class source.
         this.moduleRegistry = new PalioModuleRegistry(this, remoteRegistry);
         

@@ -139,7 +139,7 @@ public class ObjectSelectionPane extends FormsPane implements DocumentListener{
         filterButtons = new LinkedHashMap<PalioType, JToggleButton>();
         for (final PalioType type : types) {
             JToggleButton createToggleToolBarButton = GUICreator.createToggleButton(
-                    new ExtendedAction( new Property(Action.SHORT_DESCRIPTION, Language.getText("objectSelectionPane.show", Language.getText(type.lang("title")))),
+                    new ExtendedAction( new Property(Action.SHORT_DESCRIPTION, Language.getText("objectSelectionPane.show", type.lang("title"))),
                                         new Property(Action.SMALL_ICON, type.getIcon()) 
                                       ){
 

@@ -12,6 +12,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.text.DateFormat;
@@ -238,9 +240,10 @@ public class StandardForm implements Form {
         ChoiceField(Object id, String label, ComboBoxModel model) {
             super(id, label, 0);
             box = new JComboBox(model);
-            box.addActionListener(new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    userChanged(ChoiceField.this.id);
+            box.addItemListener(new ItemListener() {
+                public void itemStateChanged(ItemEvent e) {
+                    if (e.getStateChange() == ItemEvent.SELECTED)
+                        userChanged(ChoiceField.this.id);
                 }
             });
         }

@@ -22,7 +22,7 @@ public class FormPreferencesNodeEditor implements PreferencesNodeEditor {
 
     private final PreferenceChangeListener updater = new PreferenceChangeListener() {
         public void preferenceChange(PreferenceChangeEvent e) {
-            if (form.getFields().contains(e.getKey()))
+            if (!loading && form.getFields().contains(e.getKey()))
                 load(e.getKey());
         }
     };
@@ -34,11 +34,16 @@ public class FormPreferencesNodeEditor implements PreferencesNodeEditor {
             public void dataChanged(FormEvent e) {
                 if (node == null || loading)
                     return;
-                if (e.getFieldId().equals(FormEvent.ALL_FIELDS)) {
-                    for (Object field : form.getFields())
-                        node.put((String) field, form.getField(field));
-                } else
-                    node.put((String) e.getFieldId(), form.getField(e.getFieldId()));
+                loading = true;
+                try {
+                    if (e.getFieldId().equals(FormEvent.ALL_FIELDS)) {
+                        for (Object field : form.getFields())
+                            node.put((String) field, form.getField(field));
+                    } else
+                        node.put((String) e.getFieldId(), form.getField(e.getFieldId()));
+                } finally {
+                    loading = false;
+                }
             }
         });
     }

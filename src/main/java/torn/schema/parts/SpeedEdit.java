@@ -31,7 +31,7 @@ public class SpeedEdit extends JTextField {
         committed = getText();
         setFont(FONT);
         setOpaque(false);
-        setBorder(BorderFactory.createEmptyBorder(0, 2, 0, 2));
+        setBorder(BorderFactory.createEmptyBorder(0, 1, 0, 1));
         addFocusListener(new FocusAdapter() {
             public void focusLost(FocusEvent e) {
                 if (!getText().equals(committed)) postActionEvent();

@@ -146,7 +146,7 @@ class PortalServices
 		final String login = ( ( PalioUser )parts[1] ).getLogin();
 		if( !login.equals( user.getLogin() ) && !( user instanceof AdminUser ) ) throw new OmeaException( "A user changes only his own password" );
 		final boolean admin = login.equals( store.adminLogin );
-		if( !( admin ? store.adminPassword : store.passwords.get( login ) ).equals( parts[2] ) ) throw new OmeaException( "Wrong password of " + login );
+		if( login.equals( user.getLogin() ) && !( admin ? store.adminPassword : store.passwords.get( login ) ).equals( parts[2] ) ) throw new OmeaException( "Wrong password of " + login );
 		if( admin ) store.adminPassword = ( String )parts[3];
 		else store.passwords.put( login, ( String )parts[3] );
 		portal.save();
@@ -486,7 +486,7 @@ class PortalServices
 		return tag == null || tag.getAttribute( "content" ) == null ? "" : ( String )tag.getAttribute( "content" );
 	}
 
-	/** Groovy objects are compiled by Groovy, jPalio objects parsed by the designer's grammar. */
+	/** Groovy objects are compiled by Groovy, template objects parsed by the designer's grammar. */
 	private static List<String> compile( Long type, String code, String body )
 	{
 		final List<String> log = new ArrayList<String>();

@@ -175,7 +175,7 @@ public class PortalStandIn implements GenericServer.Delegate
 	{
 		for( OmeaObjectId id : ids )
 		{
-			if( id.getPool().getId().startsWith( "designer-" ) || id.getPool().equals( PalioMetaData.patches() ) ) continue;
+			if( id.getPool().getId().startsWith( "designer-" ) || id.getPool().equals( PalioMetaData.patches() ) || !( id instanceof SimplePool.Id ) ) continue;
 			final OmeaObject row = transaction.buildTransitoryObject( Queries.all( PalioMetaData.designerHistory() ) );
 			row.makePermanent();
 			row.setAttribute( "objectPool", id.getPool().getId() );

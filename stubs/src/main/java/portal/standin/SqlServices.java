@@ -102,7 +102,7 @@ class SqlServices
 				result.data = new ArrayList<Object[]>();
 				for( ; rows.next(); result.allCount++ )
 				{
-					if( result.allCount < start || count > 0 && result.allCount >= start + count ) continue;
+					if( result.allCount + 1 < start || count > 0 && result.allCount + 1 >= start + count ) continue;
 					final Object[] row = new Object[result.columnNames.length];
 					for( int i = 0; i < row.length; i++ ) row[i] = value( rows.getObject( i + 1 ) );
 					result.data.add( row );

@@ -17,6 +17,8 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import palio.connectors.SQLQueryResult;
+import palio.services.ServiceCenter;
 import palio.services.designer.PalioMetaData;
 import palio.services.users.DesignerUser;
 import torn.omea.framework.cache.ObjectCacheContext;
@@ -28,6 +30,7 @@ import torn.omea.framework.queries.Queries;
 import torn.omea.framework.transaction.TransactionContext;
 import torn.omea.net.Call;
 import torn.omea.net.CallCases;
+import torn.omea.net.CallParts;
 import torn.omea.net.DefaultClient;
 import torn.omea.net.GenericClient;
 import torn.omea.net.TimePeriod;
@@ -100,6 +103,49 @@ class PortalStandInTest
 		{
 			client.shutdown();
 			intruder.shutdown();
+			portal.shutdown();
+		}
+	}
+
+	/** The administrator sets a designer's password without knowing the old one, as DesignerUsersManager does. */
+	@Test
+	void administratorSetsADesignersPassword() throws Exception
+	{
+		final PortalStandIn portal = new PortalStandIn( 0, data.toFile() );
+		final DefaultClient admin = logon( portal, "admin", "admin" );
+		try
+		{
+			assertEquals( CallParts.CONFIRMATION, CallCases.query( admin, "palio.commons",
+				new Object[] { ServiceCenter.COMMONS_PASSWD, new DesignerUser( null, "designer", "demo", null, null ), null, "changed" } ).call() );
+			final DefaultClient designer = logon( portal, "designer", "changed" );
+			assertEquals( "designer", ( ( DesignerUser )CallCases.getAuthorizedUser( designer ).call() ).getLogin() );
+			designer.shutdown();
+		}
+		finally
+		{
+			admin.shutdown();
+			portal.shutdown();
+		}
+	}
+
+	/** The connectors console asks for rows counted from 1, as ConnectorsManager does. */
+	@Test
+	void connectorQueryPagesRowsCountedFromOne() throws Exception
+	{
+		final PortalStandIn portal = new PortalStandIn( 0, data.toFile() );
+		final DefaultClient client = logon( portal, "designer", "designer" );
+		try
+		{
+			final SQLQueryResult all = ( SQLQueryResult )CallCases.query( client, "palio.connectors", new Object[] { "data", "select name from customers order by id", 1L, 100 } ).call();
+			assertEquals( 3, all.data.size() );
+			assertEquals( "Ann Smith", all.data.get( 0 )[0] );
+			final SQLQueryResult second = ( SQLQueryResult )CallCases.query( client, "palio.connectors", new Object[] { "data", "select name from customers order by id", 2L, 1 } ).call();
+			assertEquals( "Bob Brown", second.data.get( 0 )[0] );
+			assertEquals( 3, second.allCount );
+		}
+		finally
+		{
+			client.shutdown();
 			portal.shutdown();
 		}
 	}

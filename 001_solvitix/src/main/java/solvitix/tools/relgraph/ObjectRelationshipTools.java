@@ -25,6 +25,7 @@ import torn.omea.framework.core.OmeaContext;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.QueryResult;
+import torn.omea.framework.core.std.SimplePool;
 import torn.omea.framework.errors.OmeaException;
 import torn.omea.framework.queries.Queries;
 import torn.omea.gui.selectors.Selector;
@@ -70,7 +71,7 @@ public class ObjectRelationshipTools {
     private Collection grabReferees(final OmeaObjectId root, final Collection<OmeaObjectId> output) throws OmeaException {
         // Grab all objects referencing a certain one.
 
-        final String referenceText = "$*" + root;
+        final String referenceText = "$*" + ((SimplePool.Id) root).getKey();
         final QueryResult allObjects = context.select(Queries.all(PalioMetaData.objects()));
         while (true) {
             if (abort) return null;
@@ -326,6 +327,40 @@ public class ObjectRelationshipTools {
                 }
             });
         }
+    }
+
+    private void doShowFullReferenceGraph(final Frame parent) {
+        try {
+            final ReferenceGraph referenceGraph = buildFullReferenceGraph();
+            if (abort) return;
+
+            final Collection<OmeaObjectId> rootObjects = new ArrayList<OmeaObjectId>();
+            for (ReferenceGraph.Node node : referenceGraph.getNodes())
+                if (node.getRefereeObjects().isEmpty()) rootObjects.add(node.getObject());
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    final ReferenceGraphFrame frame = new ReferenceGraphFrame(parent, referenceGraph, rootObjects);
+                    GUIUtils.maximize(frame);
+                    frame.setVisible(true);
+                    frame.toFront();
+                }
+            });
+        }
+        catch (final OmeaException ex) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    Messages.showErrorMessage(ex);
+                }
+            });
+        }
+    }
+
+    public void showFullReferenceGraph(final Frame parent) {
+        startMonitoredProcess(parent, new Runnable() {
+            public void run() {
+                doShowFullReferenceGraph(parent);
+            }
+        });
     }
 
     public void showPartialReferenceGraph(final Frame parent, final OmeaObjectId forObject) {

@@ -31,7 +31,7 @@ public class BeanFunction<O, V> extends StaticFunction<O, V>
     {
       return (V) method.invoke(object);
     }
-    catch (ReflectiveOperationException e)
+    catch (ReflectiveOperationException | IllegalArgumentException e)
     {
       throw new ResultUnavailableException(ResultUnavailableException.Variant.NO_ACCESS, e);
     }

@@ -11,7 +11,6 @@ import pl.com.obtalor.jpalio.model.inspection.AbstractInspection;
 import pl.com.obtalor.jpalio.model.inspection.InspectionResult;
 import pl.com.obtalor.jpalio.model.inspection.InspectionResultEntry;
 import pl.com.obtalor.jpalio.model.inspection.InspectionResultScheme;
-import pl.com.obtalor.jpalio.model.palio.PalioInternalModel;
 
 import torn.editor.syntax.DefaultTokenSet;
 import torn.editor.syntax.PrioritizedTypedFragmentSet;
@@ -56,7 +55,7 @@ public final class SemanticAnalyzerTokenizer implements Tokenizer<ParagraphConte
 		// The model is read from the root element's attributes. With no model stored there, the
 		// wrapped token set is returned unchanged.
 		@SuppressWarnings("unchecked")
-		PalioInternalModel<OmeaObjectId> palioInternalModel = (PalioInternalModel<OmeaObjectId>) document.getDefaultRootElement().getAttributes().getAttribute("SemanticModelAnalyzer");
+		InternalModel<OmeaObjectId> palioInternalModel = (InternalModel<OmeaObjectId>) document.getDefaultRootElement().getAttributes().getAttribute("SemanticModelAnalyzer");
 		if(palioInternalModel != null) {
 			TypedFragmentSet modelTokenSet = new PrioritizedTypedFragmentSet();
 	
@@ -207,7 +206,7 @@ public final class SemanticAnalyzerTokenizer implements Tokenizer<ParagraphConte
 	 * Collects style fragments of the inspection results that overlap the line (ends inclusive)
 	 * into modelTokenSet.
 	 */
-	private void getModelTokenSet(TypedFragmentSet modelTokenSet, PalioInternalModel<OmeaObjectId> internalModel, int lineOffset, int lastEndIndex) {
+	private void getModelTokenSet(TypedFragmentSet modelTokenSet, InternalModel<OmeaObjectId> internalModel, int lineOffset, int lastEndIndex) {
 		for(Map.Entry<AbstractInspection<OmeaObjectId, InternalModel<OmeaObjectId>, PublicModel<OmeaObjectId>>, InspectionResult> insResult : internalModel.getInspectionResultsEntrySet()) {
 			if(addInspectionResult || insResult.getKey() == null) {
 				for (Map.Entry<AbstractModelElement, InspectionResultEntry> insEntry : insResult.getValue().getInspections()) {

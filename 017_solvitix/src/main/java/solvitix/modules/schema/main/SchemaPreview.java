@@ -73,6 +73,7 @@ public class SchemaPreview extends AbstractSelector implements
 			if (!schemaToPane.containsKey(schema)) {
 				JComponent pane = new JScrollPane(schema);
 				desktopPanes.add(pane, currentSchemaHolder.getIdentifier());
+				desktopPanes.revalidate();
 				schema.addSchemaListener(this);
 				schemaToPane.put(schema, pane);
 			}

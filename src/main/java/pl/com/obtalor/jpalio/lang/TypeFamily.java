@@ -1,7 +1,7 @@
 package pl.com.obtalor.jpalio.lang;
 
 /**
- * Ranges of object-type ids (inclusive) that share a language: 1-100 are jPalio types, 101-200
+ * Ranges of object-type ids (inclusive) that share a language: 1-100 are the template language's types, 101-200
  * Groovy types and 201-300 static content types.
  */
 public enum TypeFamily {

@@ -39,8 +39,8 @@ public class DescriptionPane extends AbstractShape
 		super(library, schema);
 		editor = new JTextPane();
 		editor.getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
-			public void insertUpdate(javax.swing.event.DocumentEvent e) { contentChanged(); }
-			public void removeUpdate(javax.swing.event.DocumentEvent e) { contentChanged(); }
+			public void insertUpdate(javax.swing.event.DocumentEvent e) { if (!isChanging()) contentChanged(); }
+			public void removeUpdate(javax.swing.event.DocumentEvent e) { if (!isChanging()) contentChanged(); }
 			public void changedUpdate(javax.swing.event.DocumentEvent e) { }
 		});
 		// Uchwyty zmiany rozmiaru

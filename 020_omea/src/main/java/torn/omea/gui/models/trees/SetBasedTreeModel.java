@@ -53,7 +53,7 @@ public class SetBasedTreeModel<O> extends AbstractObjectTreeModel implements Sor
                     if ( childParent == null )
                         continue;
                     Data childParentData = getDataForObject( childParent );
-                    if ( childParentData == null )
+                    if ( childParentData == null || childParentData == root )
                         continue;
                     rootChild.hide( );
                     rootChild.parent = childParentData;

@@ -3,7 +3,7 @@
  * numbers (imports/PalioHighlighting.tokens): COMMENT 4 ("$/* $*\/", "$//"), HASH_METHOD 7
  * ("$#import"), EL_OPERATOR 8 ("$#{name}"), OBJECT_CODE 13 ("$*code"), OBJECT_ID 14 ("$*12"),
  * LPAREN 17, METHOD_CALL 18 ("$module.method(", whose '(' the tokenizer splits off as LPAREN),
- * METHOD 19 ("$module.method"), LOCAL_VARIABLE 21 ("$@name"), GLOBAL_VARIABLE 22 ("$name") and
+ * METHOD 19 ("$module.method", "$module."), LOCAL_VARIABLE 21 ("$@name"), GLOBAL_VARIABLE 22 ("$name") and
  * OPERATOR 44 ("$==", "$+"). Every character falls into some token.
  */
 lexer grammar PalioLexer;
@@ -61,7 +61,7 @@ package pl.com.obtalor.jpalio.lang.highlighting.lexer;
         if (isNameStart(c)) {
             name();
             boolean dotted = false;
-            while (input.LA(1) == '.' && isNameStart(input.LA(2))) {
+            while (input.LA(1) == '.') {
                 input.consume();
                 name();
                 dotted = true;

@@ -32,6 +32,7 @@ class HighlightingLexersTest {
     @Test
     void palioLanguages() {
         assertEquals(List.of(18), types(new PalioLexer(), "$module.method("));
+        assertEquals(List.of(19), types(new PalioLexer(), "$module."));
         assertEquals(List.of(13, 17, PalioLexer.OTHER), types(new PalioLexer(), "$*code.sub()"));
         int space = PalioLexer.WHITESPACE;
         assertEquals(List.of(14, space, 21, space, 22, space, 44, space, 8, space, 4),

@@ -134,8 +134,6 @@ public class GroovyModelGenerator<K> implements ModelGenerator<GroovyInternalMod
 		GroovyModelGenerator.SOSAD.makeSilent();
 		try {
 			final AstBuilder builder = new AstBuilder();
-			// The tree is complete after class generation; the later output phase would only write
-			// the compiled classes into the working directory.
 			nodes = builder.buildFromString(CompilePhase.CLASS_GENERATION, this.objectContent);
 		} catch (Exception e) {
 			final List<ModelException> errorList = new ArrayList<ModelException>(1);
