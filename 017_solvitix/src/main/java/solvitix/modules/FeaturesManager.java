@@ -83,7 +83,7 @@ public class FeaturesManager extends Module implements Navigable {
     public Form createFeatureForm(boolean addIdField) {
         StandardForm form = new StandardForm();
         if (addIdField)
-            form.addStringField("ID", "ID", 32);
+            form.addStringField("id", "ID", 32);
         form.addStringField("code", CommonsLanguage.getText("generics.code"));
         form.addStringField("displayName", Language.getText("features.displayName"));
         form.addTextAreaField("description", CommonsLanguage.getText("generics.description"), 6, 1168);

@@ -74,7 +74,7 @@ public class RolesManager extends Module implements Navigable {
 	public Form createRoleForm(boolean addIdField) {
 		StandardForm form = new StandardForm();
 		if (addIdField)
-			form.addStringField("ID", "ID", 32);
+			form.addStringField("id", "ID", 32);
 		form.addStringField("name", CommonsLanguage.getText("generics.name"));
 		form.addStringField("displayName",
 				Language.getText("roles.displayName"));

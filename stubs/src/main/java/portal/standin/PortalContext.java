@@ -1,12 +1,13 @@
 /*
  * Stand-in for the portal server (not part of the designer): an object store that keeps the
- * portal's own rule for objects: each object has an "object tags" row of the same key (its code),
- * made with the object and deleted with it.
+ * portal's own rules: each object has an "object tags" row of the same key (its code), made with
+ * the object and deleted with it; a row saved without its "create-date" gets the time it is saved.
  */
 package portal.standin;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 
 import palio.services.designer.PalioMetaData;
@@ -31,7 +32,6 @@ class PortalContext extends MemoryContext
 	public IsolatedContext createTransaction()
 	{
 		final IsolatedContext transaction = super.createTransaction();
-		if( getMetaData() != PalioMetaData.getInstance() ) return transaction;
 		return new IsolatedContext() {
 			public Object getTransactionId()
 			{
@@ -82,6 +82,12 @@ class PortalContext extends MemoryContext
 		for( Object element : objects )
 		{
 			final OmeaObject object = ( OmeaObject )element;
+			if( object.isPermanent() && object.getPool().isAttribute( "create-date" ) && object.getAttribute( "create-date" ) == null )
+			{
+				final OmeaObject dated = object.getEditableCopy( null );
+				dated.setAttribute( "create-date", new Date() );
+				tags.add( dated );
+			}
 			if( !object.getPool().equals( PalioMetaData.objects() ) ) continue;
 			final OmeaObjectId tagId = PalioMetaData.objectTags().getObjectId( ( ( SimplePool.Id )object.getId() ).getKey() );
 			final OmeaObject tag = transaction.get( tagId, false );

@@ -80,11 +80,12 @@ public class SmartToolTipFeature implements PalioFeature {
                     builder.append("<html>");
                     PalioModelElement modelElement = null;
                     // The model, its errors and inspections are consulted only when highlighting
-                    // for this content is at the SEMANTIC level or above.
+                    // for this content is at the SEMANTIC level or above, and only for a Palio
+                    // model: a Groovy object's model has no Palio elements.
                     if (documentSharingContext.getHighlightingLevel(id).isHigherOrEqual(DocumentSharingContext.Level.SEMANTIC)) {
-                        PalioInternalModel<OmeaObjectId> model =
-                        	(PalioInternalModel<OmeaObjectId>)semanticAnalyzer.getDefaultModelGenerationEngine().getInternalModel(id);
-                        if (model != null) {
+                        InternalModel<OmeaObjectId> internalModel = semanticAnalyzer.getDefaultModelGenerationEngine().getInternalModel(id);
+                        if (internalModel instanceof PalioInternalModel) {
+                        	PalioInternalModel<OmeaObjectId> model = (PalioInternalModel<OmeaObjectId>) internalModel;
                         	readFromInspections(model, pos, builder, id);
                         	for (ModelException modelException : model.getErrorList()) {
                         		RecognitionException exp = modelException.getPalioException();
