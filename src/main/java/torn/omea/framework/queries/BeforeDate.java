@@ -2,7 +2,6 @@ package torn.omea.framework.queries;
 
 import torn.omea.framework.core.OmeaContext;
 import torn.omea.framework.core.OmeaObjectId;
-import torn.omea.framework.core.OmeaPool;
 import torn.omea.framework.errors.OmeaException;
 import torn.omea.framework.functions.OmeaFunctionModel;
 import java.util.Date;
@@ -10,32 +9,13 @@ import java.util.Date;
 /**
  * Objects whose left date is before the right one; a null date fits nothing.
  */
-public class BeforeDate extends AbstractQuery
+public class BeforeDate extends ComparisonQuery
 {
 	static final long serialVersionUID = 1L;
 
-	private final OmeaFunctionModel left;
-	private final OmeaFunctionModel right;
-
 	public BeforeDate( OmeaFunctionModel left, OmeaFunctionModel right )
 	{
-		this.left = left;
-		this.right = right;
-	}
-
-	public OmeaFunctionModel getLeft()
-	{
-		return left;
-	}
-
-	public OmeaFunctionModel getRight()
-	{
-		return right;
-	}
-
-	public OmeaPool getPool()
-	{
-		return left.getPool() != null ? left.getPool() : right.getPool();
+		super( left, right );
 	}
 
 	boolean test( OmeaContext context, OmeaObjectId id, boolean cached ) throws OmeaException
