@@ -103,10 +103,6 @@ public abstract class AdvancedSelector<O> extends AbstractSelector<O> {
      * comparison).
      */
     protected void updateSelected(boolean userAction, O aboutObject) {
-        if (userAction) {
-            backSelection.clear(); // cannot continue with back-selection after user action
-        }
-
         O oldSelected = selected;
         if (selected != null && !selection.contains(selected)) {
             selected = null; // this doesn't represent selected item anymore
