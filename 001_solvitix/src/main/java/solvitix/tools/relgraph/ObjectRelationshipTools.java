@@ -305,41 +305,22 @@ public class ObjectRelationshipTools {
         }
     }
 
-    private void doShowPartialReferenceGraph(final Frame parent, final OmeaObjectId forObject) {
+    /** The graph around one object, or with a null object the whole graph from the objects nobody references. */
+    private void doShowReferenceGraph(final Frame parent, final OmeaObjectId forObject) {
         try {
-            final ReferenceGraph referenceGraph = buildPartialReferenceGraph(forObject);
-            if (abort) return;
-
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    final ReferenceGraphFrame frame = new ReferenceGraphFrame(
-                            parent, referenceGraph, Collections.singleton(forObject));
-                    GUIUtils.maximize(frame);
-                    frame.setVisible(true);
-                    frame.toFront();
-                }
-            });
-        }
-        catch (final OmeaException ex) {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    Messages.showErrorMessage(ex);
-                }
-            });
-        }
-    }
-
-    private void doShowFullReferenceGraph(final Frame parent) {
-        try {
-            final ReferenceGraph referenceGraph = buildFullReferenceGraph();
+            final ReferenceGraph referenceGraph = forObject != null ? buildPartialReferenceGraph(forObject) : buildFullReferenceGraph();
             if (abort) return;
 
             final Collection<OmeaObjectId> rootObjects = new ArrayList<OmeaObjectId>();
-            for (ReferenceGraph.Node node : referenceGraph.getNodes())
-                if (node.getRefereeObjects().isEmpty()) rootObjects.add(node.getObject());
+            if (forObject != null)
+                rootObjects.add(forObject);
+            else
+                for (ReferenceGraph.Node node : referenceGraph.getNodes())
+                    if (node.getRefereeObjects().isEmpty()) rootObjects.add(node.getObject());
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    final ReferenceGraphFrame frame = new ReferenceGraphFrame(parent, referenceGraph, rootObjects);
+                    final ReferenceGraphFrame frame = new ReferenceGraphFrame(
+                            parent, referenceGraph, rootObjects);
                     GUIUtils.maximize(frame);
                     frame.setVisible(true);
                     frame.toFront();
@@ -358,7 +339,7 @@ public class ObjectRelationshipTools {
     public void showFullReferenceGraph(final Frame parent) {
         startMonitoredProcess(parent, new Runnable() {
             public void run() {
-                doShowFullReferenceGraph(parent);
+                doShowReferenceGraph(parent, null);
             }
         });
     }
@@ -366,7 +347,7 @@ public class ObjectRelationshipTools {
     public void showPartialReferenceGraph(final Frame parent, final OmeaObjectId forObject) {
         startMonitoredProcess(parent, new Runnable() {
             public void run() {
-                doShowPartialReferenceGraph(parent, forObject);
+                doShowReferenceGraph(parent, forObject);
             }
         });
     }

@@ -114,13 +114,7 @@ public class PreferencedGenericAction extends GenericAction implements ShortcutP
 	 */
 	public PreferencedGenericAction(String key, JComponent component, Property property1, Property property2, MethodInvocation invocation)
 	{
-		super(
-				Language.getText(key),
-				new Property("AcceleratorKey",
-						ShortcutPreferencesManager.getInstance().getKeyStroke(key)),
-				property1, property2, invocation);
-		shortCutKey = key;
-		ShortcutPreferencesManager.getInstance().addShortcutPreferenceChangeListener(this);
+		this(key, property1, property2, invocation);
 		bindTo(key, component);
 	}
 	
