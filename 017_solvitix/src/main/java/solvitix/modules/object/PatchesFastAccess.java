@@ -1,6 +1,7 @@
 package solvitix.modules.object;
 
 import com.sun.java.swing.plaf.motif.MotifComboBoxUI;
+import com.sun.java.swing.plaf.windows.WindowsComboBoxUI;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -64,7 +65,7 @@ public class PatchesFastAccess extends JPanel
       comboBox = new JComboBox()
 	{
 	  // Keeps the current look-and-feel's combo UI family but swaps in a subclass whose only
-	  // change is the popup, so the combo still looks native under Metal or Motif.
+	  // change is the popup, so the combo still looks native under Metal, Motif or Windows.
 	  public void updateUI()
 	    {
 	      Object o;
@@ -73,12 +74,22 @@ public class PatchesFastAccess extends JPanel
 		o = new MetalPopupComboBoxUI();
 	      else if( cui instanceof MotifComboBoxUI )
 		o = new MotifPopupComboBoxUI();
+	      else if( cui instanceof WindowsComboBoxUI )
+		o = new WindowsPopupComboBoxUI();	      
 	      else
 		o = new BasicPopupComboBoxUI();
 	      setUI((ComboBoxUI)o);
 	    }
 
 	  class MetalPopupComboBoxUI extends MetalComboBoxUI
+	  {
+	    protected ComboPopup createPopup()
+	      {
+		return new ActivePatchPopup(comboBox);
+	      }
+	  }
+
+	  class WindowsPopupComboBoxUI extends WindowsComboBoxUI
 	  {
 	    protected ComboPopup createPopup()
 	      {
