@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
+import solvitix.editor.merge.ConflictManager;
 import solvitix.editor.merge.ObjectsToMergeDialog;
 import solvitix.modules.ObjectManager;
 import solvitix.project.Session;
@@ -34,7 +35,7 @@ public class MergeObjectsAction extends AbstractAction {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		try {
-			ObjectsToMergeDialog objectsToMergeDialog = new ObjectsToMergeDialog("TITLE", this.env);
+			ObjectsToMergeDialog objectsToMergeDialog = new ObjectsToMergeDialog("TITLE", new ConflictManager(objectManager, session));
 
 			objectsToMergeDialog.showAsDialog(parent, Dialog.ModalityType.DOCUMENT_MODAL);
 			objectsToMergeDialog.dispose();

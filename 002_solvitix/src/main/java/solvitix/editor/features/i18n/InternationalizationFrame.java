@@ -458,9 +458,9 @@ public class InternationalizationFrame extends OkCancelFormsPane
     statusBar.setText(replacement != null ? replacement : Language.getText("editor.lang-i18n.no-key-provided"));
   }
 
-  public boolean validateFields()
+  public Object validateFields()
   {
-    return createReplacement() != null;
+    return createReplacement() != null ? null : keyField;
   }
 
   /**
