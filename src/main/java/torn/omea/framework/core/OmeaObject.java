@@ -1,5 +1,6 @@
 package torn.omea.framework.core;
 
+import torn.omea.framework.core.std.ObjectReference;
 import torn.omea.framework.errors.OmeaException;
 
 /**
@@ -13,6 +14,7 @@ public interface OmeaObject
 	public Object getAttribute( String slot );
 	public void setAttribute( String slot, Object value ) throws OmeaException;
 	public OmeaObjectId getReference( String slot );
+	public OmeaObjectId getReference( ObjectReference slot );
 	public void setReference( String slot, OmeaObjectId target ) throws OmeaException;
 	/** Marks the object as deleted. */
 	public void makeTransitory() throws OmeaException;

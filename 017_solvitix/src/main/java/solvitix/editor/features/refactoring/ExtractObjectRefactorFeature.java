@@ -330,7 +330,8 @@ public class ExtractObjectRefactorFeature extends solvitix.editor.features.refac
 			// The new object is created under the type of the document being edited.
 			OmeaObjectId omeaObjectId = (OmeaObjectId) textComponent.getClientProperty("content");
 			createObjectAction.setParent(
-					context.palio().context().get(omeaObjectId).getReference("type"));
+					context.palio().context().get(omeaObjectId).getReference(
+							omeaObjectId.getPool().getReference("type")));
 			createObjectAction.addActionListener(new ExtractionPerformer(selectionStart, selectionEnd,
 					createObjectAction, closeInSuperPalioBlock, nextCharacterAllowable,
 					returnThis));
