@@ -4,5 +4,5 @@ package torn.editor.context;
  * Told about content that could not be loaded while an EditContext reloads or revokes items.
  */
 public interface StorageErrorHandler {
-    public void handleStorageError(Object itemID, String contentType, StorageException ex);
+	public void handleStorageError(Object itemID, String contentType, StorageException ex);
 }

@@ -12,15 +12,15 @@ import javax.swing.text.JTextComponent;
  * cancelEditing, reported to the CellEditorListeners.
  */
 public interface StickyNoteEditor {
-    public Component getStickyNoteEditorComponent(JTextComponent component, Rectangle bounds, String text, Color color);
+	public Component getStickyNoteEditorComponent(JTextComponent component, Rectangle bounds, String text, Color color);
 
-    public String getEditorValue();
+	public String getEditorValue();
 
-    public void stopEditing();
+	public void stopEditing();
 
-    public void cancelEditing();
+	public void cancelEditing();
 
-    public void addCellEditorListener(CellEditorListener l);
+	public void addCellEditorListener(CellEditorListener l);
 
-    public void removeCellEditorListener(CellEditorListener l);
+	public void removeCellEditorListener(CellEditorListener l);
 }

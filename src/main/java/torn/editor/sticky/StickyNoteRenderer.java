@@ -8,5 +8,5 @@ import javax.swing.text.JTextComponent;
  * Supplies the component that paints a sticky note.
  */
 public interface StickyNoteRenderer {
-    public Component getStickyNoteRendererComponent(JTextComponent component, StickyNote stickyNote);
+	public Component getStickyNoteRendererComponent(JTextComponent component, StickyNote stickyNote);
 }

@@ -22,31 +22,31 @@ import torn.omea.framework.core.OmeaObjectId;
  */
 public class GroovyKeywordExpander extends CodeExpander {
 
-    private final static String[] GROOVY_KEYWORDS = {
-            "abstract", "as", "assert", "break", "case", "catch", "class", "continue", "def",
-            "default", "do", "else", "enum", "extends", "false", "final", "finally", "for", "if",
-            "implements", "import", "in", "instanceof", "interface", "new", "null", "private",
-            "protected", "public", "return", "static", "super", "switch", "synchronized", "this",
-            "throw", "throws", "true", "try", "void", "while"
-    };
+	private final static String[] GROOVY_KEYWORDS = {
+			"abstract", "as", "assert", "break", "case", "catch", "class", "continue", "def",
+			"default", "do", "else", "enum", "extends", "false", "final", "finally", "for", "if",
+			"implements", "import", "in", "instanceof", "interface", "new", "null", "private",
+			"protected", "public", "return", "static", "super", "switch", "synchronized", "this",
+			"throw", "throws", "true", "try", "void", "while"
+	};
 
-    @Override
-    public List<ExpansionOpportunity> expand(final Session session,
-                                             final JTextComponent textComponent,
-                                             final ExpansionContext expansionContext,
-                                             final InternalModel<OmeaObjectId> model) {
-        final List<ExpansionOpportunity> objects = new ArrayList<ExpansionOpportunity>();
-        for (String keyword : GROOVY_KEYWORDS) {
-            if (keyword.startsWith(expansionContext.getExpandedText())) {
-                objects.add(new CodeExpansionOpportunity(textComponent,
-                        expansionContext.getReplacementStartPosition(),
-                        expansionContext.getExpansionLength(),
-                        expansionContext.getReplacementStartPosition() + keyword.length(),
-                        keyword,
-                        keyword,
-                        CodeCompletionIconStore.KEYWORD_ICON));
-            }
-        }
-        return objects;
-    }
+	@Override
+	public List<ExpansionOpportunity> expand(final Session session,
+											 final JTextComponent textComponent,
+											 final ExpansionContext expansionContext,
+											 final InternalModel<OmeaObjectId> model) {
+		final List<ExpansionOpportunity> objects = new ArrayList<ExpansionOpportunity>();
+		for (String keyword : GROOVY_KEYWORDS) {
+			if (keyword.startsWith(expansionContext.getExpandedText())) {
+				objects.add(new CodeExpansionOpportunity(textComponent,
+						expansionContext.getReplacementStartPosition(),
+						expansionContext.getExpansionLength(),
+						expansionContext.getReplacementStartPosition() + keyword.length(),
+						keyword,
+						keyword,
+						CodeCompletionIconStore.KEYWORD_ICON));
+			}
+		}
+		return objects;
+	}
 }

@@ -8,10 +8,10 @@ import org.antlr.runtime.Token;
  */
 public final class AntlrFinalTokens {
 
-    private AntlrFinalTokens() {
-    }
+	private AntlrFinalTokens() {
+	}
 
-    public static boolean getFinalAntlrTokens(Token token) {
-        return token.getType() < Token.MIN_TOKEN_TYPE;
-    }
+	public static boolean getFinalAntlrTokens(Token token) {
+		return token.getType() < Token.MIN_TOKEN_TYPE;
+	}
 }
