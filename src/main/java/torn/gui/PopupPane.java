@@ -14,18 +14,12 @@ public class PopupPane {
     private final Component invoker;
     private final Component content;
     private final JPopupMenu popup = new JPopupMenu();
-    private boolean focusOnShow = true;
 
     public PopupPane(Component invoker, Component content) {
         this.invoker = invoker;
         this.content = content;
         popup.setLayout(new BorderLayout());
         popup.add(content, BorderLayout.CENTER);
-    }
-
-    /** Whether the content asks for the focus when the popup shows. */
-    public void setFocusOnShow(boolean focusOnShow) {
-        this.focusOnShow = focusOnShow;
     }
 
     public void show(Point screenLocation) {
@@ -35,8 +29,7 @@ public class PopupPane {
     public void show(int screenX, int screenY) {
         Point origin = invoker.getLocationOnScreen();
         popup.show(invoker, screenX - origin.x, screenY - origin.y);
-        if (focusOnShow)
-            content.requestFocusInWindow();
+        content.requestFocusInWindow();
     }
 
     public void hide() {
