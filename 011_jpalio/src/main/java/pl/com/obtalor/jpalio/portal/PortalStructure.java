@@ -319,6 +319,11 @@ public class PortalStructure
 			if(!eq(currentElement.getParentId(), newElement.getParentId()))
 			{
 				portal.firePortalElementDeleted(currentElement);
+				// A moved folder's children move to its new copy before the old one is disposed.
+				for(PalioFolderElement child : currentElement instanceof PalioFolder ? ((PalioFolder) currentElement).getChildren().toArray(new PalioFolderElement[0]) : new PalioFolderElement[0])
+				{
+					((PalioFolder) newElement).addElement(child);
+				}
 				currentElement.dispose();
 				data.put(newElement.getId(), newElement);
 				setTransients(newElement, service);
