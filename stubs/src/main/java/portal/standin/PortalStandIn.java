@@ -3,7 +3,7 @@
  * the designer logs on to. It speaks the designer's object protocol over a loopback socket, checks
  * logons against its own users and serves the services the designer calls on its own data.
  *
- *   java -jar portal-stand-in.jar [portal.port=5465] [portal.data=portal-data] [portal.seed=file]
+ *   java -jar portal-stand-in.jar [portal.port=5465] [portal.data=portal-data] [portal.seed=file] [portal.http=8080]
  */
 package portal.standin;
 
@@ -86,6 +86,7 @@ public class PortalStandIn implements GenericServer.Delegate
 			if( arg.indexOf( '=' ) > 0 ) System.setProperty( arg.substring( 0, arg.indexOf( '=' ) ), arg.substring( arg.indexOf( '=' ) + 1 ) );
 		final PortalStandIn portal = new PortalStandIn( Integer.getInteger( "portal.port", 5465 ), new File( System.getProperty( "portal.data", "portal-data" ) ) );
 		System.out.println( "Portal stand-in: instance " + portal.store.instance + " on 127.0.0.1:" + portal.getPort() + ", data in " + portal.store.dataFile.getAbsolutePath() );
+		if( Integer.getInteger( "portal.http" ) != null ) System.out.println( "Portal web services: " + new WebServices( portal, Integer.getInteger( "portal.http" ) ) );
 		Thread.currentThread().join();
 	}
 
@@ -118,7 +119,7 @@ public class PortalStandIn implements GenericServer.Delegate
 	{
 		final Object[] logon = ( Object[] )call.listenTo();
 		final String instance = ( String )logon[0], login = ( String )logon[1], password = ( String )logon[2];
-		if( !store.instance.equals( instance ) ) throw new OmeaException( "Unknown instance: " + instance );
+		if( !store.instance.equals( instance ) && !store.aliases.contains( instance ) ) throw new OmeaException( "Unknown instance: " + instance );
 		if( login != null && login.equals( store.adminLogin ) && store.adminPassword.equals( password ) ) return new AdminUser( login, instance );
 		final OmeaObject user = designerUser( login );
 		if( user == null || Boolean.TRUE.equals( user.getAttribute( "locked" ) ) || password == null || !password.equals( store.passwords.get( login ) ) )

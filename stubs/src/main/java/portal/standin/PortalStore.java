@@ -59,6 +59,8 @@ final class PortalStore
 
 	final File dataDir, dataFile;
 	String instance, adminLogin, adminPassword;
+	/** Other names of the instance (a web-service client names its own). */
+	final List<String> aliases = new ArrayList<String>();
 	Long defaultPage;
 	final Map<String, String> versions = new LinkedHashMap<String, String>();
 	final Map<String, String> passwords = new HashMap<String, String>();
@@ -92,6 +94,7 @@ final class PortalStore
 		{
 			final String tag = e.getTagName();
 			if( tag.equals( "version" ) ) versions.put( e.getAttribute( "name" ), e.getAttribute( "value" ) );
+			else if( tag.equals( "alias" ) ) aliases.add( e.getAttribute( "instance" ) );
 			else if( tag.equals( "admin" ) ) { adminLogin = e.getAttribute( "login" ); adminPassword = e.getAttribute( "password" ); }
 			else if( tag.equals( "password" ) ) passwords.put( e.getAttribute( "login" ), e.getTextContent() );
 			else if( tag.equals( "default-page" ) ) defaultPage = Long.valueOf( e.getTextContent() );
@@ -127,6 +130,7 @@ final class PortalStore
 		final Element root = add( doc, "portal" );
 		root.setAttribute( "instance", instance );
 		for( Map.Entry<String, String> v : versions.entrySet() ) add( root, "version", "name", v.getKey(), "value", v.getValue() );
+		for( String alias : aliases ) add( root, "alias", "instance", alias );
 		add( root, "admin", "login", adminLogin, "password", adminPassword );
 		for( Map.Entry<String, String> p : passwords.entrySet() ) add( root, "password", "login", p.getKey() ).setTextContent( p.getValue() );
 		if( defaultPage != null ) add( root, "default-page" ).setTextContent( defaultPage.toString() );

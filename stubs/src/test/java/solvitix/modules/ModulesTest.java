@@ -84,7 +84,7 @@ class ModulesTest extends DesignerOnStandIn
 	{
 		final Session admin = logon( "admin", "admin" );
 		final Module users = module( admin, "DS_USERS_MANAGER" );
-		assertEquals( List.of( List.of( "Dana" ) ), await( List.of( List.of( "Dana" ) ), () -> codes( users ).subList( 0, 1 ) ) );
+		assertEquals( List.of( List.of( "Demo", "Dana" ) ), await( List.of( List.of( "Demo", "Dana" ) ), () -> codes( users ).subList( 0, 1 ) ) );
 
 		admin.changeUserPassword( "designer", null, "changed" );
 		assertEquals( "designer", logon( "designer", "changed" ).getLogin() );
