@@ -4,7 +4,7 @@ import torn.omea.net.CallParts;
 
 /**
  * The requests and notifications of an object service (OmeaServiceClient and
- * OmeaServiceProvider).
+ * the stand-in's OmeaServiceProvider).
  */
 public interface OmeaCommunicationFlags
 {

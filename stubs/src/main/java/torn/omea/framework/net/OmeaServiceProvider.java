@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal server (not part of the designer): the server side of an object
+ * service, which the designer reaches through OmeaServiceClient.
+ */
 package torn.omea.framework.net;
 
 import java.util.Collection;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal server (not part of the designer): the server side of the designer's
+ * object protocol over a socket (the designer itself only runs its client, DefaultClient).
+ */
 package torn.omea.net;
 
 import java.io.BufferedInputStream;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the portal server (not part of the designer): the in-memory object store its
+ * services run over.
+ */
 package torn.omea.framework.core.std;
 
 import java.util.ArrayList;
