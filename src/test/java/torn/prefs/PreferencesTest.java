@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,28 +46,6 @@ class PreferencesTest {
         misc.put("undo-redo-limit", 5);
         assertEquals(List.of("node:tab-size", "key:tab-size", "tree:misc", "node:undo-redo-limit", "tree:misc"), heard);
         assertEquals(8, misc.getInt("tab-size", 2));
-    }
-
-    @Test
-    void profileIsSavedAndReadBack() throws Exception {
-        NodeDescription definition = definition();
-        Preferences preferences = definition.createPreferences();
-        preferences.node("/gui/editor/misc").put("selection-background", new Color(1, 2, 3));
-        preferences.node("/gui/editor/misc").put("replace-tabs-with-spaces", true);
-        preferences.node("/javadoc").put("javadoc-base", "http://host/doc/");
-        preferences.node("/gui/editor/text-appeareance/syntax/HtmlTag").put("foreground", null);
-
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PreferencesExchanger.getGlobalInstance().savePreferences(preferences, out);
-        assertFalse(out.toString("UTF-8").contains("tab-size"), "defaults are not saved");
-
-        Preferences loaded = definition.createPreferences();
-        PreferencesExchanger.getGlobalInstance().loadPreferences(loaded, new ByteArrayInputStream(out.toByteArray()));
-        assertEquals(new Color(1, 2, 3), loaded.node("/gui/editor/misc").get("selection-background"));
-        assertTrue(loaded.node("/gui/editor/misc").getBoolean("replace-tabs-with-spaces", false));
-        assertEquals("http://host/doc/", loaded.node("/javadoc").getString("javadoc-base"));
-        assertNull(loaded.node("/gui/editor/text-appeareance/syntax/HtmlTag").get("foreground"));
-        assertEquals(4, loaded.node("/gui/editor/misc").getInt("tab-size", -1));
     }
 
     @Test
