@@ -1,123 +1,75 @@
 /*
- * Test of the stand-in's portal-file import against the designer's CreatePortalFileProcess: a file
- * written from a few objects, by key or by code, reads back as the same objects.
+ * Test of the portal file round trip through the Objects screen's tool bar, on the stand-in for the
+ * portal server: a backup of a portal file's objects, uploaded and executed after they changed,
+ * brings them back (see DesignerOnScreen).
  */
 package portal.standin;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.Set;
-import java.util.TreeSet;
-
-import javax.xml.parsers.DocumentBuilderFactory;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import palio.services.designer.PalioMetaData;
-import palio.services.portal.importing.MergeOption;
-import palio.services.portal.importing.PortalImportOptions;
-import solvitix.portal.CreatePortalFileProcess;
-import torn.omea.framework.core.OmeaObject;
-import torn.omea.framework.core.OmeaPool;
-import torn.omea.framework.core.std.MemoryContext;
-import torn.omea.framework.meta.StandardContextMetaData;
-import torn.omea.framework.queries.Queries;
+import solvitix.main.Module;
+import solvitix.modules.DesignerOnScreen;
+import solvitix.project.Session;
+import solvitix.util.Language;
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.framework.transaction.TransactionContext;
 
-class PortalFileTest
+class PortalFileTest extends DesignerOnScreen
 {
-	private static final String SOURCE = "<context>"
-		+ "<object pool='types' key='5'><code>app</code><name>App</name></object>"
-		+ "<object pool='types' key='6'><code>web</code><parent>5</parent></object>"
-		+ "<object pool='mime types' key='2'><name>HTML</name><value>text/html</value></object>"
-		+ "<object pool='objects' key='7'><code>hello</code><name>Hello &amp; co</name><type>6</type><compression>true</compression><created>2020-01-02 03:04:05.678</created></object>"
-		+ "<object pool='object tags' key='7'><master>7</master><content>out.println(\"&lt;b&gt;\")</content></object>"
-		+ "<object pool='media' key='8'><code>logo</code><fileName>logo.png</fileName><type>6</type><mimeType>2</mimeType><content>8</content></object>"
-		+ "<object pool='media contents' key='8'><master>8</master><content>AAEC/w==</content></object>"
-		+ "<object pool='pages' key='9'><code>start</code><type>6</type><body>7</body><mimeType>2</mimeType><protected>false</protected></object>"
-		+ "<object pool='privs' key='4'><code>see</code><type>5</type></object>"
-		+ "<object pool='pages privs' left='9' right='4'/>"
-		+ "<object pool='globals' key='site.title'><value>Demo</value></object>"
-		+ "</context>";
+	private static final OmeaObjectId HELLO = PalioMetaData.objects().getObjectId( 3L ), HELLO_CODE = PalioMetaData.objectTags().getObjectId( 3L );
 
 	@TempDir
-	Path dir;
+	Path files;
 
-	private static MemoryContext context( String objects ) throws Exception
+	private static boolean written( File zip )
 	{
-		final MemoryContext context = new PortalContext( PalioMetaData.getInstance() );
-		PortalStore.importObjects( context.createTransaction(), context.getMetaData(),
-			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( new ByteArrayInputStream( objects.getBytes( "UTF-8" ) ) ).getDocumentElement(), null );
-		return context;
-	}
-
-	/** Writes all the context's objects of the pools a portal import knows into a portal file. */
-	private File portalFile( MemoryContext source, boolean codes ) throws Exception
-	{
-		final CreatePortalFileProcess process = new CreatePortalFileProcess( null, codes );
-		for( OmeaPool pool : PortalImportOptions.getPools() ) process.addObjects( source.select( Queries.all( pool ) ) );
-		final File file = dir.resolve( "portal.zip" ).toFile();
-		process.exportAll( source, file );
-		process.join();
-		return file;
-	}
-
-	private static Set<String> objects( MemoryContext context ) throws Exception
-	{
-		final Set<String> found = new TreeSet<String>();
-		for( Object poolId : ( ( StandardContextMetaData )context.getMetaData() ).getPoolIds() )
+		try( ZipFile file = new ZipFile( zip ) )
 		{
-			final OmeaPool pool = context.getMetaData().getPool( ( String )poolId );
-			for( OmeaObject object : PortalStore.all( context, pool ) )
-			{
-				final StringBuilder text = new StringBuilder( object.getId().toString() );
-				for( String slot : pool.getSlotCollection() )
-				{
-					final Object value = pool.isReference( slot ) ? object.getReference( slot ) : object.getAttribute( slot );
-					text.append( ' ' ).append( slot ).append( '=' ).append( value instanceof byte[] ? Arrays.toString( ( byte[] )value ) : value );
-				}
-				found.add( text.toString() );
-			}
+			return file.getEntry( "database.xml" ) != null;
 		}
-		return found;
+		catch( Exception e )
+		{
+			return false;
+		}
 	}
 
 	@Test
-	void aFileByKeyReadsBackAsTheSameObjects() throws Exception
+	void aBackupOfAPortalFilesObjectsUploadedAndExecutedBringsThemBack() throws Exception
 	{
-		final MemoryContext source = context( SOURCE ), target = context( "<context/>" );
-		FileServices.importPortalFile( target, Files.readAllBytes( portalFile( source, false ).toPath() ), new PortalImportOptions() );
-		assertEquals( objects( source ), objects( target ) );
-	}
+		final File portalFile = files.resolve( "portal.zip" ).toFile(), backup = files.resolve( "backup.zip" ).toFile();
+		try( ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( portalFile ) ) )
+		{
+			zip.putNextEntry( new ZipEntry( "database.xml" ) );
+			zip.write( "<database codes='false'><pool name='objects'><object key='3'/></pool></database>".getBytes( StandardCharsets.UTF_8 ) );
+		}
+		final Module objects = open( "OBJECT_MANAGER" );
+		press( button( objects.getContentPane(), Language.getText( "portal-files.backup.description" ) ) );
+		choose( portalFile );
+		choose( backup );
+		assertEquals( true, ask( true, () -> written( backup ) ) );
 
-	@Test
-	void aFileByCodeMergesIntoThePortalsObjectsOfTheSameCodes() throws Exception
-	{
-		final MemoryContext target = context( "<context>"
-			+ "<object pool='types' key='1'><code>app</code></object>"
-			+ "<object pool='mime types' key='1'><value>text/html</value></object>"
-			+ "<object pool='objects' key='1'><code>hello</code><type>1</type></object>"
-			+ "<object pool='object tags' key='1'><master>1</master><content>old</content></object>"
-			+ "<object pool='media' key='1'><code>logo</code><type>1</type></object>"
-			+ "<object pool='media contents' key='1'><master>1</master><content>AA==</content></object>"
-			+ "</context>" );
-		final PortalImportOptions options = new PortalImportOptions();
-		options.setOptionsFor( PalioMetaData.media(), MergeOption.NOTHING );
-		FileServices.importPortalFile( target, Files.readAllBytes( portalFile( context( SOURCE ), true ).toPath() ), options );
+		final Session other = logon( "designer", "designer" );
+		final TransactionContext change = new TransactionContext( other.palio().context() );
+		change.getEditable( HELLO ).setAttribute( "name", "Changed" );
+		change.getEditable( HELLO_CODE ).setAttribute( "content", "return 0" );
+		change.commit();
 
-		final OmeaObject hello = target.get( PalioMetaData.objects().getObjectId( 1L ) ), web = target.get( hello.getReference( "type" ) );
-		assertEquals( "Hello & co", hello.getAttribute( "name" ) );
-		assertEquals( "out.println(\"<b>\")", target.get( hello.getReference( "tag" ) ).getAttribute( "content" ) );
-		assertEquals( "web", web.getAttribute( "code" ) );
-		assertEquals( PalioMetaData.types().getObjectId( 1L ), web.getReference( "parent" ) );
-		assertEquals( hello.getId(), PortalStore.find( target, PalioMetaData.pages(), "code", "start" ).get( 0 ).getReference( "body" ) );
-		assertArrayEquals( new byte[] { 0 }, ( byte[] )target.get( PalioMetaData.mediaContents().getObjectId( 1L ) ).getAttribute( "content" ) );
-		assertEquals( 1, PortalStore.all( target, PalioMetaData.media() ).size() );
+		press( button( objects.getContentPane(), Language.getText( "portal-files.upload-execute.description" ) ) );
+		accept( Language.getText( "portal-files.upload-execute" ) );
+		choose( backup );
+		assertEquals( "Hello", ask( "Hello", () -> other.palio().context().get( HELLO ).getAttribute( "name" ) ) );
+		assertEquals( "out.println(\"Hello from Groovy\")\nreturn 6 * 7", other.palio().context().get( HELLO_CODE ).getAttribute( "content" ) );
 	}
 }

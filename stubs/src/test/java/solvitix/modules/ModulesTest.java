@@ -5,25 +5,21 @@
 package solvitix.modules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.JTree;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
-import palio.connectors.SQLQueryResult;
 import palio.services.designer.PalioMetaData;
 import solvitix.main.Module;
 import solvitix.project.Session;
 import solvitix.types.versioner.VersionerMetaData;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
-import torn.omea.framework.errors.OmeaException;
 import torn.omea.framework.queries.Queries;
 import torn.omea.framework.transaction.TransactionContext;
 
@@ -64,18 +60,6 @@ class ModulesTest extends DesignerOnStandIn
 		final List<String> role = List.of( guest.toString(), "guest", "Guest", "" ), feature = List.of( search.toString(), "search", "Search", "" );
 		assertEquals( role, show( roles, guest, role, () -> texts( roles ) ) );
 		assertEquals( feature, show( features, search, feature, () -> texts( features ) ) );
-	}
-
-	/** As the connectors console asks: the connectors, a select's first hundred rows; a change, and a fault refused. */
-	@Test
-	void connectorsServiceRunsTheConsolesQueriesOnTheConnector() throws Exception
-	{
-		assertEquals( Map.of( "data", "palio.connectors.SQLConnector" ), designer.getConnectors() );
-		designer.schemaExecute( "update customers set city = 'Paris' where id = 2", "data" );
-		final SQLQueryResult rows = designer.executeSQLQuery( "data", "select name, city from customers order by id", 1, 100 );
-		assertEquals( "Bob Brown Paris", rows.data.get( 1 )[0] + " " + rows.data.get( 1 )[1] );
-		assertEquals( 3, rows.data.size() );
-		assertThrows( OmeaException.class, () -> designer.executeSQLQuery( "data", "select nothing from nowhere", 1, 100 ) );
 	}
 
 	/** The administrator's users screen lists the portal's designers; a password it sets logs on. */

@@ -1,0 +1,131 @@
+/*
+ * Test of the actions of the Globals, Connectors and Schema screens on the stand-in for the portal
+ * server, pressed as their user presses them (see DesignerOnScreen).
+ */
+package solvitix.modules;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTree;
+
+import org.junit.jupiter.api.Test;
+
+import palio.application.util.ActionLocale;
+import palio.services.designer.PalioMetaData;
+import palio.application.gui.StandardFormFrame;
+import solvitix.main.Module;
+import solvitix.modules.schema.SchemaManager;
+import solvitix.modules.schema.lib.erd.ERDLibrary;
+import solvitix.modules.schema.main.SchemaMainPane;
+import solvitix.modules.schema.project.SchemaHolder;
+import solvitix.project.Session;
+import solvitix.util.DefaultActionLocale;
+import solvitix.util.Language;
+import torn.omea.framework.core.OmeaObject;
+import torn.omea.framework.core.OmeaObjectId;
+import torn.schema.Template;
+
+class ModuleActionsTest extends DesignerOnScreen
+{
+	private static Object value( Session session, OmeaObjectId id, String slot ) throws Exception
+	{
+		final OmeaObject object = session.palio().context().get( id, false );
+		return object == null ? "deleted" : object.getAttribute( slot );
+	}
+
+	/** Fills the form of the window and presses its OK. */
+	private static void fill( String title, Object... fieldsAndValues ) throws Exception
+	{
+		final StandardFormFrame frame = ( StandardFormFrame )window( title );
+		swing( () -> {
+			for( int i = 0; i < fieldsAndValues.length; i += 2 ) frame.getForm().setField( fieldsAndValues[i], fieldsAndValues[i + 1] );
+			frame.ok();
+			return null;
+		} );
+	}
+
+	@Test
+	void aGlobalIsCreatedChangedAndDeletedOnItsScreen() throws Exception
+	{
+		final Session other = logon( "designer", "designer" );
+		final OmeaObjectId footer = PalioMetaData.globals().getObjectId( "site.footer" );
+		final Module globals = open( "GLOBALS_MANAGER" );
+		final ActionLocale names = new DefaultActionLocale( "globals" );
+		final JTable table = find( globals.getContentPane(), JTable.class, new ArrayList<JTable>() ).get( 0 );
+
+		press( button( globals.getContentPane(), names.creation() ) );
+		fill( names.creation(), "name", "site.footer", "value", "one" );
+		assertEquals( "one", ask( "one", () -> value( other, footer, "value" ) ) );
+
+		swing( () -> { for( int row = 0; row < table.getRowCount(); row++ ) if( "site.footer".equals( table.getValueAt( row, 0 ) ) ) table.setRowSelectionInterval( row, row ); return null; } );
+		press( button( globals.getContentPane(), names.edition() ) );
+		fill( names.edition(), "value", "two" );
+		assertEquals( "two", ask( "two", () -> value( other, footer, "value" ) ) );
+
+		press( button( globals.getContentPane(), names.deletion() ) );
+		accept( WARNING );
+		assertEquals( "deleted", ask( "deleted", () -> value( other, footer, "value" ) ) );
+	}
+
+	/** A console of the connector runs a change and a select, and shows the rows it read. */
+	@Test
+	void theConnectorsConsoleRunsAChangeAndAQueryOnTheConnector() throws Exception
+	{
+		final Module connectors = open( "CONNECTORS_MANAGER" );
+		press( find( connectors.getContentPane(), AbstractButton.class, new ArrayList<AbstractButton>() ).get( 0 ) );
+		final JList<?> consoles = until( () -> {
+			for( java.awt.Window window : java.awt.Window.getWindows() )
+				for( JList<?> list : find( window, JList.class, new ArrayList<JList>() ) ) if( list.isShowing() && list.getModel().getSize() > 0 ) return list;
+			return null;
+		} );
+		swing( () -> {
+			final Rectangle data = consoles.getCellBounds( 0, 0 );
+			consoles.setSelectedIndex( 0 );
+			consoles.dispatchEvent( new MouseEvent( consoles, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, data.x + 2, data.y + 2, 1, false, MouseEvent.BUTTON1 ) );
+			return null;
+		} );
+
+		final JEditorPane query = in( connectors.getContentPane(), JEditorPane.class );
+		final JTable rows = in( connectors.getContentPane(), JTable.class );
+		final AbstractButton execute = button( connectors.getContentPane(), Language.getText( "connectors.execute-query-description" ) );
+		swing( () -> { query.setText( "update customers set city = 'Paris' where id = 2" ); return null; } );
+		press( execute );
+		assertEquals( true, await( true, () -> find( connectors.getContentPane(), JLabel.class, new ArrayList<JLabel>() ).stream().anyMatch( label -> label.getText().endsWith( Language.getText( "connectors.operation-successful" ) ) ) ) );
+		swing( () -> { query.setText( "select name, city from customers order by id" ); return null; } );
+		press( execute );
+		assertEquals( "Bob Brown Paris", await( "Bob Brown Paris", () -> rows.getRowCount() == 3 ? rows.getValueAt( 1, 0 ) + " " + rows.getValueAt( 1, 1 ) : null ) );
+	}
+
+	/** A script generated from a schema drawn on the screen runs on the connector it is sent to. */
+	@Test
+	void aGeneratedScriptSentToTheServerRunsOnTheConnector() throws Exception
+	{
+		final SchemaManager schemas = ( SchemaManager )open( "SCHEMA_MANAGER" );
+		final SchemaMainPane screen = in( schemas.getContentPane(), SchemaMainPane.class );
+		final SchemaHolder holder = swing( () -> {
+			schemas.getProject().openEmpty();
+			final SchemaHolder opened = schemas.getProject().getAllSchemas().getObjects().iterator().next();
+			for( Template template : ERDLibrary.getInstance().getTemplates() ) if( template.getName().equals( "StdTable" ) ) template.instantiate( opened.getSchema(), new Point[] { new Point( 20, 20 ) } );
+			opened.getSchema().getElements().iterator().next().getProperties().putValue( "name", "ORDERS" );
+			return opened;
+		} );
+		final JTree tree = ( JTree )screen.schemaSelector.getControl();
+		swing( () -> { screen.schemaSelector.setSelectedItem( holder ); return null; } );
+
+		press( button( rightClick( tree ), Language.getText( "schema.script" ) ) );
+		accept( Language.getText( "schema.generate.title" ) );
+		accept( Language.getText( "schema.execution.title" ) );
+		accept( NOTE );
+		assertEquals( 0L, ( ( Number )designer.executeSQLQuery( "data", "select count(*) from ORDERS", 1, 100 ).data.get( 0 )[0] ).longValue() );
+	}
+}
