@@ -19,7 +19,8 @@ import javax.swing.WindowConstants;
 /**
  * Runs a task in its own thread. If it has not ended after the given delay, a modal wait dialog
  * shows until it does, with a stop button if one was named. start returns when the task has
- * ended, after running the tasks given to runWhenMonitoringDone.
+ * ended; the tasks given to runWhenMonitoringDone run then, or, when start was called on the Swing
+ * thread, after the event that called it (so a dialog that started the task has closed first).
  */
 public class ProcessMonitor {
     private final int delay;
@@ -86,8 +87,14 @@ public class ProcessMonitor {
         }
         if (thread.isAlive())
             showWaitDialog(thread);
-        for (Runnable task : whenDone)
-            task.run();
+        Runnable done = () -> {
+            for (Runnable task : whenDone)
+                task.run();
+        };
+        if (SwingUtilities.isEventDispatchThread())
+            SwingUtilities.invokeLater(done);
+        else
+            done.run();
     }
 
     private void showWaitDialog(final Thread thread) {
