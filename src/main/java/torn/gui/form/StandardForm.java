@@ -21,6 +21,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -344,8 +345,15 @@ public class StandardForm implements Form {
         addText(id, label, style, (style & PASSWORD) != 0 ? new JPasswordField() : new JTextField(), null);
     }
 
-    public void addSimpleDateField(String id, String label, DateFormat format, int style) {
-        JTextField text = addText(id, label, style, new JTextField(), format);
+    /** A text that does not parse as a date is refused when the contents are validated. */
+    public void addSimpleDateField(String id, String label, final DateFormat format, int style) {
+        final JTextField text = addText(id, label, style, new JTextField(), format);
+        addFieldValidator(id, new FieldValidator() {
+            public void validate(FormField field) throws FieldValidationException {
+                if (field.getValue() == null && text.getText().length() > 0)
+                    throw new FieldValidationException("Field \"" + field.getLabel() + "\" must hold a date such as " + format.format(new Date()));
+            }
+        });
         Object width = properties.get(SIMPLE_DATE_CONTROL_PREFERRED_WIDTH);
         if (width instanceof Integer)
             text.setPreferredSize(new Dimension((Integer) width, text.getPreferredSize().height));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +26,17 @@ class StandardFormTest {
         form.setField("code", "abcd");
         assertTrue(assertThrows(FieldValidationException.class, form::validateContents).getMessage().contains("Code"));
         form.setField("code", "abc");
+        form.validateContents();
+    }
+
+    @Test
+    void aDateThatDoesNotParseIsRefused() throws Exception {
+        StandardForm form = new StandardForm();
+        form.addSimpleDateField("start", "Start date", new SimpleDateFormat("dd/MM/yyyy, HH:mm"), 0);
+
+        textField(form.getPane()).setText("31-02-2025 2am");
+        assertTrue(assertThrows(FieldValidationException.class, form::validateContents).getMessage().contains("Start date"));
+        textField(form.getPane()).setText("28/02/2025, 02:00");
         form.validateContents();
     }
 
