@@ -145,10 +145,8 @@ public class SessionsPane {
             @Override
             public void actionPerformed(ActionEvent e) {
                 Session session = (Session) list.getSelectedValue();
-                if (session != null) {
-                    Application.closeSessionWithConfirm(window, session);
-                    list.repaint();
-                }
+                if (session != null && Messages.confirm(window, Language.getText("sessions.close-confirm", session.getName())))
+                    WorkspaceManager.closeSession(session);
             }
         };
         Action favorite = new GenericAction(Language.getText("sessions.favorites.add"), null) {
