@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 
+import javax.swing.Box;
 import javax.swing.JComponent;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
@@ -18,7 +19,9 @@ import torn.editor.gutter.Gutter;
 
 /**
  * A text component in a scroll pane with a gutter beside it, all inside a layered pane on which
- * features (e.g. BlockMarker) paint across gutter and text. Every insert or removal in the
+ * features (e.g. BlockMarker) paint across gutter and text. The pane shown is a panel of the layers
+ * and, below them, a component whose height the compare view's separator leaves unpainted at its
+ * bottom; nothing lies below the layers, so it has none. Every insert or removal in the
  * component's current document is reported to the content change listeners; subclasses map the
  * edited item and its content onto the component.
  */
@@ -27,6 +30,7 @@ public abstract class RichTextEditor extends AbstractEditor {
     private final JTextComponent textComponent;
     private final Gutter gutter;
     private final JLayeredPane layers = new Layers();
+    private final JPanel pane = new JPanel(new BorderLayout());
 
     private final TextComponentDocumentHandler documentHandler = new TextComponentDocumentHandler() {
         public void insertUpdate(DocumentEvent e) {
@@ -50,6 +54,8 @@ public abstract class RichTextEditor extends AbstractEditor {
         content.add(scrollPane, BorderLayout.CENTER);
         content.add(gutter, leftToRight ? BorderLayout.WEST : BorderLayout.EAST);
         layers.add(content, JLayeredPane.DEFAULT_LAYER);
+        pane.add(layers, BorderLayout.CENTER);
+        pane.add(Box.createVerticalStrut(0), BorderLayout.SOUTH);
         documentHandler.install(textComponent);
     }
 
@@ -76,7 +82,7 @@ public abstract class RichTextEditor extends AbstractEditor {
      * @return the component showing the editor
      */
     public JComponent getPane() {
-        return layers;
+        return pane;
     }
 
     /** Replaces the whole text of the document. */
