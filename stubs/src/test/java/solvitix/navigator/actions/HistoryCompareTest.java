@@ -1,26 +1,27 @@
 /*
- * Test of the history's comparison of two versions of an object, opened as the object screen's
- * History action opens it, on the stand-in for the portal server (see DesignerOnStandIn).
+ * Test of the comparison of two versions of an object from its history, on the stand-in for the
+ * portal server (see DesignerOnStandIn): the comparison pane is built and laid out as the history
+ * window's "Compare the selected versions" builds and shows it, and its separator is painted off
+ * the screen, so no display is needed.
  */
 package solvitix.navigator.actions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Window;
+import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Date;
 import java.util.List;
-import java.util.Set;
 
-import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.Test;
 
 import palio.services.designer.PalioMetaData;
+import solvitix.editor.compare.CompareSeparatorPanel;
 import solvitix.editor.compare.FileComparisonPane;
+import solvitix.editor.compare.FileHistoryAccess;
 import solvitix.modules.DesignerOnStandIn;
 import solvitix.modules.ObjectManager;
 import torn.omea.framework.core.OmeaObject;
@@ -30,7 +31,7 @@ import torn.omea.framework.transaction.TransactionContext;
 class HistoryCompareTest extends DesignerOnStandIn
 {
 	@Test
-	void comparingTwoSavedVersionsShowsBothAndPaints() throws Exception
+	void comparingTwoSavedVersionsShowsTheirDifferenceAndPaints() throws Exception
 	{
 		final String code = "out.println(\"Hello from Groovy\")\nreturn 6 * 7";
 		final OmeaObjectId hello = PalioMetaData.objects().getObjectId( 3L );
@@ -43,33 +44,30 @@ class HistoryCompareTest extends DesignerOnStandIn
 			save.getEditable( hello ).setAttribute( "name", line.trim() );
 			save.commit();
 		}
+		final List<Date> dates = new ArrayList<Date>();
+		for( Object[] entry : designer.versioningGetHistory( hello ) ) dates.add( ( Date )entry[1] );
 
 		final ObjectManager objects = ( ObjectManager )module( designer, "OBJECT_MANAGER" );
-		final ShowObjectHistoryAction history = new ShowObjectHistoryAction( ShowObjectHistoryAction.ActionVariant.SHOW_HISTORY, objects, designer.palio(), objects.getContentPane() );
-		history.setItem( hello );
-		SwingUtilities.invokeLater( () -> history.actionPerformed( null ) );
-		assertEquals( true, await( true, () -> shown( ShowObjectHistoryFrame.class ) != null ) );
-		final ShowObjectHistoryFrame versions = swing( () -> shown( ShowObjectHistoryFrame.class ) );
-		swing( () -> { find( versions, JTable.class, new ArrayList<JTable>() ).get( 0 ).selectAll(); return null; } );
-		SwingUtilities.invokeLater( versions::compare );
-
-		assertEquals( true, await( true, () -> shown( FileComparisonPane.class ) != null ) );
-		final FileComparisonPane comparison = swing( () -> shown( FileComparisonPane.class ) );
-		final List<String> texts = new ArrayList<String>();
-		swing( () -> {
-			comparison.paint( new BufferedImage( comparison.getWidth(), comparison.getHeight(), BufferedImage.TYPE_INT_RGB ).getGraphics() );
-			for( JTextComponent text : find( comparison, JTextComponent.class, new ArrayList<JTextComponent>() ) ) texts.add( text.getText() );
-			SwingUtilities.getWindowAncestor( comparison ).dispose();
-			return null;
+		final FileComparisonPane comparison = swing( () -> new FileComparisonPane( objects.getContentEditor(), dates.get( 0 ).toString(),
+			FileHistoryAccess.getArchivedState( designer, hello, dates.get( 0 ) ), dates.get( 1 ).toString(), FileHistoryAccess.getArchivedState( designer, hello, dates.get( 1 ) ) ) );
+		final List<String> texts = swing( () -> {
+			comparison.preparePane();
+			comparison.setSize( 1000, 700 );
+			layOut( comparison );
+			// The band between the two texts; the line numbers beside them paint only on the screen.
+			find( comparison, CompareSeparatorPanel.class, new ArrayList<CompareSeparatorPanel>() ).get( 0 ).paint( new BufferedImage( 1000, 700, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+			final List<String> shown = new ArrayList<String>();
+			for( JTextComponent text : find( comparison, JTextComponent.class, new ArrayList<JTextComponent>() ) ) shown.add( text.getText() );
+			shown.add( String.valueOf( comparison.getDifferences().size() ) );
+			comparison.dispose();
+			return shown;
 		} );
-		assertEquals( Set.of( "// second\n// first\n" + code, "// first\n" + code ), new HashSet<String>( texts ) );
+		assertEquals( List.of( "// first\n" + code, "// second\n// first\n" + code, "1" ), texts );
 	}
 
-	/** The pane of the type in a window that shows, or null. */
-	private static <T> T shown( Class<T> type )
+	private static void layOut( Container container )
 	{
-		for( Window window : Window.getWindows() )
-			if( window.isShowing() && !find( window, type, new ArrayList<T>() ).isEmpty() ) return find( window, type, new ArrayList<T>() ).get( 0 );
-		return null;
+		container.doLayout();
+		for( java.awt.Component child : container.getComponents() ) if( child instanceof Container ) layOut( ( Container )child );
 	}
 }
