@@ -209,6 +209,7 @@ public class Editors
 				{
 					try
 					{
+						validate();
 						save();
 					}
 					catch(VetoException exception)
