@@ -1,9 +1,11 @@
 /*
  * Stand-in for the portal server (not part of the designer): files of objects. A version file is
- * a zip holding portal.xml, the objects in the data file's form; version files are made from the
- * portal's objects, downloaded, and executed (imported) back; a patch is downloaded in that form
- * too, as the objects its history rows name. Portal files (database.xml and the files it names, as
- * the designer writes them) are uploaded and executed.
+ * a zip holding portal.xml, the objects in the data file's form. When a version is made, the
+ * portal's objects are kept as its state; a full version file holds that state, an update file
+ * what changed from its older version to its version (objects gone marked deleted). Version files
+ * are downloaded and executed (imported) back; a patch is downloaded in that form too, as the
+ * objects its history rows name. Portal files (database.xml and the files it names, as the
+ * designer writes them) are uploaded and executed.
  */
 package portal.standin;
 
@@ -15,7 +17,9 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.logging.Level;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -29,12 +33,15 @@ import palio.services.designer.PalioMetaData;
 import palio.services.portal.importing.PortalImportOptions;
 import palio.services.users.PalioUser;
 import solvitix.types.versioner.VersionerMetaData;
+import torn.omea.framework.core.ContextListener;
 import torn.omea.framework.core.OmeaObject;
+import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.std.MemoryContext;
 import torn.omea.framework.core.std.SimplePool;
 import torn.omea.framework.errors.OmeaException;
 import torn.omea.framework.queries.Queries;
 import torn.omea.framework.transaction.IsolatedContext;
+import torn.omea.framework.transaction.TransactionNotice;
 import torn.omea.net.Call;
 import torn.omea.net.CallParts;
 import torn.omea.net.LargeTransferMonitor;
@@ -46,11 +53,72 @@ class FileServices
 
 	private final PortalStandIn portal;
 
-	FileServices( PortalStandIn portal )
+	FileServices( final PortalStandIn portal ) throws Exception
 	{
 		this.portal = portal;
 		portal.serve( "palio.versioner-files", this::versionerFiles );
 		portal.serve( "palio.portal-files", this::portalFiles );
+		final MemoryContext versioner = portal.store.contexts.get( PortalStore.VERSIONER );
+		// A version made before its state was kept (as the seed's) holds the state the stand-in starts with.
+		for( OmeaObject version : PortalStore.all( versioner, VERSIONS ) )
+			if( !stateFile( PortalStandIn.key( version.getId() ) ).isFile() ) keepState( PortalStandIn.key( version.getId() ) );
+		versioner.addContextListener( new ContextListener() {
+			public void transactionCommited( TransactionNotice notice )
+			{
+				for( OmeaObjectId id : notice.getCreatedObjects() )
+					if( id.getPool().equals( VERSIONS ) )
+						try
+						{
+							keepState( PortalStandIn.key( id ) );
+						}
+						catch( Exception e )
+						{
+							PortalStandIn.LOG.log( Level.SEVERE, "Cannot keep the state of " + id, e );
+						}
+			}
+
+			public void contextOpened() { }
+
+			public void contextClosed() { }
+		} );
+	}
+
+	private File stateFile( Object version )
+	{
+		return new File( portal.store.dataDir, "version-states/" + version + ".zip" );
+	}
+
+	/** Keeps the portal's objects as they are now as the version's state. */
+	private void keepState( Object version ) throws Exception
+	{
+		final File state = stateFile( version );
+		state.getParentFile().mkdirs();
+		Files.write( state.toPath(), zip( portal.store.designer() ) );
+	}
+
+	/** The objects of the version's kept state, by pool and key. */
+	private Map<String, Element> keptObjects( Object version ) throws Exception
+	{
+		final File state = stateFile( version );
+		if( !state.isFile() ) throw new OmeaException( "The stand-in kept no state of version " + version );
+		final Map<String, Element> objects = new LinkedHashMap<String, Element>();
+		for( Element context : PortalStore.children( portalXml( Files.readAllBytes( state.toPath() ) ), "context" ) )
+			for( Element object : PortalStore.children( context, "object" ) )
+				objects.put( object.getAttribute( "pool" ) + ' ' + object.getAttribute( "key" ) + ' ' + object.getAttribute( "left" ) + ' ' + object.getAttribute( "right" ), object );
+		return objects;
+	}
+
+	/** The version's objects as a version file's document; with an older version, only what changed since it. */
+	private Document versionObjects( Object version, Object since ) throws Exception
+	{
+		final Map<String, Element> state = keptObjects( version ), before = since == null ? new HashMap<String, Element>() : keptObjects( since );
+		final Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		final Element context = PortalStore.add( PortalStore.add( doc, "portal" ), "context", "service", PortalStore.DESIGNER );
+		for( Map.Entry<String, Element> object : state.entrySet() )
+			if( !before.containsKey( object.getKey() ) || !object.getValue().isEqualNode( before.get( object.getKey() ) ) ) context.appendChild( doc.importNode( object.getValue(), true ) );
+		for( Map.Entry<String, Element> object : before.entrySet() )
+			if( !state.containsKey( object.getKey() ) ) ( ( Element )context.appendChild( doc.importNode( object.getValue(), false ) ) ).setAttribute( "deleted", "true" );
+		return doc;
 	}
 
 	private File versionFile( boolean source, Object key )
@@ -104,7 +172,7 @@ class FileServices
 			file.setAttribute( "create-date", new Date() );
 			final File zip = versionFile( false, PortalStandIn.key( file.getId() ) );
 			zip.getParentFile().mkdirs();
-			Files.write( zip.toPath(), zip( portal.store.designer() ) );
+			Files.write( zip.toPath(), zip( versionObjects( parts[1], parts[2] ) ) );
 		}
 		else if( operation.equals( "drop" ) )
 		{
@@ -136,22 +204,23 @@ class FileServices
 		return bytes.toByteArray();
 	}
 
-	/** Imports the designer objects of a version file as the options say. */
-	void execute( byte[] versionFile, PortalImportOptions options ) throws Exception
+	/** The portal.xml of a version file. */
+	static Element portalXml( byte[] versionFile ) throws Exception
 	{
 		try( ZipInputStream in = new ZipInputStream( new ByteArrayInputStream( versionFile ) ) )
 		{
 			for( ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry() )
-				if( entry.getName().equals( "portal.xml" ) )
-				{
-					final Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( in ).getDocumentElement();
-					for( Element context : PortalStore.children( root, "context" ) )
-						if( context.getAttribute( "service" ).equals( PortalStore.DESIGNER ) )
-							PortalStore.importObjects( portal.store.designer().createTransaction(), PalioMetaData.getInstance(), context, options );
-					return;
-				}
+				if( entry.getName().equals( "portal.xml" ) ) return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( in ).getDocumentElement();
 		}
 		throw new OmeaException( "Not a version file: no portal.xml in it" );
+	}
+
+	/** Imports the designer objects of a version file as the options say. */
+	void execute( byte[] versionFile, PortalImportOptions options ) throws Exception
+	{
+		for( Element context : PortalStore.children( portalXml( versionFile ), "context" ) )
+			if( context.getAttribute( "service" ).equals( PortalStore.DESIGNER ) )
+				PortalStore.importObjects( portal.store.designer().createTransaction(), PalioMetaData.getInstance(), context, options );
 	}
 
 	/** Imports a portal file into the designer objects as the options say. */

@@ -2,6 +2,7 @@
  * Stand-in for the portal server (not part of the designer): an object store that keeps the
  * portal's own rules: each object has an "object tags" row of the same key (its code), made with
  * the object and deleted with it; a row saved without its "create-date" gets the time it is saved.
+ * It keeps the last state of each object deleted, for the archive.
  */
 package portal.standin;
 
@@ -9,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import palio.services.designer.PalioMetaData;
 import torn.omea.framework.core.OmeaObject;
@@ -24,6 +27,9 @@ import torn.omea.framework.transaction.TransactionNoticeDeliverConfirmation;
 
 class PortalContext extends MemoryContext
 {
+	/** The last state of the objects deleted, by id, until the archive takes it. */
+	final Map<OmeaObjectId, OmeaObject> deleted = new ConcurrentHashMap<OmeaObjectId, OmeaObject>();
+
 	PortalContext( ContextMetaData metadata )
 	{
 		super( metadata );
@@ -55,8 +61,11 @@ class PortalContext extends MemoryContext
 
 			public void updateObjects( Collection<OmeaObjectId> objects ) throws OmeaException
 			{
+				keepDeleted( transaction, objects );
 				transaction.updateObjects( objects );
-				transaction.updateObjects( ( Collection )tags( transaction, objects ) );
+				final List<OmeaObject> tags = tags( transaction, objects );
+				keepDeleted( transaction, tags );
+				transaction.updateObjects( ( Collection )tags );
 			}
 
 			public OmeaObject buildTransitoryObject( Query query ) throws OmeaException
@@ -74,6 +83,15 @@ class PortalContext extends MemoryContext
 				transaction.rollbackAndClose();
 			}
 		};
+	}
+
+	private void keepDeleted( IsolatedContext transaction, Collection<?> objects ) throws OmeaException
+	{
+		for( Object element : objects )
+		{
+			final OmeaObject object = ( OmeaObject )element, last = object.isPermanent() ? null : transaction.get( object.getId(), false );
+			if( last != null ) deleted.put( object.getId(), last );
+		}
 	}
 
 	private static List<OmeaObject> tags( IsolatedContext transaction, Collection<?> objects ) throws OmeaException

@@ -278,7 +278,7 @@ class PortalServices
 		return entry.hasAttribute( "revision" ) ? Long.valueOf( entry.getAttribute( "revision" ) ) : null;
 	}
 
-	/** The object as it was at the date: from the archive, or as it is now if it never changed since. */
+	/** The object as it was at the date (deleted, as it was last): from the archive, or as it is now if it never changed since. */
 	private OmeaObject stateAt( OmeaObjectId id, Date date ) throws OmeaException
 	{
 		Element last = null;
@@ -294,6 +294,15 @@ class PortalServices
 		if( object == null ) return null;
 		if( object.getPool().isReference( "parent" ) ) return object.getReference( "parent" );
 		return object.getPool().isReference( "type" ) ? object.getReference( "type" ) : null;
+	}
+
+	/** What the designer's lists title the object by: its code, else its name. */
+	private static String title( OmeaObject object )
+	{
+		if( object == null ) return null;
+		final OmeaPool pool = object.getPool();
+		final Object code = pool.isAttribute( "code" ) ? object.getAttribute( "code" ) : null;
+		return ( String )( code != null || !pool.isAttribute( "name" ) ? code : object.getAttribute( "name" ) );
 	}
 
 	private Object versioning( Object request, PalioUser user, Object call ) throws Exception
@@ -318,7 +327,9 @@ class PortalServices
 				final String operation = entry.getAttribute( "operation" );
 				final Object[] before = dirties.get( id );
 				final String status = before != null && "C".equals( before[4] ) ? "C" : operation.substring( 0, 1 ).replace( 'I', 'C' );
-				dirties.put( id, new Object[] { id, entry.getAttribute( "user" ), date( entry ), null, status, parentOf( stateAt( id, new Date( date( entry ).getTime() - 1 ) ) ) } );
+				// The parent as it was before the change; of a deleted object, its last state's parent and title.
+				final OmeaObject last = stateAt( id, "D".equals( status ) ? date( entry ) : new Date( date( entry ).getTime() - 1 ) );
+				dirties.put( id, new Object[] { id, entry.getAttribute( "user" ), date( entry ), null, status, parentOf( last ), title( last ) } );
 			}
 			return new ArrayList<Object[]>( dirties.values() );
 		}
@@ -382,12 +393,11 @@ class PortalServices
 				final List<Object[]> rows = new ArrayList<Object[]>();
 				for( Map.Entry<String, Map<String, Map<String, String>>> category : store.translations.entrySet() )
 					for( Map.Entry<String, Map<String, String>> key : category.getValue().entrySet() )
-					{
-						final String value = key.getValue().get( language );
-						if( operation.equals( "QC" ) ? category.getKey().equals( wanted )
-							: value != null && ( wanted == null || ( ignoreCase ? value.toLowerCase().contains( wanted.toLowerCase() ) : value.contains( wanted ) ) ) )
-							rows.add( new Object[] { category.getKey(), key.getKey(), value } );
-					}
+						// With no language, the texts of every language are searched.
+						for( String value : language == null ? key.getValue().values() : Collections.singletonList( key.getValue().get( language ) ) )
+							if( operation.equals( "QC" ) ? category.getKey().equals( wanted )
+								: value != null && ( wanted == null || ( ignoreCase ? value.toLowerCase().contains( wanted.toLowerCase() ) : value.contains( wanted ) ) ) )
+								rows.add( new Object[] { category.getKey(), key.getKey(), value } );
 				return Boolean.TRUE.equals( parts[1] ) ? new Object[] { new LinkedHashMap<String, String>( store.languages ), new TreeSet<String>( store.translations.keySet() ), rows }
 					: new Object[] { null, null, rows };
 			}
@@ -409,7 +419,12 @@ class PortalServices
 					}
 				return rows;
 			}
-			if( operation.equals( "R" ) ) return new HashMap<String, String>( store.translation( ( String )parts[1], ( String )parts[2] ) );
+			if( operation.equals( "R" ) )
+			{
+				// Reading creates nothing; no category has no translations.
+				final Map<String, Map<String, String>> keys = parts[1] == null ? null : store.translations.get( parts[1] );
+				return new HashMap<String, String>( keys == null || !keys.containsKey( parts[2] ) ? Collections.<String, String>emptyMap() : keys.get( parts[2] ) );
+			}
 			final Object reply;
 			if( operation.equals( "W" ) )
 			{
@@ -584,16 +599,27 @@ class PortalServices
 		final Object[] parts = ( Object[] )request;
 		if( "GET_DEPENDENCIES_BY_CODE".equals( parts[0] ) ) return byCode( ( OmeaObjectId )parts[1] );
 		if( "GET_DEPENDENCIES_BY_ID".equals( parts[0] ) ) return byId( ( OmeaObjectId )parts[1] );
-		if( "GET_DEPENDENCIES_STATE".equals( parts[0] ) ) return Integer.valueOf( 0 );
+		if( "GET_DEPENDENCIES_STATE".equals( parts[0] ) )
+		{
+			// A code of the whole graph: the same while its references stay the same.
+			final Set<String> references = new TreeSet<String>();
+			for( GraphReference reference : graph( null ) ) references.add( reference.getInvokingId() + " " + reference.getInvokedId() );
+			return Integer.valueOf( references.toString().hashCode() );
+		}
 		if( !"GET_DEPENDENCIES_ALL".equals( parts[0] ) ) throw unknown( request );
-		final OmeaObjectId element = ( OmeaObjectId )parts[1];
+		return graph( ( OmeaObjectId )parts[1] );
+	}
+
+	/** The references from or to the element; with no element, all of them. */
+	private Set<GraphReference> graph( OmeaObjectId element ) throws OmeaException
+	{
 		final Set<GraphReference> graph = new HashSet<GraphReference>();
 		for( OmeaObject object : PortalStore.all( store.designer(), PalioMetaData.objects() ) )
 		{
 			final Set<OmeaObjectId> called = byCode( object.getId() );
 			called.addAll( byId( object.getId() ) );
 			for( OmeaObjectId invoked : called )
-				if( object.getId().equals( element ) || invoked.equals( element ) ) graph.add( new GraphReference( object.getId(), invoked, null ) );
+				if( element == null || object.getId().equals( element ) || invoked.equals( element ) ) graph.add( new GraphReference( object.getId(), invoked, null ) );
 		}
 		return graph;
 	}

@@ -186,7 +186,8 @@ public class PortalStandIn implements GenericServer.Delegate
 			final Long patch = currentPatches.get( user.getLogin() );
 			if( patch != null ) row.setReference( "patch", PalioMetaData.patches().getObjectId( patch ) );
 			rows.add( row );
-			final OmeaObject state = store.designer().get( id, false );
+			// A deleted object's entry holds its last state.
+			final OmeaObject state = operation.equals( "DELETE" ) ? ( ( PortalContext )store.designer() ).deleted.remove( id ) : store.designer().get( id, false );
 			final Element entry = PortalStore.add( archiveRoot(), "archive", "pool", id.getPool().getId(), "key", PortalStore.key( id ), "date", PortalStore.text( now ),
 				"user", user.getLogin(), "operation", operation );
 			if( state != null ) PortalStore.exportObject( state, entry );

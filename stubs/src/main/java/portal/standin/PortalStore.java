@@ -279,7 +279,8 @@ final class PortalStore
 
 	/**
 	 * Stores the objects of the element (in the data file's form) in the transaction and commits
-	 * it; with options (a version file), each pool is merged as its option says.
+	 * it, deleting those marked deleted; with options (a version file), each pool is merged as its
+	 * option says.
 	 */
 	static void importObjects( IsolatedContext transaction, ContextMetaData metadata, Element source, PortalImportOptions options ) throws OmeaException
 	{
@@ -289,6 +290,7 @@ final class PortalStore
 			for( Element e : children( source, "object" ) )
 			{
 				final OmeaObject object = build( metadata, e );
+				if( e.hasAttribute( "deleted" ) ) object.makeTransitory();
 				imported.put( object.getId(), object );
 			}
 		}
@@ -442,7 +444,8 @@ final class PortalStore
 					for( QueryResult r = transaction.select( Queries.all( pool ) ); r.hasNext(); )
 					{
 						final OmeaObject old = r.next();
-						if( option == MergeOption.DROP || option == MergeOption.DROP_INSERT ) changes.add( deleted( old ) );
+						// An object the file holds again is replaced, not deleted: deleting it would take its tag too.
+						if( option == MergeOption.DROP || option == MergeOption.DROP_INSERT && !imported.containsKey( old.getId() ) ) changes.add( deleted( old ) );
 						else if( imported.containsKey( old.getId() ) && ( option == MergeOption.NOTHING || option == MergeOption.INSERT
 							|| option == MergeOption.UPDATE_OLD_INSERT && !older( old, imported.get( old.getId() ) ) ) ) imported.remove( old.getId() );
 					}
