@@ -52,6 +52,12 @@ public class DisplayShortCodeConfiguration {
 		final ObjectFunctionModel<OmeaObjectId, ?> pathFunction = type.generator().convert(new PathFunction(OmeaFunctions.reference(type.pool(), "type"), OmeaFunctions.reference(PalioMetaData.types(), "parent"), OmeaFunctions.attribute(PalioMetaData.types(), "code"))); 
 		
 		return new DynamicFunction<OmeaObjectId, String>() {
+			{
+				// The code's changes are passed on, so the presentation built on this function
+				// drops the title it keeps of a renamed object.
+				codeFunction.addObjectChangesListener(this);
+			}
+
 			public ObjectSpace getParameterSpace() {
 				return Spaces.omeaPool(PalioMetaData.objects());
 			}
