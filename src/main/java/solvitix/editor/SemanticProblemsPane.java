@@ -21,6 +21,7 @@ import pl.com.obtalor.jpalio.grammar.PalioRecognitionExceptionResolver;
 import pl.com.obtalor.jpalio.model.AbstractModelElement;
 import pl.com.obtalor.jpalio.model.engine.InternalModel;
 import pl.com.obtalor.jpalio.model.engine.ModelException;
+import pl.com.obtalor.jpalio.model.groovy.inspection.GroovyMultipleErrorsInspection;
 import pl.com.obtalor.jpalio.model.inspection.InspectionResult;
 import pl.com.obtalor.jpalio.model.inspection.InspectionResultEntry;
 
@@ -93,6 +94,10 @@ public class SemanticProblemsPane extends JPanel {
                     : String.valueOf(error.getGroovyException().getMessage()), -1));
         }
         for (Map.Entry<?, InspectionResult> result : model.getInspectionResultsEntrySet()) {
+            // This inspection repeats the parse errors listed above.
+            if (result.getKey() instanceof GroovyMultipleErrorsInspection) {
+                continue;
+            }
             for (Map.Entry<AbstractModelElement, InspectionResultEntry> entry : result.getValue().getInspections()) {
                 problems.addElement(new Problem(entry.getValue().getMessage(DefaultLanguageProxy.getInstance()),
                         entry.getKey().getElementStart()));
