@@ -37,6 +37,7 @@ import torn.omea.framework.net.OmeaServiceProvider;
 import torn.omea.framework.queries.Queries;
 import torn.omea.framework.transaction.IsolatedContext;
 import torn.omea.framework.transaction.TransactionNotice;
+import torn.omea.net.BroadcastHandler;
 import torn.omea.net.Call;
 import torn.omea.net.DefaultServer;
 import torn.omea.net.GenericServer;
@@ -254,22 +255,17 @@ public class PortalStandIn implements GenericServer.Delegate
 		} );
 	}
 
-	/** Sends a notification to one user, off the calling thread. */
+	/**
+	 * Sends a notification to the user's sessions that listen; a session of the user that is gone
+	 * is dropped without keeping the message from the others.
+	 */
 	void notify( final String service, final User user, final Object message )
 	{
-		new Thread( service ) {
-			public void run()
-			{
-				try
-				{
-					server.sendToUser( service, user, message );
-				}
-				catch( OmeaException e )
-				{
-					LOG.log( Level.FINE, "Cannot notify " + user, e );
-				}
-			}
-		}.start();
+		server.dispatchMessage( service, message, new BroadcastHandler() {
+			public boolean sendToAnonymous( Object message ) { return false; }
+
+			public boolean sendToUser( User listener, Object message ) { return listener.equals( user ); }
+		} );
 	}
 
 	static DesignerUser designer( PalioUser user ) throws OmeaException
