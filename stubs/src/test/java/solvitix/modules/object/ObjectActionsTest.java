@@ -1,0 +1,167 @@
+/*
+ * Test of the Objects screen's actions on the stand-in for the portal server (see
+ * DesignerOnStandIn): compile, execute and execute in background from the object editor, the
+ * navigator's edit form, and the semantic problems of a Groovy object.
+ */
+package solvitix.modules.object;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.HeadlessException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextArea;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import palio.application.log.Report;
+import palio.services.designer.PalioMetaData;
+import pl.com.obtalor.jpalio.model.groovy.inspection.GroovyMultipleErrorsInspection;
+import solvitix.editor.PalioCompilationsPane;
+import solvitix.editor.PalioExecutionPane;
+import solvitix.editor.SemanticProblemsPane;
+import solvitix.editor.features.semantic.SemanticAnalyzer;
+import solvitix.modules.DesignerOnStandIn;
+import solvitix.modules.ObjectManager;
+import solvitix.project.Session;
+import solvitix.util.DesignerLogger;
+import torn.gui.form.StandardForm;
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.net.DefaultClient;
+
+class ObjectActionsTest extends DesignerOnStandIn
+{
+	/** The Groovy object "Hello": prints a line and returns 42. */
+	private static final OmeaObjectId HELLO = PalioMetaData.objects().getObjectId( 3L );
+
+	/** The designer's logging as its start sets it up; without a screen it stops at the log window, its loggers set. */
+	@BeforeAll
+	static void logging()
+	{
+		try
+		{
+			DesignerLogger.initialize();
+		}
+		catch( HeadlessException e )
+		{
+		}
+	}
+
+	/** Opens Hello on the Objects screen of the session, as the navigator shows it. */
+	private static ObjectManager open( Session session ) throws Exception
+	{
+		final ObjectManager objects = ( ObjectManager )module( session, "OBJECT_MANAGER" );
+		final JTextComponent editor = objects.getContentEditor().getEditor().getTextComponent();
+		show( objects, HELLO, true, () -> editor.getText().startsWith( "out.println" ) );
+		return objects;
+	}
+
+	/** Whether the session's connection listens to the server's notifications. */
+	private static boolean listening( Session session ) throws Exception
+	{
+		return ( ( DefaultClient )session.getConnection() ).isSubscriptionEnabled();
+	}
+
+	private static <T> T first( Component component, Class<T> type )
+	{
+		return find( component, type, new ArrayList<T>() ).get( 0 );
+	}
+
+	/** The session is the user's second: the server still lists the first, gone, before it. */
+	@Test
+	void compileExecuteAndExecuteInBackgroundReachTheirResults() throws Exception
+	{
+		assertEquals( true, await( true, () -> listening( designer ) ) );
+		designer.closeSession();
+		final Session session = logon( "designer", "designer" );
+		final ObjectTabbedFeatures features = first( open( session ).getContentPane(), ObjectTabbedFeatures.class );
+		final JList<?> compilation = first( first( features, PalioCompilationsPane.class ), JList.class );
+		final JTextArea execution = first( first( features, PalioExecutionPane.class ), JTextArea.class );
+		final List<String> background = new CopyOnWriteArrayList<String>();
+		final Logger log = Logger.getLogger( "solvitix.services.executor" );
+		final Handler screen = new Handler() {
+			public void publish( LogRecord record )
+			{
+				if( record.getParameters() != null && record.getParameters()[0] instanceof Report ) background.add( ( ( Report )record.getParameters()[0] ).getHTML() );
+			}
+
+			public void flush() { }
+
+			public void close() { }
+		};
+		log.addHandler( screen );
+		await( true, () -> listening( session ) );
+
+		swing( () -> { for( AbstractButton action : find( first( features, JToolBar.class ), AbstractButton.class, new ArrayList<AbstractButton>() ) ) action.doClick(); return null; } );
+		assertEquals( "hello: OK", await( "hello: OK", () -> compilation.getModel().getSize() > 0 ? compilation.getModel().getElementAt( 0 ) : null ) );
+		assertEquals( "Hello from Groovy\n42\n", await( "Hello from Groovy\n42\n", execution::getText ) );
+		assertEquals( List.of( "<pre>Hello from Groovy\n42</pre>" ), await( List.of( "<pre>Hello from Groovy\n42</pre>" ), () -> new ArrayList<String>( background ) ) );
+		log.removeHandler( screen );
+	}
+
+	/** Edit… of the navigator's menu, twice: the first save also gives the object its edition state, which redraws it; the second does not. */
+	@Test
+	void renameByTheEditFormShowsTheNewTitleInTheTree() throws Exception
+	{
+		final JTree tree = first( open( designer ).getContentPane(), JTree.class );
+		final var edit = designer.palio().objects.new EditObjectAction( tree ) {
+			void rename( String name ) throws Exception
+			{
+				final StandardForm form = new StandardForm();
+				createForm( form );
+				setItem( HELLO );
+				setupFrame( form );
+				form.setField( "name", name );
+				form.setField( "code", name.toLowerCase() );
+				performAction( form );
+			}
+		};
+		for( String name : List.of( "Greeter", "Report" ) )
+		{
+			swing( () -> { edit.rename( name ); return null; } );
+			final String title = name + " (" + name.toLowerCase() + ")";
+			assertEquals( title, await( title, () -> ( ( JLabel )tree.getCellRenderer().getTreeCellRendererComponent( tree, HELLO, false, false, true, tree.getRowForPath( tree.getSelectionPath() ), false ) ).getText() ) );
+			assertEquals( true, await( true, () -> designer.getVersionControl().getState( HELLO ) != null ) );
+		}
+	}
+
+	/** Once the inspections of the object have run too, the Semantic problems tab lists its syntax error once. */
+	@Test
+	void groovySyntaxErrorIsListedOnce() throws Exception
+	{
+		final ObjectManager objects = open( designer );
+		final SemanticProblemsPane problems = first( objects.getContentPane(), SemanticProblemsPane.class );
+		final Field field = SemanticProblemsPane.class.getDeclaredField( "semanticAnalyzer" );
+		field.setAccessible( true );
+		final SemanticAnalyzer analyzer = ( SemanticAnalyzer )field.get( problems );
+		final JTextComponent editor = objects.getContentEditor().getEditor().getTextComponent();
+		swing( () -> { editor.getDocument().insertString( 0, "@\n", null ); return null; } );
+
+		assertEquals( true, await( true, () -> analyzer.getDefaultModelGenerationEngine().getInternalModel( HELLO ).getInspectionResultsEntrySet().stream()
+			.anyMatch( result -> result.getKey() instanceof GroovyMultipleErrorsInspection && result.getValue().getInspections().iterator().hasNext() ) ) );
+		final JList<?> list = first( problems, JList.class );
+		final List<String> listed = swing( () -> {
+			problems.getSyntaxMessages();
+			final List<String> texts = new ArrayList<String>();
+			for( int i = 0; i < list.getModel().getSize(); i++ ) texts.add( list.getModel().getElementAt( i ).toString() );
+			return texts;
+		} );
+		assertEquals( 1, listed.size(), listed.toString() );
+		assertTrue( listed.get( 0 ).contains( "unexpected token: @" ), listed.get( 0 ) );
+	}
+}
