@@ -8,56 +8,56 @@ import javax.swing.SwingUtilities;
  */
 public abstract class BackgroundProcess extends TraceableThread
 {
-	public static class CanceledException extends Exception
-	{
-		static final long serialVersionUID = 1L;
-	}
+    public static class CanceledException extends Exception
+    {
+        static final long serialVersionUID = 1L;
+    }
 
-	private volatile boolean canceled = false;
+    private volatile boolean canceled = false;
 
-	protected BackgroundProcess( String processName )
-	{
-		super( processName );
-		setDaemon( true );
-	}
+    protected BackgroundProcess( String processName )
+    {
+        super( processName );
+        setDaemon( true );
+    }
 
-	public abstract void performProcess() throws CanceledException;
+    public abstract void performProcess() throws CanceledException;
 
-	public void run()
-	{
-		try
-		{
-			performProcess();
-		}
-		catch( CanceledException e )
-		{
-		}
-	}
+    public void run()
+    {
+        try
+        {
+            performProcess();
+        }
+        catch( CanceledException e )
+        {
+        }
+    }
 
-	public void cancel()
-	{
-		canceled = true;
-	}
+    public void cancel()
+    {
+        canceled = true;
+    }
 
-	public boolean isCanceled()
-	{
-		return canceled;
-	}
+    public boolean isCanceled()
+    {
+        return canceled;
+    }
 
-	/** Runs the code later on the Swing thread. */
-	public void executeGUI_anyway( Runnable code )
-	{
-		SwingUtilities.invokeLater( code );
-	}
+    /** Runs the code later on the Swing thread. */
+    public void executeGUI_anyway( Runnable code )
+    {
+        SwingUtilities.invokeLater( code );
+    }
 
-	/** Runs the code later on the Swing thread, unless the process is canceled by then. */
-	public void executeGUI_ifNotCancelled( final Runnable code )
-	{
-		SwingUtilities.invokeLater( new Runnable() {
-			public void run()
-			{
-				if( !isCanceled() ) code.run();
-			}
-		} );
-	}
+    /** Runs the code later on the Swing thread, unless the process is canceled by then. */
+    public void executeGUI_ifNotCancelled( final Runnable code )
+    {
+        SwingUtilities.invokeLater( new Runnable() {
+            public void run()
+            {
+                if( !isCanceled() ) code.run();
+            }
+        } );
+    }
 }
