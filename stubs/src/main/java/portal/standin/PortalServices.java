@@ -58,7 +58,6 @@ import torn.omea.framework.core.OmeaPool;
 import torn.omea.framework.errors.OmeaException;
 import torn.omea.framework.queries.Queries;
 import torn.omea.framework.transaction.IsolatedContext;
-import torn.omea.framework.transaction.TransactionNotice;
 import torn.omea.net.BroadcastHandler;
 import torn.omea.net.CallParts;
 import torn.omea.net.User;
@@ -243,10 +242,10 @@ class PortalServices
 	}
 
 	/** A designer saved these objects: their edition state says who and when. */
-	void saved( TransactionNotice notice, String login, Date now )
+	void saved( Set<OmeaObjectId> created, Set<OmeaObjectId> changed, String login, Date now )
 	{
-		final Set<OmeaObjectId> saved = new HashSet<OmeaObjectId>( notice.getCreatedObjects() );
-		saved.addAll( notice.getChangedObjects() );
+		final Set<OmeaObjectId> saved = new HashSet<OmeaObjectId>( created );
+		saved.addAll( changed );
 		synchronized( editions )
 		{
 			for( OmeaObjectId id : saved )

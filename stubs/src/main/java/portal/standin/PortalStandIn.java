@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -154,8 +155,13 @@ public class PortalStandIn implements GenericServer.Delegate
 		{
 			final IsolatedContext transaction = store.designer().createTransaction();
 			final List<Object> rows = new ArrayList<Object>();
+			// An object's code (a media's content) is a row of its own: saving it changes the object too, whose history the designer reads.
+			final Set<OmeaObjectId> changed = new LinkedHashSet<OmeaObjectId>( notice.getChangedObjects() );
+			for( OmeaObjectId id : notice.getChangedObjects() )
+				if( id.getPool().isReference( "master" ) ) changed.add( store.designer().get( id ).getReference( "master" ) );
+			changed.removeAll( notice.getCreatedObjects() );
 			record( notice.getCreatedObjects(), "INSERT", designer, now, transaction, rows );
-			record( notice.getChangedObjects(), "UPDATE", designer, now, transaction, rows );
+			record( changed, "UPDATE", designer, now, transaction, rows );
 			record( notice.getDeletedObjects(), "DELETE", designer, now, transaction, rows );
 			if( rows.isEmpty() )
 			{
@@ -164,7 +170,7 @@ public class PortalStandIn implements GenericServer.Delegate
 			}
 			transaction.updateObjects( ( Collection )rows );
 			transaction.commitAndClose().confirmNoticeDelivered();
-			services.saved( notice, designer.getLogin(), now );
+			services.saved( notice.getCreatedObjects(), changed, designer.getLogin(), now );
 		}
 		catch( OmeaException e )
 		{

@@ -127,7 +127,7 @@ class StandInAnswersTest extends DesignerOnStandIn
 
 		final Map<String, Element> full = download( versions, files().get( 0 ) ), update = download( versions, files().get( 1 ) );
 		assertEquals( HELLO, content( full.get( "object tags 3" ) ) );
-		assertEquals( List.of( "designer-history 1", "object tags 3" ), new ArrayList<String>( update.keySet() ) );
+		assertEquals( List.of( "designer-history 1", "designer-history 2", "object tags 3" ), new ArrayList<String>( update.keySet() ) );
 		assertEquals( "changed", content( update.get( "object tags 3" ) ) );
 	}
 

@@ -35,13 +35,12 @@ class HistoryCompareTest extends DesignerOnStandIn
 	{
 		final String code = "out.println(\"Hello from Groovy\")\nreturn 6 * 7";
 		final OmeaObjectId hello = PalioMetaData.objects().getObjectId( 3L );
-		// Two saved versions: the stand-in keeps a history row of the object when its record changes.
+		// Two saved versions of the object's code alone, as Save all saves an object no longer shown.
 		for( String line : List.of( "// first\n", "// second\n" ) )
 		{
 			final TransactionContext save = new TransactionContext( designer.palio().context() );
 			final OmeaObject content = save.getEditable( PalioMetaData.objectTags().getObjectId( 3L ) );
 			content.setAttribute( "content", line + content.getAttribute( "content" ) );
-			save.getEditable( hello ).setAttribute( "name", line.trim() );
 			save.commit();
 		}
 		final List<Date> dates = new ArrayList<Date>();
