@@ -397,7 +397,10 @@ class PortalServices
 							if( operation.equals( "QC" ) ? category.getKey().equals( wanted )
 								: value != null && ( wanted == null || ( ignoreCase ? value.toLowerCase().contains( wanted.toLowerCase() ) : value.contains( wanted ) ) ) )
 								rows.add( new Object[] { category.getKey(), key.getKey(), value } );
-				return Boolean.TRUE.equals( parts[1] ) ? new Object[] { new LinkedHashMap<String, String>( store.languages ), new TreeSet<String>( store.translations.keySet() ), rows }
+				// The categories named: the window offers no category itself.
+				final Set<String> categories = new TreeSet<String>( store.translations.keySet() );
+				categories.remove( "" );
+				return Boolean.TRUE.equals( parts[1] ) ? new Object[] { new LinkedHashMap<String, String>( store.languages ), categories, rows }
 					: new Object[] { null, null, rows };
 			}
 			if( operation.equals( "QF" ) )
@@ -420,14 +423,14 @@ class PortalServices
 			}
 			if( operation.equals( "R" ) )
 			{
-				// Reading creates nothing; no category has no translations.
-				final Map<String, Map<String, String>> keys = parts[1] == null ? null : store.translations.get( parts[1] );
+				// Reading creates nothing.
+				final Map<String, Map<String, String>> keys = store.translations.get( category( parts[1] ) );
 				return new HashMap<String, String>( keys == null || !keys.containsKey( parts[2] ) ? Collections.<String, String>emptyMap() : keys.get( parts[2] ) );
 			}
 			final Object reply;
 			if( operation.equals( "W" ) )
 			{
-				store.translation( ( String )parts[1], ( String )parts[2] ).putAll( ( Map<String, String> )parts[3] );
+				store.translation( category( parts[1] ), ( String )parts[2] ).putAll( ( Map<String, String> )parts[3] );
 				reply = CallParts.CONFIRMATION;
 			}
 			else if( operation.equals( "NL" ) )
@@ -437,7 +440,7 @@ class PortalServices
 			}
 			else if( operation.equals( "DT" ) )
 			{
-				final Map<String, Map<String, String>> keys = store.translations.get( parts[2] );
+				final Map<String, Map<String, String>> keys = store.translations.get( category( parts[2] ) );
 				final Map<String, String> removed = keys == null ? null : keys.remove( parts[1] );
 				reply = Long.valueOf( removed == null ? 0 : removed.size() );
 			}
@@ -445,6 +448,12 @@ class PortalServices
 			portal.save();
 			return reply;
 		}
+	}
+
+	/** No category (null, as the translation window sends it) is the empty one, which a text's replacement with no category names. */
+	private static String category( Object category )
+	{
+		return category == null ? "" : ( String )category;
 	}
 
 	// modules and classes ---------------------------------------------------------------------

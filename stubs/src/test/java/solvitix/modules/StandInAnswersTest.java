@@ -26,6 +26,7 @@ import javax.swing.JLabel;
 import javax.swing.JRootPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -57,9 +58,9 @@ class StandInAnswersTest extends DesignerOnStandIn
 {
 	private static final String HELLO = "out.println(\"Hello from Groovy\")\nreturn 6 * 7";
 
-	/** Edit › Lang i18n before any language is chosen: the frame opens and proposes the texts of every language. */
+	/** Edit › Lang i18n before any language is chosen: the frame opens, proposes the texts of every language, and OK writes a key. */
 	@Test
-	void translationFrameWithNoLanguageProposesTheTextsOfAllLanguages() throws Exception
+	void translationFrameProposesEveryLanguageAndWritesAKeyWithNoCategory() throws Exception
 	{
 		final InternationalizationFrame2 frame = swing( () -> prepared( new InternationalizationFrame2( designer, "", null, null, null, null ) ) );
 		final JTable proposals = find( frame, JTable.class, new ArrayList<JTable>() ).get( 0 );
@@ -70,6 +71,10 @@ class StandInAnswersTest extends DesignerOnStandIn
 			for( int column = 0; column < 4; column++ ) row.add( String.valueOf( proposals.getModel().getValueAt( 0, column ) ) );
 			return row;
 		} ) );
+		// OK with no category chosen writes the new key under no category.
+		final JTextField key = find( frame, JTextField.class, new ArrayList<JTextField>() ).get( 0 );
+		assertEquals( Boolean.TRUE, swing( () -> { key.setText( "greeting" ); return frame.executeAction(); } ) );
+		assertEquals( Map.of( "en", "", "pl", "" ), designer.langReadTranslations( null, "greeting" ) );
 	}
 
 	/** Team › Create revision after an object was deleted: the list titles it by its code, and the revision takes it. */
