@@ -7,7 +7,6 @@
 package solvitix.modules;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -17,7 +16,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -34,6 +32,7 @@ import solvitix.Main;
 import solvitix.main.Module;
 import solvitix.main.ModuleManager;
 import solvitix.project.Session;
+import solvitix.types.Portal;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.util.ResourceManager;
 import torn.util.SimpleImageResourcePool;
@@ -92,48 +91,20 @@ public abstract class DesignerOnStandIn
 		throw new AssertionError( id );
 	}
 
-	@SuppressWarnings( "unchecked" )
 	protected static <T> T swing( Callable<T> task ) throws Exception
 	{
-		final Object[] result = new Object[1];
-		SwingUtilities.invokeAndWait( () -> {
-			try
-			{
-				result[0] = task.call();
-			}
-			catch( Exception e )
-			{
-				result[0] = e;
-			}
-		} );
-		if( result[0] instanceof Exception ) throw ( Exception )result[0];
-		return ( T )result[0];
+		return Portal.swing( task );
 	}
 
 	/** Asks on the Swing thread until the answer is the expected one, or for ten seconds. */
 	protected static Object await( Object expected, Callable<?> question ) throws Exception
 	{
-		Object answer = null;
-		for( int i = 0; i < 100 && !expected.equals( answer ); i++ )
-		{
-			if( i > 0 ) Thread.sleep( 100 );
-			try
-			{
-				answer = swing( question );
-			}
-			catch( Exception e )
-			{
-				answer = e;
-			}
-		}
-		return answer;
+		return Portal.await( expected, question );
 	}
 
 	protected static <T> List<T> find( Component component, Class<T> type, List<T> found )
 	{
-		if( type.isInstance( component ) ) found.add( type.cast( component ) );
-		else if( component instanceof Container ) for( Component child : ( ( Container )component ).getComponents() ) find( child, type, found );
-		return found;
+		return Portal.find( component, type, found );
 	}
 
 	/** Of each table of the screen, its second column: the codes (of users, the first names). */

@@ -1,5 +1,7 @@
 package solvitix.types;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +122,8 @@ public class Portal implements AutoCloseable {
     public static Object await(Object expected, Callable<?> question) throws Exception {
         Object answer = null;
         for (int i = 0; i < 100 && !expected.equals(answer); i++) {
-            Thread.sleep(100);
+            if (i > 0)
+                Thread.sleep(100);
             try {
                 answer = swing(question);
             } catch (Exception e) {
@@ -128,6 +131,16 @@ public class Portal implements AutoCloseable {
             }
         }
         return answer;
+    }
+
+    /** The components of the type in the component and below it, added to found. */
+    public static <T> List<T> find(Component component, Class<T> type, List<T> found) {
+        if (type.isInstance(component))
+            found.add(type.cast(component));
+        else if (component instanceof Container)
+            for (Component child : ((Container) component).getComponents())
+                find(child, type, found);
+        return found;
     }
 
     public static List<Object> children(ObjectTreeModel tree, Object parent) {

@@ -2,8 +2,6 @@ package solvitix.modules.start;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,7 +46,7 @@ class SessionsCloseTest {
             return null;
         });
         MainFrame frame = Portal.swing(() -> MainFrame.getFrame(session));
-        JList<?> sessions = Portal.swing(() -> components(button(Language.getText("sessions.close")).getTopLevelAncestor(), JList.class).get(0));
+        JList<?> sessions = Portal.swing(() -> Portal.find(button(Language.getText("sessions.close")).getTopLevelAncestor(), JList.class, new ArrayList<JList>()).get(0));
 
         Portal.swing(() -> { sessions.setSelectedValue(session, false); return null; });
         SwingUtilities.invokeLater(() -> button(Language.getText("sessions.close")).doClick());
@@ -64,19 +62,9 @@ class SessionsCloseTest {
     private static AbstractButton button(String text) {
         for (Window window : Window.getWindows())
             if (window.isShowing())
-                for (AbstractButton button : components(window, AbstractButton.class))
+                for (AbstractButton button : Portal.find(window, AbstractButton.class, new ArrayList<AbstractButton>()))
                     if (text.equals(button.getText()))
                         return button;
         return null;
-    }
-
-    private static <T> List<T> components(Component component, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(component))
-            found.add(type.cast(component));
-        else if (component instanceof Container)
-            for (Component child : ((Container) component).getComponents())
-                found.addAll(components(child, type));
-        return found;
     }
 }

@@ -2,7 +2,6 @@ package solvitix.modules.tasks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -27,15 +26,6 @@ import torn.prefs.PreferencesExchanger;
 
 class TaskStartDateTest {
 
-    private static <T> List<T> components(Component component, Class<T> type, List<T> found) {
-        if (type.isInstance(component))
-            found.add(type.cast(component));
-        else if (component instanceof Container)
-            for (Component child : ((Container) component).getComponents())
-                components(child, type, found);
-        return found;
-    }
-
     /** Tasks › a start date that is no date: Save refuses the task, nothing of it is stored. */
     @Test
     void saveRefusesATaskWhoseStartDateDoesNotParse() throws Exception {
@@ -55,11 +45,11 @@ class TaskStartDateTest {
                 manager.showItem(cleanup);
                 return content;
             });
-            List<JTextField> fields = components(pane, JTextField.class, new ArrayList<JTextField>());
+            List<JTextField> fields = Portal.find(pane, JTextField.class, new ArrayList<JTextField>());
             JTextField name = fields.get(0);
             assertEquals("cleanup", Portal.await("cleanup", name::getText));
             JTextField startDate = (JTextField) Portal.swing(() -> {
-                for (JLabel label : components(pane, JLabel.class, new ArrayList<JLabel>()))
+                for (JLabel label : Portal.find(pane, JLabel.class, new ArrayList<JLabel>()))
                     if (label.getText().equals(Language.getText("tasks.startDate")))
                         return label.getParent().getComponent(1);
                 return null;
@@ -68,7 +58,7 @@ class TaskStartDateTest {
             Portal.swing(() -> {
                 name.setText("renamed");
                 startDate.setText("31-02-2025 2am");
-                for (AbstractButton button : components(pane, AbstractButton.class, new ArrayList<AbstractButton>()))
+                for (AbstractButton button : Portal.find(pane, AbstractButton.class, new ArrayList<AbstractButton>()))
                     if (CommonsLanguage.getText("editors.save").equals(button.getText()))
                         button.doClick();
                 return null;
