@@ -3,6 +3,8 @@ package torn.prefs;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -10,6 +12,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import solvitix.customize.MiscPreferencesEditor;
+import torn.gui.NumericField;
 import torn.util.FileFormatException;
 
 class PreferencesTest {
@@ -46,6 +50,31 @@ class PreferencesTest {
         misc.put("undo-redo-limit", 5);
         assertEquals(List.of("node:tab-size", "key:tab-size", "tree:misc", "node:undo-redo-limit", "tree:misc"), heard);
         assertEquals(8, misc.getInt("tab-size", 2));
+    }
+
+    @Test
+    void numberTypedIntoAnEditorFieldIsStored() throws Exception {
+        Preferences misc = definition().createPreferences().node("/gui/editor/misc");
+        misc.put("undo-redo-limit", 20);
+        MiscPreferencesEditor editor = new MiscPreferencesEditor();
+        editor.startEditing(misc);
+        NumericField field = find(editor.getPane(), NumericField.class);
+        field.getDocument().insertString(field.getText().length(), "5", null);
+        assertEquals("205", field.getText());
+        assertEquals(205, misc.getInt("undo-redo-limit", -1));
+        editor.stopEditing();
+    }
+
+    private static <T> T find(Component component, Class<T> type) {
+        if (type.isInstance(component))
+            return type.cast(component);
+        if (component instanceof Container)
+            for (Component child : ((Container) component).getComponents()) {
+                T found = find(child, type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     @Test

@@ -13,7 +13,8 @@ import torn.prefs.Preferences;
 
 /**
  * Node editor made of controls, each bound to the key of the edited node it is added under: the
- * control shows the value of the key and a change of the control is put into the node.
+ * control shows the value of the key and a change of the control is put into the node; while one
+ * is loaded or stored, the other direction waits.
  */
 public abstract class AbstractPreferencesNodeEditor implements PreferencesNodeEditor {
 
@@ -24,7 +25,7 @@ public abstract class AbstractPreferencesNodeEditor implements PreferencesNodeEd
     private final PreferenceChangeListener updater = new PreferenceChangeListener() {
         public void preferenceChange(PreferenceChangeEvent e) {
             AbstractControl control = controls.get(e.getKey());
-            if (control != null)
+            if (control != null && !loading)
                 load(e.getKey(), control);
         }
     };
@@ -33,8 +34,14 @@ public abstract class AbstractPreferencesNodeEditor implements PreferencesNodeEd
         controls.put(key, control);
         control.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                if (node != null && !loading)
-                    node.put(key, control.getValue());
+                if (node != null && !loading) {
+                    loading = true;
+                    try {
+                        node.put(key, control.getValue());
+                    } finally {
+                        loading = false;
+                    }
+                }
             }
         });
     }
