@@ -59,7 +59,7 @@ public abstract class DesignerOnScreen extends DesignerOnStandIn
 	void closeWindows() throws Exception
 	{
 		swing( () -> {
-			WorkspaceManager.removeSession( designer );
+			if( WorkspaceManager.getAvailableContextCount() > 0 ) WorkspaceManager.removeSession( designer );
 			for( Window window : Window.getWindows() ) if( window.isShowing() ) window.dispose();
 			return null;
 		} );

@@ -78,6 +78,7 @@ implements RefreshmentCoordinator {
     getConnector().connect(new OmeaServiceClient(connection, omeaService, metadata));
   }
   public void disconnect() {
+    synchronized (participants) { participants.clear(); }
     if (connector != null) connector.disconnect();
   }
 

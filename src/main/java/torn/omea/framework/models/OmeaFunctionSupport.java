@@ -26,7 +26,7 @@ import torn.omea.gui.models.sets.ObjectSetModel;
 /**
  * Follows which objects the result of a function for each argument was read from, so that a
  * committed change of one of them, or the arrival of a fetched object, tells the change of those
- * arguments (on the Swing thread).
+ * arguments (on the Swing thread). A closed context is not read again until it opens.
  */
 public class OmeaFunctionSupport extends ObjectTransferSupport implements ObjectChangesModel<OmeaObjectId>, ContextListener, ObjectSetListener<OmeaObjectId>
 {
@@ -154,7 +154,7 @@ public class OmeaFunctionSupport extends ObjectTransferSupport implements Object
 
 	public void contextClosed()
 	{
-		allChanged();
+		synchronized( this ) { dependents.clear(); }
 	}
 
 	public synchronized void objectRemoved( OmeaObjectId argument )
