@@ -1,10 +1,12 @@
 /*
  * Test of the Objects screen's code editor on the stand-in for the portal server: completion after
- * a module's name, and a refactoring of its Refactor menu (see DesignerOnScreen).
+ * a module's name, and a refactoring of its Refactor menu, on a template object and on a Groovy
+ * object, with Translations on the latter (see DesignerOnScreen).
  */
 package solvitix.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -14,6 +16,8 @@ import java.util.ArrayList;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.JList;
 import javax.swing.KeyStroke;
 import javax.swing.JTree;
@@ -34,17 +38,22 @@ import torn.omea.framework.core.OmeaObjectId;
 
 class CodeEditorTest extends DesignerOnScreen
 {
-	private static final OmeaObjectId MENU = PalioMetaData.objects().getObjectId( 2L );
-	private static final String CODE = "<ul><li>$text.capitalize(\"home\")</li></ul>";
+	private static final OmeaObjectId MENU = PalioMetaData.objects().getObjectId( 2L ), HELLO = PalioMetaData.objects().getObjectId( 3L );
+	private static final String CODE = "<ul><li>$text.capitalize(\"home\")</li></ul>", GROOVY = "out.println(\"Hello from Groovy\")\nreturn 6 * 7";
 
-	private JTextComponent editMenu() throws Exception
+	private JTextComponent edit( OmeaObjectId object, String code ) throws Exception
 	{
 		final ObjectManager objects = ( ObjectManager )open( "OBJECT_MANAGER" );
 		final JTree navigator = find( objects.getContentPane(), JTree.class, new ArrayList<JTree>() ).get( 0 );
-		show( objects, MENU, MENU, () -> navigator.getSelectionPath().getLastPathComponent() );
+		show( objects, object, object, () -> navigator.getSelectionPath().getLastPathComponent() );
 		final JTextComponent editor = objects.getContentEditor().getEditor().getTextComponent();
-		assertEquals( CODE, await( CODE, editor::getText ) );
+		assertEquals( code, await( code, editor::getText ) );
 		return editor;
+	}
+
+	private AbstractButton menuItem( String menu, String item ) throws Exception
+	{
+		return button( button( MainFrame.getFrame( designer ).getJMenuBar(), Language.getText( menu ) ), Language.getText( item ) );
 	}
 
 	/** Presses the keys on the focused editor as its key bindings take them: its own first, then its window's. */
@@ -59,7 +68,7 @@ class CodeEditorTest extends DesignerOnScreen
 	@Test
 	void completionAfterAModulesNameInsertsTheChosenFunction() throws Exception
 	{
-		final JTextComponent editor = editMenu();
+		final JTextComponent editor = edit( MENU, CODE );
 		swing( () -> { editor.getDocument().insertString( CODE.length(), "$text.", null ); editor.setCaretPosition( CODE.length() + 6 ); return null; } );
 		keys( editor, ShortcutPreferencesManager.getInstance().getKeyStroke( CodeCompletionFeature.KEY ) );
 		final JList<?> offered = until( () -> {
@@ -79,8 +88,8 @@ class CodeEditorTest extends DesignerOnScreen
 	@Test
 	void extractLocalVariablePutsTheSelectedExpressionIntoANewLocal() throws Exception
 	{
-		final JTextComponent editor = editMenu();
-		final AbstractButton extract = button( button( MainFrame.getFrame( designer ).getJMenuBar(), Language.getText( "refactor.refactor" ) ), Language.getText( "refactor.extractLocal" ) );
+		final JTextComponent editor = edit( MENU, CODE );
+		final AbstractButton extract = menuItem( "refactor.refactor", "refactor.extractLocal" );
 		// the code model comes a moment after the object shows; until it does, the refactoring says it has none
 		for( int i = 0; i < 50 && CODE.equals( swing( editor::getText ) ); i++ )
 		{
@@ -92,5 +101,36 @@ class CodeEditorTest extends DesignerOnScreen
 		keys( editor, KeyStroke.getKeyStroke( KeyEvent.VK_ENTER, 0 ) );
 		final String extracted = "<ul><li>$=(@local, $text.capitalize(\"home\"))\n$@local</li></ul>";
 		assertEquals( extracted, await( extracted, editor::getText ) );
+	}
+
+	@Test
+	void aGroovyObjectHasNoExtractionWhichLeavesRefactoringUsableAndTakesTranslationsInItsForm() throws Exception
+	{
+		final JTextComponent editor = edit( HELLO, GROOVY );
+		final AbstractButton extract = menuItem( "refactor.refactor", "refactor.extractLocal" );
+		// until its code model comes the refactoring says it has none; then, that nothing can be extracted
+		final String notAvailable = Language.getText( "refactor.cantExtractLocal" );
+		boolean said = false;
+		for( int i = 0; i < 50 && !said; i++ )
+		{
+			swing( () -> { editor.select( GROOVY.indexOf( '6' ), GROOVY.length() ); return null; } );
+			press( extract );
+			final Window warning = window( WARNING );
+			said = swing( () -> find( warning, JLabel.class, new ArrayList<JLabel>() ).stream().anyMatch( label -> notAvailable.equals( label.getText() ) ) );
+			accept( WARNING );
+			until( () -> showing( WARNING ) == null ? true : null );
+		}
+		assertTrue( said );
+		assertEquals( GROOVY, swing( editor::getText ) );
+		// with the model there, Translations on the selected text puts in the Groovy form of the key's translation
+		swing( () -> { editor.select( GROOVY.indexOf( '"' ), GROOVY.indexOf( ')' ) ); return null; } );
+		press( menuItem( "objects.edition", "editor.lang-i18n" ) );
+		final Window translations = window( Language.getText( "editor.lang-i18n" ) );
+		swing( () -> { find( translations, JTextField.class, new ArrayList<JTextField>() ).get( 0 ).setText( "hello" ); return null; } );
+		accept( Language.getText( "editor.lang-i18n" ) );
+		final String translated = "out.println(palio.Groovy.module(\"lang\").getTranslation(\"hello\"))\nreturn 6 * 7";
+		assertEquals( translated, await( translated, editor::getText ) );
+		// and the refactorings are still usable
+		extractLocalVariablePutsTheSelectedExpressionIntoANewLocal();
 	}
 }

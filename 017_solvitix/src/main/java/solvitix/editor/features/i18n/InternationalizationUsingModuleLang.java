@@ -69,7 +69,8 @@ public class InternationalizationUsingModuleLang extends PreferencedGenericActio
 			String code = (id != null ? (String) session.palio().context().get(id).getAttribute("code") : null);
 			Long type = (id != null ? (Long) ((SimplePool.Id) session.palio().context().get(id).getReference("object-type")).getKey() : null);
 
-			PalioInternalModel<OmeaObjectId> model = (PalioInternalModel<OmeaObjectId>) ((SemanticAnalyzer) semanticAnalyzer).getDefaultModelGenerationEngine().getInternalModel(id);
+			Object internalModel = ((SemanticAnalyzer) semanticAnalyzer).getDefaultModelGenerationEngine().getInternalModel(id);
+			PalioInternalModel<OmeaObjectId> model = internalModel instanceof PalioInternalModel ? (PalioInternalModel<OmeaObjectId>) internalModel : null;
 			String currentCategory = null;
 			String currentKey = null;
 

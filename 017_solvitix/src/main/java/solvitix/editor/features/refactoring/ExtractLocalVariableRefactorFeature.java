@@ -247,10 +247,10 @@ public class ExtractLocalVariableRefactorFeature extends RefactorFeature impleme
 			showWarning(Language.getText("refactor.cantExtractObject"));
 			return null;
 		}
-		PalioInternalModel<OmeaObjectId> model = (PalioInternalModel<OmeaObjectId>) semanticAnalyzer
-				.getDefaultModelGenerationEngine().getInternalModel(documentId);
+		Object internalModel = semanticAnalyzer.getDefaultModelGenerationEngine().getInternalModel(documentId);
+		PalioInternalModel<OmeaObjectId> model = internalModel instanceof PalioInternalModel ? (PalioInternalModel<OmeaObjectId>) internalModel : null;
 		if (model == null) {
-			showWarning(Language.getText("refactor.cantExtractObjectNoModel"));
+			showWarning(Language.getText(internalModel == null ? "refactor.cantExtractObjectNoModel" : "refactor.cantExtractLocal"));
 			return null;
 		}
 		if (!isCodeCorrect(model)) {
