@@ -19,8 +19,11 @@ import solvitix.editor.features.semantic.SemanticAnalyzer;
 
 import pl.com.obtalor.jpalio.grammar.PalioRecognitionExceptionResolver;
 import pl.com.obtalor.jpalio.model.AbstractModelElement;
+import pl.com.obtalor.jpalio.model.engine.AbstractModelGenerationEngine;
 import pl.com.obtalor.jpalio.model.engine.InternalModel;
 import pl.com.obtalor.jpalio.model.engine.ModelException;
+import pl.com.obtalor.jpalio.model.engine.ModelGenerationEngineListener;
+import pl.com.obtalor.jpalio.model.engine.PublicModel;
 import pl.com.obtalor.jpalio.model.groovy.inspection.GroovyMultipleErrorsInspection;
 import pl.com.obtalor.jpalio.model.inspection.InspectionResult;
 import pl.com.obtalor.jpalio.model.inspection.InspectionResultEntry;
@@ -70,6 +73,16 @@ public class SemanticProblemsPane extends JPanel {
         semanticAnalyzer.addModelGenerationEngineListener(new HighlightingChangeListener() {
             public void highlightingChanged() {
                 getSyntaxMessages();
+            }
+        });
+        // A new model of the edited object is listed at once, also while the tab is showing.
+        semanticAnalyzer.getDefaultModelGenerationEngine().addModelGenerationEngineListener(
+                new ModelGenerationEngineListener<OmeaObjectId, InternalModel<OmeaObjectId>, PublicModel<OmeaObjectId>>() {
+            public void generationCompleted(AbstractModelGenerationEngine<OmeaObjectId, InternalModel<OmeaObjectId>, PublicModel<OmeaObjectId>> engine, OmeaObjectId object) {
+                getSyntaxMessages();
+            }
+
+            public void generationCancelled(AbstractModelGenerationEngine<OmeaObjectId, InternalModel<OmeaObjectId>, PublicModel<OmeaObjectId>> engine, OmeaObjectId object) {
             }
         });
         addComponentListener(new ComponentAdapter() {

@@ -13,6 +13,7 @@ import java.awt.HeadlessException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -28,6 +29,8 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 import palio.application.log.Report;
 import palio.services.designer.PalioMetaData;
@@ -140,9 +143,10 @@ class ObjectActionsTest extends DesignerOnStandIn
 		}
 	}
 
-	/** Once the inspections of the object have run too, the Semantic problems tab lists its syntax error once. */
-	@Test
-	void groovySyntaxErrorIsListedOnce() throws Exception
+	/** The Semantic problems tab lists a syntax error, in the middle of the code or at its end, as soon as the model has it, and once when the inspections of the object have run too. */
+	@ParameterizedTest
+	@CsvSource( { "0, '@\n', 'unexpected token: @'", "-1, '\ndef x = (', 'unexpected token:'" } )
+	void groovySyntaxErrorIsListedOnce( int at, String typed, String message ) throws Exception
 	{
 		final ObjectManager objects = open( designer );
 		final SemanticProblemsPane problems = first( objects.getContentPane(), SemanticProblemsPane.class );
@@ -150,18 +154,19 @@ class ObjectActionsTest extends DesignerOnStandIn
 		field.setAccessible( true );
 		final SemanticAnalyzer analyzer = ( SemanticAnalyzer )field.get( problems );
 		final JTextComponent editor = objects.getContentEditor().getEditor().getTextComponent();
-		swing( () -> { editor.getDocument().insertString( 0, "@\n", null ); return null; } );
-
-		assertEquals( true, await( true, () -> analyzer.getDefaultModelGenerationEngine().getInternalModel( HELLO ).getInspectionResultsEntrySet().stream()
-			.anyMatch( result -> result.getKey() instanceof GroovyMultipleErrorsInspection && result.getValue().getInspections().iterator().hasNext() ) ) );
 		final JList<?> list = first( problems, JList.class );
-		final List<String> listed = swing( () -> {
-			problems.getSyntaxMessages();
+		final Callable<List<String>> listed = () -> {
 			final List<String> texts = new ArrayList<String>();
 			for( int i = 0; i < list.getModel().getSize(); i++ ) texts.add( list.getModel().getElementAt( i ).toString() );
 			return texts;
-		} );
-		assertEquals( 1, listed.size(), listed.toString() );
-		assertTrue( listed.get( 0 ).contains( "unexpected token: @" ), listed.get( 0 ) );
+		};
+		swing( () -> { editor.getDocument().insertString( at < 0 ? editor.getDocument().getLength() : at, typed, null ); return null; } );
+
+		assertEquals( true, await( true, () -> listed.call().stream().anyMatch( text -> text.contains( message ) ) ) );
+		assertEquals( true, await( true, () -> analyzer.getDefaultModelGenerationEngine().getInternalModel( HELLO ).getInspectionResultsEntrySet().stream()
+			.anyMatch( result -> result.getKey() instanceof GroovyMultipleErrorsInspection && result.getValue().getInspections().iterator().hasNext() ) ) );
+		final List<String> texts = swing( () -> { problems.getSyntaxMessages(); return listed.call(); } );
+		assertEquals( 1, texts.size(), texts.toString() );
+		assertTrue( texts.get( 0 ).contains( message ), texts.get( 0 ) );
 	}
 }
