@@ -143,12 +143,13 @@ class FileServices
 				{
 					result = e instanceof OmeaException ? e : new OmeaException( e.toString() );
 				}
-				portal.notify( "palio.versioner-files", user, result );
+				if( result != null ) portal.notify( "palio.versioner-files", user, result );
 			}
 		}.start();
 		return PortalStandIn.NO_REPLY;
 	}
 
+	/** Does the request; answers the notice of a file made (the designer reads any but a Throwable as one), or null. */
 	private Object versionerFile( Object[] parts ) throws Exception
 	{
 		final String operation = ( ( String )parts[0] ).substring( "palio.versioner-files.".length() );
@@ -159,7 +160,7 @@ class FileServices
 			final PortalImportOptions options = new PortalImportOptions();
 			options.importCompatibleOptions( ( Object[] )parts[2] );
 			execute( Files.readAllBytes( versionFile( source, parts[1] ).toPath() ), options );
-			return CallParts.CONFIRMATION;
+			return null;
 		}
 		final IsolatedContext transaction = versioner.createTransaction();
 		final OmeaObject file;
@@ -182,7 +183,7 @@ class FileServices
 		else throw new OmeaException( "Unknown request: " + parts[0] );
 		transaction.updateObjects( ( Collection )Collections.singleton( file ) );
 		transaction.commitAndClose().confirmNoticeDelivered();
-		return PortalStandIn.key( file.getId() );
+		return operation.equals( "create" ) ? PortalStandIn.key( file.getId() ) : null;
 	}
 
 	/** The objects of the context as a portal file. */

@@ -18,6 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import java.util.zip.ZipInputStream;
 
 import javax.swing.AbstractButton;
@@ -30,6 +34,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -44,6 +49,7 @@ import solvitix.main.Module;
 import solvitix.navigator.actions.SaveObjectIntoDatabaseFrame;
 import solvitix.portal.CreatePortalFileProcess;
 import solvitix.types.versioner.VersionerMetaData;
+import solvitix.util.DesignerLogger;
 import solvitix.util.DownloadFileAction;
 import solvitix.util.Language;
 import torn.omea.framework.core.OmeaObject;
@@ -57,6 +63,13 @@ import torn.omea.framework.transaction.TransactionContext;
 class StandInAnswersTest extends DesignerOnStandIn
 {
 	private static final String HELLO = "out.println(\"Hello from Groovy\")\nreturn 6 * 7";
+
+	/** The designer's logging as its start sets it up: the session logs the notices of its services. */
+	@BeforeAll
+	static void logging()
+	{
+		DesignerLogger.initialize();
+	}
 
 	/** Edit › Lang i18n before any language is chosen: the frame opens, proposes the texts of every language, and OK writes a key. */
 	@Test
@@ -103,10 +116,22 @@ class StandInAnswersTest extends DesignerOnStandIn
 	 * The Versions screen's add action makes a full file of version 1.0 and an update from 1.0 to a
 	 * version made after an edit, and its save action downloads them: the full file holds the
 	 * object as it was in 1.0, not as it is now, the update only what changed up to the new version.
+	 * Deleting the update takes it from the version's list, and only a file made is told as created.
 	 */
 	@Test
 	void versionFilesHoldTheirVersionsState() throws Exception
 	{
+		final List<String> notices = new CopyOnWriteArrayList<String>();
+		final Handler handler = new Handler() {
+			public void publish( LogRecord record ) { notices.add( record.getMessage() ); }
+
+			public void flush() { }
+
+			public void close() { }
+		};
+		// The session's notices are logged here (the logger is held: the log manager keeps it weakly).
+		final Logger log = Logger.getLogger( "solvitix.services.versioner" );
+		log.addHandler( handler );
 		edit( PalioMetaData.objectTags().getObjectId( 3L ), "changed" );
 		assertEquals( true, await( true, () -> designer.palio().context().select( Queries.all( PalioMetaData.designerHistory() ) ).hasNext() ) );
 		final TransactionContext versioner = new TransactionContext( designer.versioner().context() );
@@ -134,6 +159,18 @@ class StandInAnswersTest extends DesignerOnStandIn
 		assertEquals( HELLO, content( full.get( "object tags 3" ) ) );
 		assertEquals( List.of( "designer-history 1", "designer-history 2", "object tags 3" ), new ArrayList<String>( update.keySet() ) );
 		assertEquals( "changed", content( update.get( "object tags 3" ) ) );
+
+		final JTable list = find( versions.getContentPane(), JTable.class, new ArrayList<JTable>() ).get( 0 );
+		assertEquals( 1, await( 1, () -> list.getRowCount() ) );
+		final Long dropped = ( Long )( ( SimplePool.Id )files().get( 1 ) ).getKey();
+		designer.dropVersionFile( dropped );
+		assertEquals( 0, await( 0, () -> list.getRowCount() ) );
+		// Executing the dropped file fails; its notice comes after any the delete sent.
+		designer.executeVersionFile( dropped, new String[0] );
+		final String created = Language.getText( "versions.file-created" );
+		final List<String> expected = List.of( created, created, Language.getText( "versions.cannot-create-file" ) );
+		assertEquals( expected, await( expected, () -> new ArrayList<String>( notices ) ) );
+		log.removeHandler( handler );
 	}
 
 	/** Upload execute of a portal file with the application code dropped and inserted: each object keeps the content the file gives it. */
