@@ -14,6 +14,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
@@ -134,4 +138,22 @@ public abstract class DesignerOnStandIn
 		return await( expected, screen );
 	}
 
+	/** Keeps what the named logger logs until it is closed; it holds the logger, which the log manager keeps weakly. */
+	protected static final class LogRecorder extends Handler
+	{
+		public final List<LogRecord> records = new CopyOnWriteArrayList<LogRecord>();
+		private final Logger log;
+
+		public LogRecorder( String name )
+		{
+			log = Logger.getLogger( name );
+			log.addHandler( this );
+		}
+
+		public void publish( LogRecord record ) { records.add( record ); }
+
+		public void flush() { }
+
+		public void close() { log.removeHandler( this ); }
+	}
 }

@@ -18,10 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
 import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import java.util.zip.ZipInputStream;
 
 import javax.swing.AbstractButton;
@@ -121,17 +118,8 @@ class StandInAnswersTest extends DesignerOnStandIn
 	@Test
 	void versionFilesHoldTheirVersionsState() throws Exception
 	{
-		final List<String> notices = new CopyOnWriteArrayList<String>();
-		final Handler handler = new Handler() {
-			public void publish( LogRecord record ) { notices.add( record.getMessage() ); }
-
-			public void flush() { }
-
-			public void close() { }
-		};
-		// The session's notices are logged here (the logger is held: the log manager keeps it weakly).
-		final Logger log = Logger.getLogger( "solvitix.services.versioner" );
-		log.addHandler( handler );
+		// The session's notices are logged here.
+		final LogRecorder log = new LogRecorder( "solvitix.services.versioner" );
 		edit( PalioMetaData.objectTags().getObjectId( 3L ), "changed" );
 		assertEquals( true, await( true, () -> designer.palio().context().select( Queries.all( PalioMetaData.designerHistory() ) ).hasNext() ) );
 		final TransactionContext versioner = new TransactionContext( designer.versioner().context() );
@@ -169,8 +157,8 @@ class StandInAnswersTest extends DesignerOnStandIn
 		designer.executeVersionFile( dropped, new String[0] );
 		final String created = Language.getText( "versions.file-created" );
 		final List<String> expected = List.of( created, created, Language.getText( "versions.cannot-create-file" ) );
-		assertEquals( expected, await( expected, () -> new ArrayList<String>( notices ) ) );
-		log.removeHandler( handler );
+		assertEquals( expected, await( expected, () -> log.records.stream().map( LogRecord::getMessage ).toList() ) );
+		log.close();
 	}
 
 	/** Upload execute of a portal file with the application code dropped and inserted: each object keeps the content the file gives it. */

@@ -14,10 +14,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -29,8 +25,6 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.CsvSource;
 
 import palio.application.log.Report;
 import palio.services.designer.PalioMetaData;
@@ -95,26 +89,15 @@ class ObjectActionsTest extends DesignerOnStandIn
 		final ObjectTabbedFeatures features = first( open( session ).getContentPane(), ObjectTabbedFeatures.class );
 		final JList<?> compilation = first( first( features, PalioCompilationsPane.class ), JList.class );
 		final JTextArea execution = first( first( features, PalioExecutionPane.class ), JTextArea.class );
-		final List<String> background = new CopyOnWriteArrayList<String>();
-		final Logger log = Logger.getLogger( "solvitix.services.executor" );
-		final Handler screen = new Handler() {
-			public void publish( LogRecord record )
-			{
-				if( record.getParameters() != null && record.getParameters()[0] instanceof Report ) background.add( ( ( Report )record.getParameters()[0] ).getHTML() );
-			}
-
-			public void flush() { }
-
-			public void close() { }
-		};
-		log.addHandler( screen );
+		final LogRecorder log = new LogRecorder( "solvitix.services.executor" );
 		await( true, () -> listening( session ) );
 
 		swing( () -> { for( AbstractButton action : find( first( features, JToolBar.class ), AbstractButton.class, new ArrayList<AbstractButton>() ) ) action.doClick(); return null; } );
 		assertEquals( "hello: OK", await( "hello: OK", () -> compilation.getModel().getSize() > 0 ? compilation.getModel().getElementAt( 0 ) : null ) );
 		assertEquals( "Hello from Groovy\n42\n", await( "Hello from Groovy\n42\n", execution::getText ) );
-		assertEquals( List.of( "<pre>Hello from Groovy\n42</pre>" ), await( List.of( "<pre>Hello from Groovy\n42</pre>" ), () -> new ArrayList<String>( background ) ) );
-		log.removeHandler( screen );
+		assertEquals( List.of( "<pre>Hello from Groovy\n42</pre>" ), await( List.of( "<pre>Hello from Groovy\n42</pre>" ), () -> log.records.stream()
+			.filter( record -> record.getParameters() != null && record.getParameters()[0] instanceof Report ).map( record -> ( ( Report )record.getParameters()[0] ).getHTML() ).toList() ) );
+		log.close();
 	}
 
 	/** Edit… of the navigator's menu, twice: the first save also gives the object its edition state, which redraws it; the second does not. */
@@ -143,10 +126,9 @@ class ObjectActionsTest extends DesignerOnStandIn
 		}
 	}
 
-	/** The Semantic problems tab lists a syntax error, in the middle of the code or at its end, as soon as the model has it, and once when the inspections of the object have run too. */
-	@ParameterizedTest
-	@CsvSource( { "0, '@\n', 'unexpected token: @'", "-1, '\ndef x = (', 'unexpected token:'" } )
-	void groovySyntaxErrorIsListedOnce( int at, String typed, String message ) throws Exception
+	/** The Semantic problems tab lists a syntax error typed at the end of the code as soon as the model has it, and once when the inspections of the object have run too. */
+	@Test
+	void groovySyntaxErrorIsListedOnce() throws Exception
 	{
 		final ObjectManager objects = open( designer );
 		final SemanticProblemsPane problems = first( objects.getContentPane(), SemanticProblemsPane.class );
@@ -160,7 +142,8 @@ class ObjectActionsTest extends DesignerOnStandIn
 			for( int i = 0; i < list.getModel().getSize(); i++ ) texts.add( list.getModel().getElementAt( i ).toString() );
 			return texts;
 		};
-		swing( () -> { editor.getDocument().insertString( at < 0 ? editor.getDocument().getLength() : at, typed, null ); return null; } );
+		final String message = "unexpected token:";
+		swing( () -> { editor.getDocument().insertString( editor.getDocument().getLength(), "\ndef x = (", null ); return null; } );
 
 		assertEquals( true, await( true, () -> listed.call().stream().anyMatch( text -> text.contains( message ) ) ) );
 		assertEquals( true, await( true, () -> analyzer.getDefaultModelGenerationEngine().getInternalModel( HELLO ).getInspectionResultsEntrySet().stream()

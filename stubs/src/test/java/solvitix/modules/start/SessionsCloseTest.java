@@ -2,12 +2,9 @@ package solvitix.modules.start;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.logging.Handler;
 import java.util.logging.Level;
-import java.util.logging.LogRecord;
 
 import javax.swing.JList;
 import javax.swing.JTree;
@@ -18,7 +15,6 @@ import palio.application.session.WorkspaceManager;
 import solvitix.main.MainFrame;
 import solvitix.modules.DesignerOnScreen;
 import solvitix.util.Language;
-import torn.omea.utils.OmeaLogger;
 
 /** Opens the main frame and the sessions window, so it needs a display. */
 class SessionsCloseTest extends DesignerOnScreen
@@ -27,12 +23,7 @@ class SessionsCloseTest extends DesignerOnScreen
 	@Test
 	void closeRemovesTheSessionAndDisposesItsWindow() throws Exception
 	{
-		final List<String> errors = new ArrayList<String>();
-		OmeaLogger.getLogger( "torn.omea" ).addHandler( new Handler() {
-			public void publish( LogRecord record ) { if( record.getLevel() == Level.SEVERE ) errors.add( String.valueOf( record.getThrown() ) ); }
-			public void flush() { }
-			public void close() { }
-		} );
+		final LogRecorder log = new LogRecorder( "torn.omea" );
 		final JTree objects = in( open( "OBJECT_MANAGER" ).getContentPane(), JTree.class );
 		until( () -> objects.getRowCount() > 0 ? true : null );
 		final MainFrame frame = MainFrame.getFrame( designer );
@@ -46,6 +37,7 @@ class SessionsCloseTest extends DesignerOnScreen
 		assertEquals( List.of( 0, 0, false ), await( List.of( 0, 0, false ), () ->
 			List.of( WorkspaceManager.getAvailableContextCount(), sessions.getModel().getSize(), frame.isDisplayable() ) ) );
 		Thread.sleep( 1000 );
-		assertEquals( List.of(), swing( () -> errors ) );
+		assertEquals( List.of(), swing( () -> log.records.stream().filter( record -> record.getLevel() == Level.SEVERE ).map( record -> String.valueOf( record.getThrown() ) ).toList() ) );
+		log.close();
 	}
 }
