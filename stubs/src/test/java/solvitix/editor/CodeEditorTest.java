@@ -1,7 +1,7 @@
 /*
  * Test of the Objects screen's code editor on the stand-in for the portal server: completion after
  * a module's name, and a refactoring of its Refactor menu, on a template object and on a Groovy
- * object, with Translations on the latter (see DesignerOnScreen).
+ * object, with Translations and the other refactorings on the latter (see DesignerOnScreen).
  */
 package solvitix.editor;
 
@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
+import java.util.logging.Level;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -54,6 +55,23 @@ class CodeEditorTest extends DesignerOnScreen
 	private AbstractButton menuItem( String menu, String item ) throws Exception
 	{
 		return button( button( MainFrame.getFrame( designer ).getJMenuBar(), Language.getText( menu ) ), Language.getText( item ) );
+	}
+
+	/** Tries the refactoring of the Refactor menu on the selection until its warning says the text; false if it never does. */
+	private boolean warns( JTextComponent editor, int start, int end, String refactoring, String text ) throws Exception
+	{
+		final AbstractButton item = menuItem( "refactor.refactor", refactoring );
+		for( int i = 0; i < 50; i++ )
+		{
+			swing( () -> { editor.select( start, end ); return null; } );
+			press( item );
+			final Window warning = window( WARNING );
+			final boolean said = swing( () -> find( warning, JLabel.class, new ArrayList<JLabel>() ).stream().anyMatch( label -> Language.getText( text ).equals( label.getText() ) ) );
+			accept( WARNING );
+			until( () -> showing( WARNING ) == null ? true : null );
+			if( said ) return true;
+		}
+		return false;
 	}
 
 	/** Presses the keys on the focused editor as its key bindings take them: its own first, then its window's. */
@@ -107,20 +125,8 @@ class CodeEditorTest extends DesignerOnScreen
 	void aGroovyObjectHasNoExtractionWhichLeavesRefactoringUsableAndTakesTranslationsInItsForm() throws Exception
 	{
 		final JTextComponent editor = edit( HELLO, GROOVY );
-		final AbstractButton extract = menuItem( "refactor.refactor", "refactor.extractLocal" );
 		// until its code model comes the refactoring says it has none; then, that nothing can be extracted
-		final String notAvailable = Language.getText( "refactor.cantExtractLocal" );
-		boolean said = false;
-		for( int i = 0; i < 50 && !said; i++ )
-		{
-			swing( () -> { editor.select( GROOVY.indexOf( '6' ), GROOVY.length() ); return null; } );
-			press( extract );
-			final Window warning = window( WARNING );
-			said = swing( () -> find( warning, JLabel.class, new ArrayList<JLabel>() ).stream().anyMatch( label -> notAvailable.equals( label.getText() ) ) );
-			accept( WARNING );
-			until( () -> showing( WARNING ) == null ? true : null );
-		}
-		assertTrue( said );
+		assertTrue( warns( editor, GROOVY.indexOf( '6' ), GROOVY.length(), "refactor.extractLocal", "refactor.cantExtractLocal" ) );
 		assertEquals( GROOVY, swing( editor::getText ) );
 		// with the model there, Translations on the selected text puts in the Groovy form of the key's translation
 		swing( () -> { editor.select( GROOVY.indexOf( '"' ), GROOVY.indexOf( ')' ) ); return null; } );
@@ -130,6 +136,17 @@ class CodeEditorTest extends DesignerOnScreen
 		accept( Language.getText( "editor.lang-i18n" ) );
 		final String translated = "out.println(palio.Groovy.module(\"lang\").getTranslation(\"hello\"))\nreturn 6 * 7";
 		assertEquals( translated, await( translated, editor::getText ) );
+		// no object can be extracted from it, and its locals are neither renamed nor inlined; none of them throws
+		final LogRecorder log = new LogRecorder( "feedback" );
+		final String local = translated + "\ndef n = 6 * 7\nprintln n";
+		swing( () -> { editor.getDocument().insertString( translated.length(), local.substring( translated.length() ), null ); return null; } );
+		assertTrue( warns( editor, local.lastIndexOf( '6' ), local.lastIndexOf( '7' ) + 1, "refactor.extractObject", "refactor.cantExtractObject" ) );
+		swing( () -> { editor.setCaretPosition( local.length() ); return null; } );
+		press( menuItem( "refactor.refactor", "refactor.localRename" ) );
+		assertTrue( warns( editor, local.length(), local.length(), "refactor.inlineLocal", "refactor.cantInlineLocalNoModel" ) );
+		log.close();
+		assertEquals( local, swing( editor::getText ) );
+		assertTrue( log.records.stream().noneMatch( record -> record.getLevel() == Level.SEVERE ) );
 		// and the refactorings are still usable
 		extractLocalVariablePutsTheSelectedExpressionIntoANewLocal();
 	}

@@ -80,21 +80,23 @@ public class FileComparisonPane extends FormsPane {
 	private OmeaObjectId editedObjectID;
 
 	/**
-	 * Closes the window first, then discards edits made to the edited object.
+	 * Closes the window first, then discards edits made to the edited object, if one is edited.
 	 */
 	public void cancelButtonAction() {
 		disposeWindow();
-		editor.getEditContext().revokeChanges(editedObjectID, null);
+		if (editedObjectID != null)
+			editor.getEditContext().revokeChanges(editedObjectID, null);
 	}
 	
 	/**
-	 * Closes the window, then saves the edited object; a failed save is only printed.
+	 * Closes the window, then saves the edited object, if one is edited; a failed save is only printed.
 	 */
 	public void applyButtonAction() {
 		disposeWindow();
 		
 		try {
-			editor.getEditContext().saveChanges(editedObjectID);
+			if (editedObjectID != null)
+				editor.getEditContext().saveChanges(editedObjectID);
 		} catch (StorageException e) {
 			e.printStackTrace();
 		}

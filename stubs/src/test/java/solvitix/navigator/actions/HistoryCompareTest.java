@@ -1,8 +1,8 @@
 /*
  * Test of the comparison of two versions of an object from its history, on the stand-in for the
  * portal server (see DesignerOnStandIn): the comparison pane is built and laid out as the history
- * window's "Compare the selected versions" builds and shows it, and its separator is painted off
- * the screen, so no display is needed.
+ * window's "Compare the selected versions" builds and shows it, its separator is painted off
+ * the screen, so no display is needed, and its Cancel button closes it.
  */
 package solvitix.navigator.actions;
 
@@ -13,9 +13,16 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.stream.Collectors;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import javax.swing.text.JTextComponent;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import palio.services.designer.PalioMetaData;
@@ -24,12 +31,21 @@ import solvitix.editor.compare.FileComparisonPane;
 import solvitix.editor.compare.FileHistoryAccess;
 import solvitix.modules.DesignerOnStandIn;
 import solvitix.modules.ObjectManager;
+import solvitix.util.DesignerLogger;
+import solvitix.util.Language;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.transaction.TransactionContext;
 
 class HistoryCompareTest extends DesignerOnStandIn
 {
+	@BeforeAll
+	static void startLogging()
+	{
+		// as the designer's start does: an error escaping a button's action then reaches the feedback log
+		DesignerLogger.initialize();
+	}
+
 	@Test
 	void comparingTwoSavedVersionsShowsTheirDifferenceAndPaints() throws Exception
 	{
@@ -58,10 +74,17 @@ class HistoryCompareTest extends DesignerOnStandIn
 			final List<String> shown = new ArrayList<String>();
 			for( JTextComponent text : find( comparison, JTextComponent.class, new ArrayList<JTextComponent>() ) ) shown.add( text.getText() );
 			shown.add( String.valueOf( comparison.getDifferences().size() ) );
-			comparison.dispose();
 			return shown;
 		} );
 		assertEquals( List.of( "// first\n" + code, "// second\n// first\n" + code, "1" ), texts );
+		// Cancel closes it with nothing to revoke, as no object is edited: an error would reach the feedback log.
+		final LogRecorder log = new LogRecorder( "feedback" );
+		final JButton cancel = swing( () -> find( comparison, JButton.class, new ArrayList<JButton>() ).stream()
+			.filter( button -> Language.getText( "versioning.cancel-button" ).equals( button.getText() ) ).findFirst().get() );
+		SwingUtilities.invokeLater( cancel::doClick );
+		swing( () -> { comparison.dispose(); return null; } );
+		log.close();
+		assertEquals( List.of(), log.records.stream().filter( record -> record.getLevel() == Level.SEVERE ).map( LogRecord::getMessage ).collect( Collectors.toList() ) );
 	}
 
 	private static void layOut( Container container )

@@ -418,10 +418,11 @@ public class ExtractObjectRefactorFeature extends solvitix.editor.features.refac
 			showWarning(Language.getText("refactor.cantExtractLocal"));
 			return null;
 		}
+		Object internalModel = semanticAnalyzer.getDefaultModelGenerationEngine().getInternalModel(documentId);
 		PalioInternalModel<OmeaObjectId> model =
-				(PalioInternalModel) semanticAnalyzer.getDefaultModelGenerationEngine().getInternalModel(documentId);
+				internalModel instanceof PalioInternalModel ? (PalioInternalModel<OmeaObjectId>) internalModel : null;
 		if (model == null) {
-			showWarning(Language.getText("refactor.cantExtractLocalNoModel"));
+			showWarning(Language.getText(internalModel == null ? "refactor.cantExtractLocalNoModel" : "refactor.cantExtractObject"));
 			return null;
 		} else if (!isCodeCorrect(model)) {
 			if (Messages.showOptionDialog(textComponent, Language.getText("refactor.codeHasErrors"),

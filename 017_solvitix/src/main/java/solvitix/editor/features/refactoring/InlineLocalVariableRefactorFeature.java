@@ -369,10 +369,9 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature
                 (OmeaObjectId) textComponent.getClientProperty("content");
         if (documentId == null)
             return null;
-        PalioInternalModel<OmeaObjectId> model =
-                (PalioInternalModel<OmeaObjectId>) semanticAnalyzer.getDefaultModelGenerationEngine()
+        Object model = semanticAnalyzer.getDefaultModelGenerationEngine()
                         .getInternalModel(documentId);
-        return model;
+        return model instanceof PalioInternalModel ? (PalioInternalModel<OmeaObjectId>) model : null;
     }
 
 }

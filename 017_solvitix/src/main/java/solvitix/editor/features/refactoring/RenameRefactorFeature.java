@@ -339,7 +339,8 @@ public class RenameRefactorFeature extends RefactorFeature implements DocumentLi
     if (documentId == null) {
       return null;
     }
-    PalioInternalModel<OmeaObjectId> model = (PalioInternalModel) semanticAnalyzer.getDefaultModelGenerationEngine().getInternalModel(documentId);
+    Object internalModel = semanticAnalyzer.getDefaultModelGenerationEngine().getInternalModel(documentId);
+    PalioInternalModel<OmeaObjectId> model = internalModel instanceof PalioInternalModel ? (PalioInternalModel<OmeaObjectId>) internalModel : null;
     if (model == null) {
       return null;
     }
