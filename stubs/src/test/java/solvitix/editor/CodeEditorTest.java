@@ -12,7 +12,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
-import java.util.logging.Level;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -146,7 +146,7 @@ class CodeEditorTest extends DesignerOnScreen
 		assertTrue( warns( editor, local.length(), local.length(), "refactor.inlineLocal", "refactor.cantInlineLocalNoModel" ) );
 		log.close();
 		assertEquals( local, swing( editor::getText ) );
-		assertTrue( log.records.stream().noneMatch( record -> record.getLevel() == Level.SEVERE ) );
+		assertEquals( List.of(), log.errors() );
 		// and the refactorings are still usable
 		extractLocalVariablePutsTheSelectedExpressionIntoANewLocal();
 	}

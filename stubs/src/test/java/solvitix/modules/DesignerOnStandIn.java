@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -151,6 +152,12 @@ public abstract class DesignerOnStandIn
 		}
 
 		public void publish( LogRecord record ) { records.add( record ); }
+
+		/** Each error record kept, as its message and what was thrown. */
+		public List<String> errors()
+		{
+			return records.stream().filter( record -> record.getLevel() == Level.SEVERE ).map( record -> record.getMessage() + " " + record.getThrown() ).toList();
+		}
 
 		public void flush() { }
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 import java.util.ResourceBundle;
-import java.util.logging.Level;
 
 import javax.swing.JList;
 import javax.swing.JTree;
@@ -37,7 +36,7 @@ class SessionsCloseTest extends DesignerOnScreen
 		assertEquals( List.of( 0, 0, false ), await( List.of( 0, 0, false ), () ->
 			List.of( WorkspaceManager.getAvailableContextCount(), sessions.getModel().getSize(), frame.isDisplayable() ) ) );
 		Thread.sleep( 1000 );
-		assertEquals( List.of(), swing( () -> log.records.stream().filter( record -> record.getLevel() == Level.SEVERE ).map( record -> String.valueOf( record.getThrown() ) ).toList() ) );
+		assertEquals( List.of(), swing( log::errors ) );
 		log.close();
 	}
 }

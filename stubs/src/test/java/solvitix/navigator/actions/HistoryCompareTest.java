@@ -13,13 +13,9 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.stream.Collectors;
 
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
-
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -84,7 +80,7 @@ class HistoryCompareTest extends DesignerOnStandIn
 		SwingUtilities.invokeLater( cancel::doClick );
 		swing( () -> { comparison.dispose(); return null; } );
 		log.close();
-		assertEquals( List.of(), log.records.stream().filter( record -> record.getLevel() == Level.SEVERE ).map( LogRecord::getMessage ).collect( Collectors.toList() ) );
+		assertEquals( List.of(), log.errors() );
 	}
 
 	private static void layOut( Container container )
