@@ -26,7 +26,8 @@ import torn.omea.gui.models.sets.ObjectSetModel;
 /**
  * Follows which objects the result of a function for each argument was read from, so that a
  * committed change of one of them, or the arrival of a fetched object, tells the change of those
- * arguments (on the Swing thread). A closed context is not read again until it opens.
+ * arguments (on the Swing thread). A closed context is not read again until it opens, and a fetch
+ * that ends after the close changes and reports nothing.
  */
 public class OmeaFunctionSupport extends ObjectTransferSupport implements ObjectChangesModel<OmeaObjectId>, ContextListener, ObjectSetListener<OmeaObjectId>
 {
@@ -98,7 +99,7 @@ public class OmeaFunctionSupport extends ObjectTransferSupport implements Object
 				if( error != null )
 				{
 					transferFailed();
-					transferError( error );
+					if( arguments != null ) transferError( error );
 					return;
 				}
 				transferCompleted();
@@ -154,7 +155,7 @@ public class OmeaFunctionSupport extends ObjectTransferSupport implements Object
 
 	public void contextClosed()
 	{
-		synchronized( this ) { dependents.clear(); }
+		synchronized( this ) { dependents.clear(); waiting.clear(); }
 	}
 
 	public synchronized void objectRemoved( OmeaObjectId argument )

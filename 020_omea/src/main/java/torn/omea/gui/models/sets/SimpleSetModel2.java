@@ -109,11 +109,11 @@ public class SimpleSetModel2 extends QuerySetModel implements ContextListener, R
         public void run()
         {
           transferFailed();
+          // Only the current loader reports, unregisters from the coordinator and clears the
+          // field; a stale or dropped loader must not undo a newer load.
+          if (thisLoader != loader) return;
           transferError(e);
           
-          // Only the current loader may unregister from the coordinator and clear the field; a
-          // stale loader must not undo a newer load.
-          if (thisLoader != loader) return;
           if (coordinator != null) coordinator.removeParticipant(SimpleSetModel2.this);          
           loader = null;          
         }});
@@ -231,6 +231,7 @@ public class SimpleSetModel2 extends QuerySetModel implements ContextListener, R
           public void run()
           {
             SimpleSetModel2.this.transferFailed();
+            if (BackgroundUpdaterTask.this != updaterTask) return;
             SimpleSetModel2.this.transferError(e);
             // On failure the whole set is reloaded, since the state of the batched ids is unknown.
             SimpleSetModel2.this.resetAll();
@@ -331,5 +332,8 @@ public class SimpleSetModel2 extends QuerySetModel implements ContextListener, R
 
   public void contextClosed()
   {
+    // A load or update still running for the closed context drops what it brings.
+    loader = null;
+    updaterTask = null;
   }
 }
