@@ -64,7 +64,7 @@ public class DoubleStringWithNoPalioBlockFinder extends BlockFinder {
 							offset + length - i - 1, chunks));
 					return lbc;
 				} else if (chars[i] == '$' && i + 1 < stop && chars[i + 1] == '{') {
-					lbc.add(new LanguageBlock(start, counter, 16049));
+					lbc.add(new LanguageBlock(start, counter, 14043));
 					lbc.addAll(
 							new SuperPalioBlockFinder().findBlocks(pcontext, chars, i, offset + length - i, chunks));
 					return lbc;

@@ -67,7 +67,7 @@ public class DoubleStringWithNoPalioBlockFinder extends BlockFinder
         // The string block is cut before ${ and stays open on the context stack, so the embedded
         // expression can return into it.
         if ((text[i] == '$') && (i + 1 < imax) && (text[(i + 1)] == '{')) {
-          blocks.add(new LanguageBlock(start, end, 16049));
+          blocks.add(new LanguageBlock(start, end, 14043));
           blocks.addAll(new SuperPalioBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i, objectType));
           return blocks;
         }

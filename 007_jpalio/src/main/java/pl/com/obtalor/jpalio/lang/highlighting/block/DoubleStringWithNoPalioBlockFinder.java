@@ -84,7 +84,7 @@ public class DoubleStringWithNoPalioBlockFinder extends BlockFinder {
                     break;
                 } else if ((characters[position] == DOLLAR) && ((position + 1) < maxLength)
                     && (characters[position + 1] == LEFT_BRACE)) {
-                    languages.add(new LanguageBlock(blockOffset, blockLength, 16049));
+                    languages.add(new LanguageBlock(blockOffset, blockLength, 14043));
                     languages.addAll(new SuperPalioBlockFinder().findBlocks(paragraphContext, characters, position,
                         offset + length - position, state));
                     break;
