@@ -288,11 +288,11 @@ public class GraphView extends JPanel {
 	 */
 	public Rectangle getConnectionRect(Rectangle nodeRect, Rectangle referencedNodeRect, Rectangle rect) {
 		// The 10-pixel margin and +21 extent cover the arrowhead and line width around the segment
-		// between the two node corners.
-		rect.x = Math.min(nodeRect.x, referencedNodeRect.x) - 10;
-		rect.y = Math.min(nodeRect.y, referencedNodeRect.y) - 10;
+		// between the two line end points (bottom centre of the node, top centre of the referenced node).
+		rect.x = Math.min(nodeRect.x, referencedNodeRect.x) + 15 - 10;
+		rect.y = Math.min(nodeRect.y + 30, referencedNodeRect.y) - 10;
 		rect.width = Math.abs(nodeRect.x - referencedNodeRect.x) + 21;
-		rect.height = Math.abs(nodeRect.y - referencedNodeRect.y) + 21;
+		rect.height = Math.abs(nodeRect.y + 30 - referencedNodeRect.y) + 21;
 		return rect;
 	}
 	
