@@ -88,9 +88,10 @@ public class ObjectRelationshipTools {
     }
 
     private Collection<OmeaObjectId> findObjectReferences(final OmeaObjectId madeByObject, final Collection<OmeaObjectId> output) throws OmeaException {
-        // Reads both modified and stored content; a null content here throws, unlike in
+        // Reads both modified and stored content; a null content has no references, as in
         // grabReferees, which skips nulls.
         final String content = getContent(madeByObject);
+        if (content == null) return output;
         final int len = content.length();
 
         int i = 0, c;
