@@ -402,7 +402,7 @@ public class ObjectTabbedEditor
 
 	    JMenuItem compareWithVersionItem = new JMenuItem( "Compare with version..." );
 	    compareWithVersionItem.addActionListener( this );
-	    compareWithVersionItem.putClientProperty( "dupa", "object-tabs.close-all-tabs" );
+	    compareWithVersionItem.putClientProperty( "dupa", "object-tabs.compare-with-version" );
 
 	    closeMenu.add( closeTabItem );
 	    closeMenu.add( closeAllButThisItem );
