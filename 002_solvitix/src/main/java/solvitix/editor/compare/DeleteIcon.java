@@ -27,8 +27,8 @@ public class DeleteIcon extends AbstractAction
             // is removed.
             marker.uninstall (marker.getEditor ());
             // At the end of the document the removal starts one character earlier
-            if (marker.getMark ().getEndOffset () == marker.getEditor ().getDocument ().getLength ())
-                marker.getEditor ().getDocument ().remove (marker.getMark ().getStartOffset () - 1, marker.getMark ().getLength ());
+            if (marker.getMark ().getEndOffset () == marker.getEditor ().getDocument ().getLength () && marker.getMark ().getStartOffset () > 0)
+                marker.getEditor ().getDocument ().remove (marker.getMark ().getStartOffset () - 1, marker.getMark ().getLength () + 1);
             else
                 marker.getEditor ().getDocument ().remove (marker.getMark ().getStartOffset (), marker.getMark ().getLength ());
         }
