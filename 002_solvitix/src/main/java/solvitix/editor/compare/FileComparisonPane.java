@@ -267,7 +267,13 @@ public class FileComparisonPane extends FormsPane {
                         // after it leaves it unchanged. An edit at the exact end offset counts as
                         // after, so a zero-length mark only moves when the edit comes strictly
                         // before it.
-                        if (mark.getStartOffset() <= offset && offset < mark.getEndOffset()) {
+                        if (length < 0) {
+                            // A removal pulls every position inside the removed range back to its
+                            // start, so a mark is clipped rather than moved before the removal point.
+                            int start = mark.getStartOffset() <= offset ? mark.getStartOffset() : Math.max(offset, mark.getStartOffset() + length);
+                            int end = mark.getEndOffset() <= offset ? mark.getEndOffset() : Math.max(offset, mark.getEndOffset() + length);
+                            marker.setMark(new Fragment(start, end - start));
+                        } else if (mark.getStartOffset() <= offset && offset < mark.getEndOffset()) {
                             marker.setMark(new Fragment(mark.getStartOffset(), mark.getLength() + length));
                         } else if (offset < mark.getStartOffset()) {
                             marker.setMark(new Fragment(mark.getStartOffset() + length, mark.getLength()));
