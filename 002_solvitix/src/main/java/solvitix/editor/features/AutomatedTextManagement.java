@@ -70,11 +70,11 @@ public class AutomatedTextManagement {
 				
 				boolean transformLastLine = false;
 				
-				// A selection that ends exactly at the start of a line does not include that line,
-				// unless the caret sits somewhere other than that boundary. Example: lines 0 to 2
-				// selected with the caret at the start of line 2 shift only lines 0 and 1.
+				// A selection that ends exactly at the start of a line does not include that line.
+				// Example: lines 0 to 2 selected with the selection ending at the start of line 2
+				// shift only lines 0 and 1.
 				if (prevLastLineElement.getEndOffset() == lastLineElement.getStartOffset()
-					&&	prevLastLineElement.getEndOffset() != textComponent.getCaretPosition())
+					&&	prevLastLineElement.getEndOffset() != selectionEnd)
 					transformLastLine = true;
 				
 				for (int i = firstLine; i < lastLine; i++)
