@@ -50,14 +50,13 @@ import torn.util.ResourceManager;
 public class CodeCompletionFeature {
     private static final KeyStroke CTRL_SPACE = KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, KeyEvent.CTRL_MASK);
     /**
-     * These statics hold the analyzer and component from the most recent install call, so with
-     * several editors open the expansion manager reads the model of whichever editor was installed
-     * last.
+     * These statics hold the analyzer and component from the most recent install call. Each
+     * expansion manager created by an install call keeps its own editor's analyzer and component.
      */
     private static SemanticAnalyzer semanticAnalyzer = null;
     private static JTextComponent textComponent = null;
     
-    public static void installCodeCompletion(final JTextComponent textComponent, final Session context, Preferences preferencesNode, SemanticAnalyzer semanticAnalyzer) {
+    public static void installCodeCompletion(final JTextComponent textComponent, final Session context, Preferences preferencesNode, final SemanticAnalyzer semanticAnalyzer) {
         // With the preference off, nothing is bound to Ctrl+Space at all; the default is on.
         if (preferencesNode.getBoolean("spaceCodeCompletion", true)) {
             CodeCompletionFeature.semanticAnalyzer = semanticAnalyzer;
@@ -69,7 +68,7 @@ public class CodeCompletionFeature {
                 
                 public void actionPerformed(ActionEvent e) {
                     if (!initialized) {
-                        CodeCompletionManager manager = new CodeCompletionManager(textComponent, new PALIOExpansionManager(context));
+                        CodeCompletionManager manager = new CodeCompletionManager(textComponent, new PALIOExpansionManager(context, textComponent, semanticAnalyzer));
                         manager.activate();
                         initialized = true;
                     }
@@ -90,9 +89,17 @@ public class CodeCompletionFeature {
         private static final Icon moduleIcon = ResourceManager.getIcon("bullets/module.png");
 
         private final Session context;
+        private final JTextComponent textComponent;
+        private final SemanticAnalyzer semanticAnalyzer;
 
         PALIOExpansionManager(Session context) {
+            this(context, CodeCompletionFeature.textComponent, CodeCompletionFeature.semanticAnalyzer);
+        }
+
+        PALIOExpansionManager(Session context, JTextComponent textComponent, SemanticAnalyzer semanticAnalyzer) {
             this.context = context;
+            this.textComponent = textComponent;
+            this.semanticAnalyzer = semanticAnalyzer;
         }
 
         /**
