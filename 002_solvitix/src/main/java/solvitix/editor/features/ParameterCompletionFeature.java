@@ -47,14 +47,14 @@ public class ParameterCompletionFeature {
 	private static final KeyStroke CTRL_SHIFT_SPACE = KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_MASK);
 
 	/**
-	 * Static, so the last editor installed wins: every expansion manager reads the analyzer and
-	 * component of the most recent installation, not its own.
+	 * Static, so the last editor installed wins: these hold the analyzer and component of the
+	 * most recent installation, while each expansion manager keeps its own.
 	 */
 	private static SemanticAnalyzer semanticAnalyzer = null;
 	private static JTextComponent textComponent = null;
 
 	public static void installParameterCompletion(final JTextComponent textComponent, final Session context, final Preferences preferencesNode,
-			SemanticAnalyzer semanticAnalyzer) {
+			final SemanticAnalyzer semanticAnalyzer) {
 		// With the preference off, nothing is bound and the key stroke keeps whatever action it
 		// had before.
 		if (preferencesNode.getBoolean("spaceCodeCompletion", true)) {
@@ -68,7 +68,7 @@ public class ParameterCompletionFeature {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					if (initialized == false) {
-						CompletionManager manager = new ParameterCompletionManager(textComponent, new PALIOExpansionManager(context));
+						CompletionManager manager = new ParameterCompletionManager(textComponent, new PALIOExpansionManager(context, semanticAnalyzer, textComponent));
 						manager.activate();
 						initialized = true;
 					}
@@ -85,9 +85,17 @@ public class ParameterCompletionFeature {
 	private static final class PALIOExpansionManager extends AbstractExpansionManager {
 
 		private final Session context;
+		private final SemanticAnalyzer semanticAnalyzer;
+		private final JTextComponent textComponent;
 
 		PALIOExpansionManager(Session context) {
+			this(context, ParameterCompletionFeature.semanticAnalyzer, ParameterCompletionFeature.textComponent);
+		}
+
+		PALIOExpansionManager(Session context, SemanticAnalyzer semanticAnalyzer, JTextComponent textComponent) {
 			this.context = context;
+			this.semanticAnalyzer = semanticAnalyzer;
+			this.textComponent = textComponent;
 		}
 
 		@Override
