@@ -470,7 +470,7 @@ public class InternationalizationFrame extends OkCancelFormsPane
   public boolean executeAction()
   {
     final String replacement = createReplacement();
-    final String category = (String) categoryField.getSelectedItem();
+    final String category = (String) categoryField.getEditor().getItem();
     final String key = keyField.getText();
     final Map<String, String> translations = new TreeMap<String, String>();
     for (int row = 0; row < translationTable.getModel().getRowCount(); row++)
