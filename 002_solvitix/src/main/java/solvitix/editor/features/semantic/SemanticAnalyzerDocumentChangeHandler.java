@@ -138,7 +138,7 @@ class SemanticAnalyzerDocumentChangeHandler implements
 			((SyntaxDocument) document).removePreTokenizerLister(this);
 			document = null;
 		}
-		textComponent.removePropertyChangeListener(this);
+		textComponent.removePropertyChangeListener("document", this);
 	}
 
 

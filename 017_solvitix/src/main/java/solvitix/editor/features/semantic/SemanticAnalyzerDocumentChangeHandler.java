@@ -162,7 +162,7 @@ class SemanticAnalyzerDocumentChangeHandler implements Disposable, PropertyChang
             document = null;
         }
 
-        textComponent.removePropertyChangeListener(this);
+        textComponent.removePropertyChangeListener("document", this);
     }
 
     /**
