@@ -80,6 +80,10 @@ public class CreateBackupPortalFileAction extends ExtendedAction {
         builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         builderFactory.setExpandEntityReferences(false);
 
+        if (zip.getEntry("database.xml") == null) {
+          throw new IOException("database.xml not found in " + source.getName());
+        }
+
         Element database = builderFactory
                                                  .newDocumentBuilder()
                                                  .parse(zip.getInputStream(zip.getEntry("database.xml")))
