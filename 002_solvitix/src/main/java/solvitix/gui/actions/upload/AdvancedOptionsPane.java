@@ -9,6 +9,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JComboBox;
 
@@ -29,6 +31,8 @@ public class AdvancedOptionsPane extends FormsPane {
 
     private final PortalImportOptions importOptions = new PortalImportOptions();
 
+    private final Map<OmeaPool, JComboBox> poolComboBoxes = new HashMap<OmeaPool, JComboBox>();
+
     private final UploadAndExecutePortalFileAction uploadAndExecutePortalFileAction;
     private final JComboBox tasksActivationCombBox;
 
@@ -41,8 +45,11 @@ public class AdvancedOptionsPane extends FormsPane {
     protected void prepareWindow(Window dialog, Dimension size) {
         super.prepareWindow(dialog, size);
         // The options are reset each time the window is prepared, so choices from an earlier
-        // showing do not carry over; the combo boxes are not reselected here.
+        // showing do not carry over; the pool combo boxes are reselected to match.
         importOptions.setDefaultOptions();
+        for (Map.Entry<OmeaPool, JComboBox> entry : poolComboBoxes.entrySet()) {
+            entry.getValue().setSelectedItem(importOptions.getOptionsFor(entry.getKey()));
+        }
     }
 
     private JComboBox createComboForPool(final OmeaPool pool) {
@@ -57,6 +64,7 @@ public class AdvancedOptionsPane extends FormsPane {
         // This sets the initial selection from the current options before the listener is
         // attached, so this call does not write back or change the status.
         comboBox.setSelectedItem(importOptions.getOptionsFor(pool));
+        poolComboBoxes.put(pool, comboBox);
         comboBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Each change is written straight into the shared options and the status is
