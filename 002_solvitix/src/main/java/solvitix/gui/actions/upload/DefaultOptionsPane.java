@@ -82,9 +82,13 @@ public class DefaultOptionsPane extends FormsPane {
     @Override
     protected void prepareWindow(Window dialog, Dimension size) {
         super.prepareWindow(dialog, size);
-        // The options are reset when the window is prepared, but the combo boxes keep whatever
-        // they showed before.
+        // The options are reset when the window is prepared, and the combo boxes are brought back
+        // in line with them.
         importOptions.setDefaultOptions();
+        applicationCodeComboBox.setSelectedItem(importOptions.getOptionsFor(PalioMetaData.objects()));
+        rolesComboBox.setSelectedItem(importOptions.getOptionsFor(PalioMetaData.roles()));
+        tasksComboBox.setSelectedItem(importOptions.getOptionsFor(PalioMetaData.tasks()));
+        globalsComboBox.setSelectedItem(importOptions.getOptionsFor(PalioMetaData.globals()));
     }
 
     protected DefaultFormBuilder defineLayout() {
