@@ -166,7 +166,8 @@ public class UploadAndExecutePortalFileAction extends ExtendedAction {
 						// A cancel after a full transfer is sent as the "CANCELLED" message, which
 						// the server is expected to echo back.
 						call.say("CANCELLED");
-						assert call.listenTo().equals("CANCELLED");
+						Object echo = call.listenTo();
+						assert echo.equals("CANCELLED");
 					} catch (OmeaIOException e) {
 						executeGUI_anyway(Messages.runnable_showErrorMessage(e));
 					}

@@ -180,7 +180,8 @@ public class UploadAndExecutePortalFileAction extends ExtendedAction {
 						// The server must be told the transfer was cancelled and answers with the
 						// same word.
 						call.say("CANCELLED");
-						assert call.listenTo().equals("CANCELLED");
+						Object echo = call.listenTo();
+						assert echo.equals("CANCELLED");
 					} catch (OmeaIOException e) {
 						executeGUI_anyway(Messages.runnable_showErrorMessage(e));
 					}
