@@ -76,11 +76,13 @@ public abstract class DefaultInspectionEngine<K, IM, PM, I> extends AbstractInsp
       // the one furthest behind.
       int min = globalInspections.size();
       K minId = null;
-      for (K currObjId : currentInspectionState.keySet()) {
-        InspectionNr tempMin = currentInspectionState.get(currObjId);
-        if (tempMin != null && tempMin.global < min) {
-          minId = currObjId;
-          min = tempMin.global;
+      synchronized (currentInspectionState) {
+        for (K currObjId : currentInspectionState.keySet()) {
+          InspectionNr tempMin = currentInspectionState.get(currObjId);
+          if (tempMin != null && tempMin.global < min) {
+            minId = currObjId;
+            min = tempMin.global;
+          }
         }
       }
       if (minId != null) {
@@ -109,11 +111,13 @@ public abstract class DefaultInspectionEngine<K, IM, PM, I> extends AbstractInsp
       // reached the end stay in the map for the global pass.
       int min = localInspections.size();
       K minId = null;
-      for (K currObjId : currentInspectionState.keySet()) {
-        InspectionNr tempMin = currentInspectionState.get(currObjId);
-        if (tempMin != null && tempMin.local < min) {
-          minId = currObjId;
-          min = tempMin.local;
+      synchronized (currentInspectionState) {
+        for (K currObjId : currentInspectionState.keySet()) {
+          InspectionNr tempMin = currentInspectionState.get(currObjId);
+          if (tempMin != null && tempMin.local < min) {
+            minId = currObjId;
+            min = tempMin.local;
+          }
         }
       }
       if (minId != null) {
@@ -135,7 +139,9 @@ public abstract class DefaultInspectionEngine<K, IM, PM, I> extends AbstractInsp
       if (currObjInspection != null && currObjInspection.local < localInspections.size()) {
         makeInspection(localInspections.get(currObjInspection.local), currId, modelGenerationEngine);
         synchronized (currentInspectionState) {
-          currentInspectionState.put(currId, new InspectionNr(currObjInspection.local + 1, currObjInspection.global));
+          if (currentInspectionState.get(currId) == currObjInspection) {
+            currentInspectionState.put(currId, new InspectionNr(currObjInspection.local + 1, currObjInspection.global));
+          }
         }
         executor.execute(new InvokeInspections(modelGenerationEngine, id));
         return true;

@@ -54,11 +54,13 @@ public class InspectionInvoker<K, IM, PM> implements Runnable {
         K minId = null;
         
         // szukanie inspekcji globalnej do wykonania
-        for(K currObjId : inspectionEngine.getCurrentInspectionState().keySet()) {
-            InspectionNr tempMin = inspectionEngine.getCurrentInspectionState().get(currObjId);
-            if(tempMin != null && tempMin.getGlobal() < min) {
-                minId = currObjId;
-                min = tempMin.getGlobal();
+        synchronized(inspectionEngine.getCurrentInspectionState()) {
+            for(K currObjId : inspectionEngine.getCurrentInspectionState().keySet()) {
+                InspectionNr tempMin = inspectionEngine.getCurrentInspectionState().get(currObjId);
+                if(tempMin != null && tempMin.getGlobal() < min) {
+                    minId = currObjId;
+                    min = tempMin.getGlobal();
+                }
             }
         }
         
@@ -99,11 +101,13 @@ public class InspectionInvoker<K, IM, PM> implements Runnable {
         K minId = null;
         
         // szukanie obiektu o najmniej przeprowadzonych inspekcjach
-        for(K currObjId : inspectionEngine.getCurrentInspectionState().keySet()) {
-            InspectionNr tempMin = inspectionEngine.getCurrentInspectionState().get(currObjId);
-            if(tempMin != null && (tempMin.getLocal() < min)) {
-                minId = currObjId;
-                min = tempMin.getLocal();
+        synchronized(inspectionEngine.getCurrentInspectionState()) {
+            for(K currObjId : inspectionEngine.getCurrentInspectionState().keySet()) {
+                InspectionNr tempMin = inspectionEngine.getCurrentInspectionState().get(currObjId);
+                if(tempMin != null && (tempMin.getLocal() < min)) {
+                    minId = currObjId;
+                    min = tempMin.getLocal();
+                }
             }
         }
         
@@ -141,7 +145,9 @@ public class InspectionInvoker<K, IM, PM> implements Runnable {
             inspectionEngine.makeInspection(inspectionEngine.getLocalInspections().get(currObjInspection.getLocal()), currId, modelGenerationEngine, inspectionEngine.getApplicationSource());
             
             synchronized(inspectionEngine.getCurrentInspectionState()) {
-                inspectionEngine.getCurrentInspectionState().put(currId, new InspectionNr(currObjInspection.getLocal() + 1, currObjInspection.getGlobal()));
+                if(inspectionEngine.getCurrentInspectionState().get(currId) == currObjInspection) {
+                    inspectionEngine.getCurrentInspectionState().put(currId, new InspectionNr(currObjInspection.getLocal() + 1, currObjInspection.getGlobal()));
+                }
             }
             
             inspectionEngine.getExecutor().execute(new InspectionInvoker<K, IM, PM>(id, modelGenerationEngine, inspectionEngine));
