@@ -55,12 +55,12 @@ public class MultipleInspectionResultEntry implements InspectionResultEntry {
 
     public InspectionResultScheme.TextStyle getStyle() {
         InspectionResultScheme.TextStyle currentTextStyle = InspectionResultScheme.TextStyle.DEFAULT;
-        // All non-default style types are negative, so none exceeds the starting zero and DEFAULT
-        // is always returned.
+        // All non-default style types are negative, so the lowest type is kept and DEFAULT
+        // is returned only when no entry has a non-default style.
         int currentPriority = 0;
         for (InspectionResultEntry entry : entries) {
             int newValue = entry.getStyle().getType();
-            if (newValue > currentPriority) {
+            if (newValue < currentPriority) {
                 currentPriority = newValue;
                 currentTextStyle = entry.getStyle();
             }

@@ -63,9 +63,9 @@ public class MultipleInspectionResultEntry implements InspectionResultEntry {
 		int currentPriority = 0;
 		for(InspectionResultEntry entry : entries) {
 			int newValue = entry.getStyle().getType();
-			// Every style type is zero or below, so this never fires and DEFAULT is always
-			// returned.
-			if(newValue > currentPriority) {
+			// Every style type is zero or below, so the lowest type is kept and DEFAULT is
+			// returned only when no entry has another style.
+			if(newValue < currentPriority) {
 				currentPriority = newValue;
 				currentTextStyle = entry.getStyle();
 			}
