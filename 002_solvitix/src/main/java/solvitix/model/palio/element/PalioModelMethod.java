@@ -188,7 +188,7 @@ public class PalioModelMethod extends PalioModelParametrizedExpression implement
     }
 
     private static boolean isOperatorNameEndOffset(String text, int i) {
-        return (text.charAt(i) != '=' && text.charAt(i) != '<' && text.charAt(i) != '>' && text.charAt(i) != '!' && text.charAt(i) != '@' && text.charAt(i) != '?' && text.charAt(i) != '+' && text.charAt(i) != '-' && text.charAt(i) != '*' && text.charAt(i) != '/' && text.charAt(i) != '%' && text.charAt(i) != '&' && text.charAt(i) != '|' && text.charAt(i) != '^' && text.charAt(i) != '#');
+        return (text.charAt(i) != '=' && text.charAt(i) != '<' && text.charAt(i) != '>' && text.charAt(i) != '!' && text.charAt(i) != '@' && text.charAt(i) != '?' && text.charAt(i) != '+' && text.charAt(i) != '-' && text.charAt(i) != '*' && text.charAt(i) != '/' && text.charAt(i) != '%' && text.charAt(i) != '&' && text.charAt(i) != '|' && text.charAt(i) != '^' && text.charAt(i) != '~' && text.charAt(i) != '#');
     }
 
     public boolean isDollarStartingElement() {

@@ -203,6 +203,7 @@ public class PalioModelMethod extends PalioModelParametrizedExpression implement
 			text.charAt(i) != '&' &&
 			text.charAt(i) != '|' &&
 			text.charAt(i) != '^' &&
+			text.charAt(i) != '~' &&
 			text.charAt(i) != '#';
 	}
 
