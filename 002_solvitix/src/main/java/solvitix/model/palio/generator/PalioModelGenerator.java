@@ -833,15 +833,15 @@ public class PalioModelGenerator implements ModelGenerator<PalioInternalModel, P
             }
             nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(leftExpression)));
             nestedOperatorsSigns.add(true);
-
-            castType = null;
-            if(rightExpressionCast != null) {
-                castType = getCastType(rightExpressionCast);
-                castType.setSuperPalio(true);
-            }
-            nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
-            nestedOperatorsSigns.add(true);
         }
+
+        PalioModelClassElement castType = null;
+        if(rightExpressionCast != null) {
+            castType = getCastType(rightExpressionCast);
+            castType.setSuperPalio(true);
+        }
+        nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
+        nestedOperatorsSigns.add(true);
     }
 
     /**
@@ -880,15 +880,15 @@ public class PalioModelGenerator implements ModelGenerator<PalioInternalModel, P
             }
             nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(leftExpression)));
             nestedOperatorsSigns.add(isOnLeft);
-
-            castType = null;
-            if(rightExpressionCast != null) {
-                castType = getCastType(rightExpressionCast);
-                castType.setSuperPalio(true);
-            }
-            nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
-            nestedOperatorsSigns.add(false);
         }
+
+        PalioModelClassElement castType = null;
+        if(rightExpressionCast != null) {
+            castType = getCastType(rightExpressionCast);
+            castType.setSuperPalio(true);
+        }
+        nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
+        nestedOperatorsSigns.add(false);
     }
 
     /**
@@ -1132,8 +1132,8 @@ public class PalioModelGenerator implements ModelGenerator<PalioInternalModel, P
 
 
     /**
-     * Recursive helper for type-57 nodes. It appends both operands with sign true unless the
-     * uncast left child is itself additive.
+     * Recursive helper for type-57 nodes. It appends the right operand with sign true, and the
+     * left one too unless the uncast left child is itself additive.
      */
     private void getNestedAdditivePositiveOperators(Tree expression, List<PalioModelExpression> nestedOperators, List<Boolean> nestedOperatorsSigns) {
         Tree leftExpressionCast = null, rightExpressionCast = null;
@@ -1166,15 +1166,15 @@ public class PalioModelGenerator implements ModelGenerator<PalioInternalModel, P
             }
             nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(leftExpression)));
             nestedOperatorsSigns.add(true);
-
-            castType = null;
-            if(rightExpressionCast != null) {
-                castType = getCastType(rightExpressionCast);
-                castType.setSuperPalio(true);
-            }
-            nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
-            nestedOperatorsSigns.add(true);
         }
+
+        PalioModelClassElement castType = null;
+        if(rightExpressionCast != null) {
+            castType = getCastType(rightExpressionCast);
+            castType.setSuperPalio(true);
+        }
+        nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
+        nestedOperatorsSigns.add(true);
     }
 
     /**
@@ -1212,15 +1212,15 @@ public class PalioModelGenerator implements ModelGenerator<PalioInternalModel, P
             }
             nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(leftExpression)));
             nestedOperatorsSigns.add(isOnLeft);
-
-            castType = null;
-            if(rightExpressionCast != null) {
-                castType = getCastType(rightExpressionCast);
-                castType.setSuperPalio(true);
-            }
-            nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
-            nestedOperatorsSigns.add(false);
         }
+
+        PalioModelClassElement castType = null;
+        if(rightExpressionCast != null) {
+            castType = getCastType(rightExpressionCast);
+            castType.setSuperPalio(true);
+        }
+        nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
+        nestedOperatorsSigns.add(false);
     }
 
     /**

@@ -754,8 +754,8 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
     }
 
     // Adds the operands of a nested positive node to the shared lists, in source order. A left
-    // child with no cast and type 93 or 108 recurses further; otherwise both operands are added
-    // with a true sign.
+    // child with no cast and type 93 or 108 recurses further; otherwise the left operand is added
+    // with a true sign. The right operand is always added with a true sign.
     private void getNestedMultiplicativePositiveOperators(Tree expression,
         List<PalioModelExpression> nestedOperators, List<Boolean> nestedOperatorsSigns) {
         Tree leftExpressionCast = null;
@@ -791,14 +791,14 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
             }
             nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(leftExpression)));
             nestedOperatorsSigns.add(true);
-            castType = null;
-            if (rightExpressionCast != null) {
-                castType = getCastType(rightExpressionCast);
-                castType.setSuperPalio(true);
-            }
-            nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
-            nestedOperatorsSigns.add(true);
         }
+        PalioModelClassElement castType = null;
+        if (rightExpressionCast != null) {
+            castType = getCastType(rightExpressionCast);
+            castType.setSuperPalio(true);
+        }
+        nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
+        nestedOperatorsSigns.add(true);
     }
 
     // isOnLeft sets the sign of the left operand, and the right operand is always recorded as
@@ -839,14 +839,14 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
             }
             nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(leftExpression)));
             nestedOperatorsSigns.add(isOnLeft);
-            castType = null;
-            if (rightExpressionCast != null) {
-                castType = getCastType(rightExpressionCast);
-                castType.setSuperPalio(true);
-            }
-            nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
-            nestedOperatorsSigns.add(false);
         }
+        PalioModelClassElement castType = null;
+        if (rightExpressionCast != null) {
+            castType = getCastType(rightExpressionCast);
+            castType.setSuperPalio(true);
+        }
+        nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
+        nestedOperatorsSigns.add(false);
     }
 
     // Builds a comparison of two sides. When a side flattens into several operands, only the first
@@ -1109,14 +1109,14 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
             }
             nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(leftExpression)));
             nestedOperatorsSigns.add(true);
-            castType = null;
-            if (rightExpressionCast != null) {
-                castType = getCastType(rightExpressionCast);
-                castType.setSuperPalio(true);
-            }
-            nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
-            nestedOperatorsSigns.add(true);
         }
+        PalioModelClassElement castType = null;
+        if (rightExpressionCast != null) {
+            castType = getCastType(rightExpressionCast);
+            castType.setSuperPalio(true);
+        }
+        nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
+        nestedOperatorsSigns.add(true);
     }
 
     // Additive counterpart of getNestedMultiplicativeNegativeOperators. isOnLeft sets the left
@@ -1157,14 +1157,14 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
             }
             nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(leftExpression)));
             nestedOperatorsSigns.add(isOnLeft);
-            castType = null;
-            if (rightExpressionCast != null) {
-                castType = getCastType(rightExpressionCast);
-                castType.setSuperPalio(true);
-            }
-            nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
-            nestedOperatorsSigns.add(false);
         }
+        PalioModelClassElement castType = null;
+        if (rightExpressionCast != null) {
+            castType = getCastType(rightExpressionCast);
+            castType.setSuperPalio(true);
+        }
+        nestedOperators.add(getCastedExpression(castType, getSuperPalioExpression(rightExpression)));
+        nestedOperatorsSigns.add(false);
     }
 
     // Flattens a run of nodes with the same operator type into a list of operands in left-to-right
