@@ -55,9 +55,8 @@ public class ParameterMeaningInspection extends AbstractPalioInspection {
                             switch (meaning) {
                                 case OBJECT_CODE:
                                     // A code constant is cast to String; a non-string constant
-                                    // throws ClassCastException here rather than producing an
-                                    // entry.
-                                    if (session.palio().codeToObject().getObjectForValue((String) value) == null) {
+                                    // is reported as an unknown code.
+                                    if (!(value instanceof String) || session.palio().codeToObject().getObjectForValue((String) value) == null) {
                                         result.put(parameter, new DefaultInspectionResultEntry(this, InspectionResultScheme.UNKNOWN, "semantic.error.objectCodeUnknown", value.toString()));
                                     }
                                     break;
@@ -78,7 +77,7 @@ public class ParameterMeaningInspection extends AbstractPalioInspection {
                                 case PAGE_CODE:
                                     // Page codes use the code-to-page lookup, the counterpart of
                                     // object codes above.
-                                    if (session.palio().codeToPage().getObjectForValue((String) value) == null) {
+                                    if (!(value instanceof String) || session.palio().codeToPage().getObjectForValue((String) value) == null) {
                                         result.put(parameter, new DefaultInspectionResultEntry(this, InspectionResultScheme.UNKNOWN, "semantic.error.pageCodeUnknown", value.toString()));
                                     }
                                     break;

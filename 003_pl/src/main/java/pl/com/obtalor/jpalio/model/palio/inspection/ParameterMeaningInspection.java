@@ -55,11 +55,10 @@ public class ParameterMeaningInspection<K> extends AbstractPalioInspection<K> {
                             // A null constant carries nothing to look up and produces no entry.
                             if (value != null) {
                                 switch (meaning) {
-                                    // Code cases cast straight to String; a constant of another
-                                    // type at a code position throws ClassCastException instead of
-                                    // producing an entry.
+                                    // Code cases cast to String; a constant of another type at a
+                                    // code position is reported as an unknown code.
                                     case OBJECT_CODE:
-                                        if (applicationSource.getObjectByCode((String) value) == null) {
+                                        if (!(value instanceof String) || applicationSource.getObjectByCode((String) value) == null) {
                                             result.put(parameter, new DefaultInspectionResultEntry(
                                                     this, InspectionResultScheme.UNKNOWN, "semantic.error.objectCodeUnknown", value.toString()));
                                         }
@@ -78,7 +77,7 @@ public class ParameterMeaningInspection<K> extends AbstractPalioInspection<K> {
                                         }
                                         break;
                                     case PAGE_CODE:
-                                        if (applicationSource.getPageByCode((String) value) == null) {
+                                        if (!(value instanceof String) || applicationSource.getPageByCode((String) value) == null) {
                                             result.put(parameter, new DefaultInspectionResultEntry(
                                                     this, InspectionResultScheme.UNKNOWN, "semantic.error.pageCodeUnknown", value.toString()));
                                         }
@@ -121,7 +120,7 @@ public class ParameterMeaningInspection<K> extends AbstractPalioInspection<K> {
                                         }
                                         break;
                                     case PRIV_CODE:
-                                        if (applicationSource.getPrivByCode((String) value) == null) {
+                                        if (!(value instanceof String) || applicationSource.getPrivByCode((String) value) == null) {
                                             result.put(parameter, new DefaultInspectionResultEntry(
                                                     this, InspectionResultScheme.UNKNOWN, "semantic.error.privCodeUnknown", value.toString()));
                                         }
@@ -140,7 +139,7 @@ public class ParameterMeaningInspection<K> extends AbstractPalioInspection<K> {
                                     // Role names are looked up through getRoleByCode and reported
                                     // with the roleCodeUnknown key.
                                     case ROLE_NAME:
-                                        if (applicationSource.getRoleByCode((String) value) == null) {
+                                        if (!(value instanceof String) || applicationSource.getRoleByCode((String) value) == null) {
                                             result.put(parameter, new DefaultInspectionResultEntry(
                                                     this, InspectionResultScheme.UNKNOWN, "semantic.error.roleCodeUnknown", value.toString()));
                                         }
@@ -157,7 +156,7 @@ public class ParameterMeaningInspection<K> extends AbstractPalioInspection<K> {
                                         }
                                         break;
                                     case FEATURE_CODE:
-                                        if (applicationSource.getFeatureByCode((String) value) == null) {
+                                        if (!(value instanceof String) || applicationSource.getFeatureByCode((String) value) == null) {
                                             result.put(parameter, new DefaultInspectionResultEntry(
                                                     this, InspectionResultScheme.UNKNOWN, "semantic.error.featureCodeUnknown", value.toString()));
                                         }
@@ -174,7 +173,7 @@ public class ParameterMeaningInspection<K> extends AbstractPalioInspection<K> {
                                         }
                                         break;
                                     case MEDIA_CODE:
-                                        if (applicationSource.getMediaByCode((String) value) == null) {
+                                        if (!(value instanceof String) || applicationSource.getMediaByCode((String) value) == null) {
                                             result.put(parameter, new DefaultInspectionResultEntry(
                                                     this, InspectionResultScheme.UNKNOWN, "semantic.error.mediaCodeUnknown", value.toString()));
                                         }
