@@ -118,7 +118,11 @@ public class FunctionManager {
         if ( function == null )
             return null;
 
-        for ( FunctionInfo uiFunction : getFunctions( getModuleInfo( function.getModule() ) ) ) {
+        ModuleInfo moduleInfo = getModuleInfo( function.getModule() );
+        if ( moduleInfo == null )
+            return null;
+
+        for ( FunctionInfo uiFunction : getFunctions( moduleInfo ) ) {
             if ( uiFunction.getInfo().equals( function ) ) {
                 return uiFunction;
             }
