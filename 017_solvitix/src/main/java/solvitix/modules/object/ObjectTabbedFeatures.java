@@ -201,6 +201,7 @@ public class ObjectTabbedFeatures extends JPanel implements Editor, Disposable
 		objectProperties.stopEditing();
 		objectUsages.stopEditing();
 		pageRelatedElement.stopEditing();
+		pageProperties.stopEditing();
 		privilegesProperties.stopEditing();
 		privsRelatedPages.stopEditing();
 		privsRelatedRoles.stopEditing();
@@ -212,6 +213,7 @@ public class ObjectTabbedFeatures extends JPanel implements Editor, Disposable
 		objectUsages.cancelEditing();
 		privsRelatedPages.cancelEditing();
 		pageRelatedElement.cancelEditing();
+		pageProperties.cancelEditing();
 		privilegesProperties.cancelEditing();
 		privsRelatedRoles.cancelEditing();
 	}
