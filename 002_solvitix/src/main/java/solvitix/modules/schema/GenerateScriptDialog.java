@@ -344,7 +344,7 @@ public class GenerateScriptDialog extends OkCancelFormsPane {
 				if (!JavaUtils.isEmpty(currentSchemaName)) {
 					for (SchemaHolder schemaHolder : project.getSchemas().getObjects()) {
 						DatabaseSchemaFile schemaFile = schemaHolder.getDbFile();
-						if (schemaFile != null) {
+						if (schemaFile != null && !schemaHolder.isStateOneOf(SchemaHolder.SchemaState.DIRTY)) {
 							if (currentSchemaName.equals(schemaFile.getCode())) {
 								schemaVersions.add(schemaFile.getVersion());
 							}

@@ -357,7 +357,7 @@ public class GenerateScriptDialog extends OkCancelFormsPane
 					for (SchemaHolder schemaHolder : project.getAllSchemas().getObjects())
 					{
 						DatabaseSchemaFile schemaFile = schemaHolder.getDbFile();
-						if (schemaFile != null && currentSchemaName.equals(schemaFile.getCode()))
+						if (schemaFile != null && !schemaHolder.isStateOneOf(SchemaHolder.SchemaState.DIRTY) && currentSchemaName.equals(schemaFile.getCode()))
 						{
 							schemaVersions.add(schemaFile.getVersion());
 						}
