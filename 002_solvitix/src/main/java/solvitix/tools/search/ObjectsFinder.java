@@ -7,6 +7,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedList;
 
 import javax.swing.JButton;
@@ -224,14 +225,6 @@ public class ObjectsFinder extends FormsPane
 		// Modified objects are matched against their unsaved local content first. Server results
 		// for those ids are skipped later, so stale stored content cannot match.
 		foundObjects.setEmptyContent();
-		Collection modifiedItems = modificationInfo.getModifiedItems();
-		for (Object modifiedItem : modifiedItems)
-		{
-			OmeaObjectId modifiedObjectKey = (OmeaObjectId) modifiedItem;
-			String content = (String) modificationInfo.getItemContent(modifiedObjectKey);
-			if (checkContent(content, filterString, caseSensitive))
-				foundObjects.addObject(modifiedObjectKey);
-		}
 
 		Query pathQuery = null;
 		if (pathSearch.isSelected())
@@ -287,6 +280,38 @@ public class ObjectsFinder extends FormsPane
 		if (objectTypeSearch.isSelected() && this.objectType.getValue() != null)
 		{
 			objectType = Queries.refAccess(PalioMetaData.objects(), "object-type", (OmeaObjectId)this.objectType.getValue());
+		}
+
+		// Modified objects must also pass the path and type filters applied to server results.
+		Query filterQuery = objectType != null
+			? (pathQuery != null ? Queries.and(pathQuery, objectType) : objectType)
+			: pathQuery;
+		Collection modifiedItems = modificationInfo.getModifiedItems();
+		HashSet<OmeaObjectId> allowedModified = null;
+		if (filterQuery != null && !modifiedItems.isEmpty())
+		{
+			try
+			{
+				allowedModified = new HashSet<OmeaObjectId>();
+				QueryResult result = env.context().select(filterQuery);
+				while (result.hasNext())
+					allowedModified.add(result.next().getId());
+			}
+			catch (OmeaException e)
+			{
+				foundObjects.transferFailed();
+				foundObjects.transferError(e);
+				return;
+			}
+		}
+		for (Object modifiedItem : modifiedItems)
+		{
+			OmeaObjectId modifiedObjectKey = (OmeaObjectId) modifiedItem;
+			if (allowedModified != null && !allowedModified.contains(modifiedObjectKey))
+				continue;
+			String content = (String) modificationInfo.getItemContent(modifiedObjectKey);
+			if (checkContent(content, filterString, caseSensitive))
+				foundObjects.addObject(modifiedObjectKey);
 		}
 			
 		// The pattern is always wrapped in %, so "abc" becomes "%abc%". With SQL wildcards ticked,
