@@ -84,6 +84,7 @@ public class NavigatorElementPresentation
         nameFunction = type.attribute("name", String.class);
 
         connectToFunction(codeFunction);
+        connectToFunction(nameFunction);
 
         DesignerConfiguration.codePriority().addConfigurationListener(this);
     }

@@ -58,9 +58,10 @@ public class NavigatorElementPresentation extends MatrixPresentation<OmeaObjectI
 		descriptionFunction = type.attribute("description", String.class);
 		this.codeFunction = codeFunction;
 		nameFunction = type.attribute("name", String.class);
-		// The code function also feeds changes into this presentation, so a code edit goes through
-		// objectChanged and removes the stale title.
+		// The code and name functions also feed changes into this presentation, so a code or name
+		// edit goes through objectChanged and removes the stale title.
 		connectToFunction(codeFunction);
+		connectToFunction(nameFunction);
 		// When code priority is toggled, contentChanged runs and every cached title is discarded,
 		// because each one was computed under the previous setting.
 		DesignerConfiguration.codePriority().addConfigurationListener(this);
