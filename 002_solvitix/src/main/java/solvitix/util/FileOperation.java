@@ -131,7 +131,9 @@ public class FileOperation {
         try {
             // Opening the stream truncates any existing file, even if perform then fails.
             stream = new BufferedOutputStream(new FileOutputStream(targetFile), 8192);
-            return fileOperation.perform(stream, targetFile);
+            Object result = fileOperation.perform(stream, targetFile);
+            stream.close();
+            return result;
         } catch (IOException ex) {
             Messages.showErrorMessage(Language.getText("FileOperation.cannot-save-file", targetFile.getName()), ex);
             return null;

@@ -162,7 +162,9 @@ public class FileOperation
         {
             // The file is truncated as soon as it opens, before perform writes anything.
             stream = new BufferedOutputStream( new FileOutputStream( file ), 8192 );
-            return operation.perform( stream, file );
+            Object result = operation.perform( stream, file );
+            stream.close();
+            return result;
         }
         catch( IOException error )
         {
@@ -171,8 +173,8 @@ public class FileOperation
         }
         finally
         {
-            // Closing flushes the buffer; an IOException on close is dropped, so a failed final
-            // flush goes unreported.
+            // The stream is closed in try after a successful perform, so a failed final flush is
+            // reported there; this close only releases it after an error.
             if( stream != null )
                 try{ stream.close(); } catch( IOException error ) {}
         }
