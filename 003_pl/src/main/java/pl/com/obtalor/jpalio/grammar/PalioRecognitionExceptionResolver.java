@@ -86,7 +86,7 @@ public class PalioRecognitionExceptionResolver {
 			MismatchedSetException mse = (MismatchedSetException) e;
 			message = DesignerCoreLanguage.getText(
 					"exception.mismatchedSetException", getTokenNameWithI18n(e.token.getType()),
-					mse.expecting.toString());
+					String.valueOf(mse.expecting));
 		} else if (e instanceof FailedPredicateException) {
 			FailedPredicateException fpe = (FailedPredicateException) e;
 			// Reports the rule name and the predicate text as they are, with no token lookup.
