@@ -136,7 +136,7 @@ public class CubicCurveExtreme {
     	double startT = (Double)lineExtremes[0];
     	// Each rectangle bounds the straight chord between consecutive stored t values. The pair
     	// (startT, endT) is kept in the x and y of the map value.
-    	for(int i = 1; i < lineExtremes.length-1; i++){
+    	for(int i = 1; i < lineExtremes.length; i++){
     		double endT = (Double)lineExtremes[i];
     		Point2D.Double startPoint = pointFromCubicCurve(cubic, startT);
     		Point2D.Double endPoint = pointFromCubicCurve(cubic, endT);
