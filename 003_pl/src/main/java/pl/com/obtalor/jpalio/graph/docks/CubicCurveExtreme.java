@@ -91,14 +91,14 @@ public class CubicCurveExtreme {
         // point t = 0
         tExtremeValues.add(0.0);
         
-        // The curve is sampled at steps of t = 1/20. The loop's third sample only reaches i = 18,
-        // that is t = 0.9.
+        // The curve is sampled at steps of t = 1/20. The loop's third sample reaches i = 20,
+        // that is t = 1, so the last middle point tested is t = 0.95.
         final int maxNrOfRectangles = 20;
         
         // beginnning values
         Point2D.Double firstT = pointFromCubicCurve(cubic,(double)0/maxNrOfRectangles);
         Point2D.Double secondT = pointFromCubicCurve(cubic,1D/maxNrOfRectangles);
-        for (int i = 2; i <= maxNrOfRectangles-2; i++){
+        for (int i = 2; i <= maxNrOfRectangles; i++){
             Point2D.Double thirdT = pointFromCubicCurve(cubic,(double)i/maxNrOfRectangles);
             // A turn in x or in y alone is enough to record the t value.
             if (isMonotonityChange(firstT.getX(),secondT.getX(),thirdT.getX()) ||
@@ -113,7 +113,8 @@ public class CubicCurveExtreme {
             secondT = thirdT;
         }
         // point t = 1
-        tExtremeValues.add(1.0);
+        if (tExtremeValues.lastElement() != 1.0)
+            tExtremeValues.add(1.0);
         
         return tExtremeValues;
     }

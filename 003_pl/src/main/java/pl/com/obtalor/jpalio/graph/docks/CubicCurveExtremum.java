@@ -89,9 +89,9 @@ public class CubicCurveExtremum {
         Point2D.Double firstT = pointFromCubicCurve(cubic,(double)0/maxNrOfRectangles);
         // The sample step is 1/maxNrOfRectangles. That field is static and shared by all callers.
         Point2D.Double secondT = pointFromCubicCurve(cubic,(double)1/maxNrOfRectangles);
-        // The last third sample taken is at t = (maxNrOfRectangles - 2) / maxNrOfRectangles, which
-        // is 0.9 for 20.
-        for (int i = 2; i <= maxNrOfRectangles-2; i++){
+        // The last third sample taken is at t = 1, so the last middle point tested is
+        // (maxNrOfRectangles - 1) / maxNrOfRectangles.
+        for (int i = 2; i <= maxNrOfRectangles; i++){
             Point2D.Double thirdT = pointFromCubicCurve(cubic,(double)i/maxNrOfRectangles);
             if (isMonotonityChange(firstT.getX(),secondT.getX(),thirdT.getX()) ||
                     isMonotonityChange(firstT.getY(),secondT.getY(),thirdT.getY())){
@@ -104,7 +104,8 @@ public class CubicCurveExtremum {
             secondT = thirdT;
         }
         // point t = 1
-        tExtremumValues.add(1.0);
+        if (tExtremumValues.lastElement() != 1.0)
+            tExtremumValues.add(1.0);
         
         return tExtremumValues;
     }
@@ -127,7 +128,7 @@ public class CubicCurveExtremum {
     	double startT = (Double)lineExtremums[0];
     	// Each rectangle bounds the chord between consecutive stored t values. The t pair is kept
     	// as the map value's (x, y).
-    	for(int i = 1; i < lineExtremums.length-1; i++){
+    	for(int i = 1; i < lineExtremums.length; i++){
     		double endT = (Double)lineExtremums[i];
     		Point2D.Double startPoint = pointFromCubicCurve(cubic, startT);
     		Point2D.Double endPoint = pointFromCubicCurve(cubic, endT);
