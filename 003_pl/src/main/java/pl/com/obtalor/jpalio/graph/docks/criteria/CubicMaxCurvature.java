@@ -40,15 +40,15 @@ public class CubicMaxCurvature
 		 
 		 if(delta > 0)
 		 {
-			 double t1 = (-B - Math.sqrt(delta)) / (4 * A);
-			 double t2 = (-B + Math.sqrt(delta)) / (4 * A);
+			 double t1 = (-B - Math.sqrt(delta)) / (2 * A);
+			 double t2 = (-B + Math.sqrt(delta)) / (2 * A);
 
 			 if(t1>=0 && t1<=1) t.add(t1);
 			 if(t2>=0 && t2<=1) t.add(t2);
 		 }
 		 else if(delta == 0)
 		 {
-			double t1 = -B / (4 * A);
+			double t1 = -B / (2 * A);
 
 			if(t1>=0 && t1<=1) t.add(t1);
 		 }
@@ -87,8 +87,8 @@ public class CubicMaxCurvature
 		 double cx = -3 * a.x + 3 * b.x;
 		 double cy = -3 * a.y + 3 * b.y;
 
-		 t.addAll(searchCubicExtreme(a.x, b.x, c.x));
-		 t.addAll(searchCubicExtreme(a.y, b.y, c.y));
+		 t.addAll(searchCubicExtreme(ax, bx, cx));
+		 t.addAll(searchCubicExtreme(ay, by, cy));
 		 t.addAll(CubicCurveExtreme.suspectedToBeExtremum(cubic));
 
 		 for(Double i:t)
