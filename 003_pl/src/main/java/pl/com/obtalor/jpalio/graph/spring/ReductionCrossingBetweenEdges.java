@@ -198,8 +198,8 @@ public class ReductionCrossingBetweenEdges {
     private boolean isNodeIntersectOtherNodes(GraphNode approximatedTable) {
         Collection<GraphNode> allNodes = originalAndFakeNodes.values();
         for (GraphNode node : allNodes) {
-            // The loop also tests the moved node against itself.
-            if (approximatedTable.intersectNode(node)) {
+            // The moved node itself is skipped.
+            if (node != approximatedTable && approximatedTable.intersectNode(node)) {
                 return true;
             }
         }
@@ -293,7 +293,7 @@ public class ReductionCrossingBetweenEdges {
     private int minNrOfCrossingAfterMove(int nrOfCrossingWithoutReduction, Collection<GraphEdge[]> crossedPairs) {
         int minCostAfterMoveNode = nrOfCrossingWithoutReduction;
         for (GraphEdge[] edgesPair : crossedPairs) {
-            int nrOfCrossing = nrOfCrossingAfterMoveTable(nrOfCrossingWithoutReduction, edgesPair);
+            int nrOfCrossing = nrOfCrossingAfterMoveTable(minCostAfterMoveNode, edgesPair);
             if (nrOfCrossing < minCostAfterMoveNode) {
                 minCostAfterMoveNode = nrOfCrossing;
             }
@@ -344,15 +344,15 @@ public class ReductionCrossingBetweenEdges {
         // candidate left over from an earlier iteration.
         resetNodes();
         connectedWithNodeCrossingEdges = getNodeAndItCrossedEdgesPairs();
-        int nrOfCrossingWithoutReduction = sumNumberOfCrossing(connectedWithNodeCrossingEdges);
+        int nrOfCrossingWithoutReduction = totalNumberOfCrossing();
         int minCostAfterSwitch = nrOfCrossingWithoutReduction;
         int minCostAfterMoveNode = nrOfCrossingWithoutReduction;
         for (Map.Entry<GraphNode, Collection<GraphEdge[]>> graphNodeCollectionEntry : connectedWithNodeCrossingEdges.entrySet()) {
             Collection<GraphEdge[]> crossedPairs = graphNodeCollectionEntry.getValue();
-            minCostAfterSwitch = minNrOfCrossingAfterSwitch(nrOfCrossingWithoutReduction, crossedPairs);
+            minCostAfterSwitch = minNrOfCrossingAfterSwitch(minCostAfterSwitch, crossedPairs);
             // Moves are tried only when switching has not already removed every crossing.
             if (minCostAfterSwitch != 0) {
-                minCostAfterMoveNode = minNrOfCrossingAfterMove(nrOfCrossingWithoutReduction, crossedPairs);
+                minCostAfterMoveNode = minNrOfCrossingAfterMove(minCostAfterMoveNode, crossedPairs);
             }
             int minNrOfCrossing = Math.min(nrOfCrossingWithoutReduction, Math.min(minCostAfterSwitch, minCostAfterMoveNode));
             if (minNrOfCrossing == 0) {
