@@ -185,8 +185,8 @@ public class RepulsiveForceCalculatedAsIntegral
 		result -= a*xGxyGetValue(dx + 0.0, dx + c, dy + a-b, dy + a, 0.0);
 		
 		result += c*a*gxyGetValue(dx + 0.0, dx + c, dy + a, dy + a + b);
-		// This term's y range is [a, b] while the neighbouring terms use [a, a+b].
-		result -= (a+b)*yGxyGetValue(dx + 0.0, dx + c, dy + a, dy + b, 0.0);		
+		// This term's y range is [a, a+b], as in the neighbouring terms.
+		result -= (a+b)*yGxyGetValue(dx + 0.0, dx + c, dy + a, dy + a + b, 0.0);		
 		result -= (a+b)*xGxyGetValue(dx + 0.0, dx + c, dy + a, dy + a + b, 0.0);
 		result += xyGxyGetValue(dx + 0.0, dx + c, dy + a, dy + a + b);
 		
@@ -248,7 +248,7 @@ public class RepulsiveForceCalculatedAsIntegral
 		
 		result += xyGxyGetValue (dx + 0.0, dx + a-c, dy + 0.0, dy + b-d);
 		result += b*xGxyGetValue(dx + 0.0, dx + a-c, dy + b-d, dy + b, 0.0);
-		result += (b+c)*xGxyGetValue(dx + 0.0, dx + a-c, dy + b, dy + b+d, 0.0);
+		result += (b+d)*xGxyGetValue(dx + 0.0, dx + a-c, dy + b, dy + b+d, 0.0);
 		result -= xyGxyGetValue(dx + 0.0, dx + a-c, dy + b, dy + b+d);
 		
 		result += a*yGxyGetValue (dx + a-c, dx + a, dy + 0.0, dy + b-d, 0.0);
@@ -414,10 +414,10 @@ public class RepulsiveForceCalculatedAsIntegral
 						force += heightNeighbour(r1, r2, Math.abs(r2.getMinX() - r1.getMaxX()), Math.abs(r2.getMinY() - r1.getMaxY()));				
 					}
 					else if (isWidthNeighbour(r1, r2)) {					
-						force += widthNeighbour(r1, r2, Math.abs(rec2.getMinX() - rec1.getMaxX()), Math.abs(rec2.getMinY() - rec1.getMaxY()));					
+						force += widthNeighbour(r1, r2, Math.abs(r2.getMinX() - r1.getMaxX()), Math.abs(r2.getMinY() - r1.getMaxY()));					
 					}
 					else if (isCornerNeighbour()) {
-						force += cornerNeighbour(r1, r2, Math.abs(rec2.getMinX() - rec1.getMaxX()), Math.abs(rec2.getMinY() - rec1.getMaxY()));					
+						force += cornerNeighbour(r1, r2, Math.abs(r2.getMinX() - r1.getMaxX()), Math.abs(r2.getMinY() - r1.getMaxY()));					
 					}
 				}
 			}
@@ -505,7 +505,7 @@ public class RepulsiveForceCalculatedAsIntegral
 	private static double getForceValue(Rectangle fromNodeBounds, Rectangle toNodeBounds) {
 		//1. Two rectangles are in contain situation
 		if ( isContains(fromNodeBounds, toNodeBounds) ) {
-			return resultForceWhenContaining(fromNodeBounds, toNodeBounds);
+			return fromNodeBounds.contains(toNodeBounds) ? resultForceWhenContaining(fromNodeBounds, toNodeBounds) : resultForceWhenContaining(toNodeBounds, fromNodeBounds);
 		}
 		
 		//2. The places of two rectangles are crossing
