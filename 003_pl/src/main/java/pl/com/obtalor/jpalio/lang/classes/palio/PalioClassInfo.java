@@ -338,11 +338,18 @@ public abstract class PalioClassInfo implements Comparable<PalioClassInfo> {
 	 */
 	public static PalioClassInfo getCommonAncestor(PalioClassInfo first, PalioClassInfo second)
 		throws ModelClassRegistryException {
-		// Climbs from first until it covers second; Object always does, though an interface first
-		// reaches a null superclass.
-		while (!first.isAssignableFrom(second)) {
-			first = first.getSuperClass();
+		// Climbs from first until it covers second; Object always does. An interface first
+		// reaches a null superclass, so then the chain of second is climbed instead.
+		PalioClassInfo ancestor = first;
+		while (ancestor != null && !ancestor.isAssignableFrom(second)) {
+			ancestor = ancestor.getSuperClass();
 		}
-		return first;
+		if (ancestor == null) {
+			ancestor = second;
+			while (ancestor != null && !ancestor.isAssignableFrom(first)) {
+				ancestor = ancestor.getSuperClass();
+			}
+		}
+		return ancestor;
 	}
 }
