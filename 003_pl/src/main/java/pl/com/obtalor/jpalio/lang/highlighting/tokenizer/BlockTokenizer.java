@@ -153,18 +153,18 @@ public final class BlockTokenizer {
 	 */
 	public static void joinJavaScriptBlocks(
 			LanguageBlockContainer blocks) {
-		// Starts at size-1, so on the first pass the final pair is not compared; after a merge j
-		// becomes the full size.
-		int j=blocks.size()-1;
+		// j holds the current number of blocks and is refreshed after each merge.
+		int j=blocks.size();
 		int i=0;
 		try {
 		while (i+1 < j) {
-			// Adds the second block's length to the first; i still advances, so a run of three or
-			// more adjacent blocks is only partly joined in one call.
+			// Adds the second block's length to the first; i stays in place after a merge, so a
+			// run of adjacent blocks is joined into one.
 			if (blocks.get(i).getLanguageType() == 48151 && blocks.get(i+1).getLanguageType() == 48151) {
 				blocks.get(i).setBlockLength(blocks.get(i).getBlockLength()+blocks.get(i+1).getBlockLength());
 				blocks.remove(i+1);
 				j=blocks.size();
+				continue;
 			}
 			i++;
 		}
