@@ -23,11 +23,15 @@ public class ModelSearchTools {
                     {
                         elementBetweenOffsets = elementBetweenOffsets.getParent();
                     }
-                    if(!foundedElements.contains(elementBetweenOffsets)) {
-                        foundedElements.add(elementBetweenOffsets);
+                    if(elementBetweenOffsets.getElementStart() >= start &&
+                       elementBetweenOffsets.getElementEnd() <= stop)
+                    {
+                        if(!foundedElements.contains(elementBetweenOffsets)) {
+                            foundedElements.add(elementBetweenOffsets);
+                        }
+                        // Jumps past the found element; the loop increment then moves one further.
+                        offset = elementBetweenOffsets.getElementEnd();
                     }
-                    // Jumps past the found element; the loop increment then moves one further.
-                    offset = elementBetweenOffsets.getElementEnd();
                 }
             }
         }
