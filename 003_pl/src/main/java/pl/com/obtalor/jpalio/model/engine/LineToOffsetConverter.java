@@ -21,9 +21,11 @@ public class LineToOffsetConverter {
         while (scanner.hasNextLine()) {
             lineNumberOffsets.put(lineNumber, lineStartOffset);
             lineNumber++;
-            // Assumes every line ends with the platform line separator; text with other line
-            // endings gets shifted offsets.
-            lineStartOffset += scanner.nextLine().length() + NL.length();
+            // Uses the actual line ending found in the text after each line.
+            int lineEndOffset = lineStartOffset + scanner.nextLine().length();
+            int separatorLength = objectTextContent.startsWith("\r\n", lineEndOffset) ? 2
+                    : (lineEndOffset < objectTextContent.length() ? 1 : 0);
+            lineStartOffset = lineEndOffset + separatorLength;
         }
     }
 
