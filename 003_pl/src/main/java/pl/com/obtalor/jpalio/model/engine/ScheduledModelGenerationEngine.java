@@ -17,8 +17,7 @@ import javax.swing.SwingUtilities;
 public abstract class ScheduledModelGenerationEngine<K, IM, PM> extends AbstractModelGenerationEngine<K, IM, PM> {
 
     /**
-     * Holds the most recent future per key; a new schedule replaces the old handle without
-     * cancelling it.
+     * Holds the most recent future per key; a new schedule replaces and cancels the old handle.
      */
     private final Map<K, ScheduledFuture<?>> scheduledGenerators    = new HashMap<>();
     private final ScheduledExecutorService scheduler;
@@ -102,7 +101,10 @@ public abstract class ScheduledModelGenerationEngine<K, IM, PM> extends Abstract
     public void scheduleGeneration(K object) {
         ScheduledFuture<?> objectSchedulerHandler =
                 scheduler.schedule(new GeneratorCommand(object), scheduleDelay, TimeUnit.MILLISECONDS);
-        scheduledGenerators.put(object, objectSchedulerHandler);
+        ScheduledFuture<?> previousHandler = scheduledGenerators.put(object, objectSchedulerHandler);
+        if(previousHandler != null) {
+            previousHandler.cancel(true);
+        }
     }
 
     public abstract ModelGenerator<IM, PM> getModelGenerator(K object);
