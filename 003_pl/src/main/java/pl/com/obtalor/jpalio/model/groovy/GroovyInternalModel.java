@@ -54,8 +54,8 @@ public class GroovyInternalModel<K> extends GroovyBlockStatement implements Inte
     public Set<Map.Entry<AbstractInspection<K, InternalModel<K>, PublicModel<K>>, InspectionResult>> getInspectionResultsEntrySet() {
         lock.readLock().lock();
         try {
-            // Returns the live entry set, so callers iterate it after the read lock is released.
-            return inspectionResults.entrySet();
+            // Returns a snapshot of the entries, so callers may iterate it after the read lock is released.
+            return new HashMap<AbstractInspection<K, InternalModel<K>, PublicModel<K>>, InspectionResult>(inspectionResults).entrySet();
         } finally {
             lock.readLock().unlock();
         }
