@@ -19,9 +19,12 @@ public class GroovyAnnotationGenerator<K> extends GroovyElementGenerator<K> {
 		int startOffset = offsetConverter.getAbsoluteStartOffset(groovyAnnotationRef);
 		int stopOffset = offsetConverter.getAbsoluteStopOffset(groovyAnnotationRef);
 
+		// If the converter cannot place the annotation, no element is produced.
+		if (startOffset == -1 || stopOffset == -1) {
+			return null;
+		}
+
 		GroovyAnnotation groovyAnnotation = new GroovyAnnotation(startOffset, stopOffset);
-		// The offsets are not checked for -1 here, so the substring throws if the converter cannot
-		// place the annotation; the field and method generators check first.
 		groovyAnnotation.setName(objectContent.substring(startOffset, stopOffset));
 		
 		return groovyAnnotation;
@@ -37,7 +40,7 @@ public class GroovyAnnotationGenerator<K> extends GroovyElementGenerator<K> {
 		if (annotations != null) {
 			for (AnnotationNode annotationNode : annotations) {
 				GroovyAnnotation groovyAnnotation = (GroovyAnnotation) getElement(annotationNode, offsetConverter, objectContent);
-				// getElement never returns null here, so this check never filters anything out.
+				// getElement returns null when the annotation has no source position.
 				if (groovyAnnotation != null) {
 					groovyAnnotations.add(groovyAnnotation);
 				}
