@@ -42,8 +42,8 @@ public class GroovyClassGenerator<K> extends GroovyElementGenerator<K> {
         ClassNode node = (ClassNode) element;
 
         String className = node.getName();
-        // the class name is also used as the package
-        String classPackage = className;
+        // the model element keeps the super class name here, not a package
+        String superClassName = node.getUnresolvedSuperClass() != null ? node.getUnresolvedSuperClass().getName() : null;
 
     	int startOffset = offsetConverter.getAbsoluteStartOffset(node);
     	int stopOffset = offsetConverter.getAbsoluteStopOffset(node);
@@ -55,7 +55,7 @@ public class GroovyClassGenerator<K> extends GroovyElementGenerator<K> {
     		nameRelativeStartOffset = getNameRelativeStartOffset(objectContent.substring(startOffset, stopOffset), className);
 		}
     	
-		return new GroovyClass(startOffset, stopOffset, nameRelativeStartOffset, className, classPackage);
+		return new GroovyClass(startOffset, stopOffset, nameRelativeStartOffset, className, superClassName);
 		
 	}
 
