@@ -19,8 +19,8 @@ public class GroovyImportGenerator<K> extends GroovyElementGenerator<K> {
 		if (!nodes.isEmpty()) {
 			
 			for (ASTNode node : nodes) {
-				// Every class node walks all modules of the shared compile unit. So a source with
-				// several classes adds the same imports once for each class.
+				// The first class node walks all modules of the shared compile unit, so a source with
+				// several classes adds each import only once.
 				if (node instanceof ClassNode) {
 				
 					for (ModuleNode moduleNode : ((ClassNode) node).getCompileUnit().getModules()) {
@@ -29,6 +29,7 @@ public class GroovyImportGenerator<K> extends GroovyElementGenerator<K> {
 						// helpers are never called from here.
 						addStarImports(internalModel, offsetConverter, moduleNode, objectContent);
 					}
+					break;
 					
 				}
 			}
