@@ -41,8 +41,8 @@ public class GroovyParameterGenerator<K> extends GroovyElementGenerator<K> {
         	final int nameRelativeStartOffset = getNameRelativeStartOffset(objectContent.substring(startOffset, stopOffset), parameter.getName());
             groovyParameter = new GroovyParameter(startOffset, stopOffset,
                     nameRelativeStartOffset,
-                    parameter.getType().getTypeClass().getSimpleName(), parameter.getName());
-            GroovyParameterGenerator.setModifiers(parameter.getType(), groovyParameter);
+                    parameter.getType().isResolved() ? parameter.getType().getTypeClass().getSimpleName() : parameter.getType().getNameWithoutPackage(), parameter.getName());
+            GroovyParameterGenerator.setModifiers(parameter, groovyParameter);
             groovyParameter.addAnnotations(GroovyAnnotationGenerator.getGroovyGenericTypes(parameter.getAnnotations(), offsetConverter, objectContent));
         }
         return groovyParameter;
@@ -73,18 +73,17 @@ public class GroovyParameterGenerator<K> extends GroovyElementGenerator<K> {
 
     /**
      * ustawia modyfikatory
-     * @param node typ parametru
+     * @param node parametr z drzewa składni
      * @param groovyParameter parametr modelu
      */
     private static void setModifiers(final ASTNode node, final GroovyParameter groovyParameter) {
-            // The modifiers come from the parameter's type ClassNode, not from the parameter
-            // itself.
-            groovyParameter.setPublicModifier(Modifier.isPublic(((ClassNode) node).getModifiers()));
-            groovyParameter.setProtectedModifier(Modifier.isProtected(((ClassNode) node).getModifiers()));
-            groovyParameter.setPrivateModifier(Modifier.isPrivate(((ClassNode) node).getModifiers()));
-            groovyParameter.setFinalModifier(Modifier.isFinal(((ClassNode) node).getModifiers()));
-            groovyParameter.setStaticModifier(Modifier.isStatic(((ClassNode) node).getModifiers()));
-            groovyParameter.setTransientModifier(Modifier.isTransient(((ClassNode) node).getModifiers()));
-            groovyParameter.setVolatileModifier(Modifier.isVolatile(((ClassNode) node).getModifiers()));
+            // The modifiers come from the parameter itself, not from its type ClassNode.
+            groovyParameter.setPublicModifier(Modifier.isPublic(((Parameter) node).getModifiers()));
+            groovyParameter.setProtectedModifier(Modifier.isProtected(((Parameter) node).getModifiers()));
+            groovyParameter.setPrivateModifier(Modifier.isPrivate(((Parameter) node).getModifiers()));
+            groovyParameter.setFinalModifier(Modifier.isFinal(((Parameter) node).getModifiers()));
+            groovyParameter.setStaticModifier(Modifier.isStatic(((Parameter) node).getModifiers()));
+            groovyParameter.setTransientModifier(Modifier.isTransient(((Parameter) node).getModifiers()));
+            groovyParameter.setVolatileModifier(Modifier.isVolatile(((Parameter) node).getModifiers()));
     }
 }
