@@ -36,9 +36,11 @@ public class GroovyArrayExpressionGenerator <K> extends GroovyElementGenerator<K
 		
 		// These are the dimension size expressions, for example the 3 in new int[3]. They are kept
 		// apart from the initialisers so the two kinds are never mixed.
-		for (Expression sizeExpression : expression.getSizeExpression()) {
-			GroovyModelElement groovyModelExpression = GroovyExpressionGenerator.getElement(sizeExpression, offsetConverter, objectContent);
-			groovyExpression.addSizeExpression((GroovyModelExpression) groovyModelExpression);
+		if (expression.getSizeExpression() != null) {
+			for (Expression sizeExpression : expression.getSizeExpression()) {
+				GroovyModelElement groovyModelExpression = GroovyExpressionGenerator.getElement(sizeExpression, offsetConverter, objectContent);
+				groovyExpression.addSizeExpression((GroovyModelExpression) groovyModelExpression);
+			}
 		}
 		
 		// The element type is used here, not the array type. For an int[] this records int.
