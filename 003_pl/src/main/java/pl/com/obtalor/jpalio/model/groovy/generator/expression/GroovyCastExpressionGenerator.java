@@ -20,10 +20,10 @@ public class GroovyCastExpressionGenerator <K> extends GroovyElementGenerator<K>
 	public static GroovyModelElement getElement(ASTNode element, LineToOffsetConverter offsetConverter, String objectContent) {
 		CastExpression expression = (CastExpression) element;
 		
-		// The span runs from the start of the cast type to the end of the cast operand, rather
+		// The span runs from the earlier start to the later stop of the cast type and the cast operand, rather
 		// than using the offsets of the cast node itself.
-		int startOffset = offsetConverter.getAbsoluteStartOffset(expression.getType());
-		int stopOffset = offsetConverter.getAbsoluteStopOffset(expression.getExpression());
+		int startOffset = Math.min(offsetConverter.getAbsoluteStartOffset(expression.getType()), offsetConverter.getAbsoluteStartOffset(expression.getExpression()));
+		int stopOffset = Math.max(offsetConverter.getAbsoluteStopOffset(expression.getType()), offsetConverter.getAbsoluteStopOffset(expression.getExpression()));
 		
 		GroovyCastExpression groovyExpression = new GroovyCastExpression(startOffset, stopOffset);
 		
