@@ -28,9 +28,8 @@ public class GroovyVariableExpressionGenerator<K> extends GroovyElementGenerator
 		final int stopOffset = offsetConverter.getAbsoluteStopOffset(variableExpression);
 		GroovyVariableExpression groovyExpression = new GroovyVariableExpression(
 				startOffset, stopOffset, variableExpression.getName());
-		// The modifier flags are taken from the variable's type ClassNode, not from the variable
-		// itself.
-		setModifiers(variableExpression.getType(), groovyExpression);
+		// The modifier flags are taken from the variable itself, not from its type ClassNode.
+		setModifiers(variableExpression, groovyExpression);
 		groovyExpression.setClassType(
 				(GroovyClass)GroovyClassGenerator.getElement(variableExpression.getType(), offsetConverter, objectContent));
 		// The name is also passed to the constructor above; both places receive the same value.
@@ -42,18 +41,18 @@ public class GroovyVariableExpressionGenerator<K> extends GroovyElementGenerator
 
 	/**
 	 * Copies each java.lang.reflect.Modifier bit of the node into a separate boolean flag. The
-	 * node must be a ClassNode, otherwise the cast throws ClassCastException. For example,
+	 * node must be a VariableExpression, otherwise the cast throws ClassCastException. For example,
 	 * modifiers 0x11 (PUBLIC | FINAL) set only the public and final flags and clear the other
 	 * five.
 	 */
 	private static void setModifiers(ASTNode node, final GroovyVariableExpression groovyVariableExpression) {
-		groovyVariableExpression.setPublicModifier(Modifier.isPublic(((ClassNode) node).getModifiers()));
-		groovyVariableExpression.setProtectedModifier(Modifier.isProtected(((ClassNode) node).getModifiers()));
-		groovyVariableExpression.setPrivateModifier(Modifier.isPrivate(((ClassNode) node).getModifiers()));
-		groovyVariableExpression.setFinalModifier(Modifier.isFinal(((ClassNode) node).getModifiers()));
-		groovyVariableExpression.setStaticModifier(Modifier.isStatic(((ClassNode) node).getModifiers()));
-		groovyVariableExpression.setTransientModifier(Modifier.isTransient(((ClassNode) node).getModifiers()));
-		groovyVariableExpression.setVolatileModifier(Modifier.isVolatile(((ClassNode) node).getModifiers()));
+		groovyVariableExpression.setPublicModifier(Modifier.isPublic(((VariableExpression) node).getModifiers()));
+		groovyVariableExpression.setProtectedModifier(Modifier.isProtected(((VariableExpression) node).getModifiers()));
+		groovyVariableExpression.setPrivateModifier(Modifier.isPrivate(((VariableExpression) node).getModifiers()));
+		groovyVariableExpression.setFinalModifier(Modifier.isFinal(((VariableExpression) node).getModifiers()));
+		groovyVariableExpression.setStaticModifier(Modifier.isStatic(((VariableExpression) node).getModifiers()));
+		groovyVariableExpression.setTransientModifier(Modifier.isTransient(((VariableExpression) node).getModifiers()));
+		groovyVariableExpression.setVolatileModifier(Modifier.isVolatile(((VariableExpression) node).getModifiers()));
 	}
 
 }
