@@ -156,9 +156,11 @@ public class PalioCompilationAnalyze<K> {
 			// example, x.foo(a, b) gives [x, A, B].
 			final String[] paramsNames = new String[localVarMethod.getMethod().getParameters().size() + 1];
 			paramsNames[0] = localVarMethod.getName();
-			for (int i = 0; i < localVarMethod.getMethod().getParameters().size(); i++)
-				paramsNames[i + 1] = ((PalioModelExpression) localVarMethod.getMethod().getParameters().get(i))
-						.getResultClass().getClassName();
+			for (int i = 0; i < localVarMethod.getMethod().getParameters().size(); i++) {
+				final PalioClassInfo paramClass = ((PalioModelExpression) localVarMethod.getMethod().getParameters()
+						.get(i)).getResultClass();
+				paramsNames[i + 1] = paramClass == null ? null : paramClass.getClassName();
+			}
 			result.put(localVarMethod, new UnknownMethodInspectionResultEntry<K>(
 					null, InspectionResultScheme.UNKNOWN, paramsNames));
 		}
@@ -548,7 +550,8 @@ public class PalioCompilationAnalyze<K> {
 		final ArrayList<PalioModelElement> modelElements = new ArrayList<PalioModelElement>(7);
 		this.getAllChildren(internalModel, modelElements);
 
-		// Sorted by start, then end. Entries with equal spans are still kept apart by their hash
+		// Sorted by start, then by end with the longest span first, as parents come before
+		// children. Entries with equal spans are still kept apart by their hash
 		// codes, since the comparator never returns 0, so a span with two inspections produces two
 		// entries here.
 		final TreeSet<Map.Entry<AbstractModelElement, InspectionResultEntry>> allInspections =
@@ -563,9 +566,9 @@ public class PalioCompilationAnalyze<K> {
 					else if (o1.getKey().getElementStart() > o2.getKey().getElementStart())
 						return 1;
 					else if (o1.getKey().getElementEnd() < o2.getKey().getElementEnd())
-						return -1;
-					else if (o1.getKey().getElementEnd() > o2.getKey().getElementEnd())
 						return 1;
+					else if (o1.getKey().getElementEnd() > o2.getKey().getElementEnd())
+						return -1;
 					else
 						return o1.hashCode() < o2.hashCode() ? -1 : 1;
 				}
@@ -619,6 +622,11 @@ public class PalioCompilationAnalyze<K> {
 						else
 							break;
 					}
+				else if (element.getElementEnd() > inspection.getKey().getElementEnd())
+					if (elemIt.hasNext())
+						element = elemIt.next();
+					else
+						break;
 				else if (insIt.hasNext())
 					inspection = insIt.next();
 				else
