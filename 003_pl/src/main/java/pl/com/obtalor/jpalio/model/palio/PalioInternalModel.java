@@ -53,11 +53,10 @@ public class PalioInternalModel<K> extends PalioModelBraceBlock implements Inter
 	 */
 	@Override
 	public Set<Map.Entry<AbstractInspection<K, InternalModel<K>, PublicModel<K>>, InspectionResult>> getInspectionResultsEntrySet() {
-		// Only the call that obtains the set is locked; the live view is returned, so iterating it
-		// later runs without the lock.
+		// A copy is taken under the lock, so iterating it later needs no lock.
 		lock.readLock().lock();
 		try {
-			return inspectionResults.entrySet();
+			return new HashMap<>(inspectionResults).entrySet();
 		} finally {
 			lock.readLock().unlock();
 		}
