@@ -77,8 +77,9 @@ public abstract class PalioModelElement extends AbstractModelElement {
 			}
 		}
 		// A leaf is returned as the match; an inner element with no child covering the location
-		// gives null.
-		if(element.getChildren().isEmpty()) {
+		// is returned when its own range contains the location, otherwise null.
+		if(element.getChildren().isEmpty()
+				|| (element.getElementStart() <= location && element.getElementEnd() >= location)) {
 			return element;
 		} 
 		return null;
