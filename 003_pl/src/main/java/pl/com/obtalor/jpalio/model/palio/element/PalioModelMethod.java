@@ -27,6 +27,7 @@ public class PalioModelMethod extends PalioModelParametrizedExpression implement
 		{
 			setName(findOperatorName(textBetweenBounds));
 			this.internalMethod = resolveInternalMethod(getName());
+			this.nameStartOffset = getElementStart() + getRelativeNameStartOffset();
 		}
 		else
 		{
