@@ -44,7 +44,7 @@ public class SuperPalioModelConjunction extends PalioModelMultipleChildrenExpres
     public String getName() {
         // Assumes at least two children and shows only the first two. With fewer children, get
         // throws IndexOutOfBoundsException.
-        return getChildren().get(0) + toString() + getChildren().get(1);
+        return getChildren().get(0).getName() + toString() + getChildren().get(1).getName();
     }
 
     @Override
