@@ -39,7 +39,7 @@ public class SuperPalioModelDisjunction extends PalioModelMultipleChildrenExpres
   @Override
   public String getName() {
     // Builds the text from the first two children only. Fewer than two children makes get throw.
-    return getChildren().get(0) + toString() + getChildren().get(1);
+    return getChildren().get(0).getName() + toString() + getChildren().get(1).getName();
   }
 
   @Override

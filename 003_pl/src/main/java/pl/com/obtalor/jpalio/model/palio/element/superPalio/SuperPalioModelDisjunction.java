@@ -46,7 +46,7 @@ public class SuperPalioModelDisjunction extends PalioModelMultipleChildrenExpres
      */
     @Override
     public String getName() {
-        return getChildren().get(0) + toString() + getChildren().get(1);
+        return getChildren().get(0).getName() + toString() + getChildren().get(1).getName();
     }
 
     @Override
