@@ -49,7 +49,7 @@ public class SuperPalioModelNegation extends PalioModelExpression {
 
 	@Override
 	public String getName() {
-		return toString() + getChildren().get(0);
+		return toString() + getChildren().get(0).getName();
 	}
 	
     @Override

@@ -48,8 +48,8 @@ public class SuperPalioModelNegation extends PalioModelExpression {
 
     @Override
     public String getName() {
-        // Prefixes the operand's string form with "!", e.g. !a.
-        return toString() + getChildren().get(0);
+        // Prefixes the operand's name with "!", e.g. !a.
+        return toString() + getChildren().get(0).getName();
     }
 
     @Override
