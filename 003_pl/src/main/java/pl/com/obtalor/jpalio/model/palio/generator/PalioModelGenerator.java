@@ -124,9 +124,13 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         // with normal output.
         SESAD.makeSilent();
         SOSAD.makeSilent();
-        PalioParserForAST.allRules_return allRulesTree = generateRawAntlrModel();
-        SESAD.makeVerbose();
-        SOSAD.makeVerbose();
+        PalioParserForAST.allRules_return allRulesTree;
+        try {
+            allRulesTree = generateRawAntlrModel();
+        } finally {
+            SESAD.makeVerbose();
+            SOSAD.makeVerbose();
+        }
 
         // A null result means the lexer produced no tokens. internalModel then stays the empty
         // model made in generateRawAntlrModel.
@@ -580,7 +584,9 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         } else if (node.getType() == 56) {
             // Hash parameters are built by the plain builder and then marked as SuperPalio.
             element = (PalioModelExpression) getHashParametersElement(node);
-            element.setSuperPalio(true);
+            if (element != null) {
+                element.setSuperPalio(true);
+            }
         }
         return element;
     }
