@@ -41,9 +41,9 @@ public class ParameterMeaningInspection<K> extends AbstractPalioInspection<K> {
 
             final ModuleFunctionInfo functionInfo = method.getModuleFunctionInfo();
             if (functionInfo != null) {
-                // Iterates by the declared parameter count, so a call with fewer actual arguments
-                // than declared would fail in the get(i) below.
-                final int s = method.getModuleFunctionInfo().getParameterCount();
+                // Iterates by the declared parameter count, limited to the actual arguments, so a
+                // call with fewer actual arguments than declared only checks those it has.
+                final int s = Math.min(method.getModuleFunctionInfo().getParameterCount(), method.getParameters().size());
                 for (int i = 0; i < s; i += 1) {
                     final ParamMeaning meaning = method.getModuleFunctionInfo().getParamMeaning(i);
                     // Parameters without a meaning are skipped before the argument list is
@@ -111,10 +111,10 @@ public class ParameterMeaningInspection<K> extends AbstractPalioInspection<K> {
                                                     this, InspectionResultScheme.UNKNOWN, "semantic.error.pageIdOrCodeNotRecognized", value.toString()));
                                         }
                                         break;
-                                    // Unlike the other id cases there is no Long check here, so a
-                                    // constant of another type throws ClassCastException.
+                                    // A constant that is not a Long cannot name a mime type and is
+                                    // reported as unknown.
                                     case MIME_TYPE:
-                                        if (applicationSource.getMimeTypeById((Long) value) == null) {
+                                        if (!(value instanceof Long) || applicationSource.getMimeTypeById((Long) value) == null) {
                                             result.put(parameter, new DefaultInspectionResultEntry(
                                                     this, InspectionResultScheme.UNKNOWN, "semantic.error.mimeTypeUnknown", value.toString()));
                                         }
