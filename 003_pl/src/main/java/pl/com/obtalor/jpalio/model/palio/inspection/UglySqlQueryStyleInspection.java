@@ -46,14 +46,14 @@ public class UglySqlQueryStyleInspection<K> extends AbstractPalioInspection<K> {
             return false;
         }
 
-        // Searches the method's children for the element; the index minus one is used as the
-        // parameter index, so the first child is assumed not to be a parameter.
+        // Searches the method's parameters (the children of its parameter container) for the
+        // element; its index there is the parameter index.
         int childIndex = 0;
-        while (childIndex < method.getChildren().size() && !element.equals(method.getChildren().get(childIndex))) {
+        while (childIndex < method.getParameters().size() && !element.equals(method.getParameters().get(childIndex))) {
             childIndex += 1;
         }
 
-        return moduleFunctionInfo.getParamLanguage(childIndex - 1) == ParamLanguage.SQL;
+        return moduleFunctionInfo.getParamLanguage(childIndex) == ParamLanguage.SQL;
     }
 
 
