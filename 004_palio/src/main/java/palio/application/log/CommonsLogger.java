@@ -17,6 +17,7 @@ import torn.omea.utils.OmeaLogger;
  */
 public class CommonsLogger {
 	private static boolean initialized = false;
+	private static Logger feedbackLogger;
 
 	public static void initialize() {
 		assert !initialized;
@@ -25,12 +26,13 @@ public class CommonsLogger {
 		// The root logger lets everything through in debug mode and otherwise only WARNING and
 		// above; the feedback tree always records every level.
 		Logger.getLogger("").setLevel(DebugUtils.isDebugEnabled() ? Level.ALL : Level.WARNING);
-		Logger.getLogger("feedback").setLevel(Level.ALL);
+		feedbackLogger = Logger.getLogger("feedback");
+		feedbackLogger.setLevel(Level.ALL);
 
 		try {
 			FileHandler h = new FileHandler(Home.getHomeDirectory() + "/feedback.log");
 			h.setFormatter(new SimpleFormatter());
-			Logger.getLogger("feedback").addHandler(h);
+			feedbackLogger.addHandler(h);
 		}
 		catch (IOException e) {
 			// If the feedback file cannot be opened, a warning is logged and startup continues
