@@ -455,7 +455,10 @@ public class Configuration {
 								return; // cancel requested
 							}
 						} else {
-							if (Messages
+							int choice;
+							writeOrSaveLock.unlock();
+							try {
+								choice = Messages
 									.showOptionDialog(
 											null,
 											CommonsLanguage
@@ -468,7 +471,11 @@ public class Configuration {
 													CommonsLanguage
 															.getText("generics.try-again"),
 													CommonsLanguage
-															.getText("configuration.save-later") }) != 0) {
+															.getText("configuration.save-later") });
+							} finally {
+								writeOrSaveLock.lock();
+							}
+							if (choice != 0) {
 								putSaveTask();
 								return;
 							}
@@ -667,9 +674,11 @@ public class Configuration {
 	public void setString(String path, String value) {
 		Element element = getAnyElement(path);
 		// Empty or null clears the content; clearContent is not overridden here, so this path
-		// fires no change event itself.
+		// takes the lock and fires the change event explicitly.
 		if (JavaUtils.isEmpty(value)) {
+			writeOrSaveLock.lock(); //Will be unlocked by ConfigurationListeners
 			element.clearContent();
+			element.fireConfigurationContentChanged(element);
 		} else {
 			element.setText(value);
 		}
