@@ -41,7 +41,7 @@ public class XMLControls
 				}
 				this.element = element;
 				field.setValue(element!=null ? getObject(element,handler,defaultValue) : null);
-				field.setEditable(element!=null);
+				setEditable(element!=null);
 				if (element!=null)		
 				{
 					field.addChangeListener(this);
@@ -100,7 +100,7 @@ public class XMLControls
 			 */
 			public void setEditable(boolean editable) {	field.setEditable(editable); ignoreConfigurationChange = !editable;}
 			public Component getPane() { return field.getPane(); }
-			public void dispose() { element.removeConfigurationListener(this);  }
+			public void dispose() { if (element!=null) element.removeConfigurationListener(this);  }
 		};
 		return new ControlXML();
 	}
