@@ -412,6 +412,7 @@ public class Editors
 				{
 					Messages.showErrorMessage(e);
 					context.cancelChanges();
+					throw new VetoException();
 				}
 				finally
 				{
@@ -519,6 +520,8 @@ public class Editors
 					context.removeContextListener(this);
 					listening = false;
 				}
+				context.removeContextListener(this);
+				context.removeEditableContextListener(this);
 			}
 		};
 		
