@@ -58,6 +58,9 @@ public class CommonTable extends JTable
     {
         super( model_ );
 
+        if (isSortingEnabled())
+            installHeaderRenderers();
+
         setAutoResizeMode( AUTO_RESIZE_LAST_COLUMN );
         setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
         getTableHeader().setReorderingAllowed( false );
