@@ -33,7 +33,7 @@ public class CommonsLogger
       debugLogHandler.setFormatter(new SimpleFormatter());
     }
     catch (IOException e) {
-      // If the debug file cannot be opened the handler stays null and registerLogger still adds
+      // If the debug file cannot be opened the handler stays null and registerLogger skips
       // it.
       e.printStackTrace();
     }
@@ -65,7 +65,8 @@ public class CommonsLogger
    */
   public static Logger registerLogger(String name) {
     final Logger logger = Logger.getLogger(name);
-    logger.addHandler(debugLogHandler);
+    if (debugLogHandler != null)
+      logger.addHandler(debugLogHandler);
     logger.addHandler(LogFrame.getInstance().getLogHandler());
     logger.setLevel(DebugUtils.isDebugEnabled() ? Level.ALL : Level.CONFIG);
     logger.setUseParentHandlers(false);
