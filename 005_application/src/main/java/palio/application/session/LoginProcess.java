@@ -126,6 +126,8 @@ public abstract class LoginProcess {
                 // show the login dialog when failed
                 if (!successful[0] && openLoginDialog)
                     showLoginDialog();
+                else if (successful[0])
+                    done();
             }
         };
         // The monitor is created after the login dialog exists, so the wait dialog can use it as
@@ -152,11 +154,11 @@ public abstract class LoginProcess {
         }
         // runtime exceptions without a message are not shown
         catch (RuntimeException e) {
-            // A RuntimeException with a message propagates to the caller without the connection
-            // being shut down; one without a message only shuts it down.
+            // The connection is shut down; a RuntimeException with a message then propagates to
+            // the caller.
             String message = e.getMessage();
-            if (!JavaUtils.isEmpty(message)) throw e;
             connection.shutdown();
+            if (!JavaUtils.isEmpty(message)) throw e;
             return false;
         }
         catch (Exception e) {
@@ -175,10 +177,12 @@ public abstract class LoginProcess {
             dialog.setDelegate(
                     new LoginDialog.Delegate() {
                         public boolean login(LoginDialog dialog, String user, String password) {
-                            return LoginProcess.this.login(user, password);
+                            boolean ok = LoginProcess.this.login(user, password);
+                            if (ok && !useLoginMonitor) done();
+                            return ok;
                         }
-                        // Cancelling disposes the dialog and runs runWhenDone; a successful login
-                        // does not call done here.
+                        // Cancelling disposes the dialog and runs runWhenDone; a successful
+                        // non-monitored login calls done above.
                         public void cancel(LoginDialog dialog) {
                             dialog.dispose();
                             done();
