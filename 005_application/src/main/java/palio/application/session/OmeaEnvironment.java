@@ -261,13 +261,15 @@ implements RefreshmentCoordinator {
   // starts the refreshment of the first participant in priority order when none is active
   private final SmartSwingDispatcher activeParticipantStarter = new SmartSwingDispatcher() {
     // Only one participant refreshes at a time; the next starts only after the active one is
-    // removed. This runs on the Swing thread and reads the list without the lock used by add and
+    // removed. This runs on the Swing thread and reads the list under the lock used by add and
     // remove.
     protected void dispatchEvent() {
-      if (activeParticipant == null && !participants.isEmpty()) {
-        Collections.sort(participants, refreshmentCoordinationParticipantComparator);
-        activeParticipant = participants.get(0);
-        activeParticipant.startRefreshment();
+      synchronized (participants) {
+        if (activeParticipant == null && !participants.isEmpty()) {
+          Collections.sort(participants, refreshmentCoordinationParticipantComparator);
+          activeParticipant = participants.get(0);
+          activeParticipant.startRefreshment();
+        }
       }
     }
   };
