@@ -132,11 +132,11 @@ public class DataFormats {
 
 				java.util.Date date = (java.util.Date) obj;
 				calendar.setTime(date);
-				// Time-only check: the formatter chosen depends on which calendar fields are zero,
-				// read in the default time zone set on the shared calendar.
-				if ((calendar.get(Calendar.YEAR) == 0 &&
-					 calendar.get(Calendar.MONTH) == 0 &&
-					 calendar.get(Calendar.DAY_OF_MONTH) == 0))
+				// Time-only check: the formatter chosen depends on the calendar fields (epoch day
+				// or zero time), read in the default time zone set on the shared calendar.
+				if ((calendar.get(Calendar.YEAR) == 1970 &&
+					 calendar.get(Calendar.MONTH) == Calendar.JANUARY &&
+					 calendar.get(Calendar.DAY_OF_MONTH) == 1))
 					return timeFormatter;
 				else if (
 					(calendar.get(Calendar.HOUR_OF_DAY) == 0 &&
