@@ -607,6 +607,7 @@ public class GUICreator
     implements PropertyChangeListener
   {
     Icon disabledIcon;
+    private PropertyChangeListener menuItemListener;
 
     private ActionMenuItem(Action action)
     {
@@ -635,9 +636,9 @@ public class GUICreator
 
       addActionListener(action);
       action.addPropertyChangeListener(new PropertyChangeProxy(action, this));
-      // This second listener is attached directly, not through the proxy, so the action holds a
-      // strong reference to this item for as long as the action lives.
-      action.addPropertyChangeListener(
+      // This second listener is also attached through a proxy and kept reachable by this item, so
+      // the action does not keep this item reachable.
+      action.addPropertyChangeListener(new PropertyChangeProxy(action, menuItemListener =
         new PropertyChangeListener()
         {
           public void propertyChange(PropertyChangeEvent e)
@@ -663,7 +664,7 @@ public class GUICreator
             }
           }
         }
-      );
+      ));
 
       setEnabled(action.isEnabled());
     }
@@ -683,7 +684,7 @@ public class GUICreator
     public void propertyChange(PropertyChangeEvent e)
     {
       String prop = e.getPropertyName();
-      // The mnemonic is not updated here; the directly attached listener above handles that.
+      // The mnemonic is not updated here; the second listener above handles that.
       if (prop.equals(Action.NAME))
       {
         setText(removeAmpersand((String)e.getNewValue()));
@@ -762,12 +763,14 @@ public class GUICreator
 
     private ButtonPanel(int orientation, int align, int gap)
     {
-      // The layout is chosen below; an align other than CENTER, LEFT or RIGHT leaves the panel
-      // with no layout manager.
+      // The layout is chosen below; an align other than CENTER, TOP, BOTTOM, LEFT or RIGHT leaves
+      // the panel with no layout manager.
       super(null);
 
       switch (align)
       {
+        case TOP:
+        case BOTTOM:
         case CENTER:
           setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
           break;
