@@ -276,9 +276,9 @@ public class Messages {
             framePanelLabel.add(Box.createVerticalGlue());
             framePanelLabel.setBorder(new EmptyBorder(4, 16, 4, 6));
 
-            // One-element array so the anonymous listeners can write the result; it starts at 0,
-            // so closing the dialog from its title bar returns the first option.
-            final int[] chosenOptionIndex = { 0 };
+            // One-element array so the anonymous listeners can write the result; it starts at -1,
+            // so closing the dialog from its title bar is treated like Escape.
+            final int[] chosenOptionIndex = { -1 };
 
             final ButtonPane framePanelButtons = new ButtonPane(
                     BoxLayout.X_AXIS, 0);
