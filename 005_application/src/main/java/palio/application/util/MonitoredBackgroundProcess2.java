@@ -81,7 +81,7 @@ public abstract class MonitoredBackgroundProcess2 extends BackgroundProcess {
      * directly, because invokeAndWait cannot be called from that thread. Otherwise this waits for
      * the answer; on interruption or an error it logs and returns false.
      */
-    public synchronized boolean isCanceled() {
+    public boolean isCanceled() {
         if (super.isCanceled()) {
             return true;
         }
