@@ -114,7 +114,7 @@ public abstract class MonitoredBackgroundProcess3 extends BackgroundProcess {
      * Same order as above: the process's own flag first, then a direct query on the event dispatch
      * thread, otherwise a blocking query that returns false after logging any error.
      */
-    public synchronized boolean isCanceled() {
+    public boolean isCanceled() {
         if (super.isCanceled()) {
             return true;
         }
