@@ -90,7 +90,7 @@ public class PalioRecognitionExceptionResolver {
             MismatchedSetException mse = (MismatchedSetException) exception;
             message = CoreLanguage.getText("exception.mismatchedSetException",
                     getTokenNameWithI18n(exception.token.getType()),
-                    mse.expecting.toString());
+                    String.valueOf(mse.expecting));
         } else
         if (exception instanceof FailedPredicateException) {
             FailedPredicateException fpe = (FailedPredicateException) exception;
