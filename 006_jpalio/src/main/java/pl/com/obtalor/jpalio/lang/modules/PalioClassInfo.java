@@ -79,14 +79,15 @@ public abstract class PalioClassInfo implements Comparable<PalioClassInfo> {
             return true;
         }
         if (isInterface()) {
-            // Only interfaces that aClass declares directly are checked. The interfaces of its
-            // superclasses and superinterfaces are not searched here.
+            // The interfaces that aClass declares are checked, together with their superinterfaces
+            // and the interfaces of its superclasses.
             for (PalioClassInfo anInterface : aClass.getInterfaces()) {
-                if (equals(anInterface)) {
+                if (equals(anInterface) || isAssignableFrom(anInterface)) {
                     return true;
                 }
             }
-            return false;
+            PalioClassInfo aSuperClassOfClass = aClass.getSuperClass();
+            return aSuperClassOfClass != null && isAssignableFrom(aSuperClassOfClass);
         }
         PalioClassInfo arrayComponent = getArrayComponent();
         if (arrayComponent != null) {
