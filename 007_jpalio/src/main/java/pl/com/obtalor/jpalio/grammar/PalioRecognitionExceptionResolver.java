@@ -74,7 +74,7 @@ public class PalioRecognitionExceptionResolver {
 			MismatchedSetException mse = (MismatchedSetException) e;
 			// The expected set is shown as ANTLR prints it, not localized.
 			message = DesignerCoreLanguage.getText("exception.mismatchedSetException", getTokenNameWithI18n(e.token.getType()),
-					mse.expecting.toString());
+					String.valueOf(mse.expecting));
 		} else if (e instanceof FailedPredicateException) {
 			FailedPredicateException fpe = (FailedPredicateException) e;
 			message = DesignerCoreLanguage.getText("exception.failedPredicateException", fpe.ruleName, fpe.predicateText);
