@@ -34,7 +34,7 @@ public class UserHistoryEntry implements Serializable {
 	 * The longer name wins; on equal length the current name is kept.
 	 */
 	public void proposeBetterName(String name) {
-		if (this.name == null || this.name.length() < name.length()) {
+		if (name != null && (this.name == null || this.name.length() < name.length())) {
 			this.name = name;
 		}
 
