@@ -51,6 +51,15 @@ public class MixedPalioClassRegistry extends PalioClassRegistry<MixedPalioClassI
             if (registry.get(name) == NO_SUCH_CLASS) {
                 return null;
             }
+            if (verify) {
+                MixedPalioClassInfo cached = registry.get(name);
+                try {
+                    cached.getInternalData();
+                } catch (PalioClassRegistryException e) {
+                    registry.replace(name, cached, NO_SUCH_CLASS);
+                    return null;
+                }
+            }
             return registry.get(name);
         } else {
             MixedPalioClassInfo mixedPalioClassInfo = new MixedPalioClassInfo(this, name);

@@ -32,11 +32,20 @@ public class MixedPalioClassRegistry extends PalioClassRegistry<MixedPalioClassI
 	@Override
 	public MixedPalioClassInfo getClass(String name, boolean verify) {
 		assert name != null : "Class name should not be null";
-		// Both lookups can see different values under concurrent writes; only absent-to-present
-		// changes happen here.
+		// Both lookups can see different values under concurrent writes; an unverified entry may
+		// also be replaced by the marker when a later verified lookup fails.
 		if (registry.containsKey(name)) {
 			if (registry.get(name) == NO_SUCH_CLASS) {
 				return null;
+			}
+			if (verify) {
+				MixedPalioClassInfo cached = registry.get(name);
+				try {
+					cached.getInternalData();
+				} catch (ModelClassRegistryException e) {
+					registry.replace(name, cached, NO_SUCH_CLASS);
+					return null;
+				}
 			}
 			return registry.get(name);
 		}
