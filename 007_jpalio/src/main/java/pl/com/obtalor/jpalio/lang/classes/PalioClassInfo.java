@@ -296,13 +296,19 @@ public abstract class PalioClassInfo implements Comparable<PalioClassInfo> {
         // Variable storing result.
         PalioClassInfo oldest = first;
 
-        // This walks first's superclass chain; if nothing in the chain accepts second, oldest
-        // becomes null and the next call throws NullPointerException.
-        while (true) {
+        // This walks first's superclass chain; if nothing in the chain accepts second, the
+        // superclass chain of second is searched for a class that accepts first.
+        while (oldest != null) {
             if (oldest.isAssignableFrom(second)) {
                 return oldest;
             }
             oldest = oldest.getSuperClass();
         }
+        for (oldest = second; oldest != null; oldest = oldest.getSuperClass()) {
+            if (oldest.isAssignableFrom(first)) {
+                return oldest;
+            }
+        }
+        return null;
     }
 }
