@@ -43,7 +43,8 @@ public class NestedPalioBlockFinder extends BlockFinder {
         }
 
         // State 1 waits for '$'. State -5 grows the token until a delimiter, and every delimiter
-        // branch returns, so a token that runs to the range end adds no block.
+        // branch returns; a token that runs to the range end gets its block after the loop and
+        // its context is popped as at a whitespace delimiter.
         for (int i = offset, j = offset + length; i < j; i++) {
             if (state == 1 && chars[i] == '$') {
                 startOffset = i;
@@ -111,6 +112,11 @@ public class NestedPalioBlockFinder extends BlockFinder {
                     blockLength += 1; // w przeciwnym razie
                 }
             }
+        }
+        if (state == -5) {
+            languageSections.add(new LanguageBlock(startOffset, blockLength, 8025));
+            paragraphContext.removeContext();
+            paragraphContext.setLastContextType(paragraphContext.isBrowserContextAfterSemicolon());
         }
         return languageSections;
     }
