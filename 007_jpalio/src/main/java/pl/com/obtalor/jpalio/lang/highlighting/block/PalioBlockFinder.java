@@ -66,6 +66,9 @@ public class PalioBlockFinder extends BlockFinder {
                 }
             }
         }
+        if (state == -5) {
+            languageSections.add(new LanguageBlock(startOffset, blockLength, 8025));
+        }
         return languageSections;
     }
 }
