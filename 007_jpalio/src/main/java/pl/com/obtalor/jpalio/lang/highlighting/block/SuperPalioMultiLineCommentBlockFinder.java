@@ -26,7 +26,7 @@ public class SuperPalioMultiLineCommentBlockFinder extends BlockFinder {
     }
     int rightLimit = offset + length;
     for (int i = offset; i < rightLimit; i++) {
-      if (state == 1 && isMultilineCommentStart(text, i, rightLimit)) {
+      if (state == 1 && isMultilineCommentStart(text, i, rightLimit - i)) {
         singleBlockStart = i;
         singleBlockLength = 2;
         i++;
@@ -38,7 +38,7 @@ public class SuperPalioMultiLineCommentBlockFinder extends BlockFinder {
       }
       //anyone simbol , as exception = multi line comment end block
       else if (state == 48145) {
-        if (isMultilineCommentEnd(text, i, rightLimit)) {
+        if (isMultilineCommentEnd(text, i, rightLimit - i)) {
           singleBlockLength += 2;
           languageBlocks.add(new LanguageBlock(singleBlockStart, singleBlockLength, 48145));
           paragraphContext.removeContext();
@@ -65,8 +65,8 @@ public class SuperPalioMultiLineCommentBlockFinder extends BlockFinder {
    * @return true, when multiline comment start
    */
   public static boolean isMultilineCommentStart(char[] text, int offset, int length) {
-    // The third argument is used as a right limit, not a length, by callers that pass rightLimit;
-    // the check only requires it to be at least 2, so text[offset + 1] is not bounded by it.
+    // The third argument is the number of characters remaining from offset;
+    // the check requires it to be at least 2, so text[offset + 1] is within it.
     return length >= 2 && text[offset] == '/' && text[offset + 1] == '*';
   }
 
