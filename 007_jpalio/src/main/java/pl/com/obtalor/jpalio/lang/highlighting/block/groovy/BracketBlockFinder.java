@@ -85,6 +85,9 @@ public class BracketBlockFinder extends BlockFinder {
 						}
 					}
 				}
+				else if (paragraphContext.getLastContextOnServer() == 54163) {
+					paragraphContext.removeLastContextFromServer();
+				}
 				blocks.add(new LanguageBlock(i, 1, 8025));
 				i++;
 				blocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, text, i, offset + length
