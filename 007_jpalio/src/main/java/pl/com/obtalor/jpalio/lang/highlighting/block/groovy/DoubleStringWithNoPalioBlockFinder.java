@@ -69,7 +69,7 @@ public class DoubleStringWithNoPalioBlockFinder extends BlockFinder {
 					return blocks;
 				}
 				else if ((text[i] == '$') && ((i + 1) < length2) && (text[i + 1] == '{')) {
-					blocks.add(new LanguageBlock(startOffset, blockLength, 16049));
+					blocks.add(new LanguageBlock(startOffset, blockLength, 14043));
 					blocks.addAll(new SuperPalioBlockFinder().findBlocks(paragraphContext, text, i,
 							offset + length - i, objectType));
 					return blocks;
