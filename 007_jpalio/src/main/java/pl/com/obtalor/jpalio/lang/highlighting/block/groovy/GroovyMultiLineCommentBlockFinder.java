@@ -69,7 +69,7 @@ public class GroovyMultiLineCommentBlockFinder extends BlockFinder
 			}
 			else if (state == 34103)
 			{
-				if (isMultilineCommentEnd(text, i, end))
+				if (isMultilineCommentEnd(text, i, end - i))
 				{
 					blockLength = blockLength + 2;
 					
