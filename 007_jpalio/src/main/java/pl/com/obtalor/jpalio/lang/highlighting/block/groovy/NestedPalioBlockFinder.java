@@ -171,7 +171,12 @@ public class NestedPalioBlockFinder extends BlockFinder
 			}
 		}
 		
-		// If the text ends inside a name, no block is emitted and the 8025 context stays pushed.
+		// If the text ends inside a name, the name is emitted and its 8025 context is popped.
+		if (state == -5)
+		{
+			blocks.add(new LanguageBlock(blockStart, blockLength, 8025));
+			paragraphContext.removeContext();
+		}
 		return blocks;
 	}
 
