@@ -82,7 +82,7 @@ public class NestedPalioBlockFinder extends BlockFinder
 			/*
 			 * Multiline comment in palio block
 			 */
-				if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end))
+				if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end - i))
 				{
 					blocks.add(new LanguageBlock(blockStart, blockLength, 8025));
 					blocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i, objectType));

@@ -54,7 +54,7 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder
 		int end = offset+length;
 		for (int i = offset; i < end; i++)
 		{
-			if (state == 1 && isMultilineCommentStart(text, i, end))
+			if (state == 1 && isMultilineCommentStart(text, i, end - i))
 			{
 				blockStart = i;
 				blockLength = 3;
@@ -71,7 +71,7 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder
 			}
 			else if (state == 10031)
 			{
-				if (isMultilineCommentEnd(text, i, end))
+				if (isMultilineCommentEnd(text, i, end - i))
 				{
 					blockLength = blockLength + 3;
 					blocks.add(new LanguageBlock(blockStart, blockLength, 10031));
@@ -106,8 +106,8 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder
 		                                            int offset,
 		                                            int length)
 	{
-		// Needs three characters; the third argument is compared as a count though loop callers
-		// pass an end index.
+		// Needs three characters; the third argument is the count of characters remaining from
+		// offset.
 		if (length >= 3 && 
 		    text[offset] == '$' &&
 			text[offset+1] == '/' &&
