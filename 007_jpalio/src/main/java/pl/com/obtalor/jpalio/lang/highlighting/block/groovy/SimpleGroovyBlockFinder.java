@@ -47,7 +47,7 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
                 break;
             }
 
-            if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j)) {
+            if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, j - i)) {
                 blocks.add(new LanguageBlock(blockStart, blockLength, 22067));
 
                 blocks.addAll(
@@ -57,7 +57,7 @@ public class SimpleGroovyBlockFinder extends BlockFinder {
                 return blocks;
             }
 
-            if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(text, i, j)) {
+            if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(text, i, j - i)) {
                 blocks.add(new LanguageBlock(blockStart, blockLength, 22067));
 
                 blocks.addAll(

@@ -41,7 +41,7 @@ public class GroovyGStringDelimiterBlockFinder extends BlockFinder {
     }
 
     private static boolean isStartCharacters(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-        return length >= 2
+        return (length - offset) >= 2
                 && text[offset] == '$'
                 && text[offset + 1] == '{'
                 && (paragraphContext.getLastContextOnServer() == 26079
