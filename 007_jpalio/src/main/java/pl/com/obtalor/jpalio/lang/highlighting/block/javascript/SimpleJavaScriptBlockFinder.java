@@ -59,12 +59,12 @@ public class SimpleJavaScriptBlockFinder extends BlockFinder {
 					languageBlocks.addAll(new PalioSingleLineCommentBlockFinder().findBlocks(paragraphContext, paragraph, offset, startOffset
 							+ length - offset, parentLanguageBlockId));
 					return languageBlocks;
-				} else if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(paragraph, offset, endOffset)) {
+				} else if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(paragraph, offset, endOffset - offset)) {
 					languageBlocks.add(new LanguageBlock(blockStartOffset, blockLength, JAVASCRIPT));
 					languageBlocks.addAll(new JavaScriptMultiLineCommentBlockFinder().findBlocks(paragraphContext, paragraph, offset,
 							startOffset + length - offset, parentLanguageBlockId));
 					return languageBlocks;
-				} else if (JavaScriptSingleLineCommentBlockFinder.isSingleLineCommentStart(paragraph, offset, endOffset)) {
+				} else if (JavaScriptSingleLineCommentBlockFinder.isSingleLineCommentStart(paragraph, offset, endOffset - offset)) {
 					languageBlocks.add(new LanguageBlock(blockStartOffset, blockLength, JAVASCRIPT));
 					languageBlocks.addAll(new JavaScriptSingleLineCommentBlockFinder().findBlocks(paragraphContext, paragraph, offset,
 							startOffset + length - offset, parentLanguageBlockId));
