@@ -65,7 +65,7 @@ public class HtmlLanguageBlockFinder extends BlockFinder
                 if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(
                         chartext,
                         i,
-                        length)) {
+                        end - i)) {
                     // Blocks before a delegated construct start at offset with the counted length,
                     // so for "ab$x" the text block is (offset, 2).
                     languageBlockArrayList.add(new LanguageBlock(
@@ -83,7 +83,7 @@ public class HtmlLanguageBlockFinder extends BlockFinder
                 if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(
                         chartext,
                         i,
-                        length)) {
+                        end - i)) {
                     languageBlockArrayList.add(new LanguageBlock(
                             offset,
                             genLengthCounter,
@@ -96,9 +96,8 @@ public class HtmlLanguageBlockFinder extends BlockFinder
                             context));
                     return languageBlockArrayList;
                 }
-                // Reading i + 1 is unchecked here; it relies on length being over one, which holds
-                // only when i is the first character of the range.
-                if (chartext[i + 1] == '{') {
+                // Reading i + 1 is checked against the end of the range.
+                if (i + 1 < end && chartext[i + 1] == '{') {
                     languageBlockArrayList.add(new LanguageBlock(
                             offset,
                             genLengthCounter,
@@ -116,7 +115,7 @@ public class HtmlLanguageBlockFinder extends BlockFinder
                             context));
                     return languageBlockArrayList;
                 }
-                if (chartext[i + 1] == '[') {
+                if (i + 1 < end && chartext[i + 1] == '[') {
                     languageBlockArrayList.add(new LanguageBlock(
                             offset,
                             genLengthCounter,
