@@ -56,12 +56,12 @@ public class HtmlMultiLineCommentBlockFinder extends BlockFinder
 
         int to = offset + length;
         for (int i = offset; i < to; i++) {
-            // The third argument is the end index, not a remaining length; the helpers only test
-            // it against their minimum, so near the end of the range they may read past it.
+            // The third argument is the remaining length of the range, so the helpers never read
+            // past its end.
             if (state == 1 && isMultilineCommentStart(
                     chartext,
                     i,
-                    to)) {
+                    to - i)) {
                 gen_start_context_offset = i;
                 // "<!--" is four characters; i jumps by three and the loop adds the fourth.
                 genLengthCounter = 4;
@@ -78,7 +78,7 @@ public class HtmlMultiLineCommentBlockFinder extends BlockFinder
                 if (isMultilineCommentEnd(
                         chartext,
                         i,
-                        to)) {
+                        to - i)) {
                     // Adds the three characters of "-->" to the block; for "<!--x-->" the length
                     // is 4 + 1 + 3 = 8.
                     genLengthCounter += 3;
