@@ -40,9 +40,9 @@ public class JavaScriptBlockFinder extends BlockFinder {
 		for (int i = offset; i < endOffset; ++i) {
 			switch (objectType) {
 				case 1:
-					// The tag test reads from offset, not i, so an opening tag is only recognized
-					// at the very start of the span.
-					if (isJavaScriptStart(chars, offset, endOffset - i)) {
+					// The tag test reads from i, so an opening tag is recognized anywhere in the
+					// span.
+					if (isJavaScriptStart(chars, i, endOffset - i)) {
 						startOffset = i;
 						blockLength = "<script".length();
 						i += blockLength - 1; // "-1" because we are going to i++ in loop
