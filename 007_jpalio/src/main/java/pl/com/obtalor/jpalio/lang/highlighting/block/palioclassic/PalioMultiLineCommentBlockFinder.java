@@ -50,7 +50,7 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder {
 					}
 					break;
 				case 10031:
-					if (isMultilineCommentEnd(chars, i, endOffset)) {
+					if (isMultilineCommentEnd(chars, i, endOffset - i)) {
 						blockLength += 3;
 						languageBlocks.add(new LanguageBlock(startOffset, blockLength, 10031));
 						paragraphContext.removeContext();
