@@ -30,14 +30,14 @@ public class SqlDoubleStringWithNoPalioBlockFinder extends BlockFinder {
 			blockState = 14043;
 		}
 		// A quote at offset while the string context is open closes it; the text after the quote
-		// goes to the Groovy finder, not back to SQL.
-		if (text[offset] == '\"' && blockState == 14043) {
+		// goes back to the SQL finder.
+		if (length > 0 && text[offset] == '\"' && blockState == 14043) {
 			startBlockOffset = offset;
 			blockLength = 1;
 			sqlBlocks.add(new LanguageBlock(startBlockOffset, blockLength, 14043));
 			paragraphContext.removeContext();
-			// Szukaj grooovy
-			sqlBlocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, text, offset + 1, length - blockLength, objectType));
+			// Szukaj dalej typow Sql
+			sqlBlocks.addAll(new SqlLanguageBlockFinder().findBlocks(paragraphContext, text, offset + 1, length - blockLength, objectType));
 			return sqlBlocks;
 		}
 		int end = offset + length;

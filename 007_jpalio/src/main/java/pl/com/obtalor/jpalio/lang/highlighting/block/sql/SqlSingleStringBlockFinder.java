@@ -29,7 +29,7 @@ public class SqlSingleStringBlockFinder extends BlockFinder {
 		}
 		// A quote at offset while the string context is open closes it, and the text after it goes
 		// to the Groovy finder.
-		if (text[offset] == '\'' && blockState == 20061) {
+		if (length > 0 && text[offset] == '\'' && blockState == 20061) {
 			startBlockOffset = offset;
 			blockLength = 1;
 			sqlBlocks.add(new LanguageBlock(startBlockOffset, blockLength, 20061));
