@@ -21,9 +21,8 @@ public class SqlMultiLineCommentBlockFinder extends BlockFinder {
 		LanguageBlockContainer sqlComments = new LanguageBlockContainer();
 		if (!paragraphContext.getContextType() && paragraphContext.getLastContextOnServer() == 44133) {
 			blockState = 44133;
-			// Here length is a remaining count, while in the loop the third argument is the end
-			// index; both checks only test that it is at least 2.
-			if (isMultilineCommentEnd(text, offset, length)) {
+			// Here, as in the loop, the third argument is the end index.
+			if (isMultilineCommentEnd(text, offset, offset + length)) {
 				blockLength = 2;
 				sqlComments.add(new LanguageBlock(startBlockOffset, blockLength, 44133));
 				paragraphContext.removeContext();
@@ -68,11 +67,11 @@ public class SqlMultiLineCommentBlockFinder extends BlockFinder {
 	 * remaining count.
 	 */
 	public static boolean isMultilineCommentStart(final char[] text, int offset, int length) {
-		return length >= 2  && text[offset] == '/' && text[offset + 1] == '*';
+		return offset + 1 < length  && text[offset] == '/' && text[offset + 1] == '*';
 	}
 
 	public static boolean isMultilineCommentEnd(final char[] text, int offset, int length) {
-		return length >= 2 && text[offset] == '*' && text[offset + 1] == '/';
+		return offset + 1 < length && text[offset] == '*' && text[offset + 1] == '/';
 	}
 
 }
