@@ -28,14 +28,14 @@ public class SqlSingleStringBlockFinder extends BlockFinder {
 			blockState = 20061;
 		}
 		// A quote at offset while the string context is open closes it, and the text after it goes
-		// to the Groovy finder.
+		// to the SQL finder.
 		if (length > 0 && text[offset] == '\'' && blockState == 20061) {
 			startBlockOffset = offset;
 			blockLength = 1;
 			sqlBlocks.add(new LanguageBlock(startBlockOffset, blockLength, 20061));
 			paragraphContext.removeContext();
-			// Szukaj grooovy
-			sqlBlocks.addAll(new GroovyLanguageBlockFinder().findBlocks(paragraphContext, text, offset + 1, length - blockLength, objectType));
+			// Szukaj dalej typow Sql
+			sqlBlocks.addAll(new SqlLanguageBlockFinder().findBlocks(paragraphContext, text, offset + 1, length - blockLength, objectType));
 			return sqlBlocks;
 		}
 		int end = offset + length;
