@@ -83,10 +83,10 @@ public class BlockTokenizer
   {
     try
     {
-      // The bound size-1 together with i+1<size means the last pair is never examined. The counts
-      // are reset to blocks.size(), not size-1, after a removal; the catch handles any index that
-      // then runs past the end.
-      int size = blocks.size() - 1;
+      // The bound i+1<size covers every pair, including the last. The counts are reset to
+      // blocks.size() after a removal and the index steps back so the merged block is compared
+      // again; the catch handles any index that then runs past the end.
+      int size = blocks.size();
 
       for (int i = 0; i + 1 < size; i++)
       {
@@ -97,6 +97,7 @@ public class BlockTokenizer
           blocks.remove(i + 1);
 
           size = blocks.size();
+          i--;
         }
       }
 
@@ -111,6 +112,7 @@ public class BlockTokenizer
           blocks.remove(i + 1);
 
           count = blocks.size();
+          i--;
         }
       }
     }
