@@ -19,6 +19,7 @@ public class JavaScriptTwoLevelSemanticTokenizer extends JavaScriptTwoLevelLexic
     
     // The loop stops one token early because each step reads the token at i+1. The last token is
     // therefore never retyped as the current token.
+    int previousLexicalTokenType = 0;
     for (int i=0; i<tokenCount-1; i++){
       
       int tokenType = result.getTokenType(i);
@@ -56,19 +57,21 @@ public class JavaScriptTwoLevelSemanticTokenizer extends JavaScriptTwoLevelLexic
         }
         
         if (i != 0){
-          int previousTokenType = result.getTokenType(i-1);
+          int previousTokenType = previousLexicalTokenType;
           // two adjacent parameter values lose their highlighting
           if ((previousTokenType == 26110) || 
               (previousTokenType == 26108) ||
               (previousTokenType == 26111)){
             // This also rewrites the previous token, so both members of an adjacent pair end up as
             // 26084.
+            result.setTokenType(i,26084);
             result.setTokenType(i-1,26084);    
           }
         }
 
       }
 
+      previousLexicalTokenType = tokenType;
     }
     return result;
   }
