@@ -91,12 +91,16 @@ public abstract class PalioClassInfo implements Comparable<PalioClassInfo> {
 
 		// 2. if is interface we check if input implements - traverse all interfaces
 		if (isInterface()) {
-			// Only interfaces directly listed by the argument are checked; superinterfaces and
-			// interfaces of its superclasses are not traversed.
+			// Interfaces listed by the argument are checked together with their superinterfaces
+			// and the interfaces of its superclasses.
 			for (PalioClassInfo anInterface : aClass.getInterfaces()) {
-				if (this.equals(anInterface)) {
+				if (this.isAssignableFrom(anInterface)) {
 					return true;
 				}
+			}
+			PalioClassInfo aSuperClass = aClass.getSuperClass();
+			if (aSuperClass != null && this.isAssignableFrom(aSuperClass)) {
+				return true;
 			}
 			// no interfaces implemented
 			return false;
