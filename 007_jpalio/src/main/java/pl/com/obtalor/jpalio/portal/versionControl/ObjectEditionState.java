@@ -65,15 +65,15 @@ public class ObjectEditionState implements Serializable {
     }
 
     /**
-     * Any saved state counts as live. Otherwise live only if some editor's date is before dead,
-     * the same test compact uses to remove.
+     * Any saved state counts as live. Otherwise live only if some editor's date is not before dead,
+     * i.e. an editor that compact would keep.
      */
     public synchronized boolean isLive(Date dead) {
         if (lastSave != null) {
             return true;
         }
         for (Map.Entry<String, Date> entry : editors.entrySet()) {
-            if (entry.getValue().before(dead)) {
+            if (!entry.getValue().before(dead)) {
                 return true;
             }
         }
