@@ -56,11 +56,11 @@ public class SqlRecognitionExceptionResolver {
 			retString = DesignerCoreLanguage.getText("exception.missingTokenException", expectedSymbol, getTokenNameWithI18n(exception.token.getType()));
 		}
 		else if(exception instanceof MismatchedTokenException) {
-			if(exception.token.getType() == -1) {
-				retString = DesignerCoreLanguage.getText("exception.mismatchedTokenExceptionSingleParam", getTokenNameWithI18n(exception.token.getType()));
+			if(exception.getUnexpectedType() == -1) {
+				retString = DesignerCoreLanguage.getText("exception.mismatchedTokenExceptionSingleParam", getTokenNameWithI18n(exception.getUnexpectedType()));
 			}
 			else {
-				retString = DesignerCoreLanguage.getText("exception.mismatchedTokenException", getTokenNameWithI18n(exception.token.getType()));
+				retString = DesignerCoreLanguage.getText("exception.mismatchedTokenException", getTokenNameWithI18n(exception.getUnexpectedType()));
 			}
 		}
 		else if(exception instanceof MismatchedTreeNodeException) {
@@ -75,14 +75,14 @@ public class SqlRecognitionExceptionResolver {
 			retString = DesignerCoreLanguage.getText("exception.mismatchedTreeNodeException", mismatchedTreeNodeException.node.toString(), expectedSymbol);
 		}
 		else if(exception instanceof NoViableAltException) {
-			retString = DesignerCoreLanguage.getText("exception.noViableAltException", getTokenNameWithI18n(exception.token.getType()));
+			retString = DesignerCoreLanguage.getText("exception.noViableAltException", getTokenNameWithI18n(exception.getUnexpectedType()));
 		}
 		else if(exception instanceof EarlyExitException) {
-			retString = DesignerCoreLanguage.getText("exception.earlyExitException", getTokenNameWithI18n(exception.token.getType()));
+			retString = DesignerCoreLanguage.getText("exception.earlyExitException", getTokenNameWithI18n(exception.getUnexpectedType()));
 		}
 		else if(exception instanceof MismatchedSetException) {
 			MismatchedSetException mismatchedSetException = (MismatchedSetException) exception;
-			retString = DesignerCoreLanguage.getText("exception.mismatchedSetException", getTokenNameWithI18n(exception.token.getType()), mismatchedSetException.expecting.toString());
+			retString = DesignerCoreLanguage.getText("exception.mismatchedSetException", getTokenNameWithI18n(exception.getUnexpectedType()), String.valueOf(mismatchedSetException.expecting));
 		}
 		else if(exception instanceof FailedPredicateException) {
 			FailedPredicateException failedPredicateException = (FailedPredicateException) exception;
