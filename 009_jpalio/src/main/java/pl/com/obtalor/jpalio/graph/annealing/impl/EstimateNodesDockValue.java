@@ -1,6 +1,7 @@
 package pl.com.obtalor.jpalio.graph.annealing.impl;
 
 import java.awt.geom.CubicCurve2D;
+import java.awt.geom.Line2D;
 import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 
@@ -148,7 +149,7 @@ public class EstimateNodesDockValue {
 
 
     /**
-     * Flattens the curve and returns the smallest distance from its segment end points to the
+     * Flattens the curve and returns the smallest distance from its flattened segments to the
      * given point; a coarse flatness of 0.11 is fine because each side is a straight line.
      */
     private static double getClosesPoints(Point2D.Double left, CubicCurve2D curve2) {
@@ -160,12 +161,20 @@ public class EstimateNodesDockValue {
             double[] coords2 = new double[6];
             double distance = 0;
             double minDistance = Double.MAX_VALUE;
+            double lastX = 0;
+            double lastY = 0;
 
             while (!pit2.isDone()) {
 
 
-                pit2.currentSegment(coords2);
-                distance = Point2D.distance(coords2[0], coords2[1], left.x, left.y);
+                int type = pit2.currentSegment(coords2);
+                if (type == PathIterator.SEG_LINETO) {
+                    distance = Line2D.ptSegDist(lastX, lastY, coords2[0], coords2[1], left.x, left.y);
+                } else {
+                    distance = Point2D.distance(coords2[0], coords2[1], left.x, left.y);
+                }
+                lastX = coords2[0];
+                lastY = coords2[1];
 
                 if(distance < minDistance) {
                     minDistance = distance;
