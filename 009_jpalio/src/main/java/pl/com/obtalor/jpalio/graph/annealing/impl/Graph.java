@@ -45,7 +45,7 @@ public class Graph {
     }
 
     public void addEdge(GraphEdge e) {
-        this.vEdge.put(GraphEdge.getEdgeName(), e);
+        this.vEdge.put(e.getEdgeName(), e);
     }
 
     public void addNode(GraphNode n) {

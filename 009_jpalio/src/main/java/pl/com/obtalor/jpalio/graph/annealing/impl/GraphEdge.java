@@ -6,9 +6,9 @@ package pl.com.obtalor.jpalio.graph.annealing.impl;
 public class GraphEdge {
     protected boolean    directed;
 
-    protected static String startNodeName;
+    protected String startNodeName;
 
-    protected static String endNodeName;
+    protected String endNodeName;
 
     public boolean isDirected() {
         return this.directed;
@@ -23,16 +23,16 @@ public class GraphEdge {
         this.directed = directed;
     }
 
-    public static String getEndNodeName() {
-        return GraphEdge.endNodeName;
+    public String getEndNodeName() {
+        return this.endNodeName;
     }
 
     public void setEndNodeName(String endNodeName) {
         this.endNodeName = endNodeName;
     }
 
-    public static String getStartNodeName() {
-        return GraphEdge.startNodeName;
+    public String getStartNodeName() {
+        return this.startNodeName;
     }
 
     public void setStartNodeName(String startNodeName) {
@@ -42,8 +42,8 @@ public class GraphEdge {
     /**
      * Joins the two node names with a dash, for example "a-b".
      */
-    public static String getEdgeName() {
-        return GraphEdge.getStartNodeName() + "-" + GraphEdge.getEndNodeName();
+    public String getEdgeName() {
+        return this.getStartNodeName() + "-" + this.getEndNodeName();
     }
 
     @Override
