@@ -57,8 +57,10 @@ public class LineTableCrossingCost {
 				 }
 			 }
 			 
-			 // Needs at least two edges into this target, else elementAt(1) throws; sources beyond
+			 // Targets with fewer than two edges into them are skipped; sources beyond
 			 // the second are ignored.
+			 if(nodes.size() < 2)
+				 continue;
 			 Line2D line = new Line2D.Double(
 					 nodes.elementAt(0).getXPosition() + nodes.elementAt(0).getSize().width/2,
 					 nodes.elementAt(0).getYPosition() + nodes.elementAt(0).getSize().height/2,
