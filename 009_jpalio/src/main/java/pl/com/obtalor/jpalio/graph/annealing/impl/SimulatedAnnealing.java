@@ -37,7 +37,8 @@ public class SimulatedAnnealing {
     public void step() {
 
         // Keeps the cost from before the move, built from the values of the last update.
-        this.graphState.setLastCost(this.edgeCrossing.getCost() + this.nodeNodeDistance.getCost());
+        this.graphState.setLastCost(this.edgeCrossing.getCost() + this.nodeEdgeDistance.getCost() + this.nodeNodeDistance.getCost()
+                + this.nodeBorderlineCost.getCost());
         // Moves one node; the cost terms below are then recomputed for the new layout.
         this.graphState.selectNeighbor();
 
