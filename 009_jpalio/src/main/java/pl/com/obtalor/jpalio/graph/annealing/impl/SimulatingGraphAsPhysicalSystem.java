@@ -202,8 +202,11 @@ public class SimulatingGraphAsPhysicalSystem {
 				vec.add(edge.getSource());
 			}
 		}
-		// Needs at least two edges targeting the node, otherwise elementAt(1) throws. Which two
+		// With fewer than two edges targeting the node there is no line and no force. Which two
 		// sources are used depends on the edge set's iteration order.
+		if (vec.size() < 2) {
+			return new Vector2D();
+		}
 		Line2D line = new Line2D.Double(vec.elementAt(0).getXPosition()
 				+ vec.elementAt(0).getSize().width / 2, vec.elementAt(0).getYPosition()
 				+ vec.elementAt(0).getSize().height / 2,
@@ -267,10 +270,13 @@ public class SimulatingGraphAsPhysicalSystem {
 		GraphProviderNode node2 = null;
 		for (GraphProviderEdge edge : edges) {
 			// Keeps the last source other than node1 that reaches virtNode. If there is none,
-			// node2 stays null and the position lookup below throws.
+			// no force is produced.
 			if (edge.getTarget() == virtNode && edge.getSource() != node1) {
 				node2 = edge.getSource();
 			}
+		}
+		if (node2 == null) {
+			return new Vector2D();
 		}
 		Vector2D vec1 = new Vector2D(node1.getXPosition() + node1.getSize().width / 2, node1
 				.getYPosition()
@@ -298,8 +304,8 @@ public class SimulatingGraphAsPhysicalSystem {
 		for (GraphProviderNode myNode : nodes) {
 			if (node != myNode) {
 				// repulsiveForce(node, myNode) points from myNode towards node, and it is
-				// subtracted here.
-				resultForce = resultForce.sub(repulsiveForce(node, myNode));
+				// added here.
+				resultForce = resultForce.add(repulsiveForce(node, myNode));
 			}
 		}
 
