@@ -288,22 +288,25 @@ public class SpringAlgorithm {
     public Vector2D repulsiveForce(final GraphProviderNode node1, final GraphProviderNode node2) {
         Vector2D resultForce = new Vector2D(0, 0);
 
-        estimateDistanceBetweenNodes(node1, node2);
+        double distance = estimateDistanceBetweenNodes(node1, node2);
 
         Vector2D node1Vector = new Vector2D(node1.getLocation().x + node1.getSize().width / 2,
                 node1.getLocation().y + node1.getSize().height / 2);
         Vector2D node2Vector = new Vector2D(node2.getLocation().x + node2.getSize().width / 2,
                 node2.getLocation().y + node2.getSize().height / 2);
 
-        estimateOptimalNodesDistance(node1, node2);
+        double k = estimateOptimalNodesDistance(node1, node2);
         double kx = estimateOptimalXNodesDistance(node1, node2);
         double ky = estimateOptimalYNodesDistance(node1, node2);
 
         System.out.println("kx = " + kx + "   ky=" + ky);
 
-        // The returned force is the center-to-center vector from node2 to node1 scaled by 200, so
-        // it grows linearly with separation; for example centers 10 apart in x give 2000.
-        resultForce = node1Vector.sub(node2Vector);
+        // The returned force is the center-to-center vector from node1 to node2 scaled by
+        // 200 * k^2 / d^2, so it weakens with separation; the caller subtracts it, pushing node1 away.
+        resultForce = node2Vector.sub(node1Vector);
+        if (distance > 0) {
+            resultForce = resultForce.mul(REPL_CONSTANT_C_3 * k * k / (distance * distance));
+        }
         if (resultForce.getX() != 0) {
             double sign = -1.0;
             if (resultForce.getX() < 0) {
