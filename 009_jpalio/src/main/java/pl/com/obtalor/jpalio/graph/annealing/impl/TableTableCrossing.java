@@ -44,7 +44,7 @@ public class TableTableCrossing {
 	public void updateCost() {
 		cost = 0.0;
 		Vector<GraphProviderNode> allNodes = new Vector<GraphProviderNode>();
-		allNodes.addAll(graphState.getNodes());
+		allNodes.addAll(graphState.getNodes().values());
 		// Every unordered pair is visited twice, as (i, j) and (j, i), so each pair contributes
 		// double its tableTableCost.
 		for (int i = 0; i < allNodes.size(); i++) {
