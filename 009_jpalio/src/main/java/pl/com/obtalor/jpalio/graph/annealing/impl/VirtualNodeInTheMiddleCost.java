@@ -39,7 +39,7 @@ public class VirtualNodeInTheMiddleCost {
 	}
 	
 	/**
-	 * Needs at least two edges into node, otherwise elementAt(1) throws.
+	 * Nodes with fewer than two edges into them contribute no cost.
 	 */
 	private double estimateMiddleCost(GraphProviderNode node){
 		double tmpCost = 0;
@@ -49,6 +49,7 @@ public class VirtualNodeInTheMiddleCost {
 				nodes.add(edge.getSource());
 			}
 		}
+		if (nodes.size() < 2) return 0.0;
 		double distance1=	Math.pow(
 				(nodes.elementAt(0).getXPosition()-node.getXPosition())*
 				(nodes.elementAt(0).getXPosition()-node.getXPosition())+
