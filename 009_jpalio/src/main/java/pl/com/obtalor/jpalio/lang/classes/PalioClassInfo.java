@@ -75,8 +75,8 @@ public abstract class PalioClassInfo implements Comparable<PalioClassInfo> {
     }
 
     /**
-     * Walks the interface tree of aClass depth first. Only direct interfaces of aClass are
-     * checked, not those its superclasses inherit.
+     * Walks the interface tree of aClass depth first, then the interfaces its superclasses
+     * inherit.
      */
     private boolean isInterfaceCompatible(PalioClassInfo aClass) throws PalioClassRegistryException {
         for(PalioClassInfo superInterface : aClass.getInterfaces()) {
@@ -89,7 +89,9 @@ public abstract class PalioClassInfo implements Comparable<PalioClassInfo> {
             }
         }
 
-        return false;
+        PalioClassInfo superClass = aClass.getSuperClass();
+
+        return superClass != null && isInterfaceCompatible(superClass);
     }
 
     /**
