@@ -14,7 +14,8 @@ public class CssBlockFinder extends BlockFinder
 	@Override
 	public BlockFinderResult findBlocks(ParagraphContext paragraphContext, char[] text, int startOffset, int endOffset, SyntaxDocument document) 
 	{
-		// The context is pushed on every call, including each resume after an inner block returns.
+		// addBrowserContext skips a repeat of the top, so a resume after an inner block returns does
+		// not push the context again.
 		paragraphContext.setLastContextType(true);
 		paragraphContext.addBrowserContext(76237);
 		
@@ -47,9 +48,8 @@ public class CssBlockFinder extends BlockFinder
 	
 	public static boolean isStartText(char[] text, int offset, int endOffset, ParagraphContext paragraphContext)
 	{
-		// The length check uses endOffset alone, not endOffset minus offset, so indices past
-		// offset are not bounded by it.
-		return (endOffset >= "<style".length() &&
+		// The length check uses endOffset minus offset, so indices past offset are bounded by it.
+		return (endOffset - offset >= "<style".length() &&
 				   text[offset] == LESS_THAN &&
 				   text[offset + 1] == 's' &&
 				   text[offset + 2] == 't' &&
@@ -67,7 +67,7 @@ public class CssBlockFinder extends BlockFinder
 	 */
 	public static boolean isEndText(char[] text, int offset, int endOffset, ParagraphContext paragraphContext)
 	{
-		return (endOffset >= "</style>".length() &&
+		return (endOffset - offset >= "</style>".length() &&
 				   text[offset] == LESS_THAN &&
 				   text[offset + 1] == BACK_SLASH &&
 				   text[offset + 2] == 's' &&

@@ -39,7 +39,7 @@ public class HtmlMultilineCommentBlockFinder extends BlockFinder {
 	}
 	
 	public static boolean isStartText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-		return length >= 4 && text[offset] == '<' && text[offset + 1] == '!'  && text[offset + 2] == '-' && text[offset + 3] == '-';
+		return length - offset >= 4 && text[offset] == '<' && text[offset + 1] == '!'  && text[offset + 2] == '-' && text[offset + 3] == '-';
 	}
 
 	public static boolean isEndText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
