@@ -22,12 +22,12 @@ public class GroovyTripleStringWithoutPalioBlockFinder extends BlockFinder {
 			return new BlockFinderResult(offset + 3, null);
 		}
 		
-		paragraphContext.addServerContext(86267);
+		// A string resumed on a later paragraph is already on the stack and has no opening quotes.
+		int contentStart = paragraphContext.addServerContext(86267) ? offset + 3 : offset;
 		
 		for (int i = offset; i < length; i++) {
-			// Start is skipped so the opening quotes are not read as the end; the offset + 1 and
-			// offset + 2 positions could still match, e.g. """" closes at i = offset + 1.
-			if (i != offset && isEndText(text, i, length, paragraphContext)) {
+			// The three opening quotes are skipped so they are not read as the end.
+			if (i >= contentStart && isEndText(text, i, length, paragraphContext)) {
 				blockLength += 3;
 				
 				paragraphContext.removeContext();
