@@ -31,7 +31,7 @@ public class CountingHtmlBracketBlockFinder extends BlockFinder {
     public static boolean isStartText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
         if (text[offset] == '[' && paragraphContext.getLastContextOnBrowser() == 4013)
             return true;
-        if (text[offset] == ']' && paragraphContext.getLastContextOnBrowser() == 8025)
+        if (text[offset] == '[' && paragraphContext.getLastContextOnBrowser() == 8025)
             return true;
         if (text[offset] == ']' && paragraphContext.getLastContextOnBrowser() == 110339)
             return true;
