@@ -18,8 +18,8 @@ public class JavaSingleQuoteStringWithoutPalioBlockFinder extends BlockFinder {
 
 		int blockLength = 0;
 		
-		// This close check compares with '"', not the single quote.
-		if(text[offset] == '"' && paragraphContext.getLastContextOnServer() == 32097) {
+		// This close check compares with the single quote.
+		if(text[offset] == '\'' && paragraphContext.getLastContextOnServer() == 32097) {
 			
 			paragraphContext.removeContext();
 
