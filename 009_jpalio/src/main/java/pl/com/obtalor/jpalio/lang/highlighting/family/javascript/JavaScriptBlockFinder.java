@@ -84,7 +84,7 @@ public class JavaScriptBlockFinder extends BlockFinder {
 	public static boolean isStartText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
 		// Only seven characters are tested, so "<scripts" matches too; the tag is only recognised
 		// when the last context is one of three fixed values.
-		return (length >= "<script".length()) && (text[offset] == '<')
+		return (length - offset >= "<script".length()) && (text[offset] == '<')
 				&& (text[offset + 1] == 's') && (text[offset + 2] == 'c') && (text[offset + 3] == 'r')
 				&& (text[offset + 4] == 'i') && (text[offset + 5] == 'p') && (text[offset + 6] == 't') 
 				&& (paragraphContext.getLastContextOnBrowser() == 2007
@@ -93,9 +93,9 @@ public class JavaScriptBlockFinder extends BlockFinder {
 	}
 
 	public static boolean isEndText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-		// The total length is compared, not the room left after offset, so a tag cut off at the
-		// end of the text can index past its bounds.
-		return (length >= "</script>".length()) && text[offset] == '<'
+		// The room left after offset is compared, so a tag cut off at the end of the text is
+		// not read past its bounds.
+		return (length - offset >= "</script>".length()) && text[offset] == '<'
 				&& text[offset + 1] == '/' && text[offset + 2] == 's' && text[offset + 3] == 'c'
 				&& text[offset + 4] == 'r' && text[offset + 5] == 'i' && text[offset + 6] == 'p'
 				&& text[offset + 7] == 't' && text[offset + 8] == '>'
