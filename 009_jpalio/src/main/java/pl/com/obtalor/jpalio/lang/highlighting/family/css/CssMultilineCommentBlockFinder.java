@@ -57,7 +57,7 @@ public class CssMultilineCommentBlockFinder extends BlockFinder
 
 	public static boolean isEndText(char[] text, int offset, int endOffset, ParagraphContext paragraphContext)
 	{
-		return (endOffset >= 2 &&
+		return (endOffset - offset >= 2 &&
 				   text[offset] == STAR && 
 				   text[offset + 1] == BACK_SLASH);
 	}

@@ -56,7 +56,7 @@ public class GroovyMultilineCommentBlockFinder extends BlockFinder {
 
     public static boolean isEndText(char[] text, int offset, int length,
                                     ParagraphContext paragraphContext) {
-        return length >= 2
+        return length - offset >= 2
                 && text[offset] == '*'
                 && text[offset + 1] == '/';
     }

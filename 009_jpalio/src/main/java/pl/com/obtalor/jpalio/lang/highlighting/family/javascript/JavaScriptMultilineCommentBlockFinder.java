@@ -43,7 +43,7 @@ public class JavaScriptMultilineCommentBlockFinder extends BlockFinder {
 	}
 
 	public static boolean isEndText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-		return (length >= 2) && (text[offset] == '*')
+		return (offset + 1 < length) && (text[offset] == '*')
 				&& (text[offset + 1] == '/');
 	}
 	

@@ -48,7 +48,7 @@ public class SuperPalioMultilineCommentBlockFinder extends BlockFinder {
     }
 
     public static boolean isEndText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-        return length >= 2
+        return length - offset >= 2
                 && text[offset] == '*' && text[offset + 1] == '/';
     }
 
