@@ -47,8 +47,8 @@ public class CssMultilineCommentBlockFinder extends BlockFinder
 	
 	public static boolean isStartText(char[] text, int offset, int endOffset, ParagraphContext paragraphContext)
 	{
-		// The length check uses endOffset alone, so offset + 1 is not bounded by it.
-		return (endOffset >= 2 &&
+		// The length check uses endOffset minus offset, so offset + 1 is bounded by it.
+		return (endOffset - offset >= 2 &&
 				   text[offset] == BACK_SLASH && 
 				   text[offset + 1] == STAR &&
 				   (paragraphContext.getLastContextOnBrowser() == 76237 ||

@@ -48,7 +48,7 @@ public class GroovyMultilineCommentBlockFinder extends BlockFinder {
 
     public static boolean isStartText(char[] text, int offset, int length,
                                       ParagraphContext paragraphContext) {
-        return length >= 2
+        return length - offset >= 2
                 && text[offset] == '/'
                 && text[offset + 1] == '*'
                 && paragraphContext.getLastContextOnServer() == 38115;

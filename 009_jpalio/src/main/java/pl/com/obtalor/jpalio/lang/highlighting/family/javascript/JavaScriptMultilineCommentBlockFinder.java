@@ -37,7 +37,7 @@ public class JavaScriptMultilineCommentBlockFinder extends BlockFinder {
 	
 
 	public static boolean isStartText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-		return (length >= 2) && (text[offset] == '/')  
+		return (length - offset >= 2) && (text[offset] == '/')  
 				&& (text[offset + 1] == '*')
 				&& (paragraphContext.getLastContextOnBrowser() == 46145);
 	}

@@ -42,9 +42,8 @@ public class JavaScriptRegexBlockFinder extends BlockFinder {
 	}
 	
 	private boolean isEndingWithRegexpFlag(char[] text, int i, int length) {
-		// Checks the total length, not the room after i, so a closing '/' at the last position
-		// reads past the array.
-		return length >= 2 && (text[i + 1] == 'g' || text[i + 1] == 'i');  
+		// Checks the room after i, so a closing '/' at the last position has no flag.
+		return i + 1 < length && (text[i + 1] == 'g' || text[i + 1] == 'i');  
 	}
 	
 	public static boolean isStringEscapeCharacters(char[] text, int offset, int length) {
@@ -56,7 +55,7 @@ public class JavaScriptRegexBlockFinder extends BlockFinder {
 	 * A '/' followed by whitespace is taken as division, not as the start of a regex.
 	 */
 	public static boolean isStartText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-		return (length >= 2) 
+		return (length - offset >= 2) 
 				&& (text[offset] == '/') 
 				&& !Character.isWhitespace(text[offset + 1])
 				&& (paragraphContext.getLastContextOnBrowser() == 46145);

@@ -26,7 +26,7 @@ public class JavaScriptSinglelineCommentBlockFinder extends BlockFinder {
 		
 	 	// Only browser context 46145 allows a comment start here, which keeps a double slash
 	 	// inside strings from being taken as one.
-	 	if ((maxIdx >= 2)
+	 	if ((maxIdx - idx >= 2)
 	 			&& (text[idx] == '/')
 	 			&& (text[idx + 1] == '/') 
 	 			&& (paragraphContext.getLastContextOnBrowser() == 46145)) {

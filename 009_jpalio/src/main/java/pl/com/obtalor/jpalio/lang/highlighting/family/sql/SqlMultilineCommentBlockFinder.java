@@ -48,7 +48,7 @@ public class SqlMultilineCommentBlockFinder extends BlockFinder
     public static boolean isStartText(char[] text, int index, int count, ParagraphContext paragraphContext){
         
         //62195 is the SQL code context
-        return count >= 2 && text[index] == '/' && text[index + 1] == '*' && paragraphContext.getLastContextOnServer() == 62195;
+        return count - index >= 2 && text[index] == '/' && text[index + 1] == '*' && paragraphContext.getLastContextOnServer() == 62195;
         
     }
     

@@ -40,9 +40,9 @@ public class SuperPalioMultilineCommentBlockFinder extends BlockFinder {
     }
 
     public static boolean isStartText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-        // Only opens inside a SuperPalio expression, with 44137 on top. The length test does not
-        // bound offset + 1.
-        return length >= 2
+        // Only opens inside a SuperPalio expression, with 44137 on top. The length test bounds
+        // offset + 1.
+        return length - offset >= 2
                 && text[offset] == '/' && text[offset + 1] == '*'
                 && (paragraphContext.getLastContextOnServer() == 44137);
     }

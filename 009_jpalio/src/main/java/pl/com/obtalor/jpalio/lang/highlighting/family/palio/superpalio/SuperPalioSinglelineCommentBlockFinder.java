@@ -34,7 +34,7 @@ public class SuperPalioSinglelineCommentBlockFinder extends BlockFinder
     public static boolean isStartText(char[] text, int index, int count, ParagraphContext paragraphContext){
 
         //44137 is the SuperPalio code context
-        return count >= 2 && text[index] == '/' && text[index +1] == '/' && paragraphContext.getLastContextOnServer() == 44137;
+        return count - index >= 2 && text[index] == '/' && text[index +1] == '/' && paragraphContext.getLastContextOnServer() == 44137;
 
     }
     
