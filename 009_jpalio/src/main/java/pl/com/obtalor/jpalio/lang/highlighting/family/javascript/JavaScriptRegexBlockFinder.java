@@ -47,7 +47,7 @@ public class JavaScriptRegexBlockFinder extends BlockFinder {
 	}
 	
 	public static boolean isStringEscapeCharacters(char[] text, int offset, int length) {
-		return text[offset] == '\\' && length >= 2;
+		return text[offset] == '\\' && offset + 1 < length;
 	}
 
 

@@ -42,7 +42,7 @@ public class JavaScriptSingleQuoteStringBlockFinder extends BlockFinder {
 
 				return new BlockFinderResult(startIdx + length, blockFinder);
 			}
-			else if (isStringEscapeCharacters(text, i, maxIdx)) {
+			else if ((i + 1 < maxIdx) && isStringEscapeCharacters(text, i, maxIdx)) {
 				
 				// Escape pairs are consumed whole, so an escaped quote never reaches the end
 				// check.
