@@ -55,7 +55,7 @@ public class ForceHtmlDelimiterBlockFinder extends BlockFinder {
 	
 	private static boolean isStartCharacters(char[] text, int idx, int maxIdx, ParagraphContext paragraphContext) {
 
-		if ((maxIdx >= 2)
+		if ((idx + 1 < maxIdx)
 				&& (text[idx] == '$')
 				&& (text[idx + 1] == '(')
 					&& ((paragraphContext.getLastContextOnBrowser() == 4013)

@@ -133,15 +133,15 @@ public class NestedPalioBlockFinder extends BlockFinder {
 	public static boolean isStartText(char[] text, int idx, int maxIdx, ParagraphContext paragraphContext) {
 		
  		// $$, $(, $[, comment starts and $\ escapes are left to other finders.
- 		if ((maxIdx >= 2) && (text[idx] == '$') && (text[idx + 1] == '$')) {
+ 		if ((idx + 1 < maxIdx) && (text[idx] == '$') && (text[idx + 1] == '$')) {
  			
  			return false;
  		}
- 		else if ((maxIdx >= 2) && (text[idx] == '$') && (text[idx + 1] == '(')) {
+ 		else if ((idx + 1 < maxIdx) && (text[idx] == '$') && (text[idx + 1] == '(')) {
  			
  			return false;
  		}
- 		else if ((maxIdx >= 2) && (text[idx] == '$') && (text[idx + 1] == '[')) {
+ 		else if ((idx + 1 < maxIdx) && (text[idx] == '$') && (text[idx + 1] == '[')) {
  			
  			return false;
  		}
@@ -153,7 +153,7 @@ public class NestedPalioBlockFinder extends BlockFinder {
  			
  			return false;
      	}
- 		else if ((maxIdx >= 3) && (text[idx] == '$') && (text[idx + 1] == '\\') && (text[idx + 2] != '(') ) {
+ 		else if ((idx + 2 < maxIdx) && (text[idx] == '$') && (text[idx + 1] == '\\') && (text[idx + 2] != '(') ) {
      		
  			// $\ is an escape sequence
  			return false;

@@ -69,13 +69,13 @@ public class PalioBlockFinder extends BlockFinder {
 
 	public static boolean isLocalVariableOrObjectOrHashParamStart(char[] text, int maxIdx, int i) {
 		
-		// Reads text[i + 1] without checking it against maxIdx; maxIdx > 1 alone bounds it.
-		return ((maxIdx > 1) && ((text[i + 1] == '*') || (text[i + 1] == '@') || (text[i + 1] == '#')));
+		// Reads text[i + 1] only when it is below maxIdx.
+		return ((i + 1 < maxIdx) && ((text[i + 1] == '*') || (text[i + 1] == '@') || (text[i + 1] == '#')));
 	}
 	
 	public static boolean isPalioOperatorWithOneSymbolStart(char[] text, int maxIdx, int i) {
 		
-		return ((maxIdx > 1)
+		return ((i + 1 < maxIdx)
 				&& ((text[i + 1] == '=')
 						|| (text[i + 1] == '<')
 						|| (text[i + 1] == '>')
@@ -90,7 +90,7 @@ public class PalioBlockFinder extends BlockFinder {
 	
 	public static boolean isPalioOperatorWithTwoSymbolStart(char[] text, int maxIdx, int i) {
 		
-		return ((maxIdx > 2)
+		return ((i + 2 < maxIdx)
 				&& (((text[i + 1] == '=') && (text[i + 2] == '='))
 						|| ((text[i + 1] == '<') && (text[i + 2] == '='))
 						|| ((text[i + 1] == '>') && (text[i + 2] == '='))
@@ -111,15 +111,15 @@ public class PalioBlockFinder extends BlockFinder {
 
 	public static boolean isStartText(char[] text, int idx, int maxIdx, ParagraphContext paragraphContext) {
 		
- 		if ((maxIdx >= 2) && (text[idx] == '$') && (text[idx + 1] == '$')) {
+ 		if ((idx + 1 < maxIdx) && (text[idx] == '$') && (text[idx + 1] == '$')) {
  			
  			return false;
  		}
- 		else if ((maxIdx >= 2) && (text[idx] == '$') && (text[idx + 1] == '(')) {
+ 		else if ((idx + 1 < maxIdx) && (text[idx] == '$') && (text[idx + 1] == '(')) {
  			
  			return false;
  		}
- 		else if ((maxIdx >= 2) && (text[idx] == '$') && (text[idx + 1] == '[')) {
+ 		else if ((idx + 1 < maxIdx) && (text[idx] == '$') && (text[idx + 1] == '[')) {
  			
  			return false;
  		}
@@ -131,12 +131,12 @@ public class PalioBlockFinder extends BlockFinder {
  			
  			return false;
      	}
-		else if ((maxIdx >= 2) && (text[idx] == '$') && (text[idx + 1] == '/') ) {
+		else if ((idx + 1 < maxIdx) && (text[idx] == '$') && (text[idx + 1] == '/') ) {
  			
  			// $/ is an escape sequence
  			return false;
  		}
- 		else if ((maxIdx >= 3) && (text[idx] == '$') && (text[idx + 1] == '\\') && (text[idx + 2] != '(') ) {
+ 		else if ((idx + 2 < maxIdx) && (text[idx] == '$') && (text[idx + 1] == '\\') && (text[idx + 2] != '(') ) {
  			
  			// $\ is an escape sequence
  			return false;

@@ -94,7 +94,7 @@ public class PalioBlockFinderFamily extends DefaultBlockFinderFamily {
         } else if (lastContext == 14043) {
             blockFinder = nestedPalioBlockFinder;
         } else if (lastContext == 12037) {
-            blockFinder = nestedPalioBlockFinder;
+            blockFinder = palioBlockFinder;
         } else if (lastContext == 34103) {
             blockFinder = palioDoubleQuoteStringWithoutPalioBlockFinder;
         } else if (lastContext == 36109) {

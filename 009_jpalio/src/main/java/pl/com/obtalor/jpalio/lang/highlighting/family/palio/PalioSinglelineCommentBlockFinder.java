@@ -26,11 +26,8 @@ public class PalioSinglelineCommentBlockFinder extends BlockFinder {
         return new BlockFinderResult(offset + blockLength, null);
     }
 
-    /**
-     * length >= 3 is tested, not the number of characters left after offset.
-     */
     public static boolean isStartText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-        return length >= 3
+        return offset + 3 <= length
                 && text[offset] == '$' && text[offset + 1] == '/' && text[offset + 2] == '/';
     }
 

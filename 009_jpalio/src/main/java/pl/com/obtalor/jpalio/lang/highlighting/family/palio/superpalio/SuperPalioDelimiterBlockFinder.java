@@ -43,11 +43,11 @@ public class SuperPalioDelimiterBlockFinder extends BlockFinder {
     }
 
     /**
-     * Only opens from browser contexts 2007, 4013 or 1. length >= 2 is checked, not the characters
-     * left after offset.
+     * Only opens from browser contexts 2007, 4013 or 1. The characters left after offset are
+     * checked, so offset + 1 is in range.
      */
     private static boolean isStartCharacters(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-        return length >= 2 && text[offset] == '$' && text[offset + 1] == '{'
+        return length - offset >= 2 && text[offset] == '$' && text[offset + 1] == '{'
                 && (paragraphContext.getLastContextOnBrowser() == 2007
                 || paragraphContext.getLastContextOnBrowser() == 4013
                 || paragraphContext.getLastContextOnBrowser() == 1);
