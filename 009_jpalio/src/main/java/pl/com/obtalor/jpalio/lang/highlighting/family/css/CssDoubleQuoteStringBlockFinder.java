@@ -75,7 +75,7 @@ public class CssDoubleQuoteStringBlockFinder extends BlockFinder
 	public static boolean isEndText(char[] text, int offset, int endOffset, ParagraphContext paragraphContext)
 	{
 		if ((text[offset] == SLASH) && (endOffset >= 2)) return false;
-		else if ((text[offset] == CARET) && (endOffset >= 2) && (text[offset + 1] == DOUBLE_QUOTE)) return false;
+		else if ((text[offset] == CARET) && (offset + 1 < endOffset) && (text[offset + 1] == DOUBLE_QUOTE)) return false;
 		
 		return (text[offset] == DOUBLE_QUOTE);
 	}
@@ -87,7 +87,7 @@ public class CssDoubleQuoteStringBlockFinder extends BlockFinder
 	public static boolean isStringEscapeCharacters(char[] text, int offset, int endOffset)
 	{
 		if ((text[offset] == SLASH) && (endOffset >= 2)) return true;
-		else if ((text[offset] == CARET) && (endOffset >= 2) && (text[offset + 1] == DOUBLE_QUOTE)) return true;
+		else if ((text[offset] == CARET) && (offset + 1 < endOffset) && (text[offset + 1] == DOUBLE_QUOTE)) return true;
 		
 		return false;
 	}

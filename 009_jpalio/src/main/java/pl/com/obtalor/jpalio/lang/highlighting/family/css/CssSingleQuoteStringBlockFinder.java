@@ -62,7 +62,7 @@ public class CssSingleQuoteStringBlockFinder extends BlockFinder {
                 && length >= 2) {
             return false;
         } else if (text[offset] == '^'
-                && length >= 2
+                && offset + 1 < length
                 && text[offset + 1] == '\'') {
             return false;
         } else {
@@ -76,7 +76,7 @@ public class CssSingleQuoteStringBlockFinder extends BlockFinder {
                 && length >= 2) {
             return true;
         } else if (text[offset] == '^'
-                && length >= 2
+                && offset + 1 < length
                 && text[offset + 1] == '\'') {
             return true;
         } else {

@@ -63,7 +63,7 @@ public class GroovyDoubleQuoteStringWithoutPalioBlockFinder extends BlockFinder 
                 && length >= 2) {
             return false;
         } else if (text[offset] == '^'
-                && length >= 2
+                && offset + 1 < length
                 && text[offset + 1] == '"') {
             return false;
         } else {
@@ -77,7 +77,7 @@ public class GroovyDoubleQuoteStringWithoutPalioBlockFinder extends BlockFinder 
                 && length >= 2) {
             return true;
         } else if (text[offset] == '^'
-                && length >= 2
+                && offset + 1 < length
                 && text[offset + 1] == '"') {
             return true;
         } else {

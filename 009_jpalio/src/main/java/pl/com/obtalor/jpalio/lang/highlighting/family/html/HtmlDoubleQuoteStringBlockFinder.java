@@ -68,7 +68,7 @@ public class HtmlDoubleQuoteStringBlockFinder extends BlockFinder {
 		if (text[offset] == '\\' && length >= 2) {
 			return false;
 		}
-		if (text[offset] == '^' && length >= 2 && text[offset + 1] == '"') {
+		if (text[offset] == '^' && offset + 1 < length && text[offset + 1] == '"') {
 			return false;
 		}
 		return text[offset] == '"';
@@ -78,7 +78,7 @@ public class HtmlDoubleQuoteStringBlockFinder extends BlockFinder {
 		if (text[offset] == '\\' && length >= 2) {
 			return true;
 		}
-		if (text[offset] == '^' && length >= 2 && text[offset + 1] == '"') {
+		if (text[offset] == '^' && offset + 1 < length && text[offset + 1] == '"') {
 			return true;
 		}
 		return false;

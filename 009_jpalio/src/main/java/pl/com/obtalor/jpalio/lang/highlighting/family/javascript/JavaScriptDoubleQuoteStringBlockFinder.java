@@ -62,7 +62,7 @@ public class JavaScriptDoubleQuoteStringBlockFinder extends BlockFinder {
 		if (text[offset] == '\\' && length >= 2) {
 			return false;
 		}
-		else if (text[offset] == '^' && length >= 2 && text[offset + 1] == '"') {
+		else if (text[offset] == '^' && offset + 1 < length && text[offset + 1] == '"') {
 			return false;
 		}
 		else {
@@ -74,7 +74,7 @@ public class JavaScriptDoubleQuoteStringBlockFinder extends BlockFinder {
 		if (text[offset] == '\\' && length >= 2) {
 			return true;
 		}
-		else if (text[offset] == '^' && length >= 2 && text[offset + 1] == '"') {
+		else if (text[offset] == '^' && offset + 1 < length && text[offset + 1] == '"') {
 			return true;
 		}
 		return false;

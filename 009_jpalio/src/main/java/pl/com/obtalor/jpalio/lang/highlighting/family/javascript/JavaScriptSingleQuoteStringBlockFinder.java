@@ -84,7 +84,7 @@ public class JavaScriptSingleQuoteStringBlockFinder extends BlockFinder {
 			
 			return false;
 		}
-		else if ((text[idx] == '^') && (maxIdx >= 2) && (text[idx + 1] == '\'')) {
+		else if ((text[idx] == '^') && (idx + 1 < maxIdx) && (text[idx + 1] == '\'')) {
 			
 			return false;
 		}
@@ -105,7 +105,7 @@ public class JavaScriptSingleQuoteStringBlockFinder extends BlockFinder {
 			
 			return true;
 		}
-		else if ((text[idx] == '^') && (maxIdx >= 2) && (text[idx + 1] == '\'')) {
+		else if ((text[idx] == '^') && (idx + 1 < maxIdx) && (text[idx + 1] == '\'')) {
 			
 			return true;
 		}

@@ -65,8 +65,7 @@ public class PalioDoubleQuoteStringWithPalioBlockFinder extends BlockFinder {
 
     /**
      * A backslash, or `^` followed by a quote, is an escape and not an end; otherwise only `"`
-     * ends the string. The length >= 2 check is on the length argument, not on the room left after
-     * offset.
+     * ends the string. The `^` test checks the room left after offset before reading offset + 1.
      */
     public static boolean isEndText(char text[],
             int offset,
@@ -74,7 +73,7 @@ public class PalioDoubleQuoteStringWithPalioBlockFinder extends BlockFinder {
             ParagraphContext paragraphContext) {
         if (text[offset] == '\\' && length >= 2) {
             return false;
-        } else if (text[offset] == '^' && length >= 2 && text[offset + 1] == '"') {
+        } else if (text[offset] == '^' && offset + 1 < length && text[offset + 1] == '"') {
             return false;
         } else {
             return text[offset] == '"';
@@ -84,7 +83,7 @@ public class PalioDoubleQuoteStringWithPalioBlockFinder extends BlockFinder {
     public static boolean isStringEscapeCharacters(char text[], int offset, int length) {
         if (text[offset] == '\\' && length >= 2) {
             return true;
-        } else if (text[offset] == '^' && length >= 2 && text[offset + 1] == '"') {
+        } else if (text[offset] == '^' && offset + 1 < length && text[offset + 1] == '"') {
             return true;
         }
         return false;

@@ -63,8 +63,8 @@ public class PalioDoubleQuoteStringWithoutPalioBlockFinder extends BlockFinder {
     }
 
     /**
-     * The length test checks the overall length, not the characters left after offset, so offset +
-     * 1 is assumed to be in range.
+     * The length test checks the characters left after offset, so offset + 1 is read only when it
+     * is in range.
      */
     public static boolean isEndText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
         // \\
@@ -72,7 +72,7 @@ public class PalioDoubleQuoteStringWithoutPalioBlockFinder extends BlockFinder {
             return false;
         }
         // ^"
-        if(text[offset] == '^' && length >= 2 && text[offset + 1] == '"') {
+        if(text[offset] == '^' && offset + 1 < length && text[offset + 1] == '"') {
             return false;
         }
         // "
@@ -81,11 +81,11 @@ public class PalioDoubleQuoteStringWithoutPalioBlockFinder extends BlockFinder {
 
     public static boolean isStringEscapeCharacters(char[] text, int offset, int length) {
         // \\
-        if(text[offset] == '\\' && length >= 2) {
+        if(text[offset] == '\\' && offset + 1 < length) {
             return true;
         }
         // ^"
-        if(text[offset] == '^' && length >= 2 && text[offset + 1] == '"') {
+        if(text[offset] == '^' && offset + 1 < length && text[offset + 1] == '"') {
             return true;
         }
         return false;
