@@ -38,17 +38,13 @@ public class PalioMultilineCommentBlockFinder extends BlockFinder {
         return new BlockFinderResult(offset + blockLength, null);
     }
 
-    /**
-     * The check is length >= 3 and never offset + 3 <= length; the caller must leave two
-     * characters after offset.
-     */
     public static boolean isStartText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-        return length >= 3
+        return offset + 3 <= length
                 && text[offset] == '$' && text[offset + 1] == '/' && text[offset + 2] == '*';
     }
 
     public static boolean isEndText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-        return length >= 3
+        return offset + 3 <= length
                 && text[offset] == '$' && text[offset + 1] == '*' && text[offset + 2] == '/';
     }
 
