@@ -77,7 +77,7 @@ public class SqlDoubleQuoteStringBlockFinder extends BlockFinder
             //backslash escape
             return false;
             
-        }else if(text[index] == '^' && count >= 2 && text[index + 1] == '"'){
+        }else if(text[index] == '^' && count >= 2 && index + 1 < count && text[index + 1] == '"'){
             //escaped quote ^"
             
             return false;
@@ -88,14 +88,14 @@ public class SqlDoubleQuoteStringBlockFinder extends BlockFinder
     }
     
     /**
-     * True for a backslash or ^"; count >= 2 does not bound index + 1.
+     * True for a backslash or ^"; index + 1 is read only when below count.
      */
     public static boolean isStringEscapeCharacters(char[] text, int index, int count){
         
         if(text[index] == '\\' && count >= 2){
             return true;
             
-        }else if(text[index] == '^' && count >= 2 && text[index + 1] == '"'){
+        }else if(text[index] == '^' && count >= 2 && index + 1 < count && text[index + 1] == '"'){
             return true;
         }
         
