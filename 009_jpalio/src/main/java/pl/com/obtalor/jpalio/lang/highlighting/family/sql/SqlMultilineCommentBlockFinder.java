@@ -54,8 +54,8 @@ public class SqlMultilineCommentBlockFinder extends BlockFinder
     
     public static boolean isEndText(char[] text, int index, int count, ParagraphContext paragraphContext){
         
-        // Checks count, not index + 1, against the array length.
-        return count >= 2 && text[index] == '*' && text[index + 1] == '/';
+        // Checks index + 1 against count before reading it.
+        return index + 1 < count && text[index] == '*' && text[index + 1] == '/';
         
     }
     
