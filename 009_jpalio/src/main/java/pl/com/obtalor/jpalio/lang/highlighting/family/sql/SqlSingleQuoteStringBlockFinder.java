@@ -75,14 +75,13 @@ public class SqlSingleQuoteStringBlockFinder extends BlockFinder {
 			ParagraphContext paragraphContext
 	) {
 		 
-		// The length >= 2 test looks at the total length and not the remaining length, so
-		// txt[offset + 1] is only guarded when offset is 0.
+		// The length >= 2 test looks at the total length and not the remaining length.
 		if(txt[offset] == '\\' && length >= 2) {
 			// sequence: "\" 
 			return false;
 		}
 		
-		if(txt[offset] == '^' && length >= 2 && txt[offset + 1] == '\'') {
+		if(txt[offset] == '^' && offset + 1 < length && txt[offset + 1] == '\'') {
 			// sequence: ^' 
 			return false;
 		}
@@ -99,7 +98,7 @@ public class SqlSingleQuoteStringBlockFinder extends BlockFinder {
 			// sequence: "\" 
 			return true;
 			
-		} else if(txt[offset] == '^' && length >= 2 && txt[offset + 1] == '\'') {
+		} else if(txt[offset] == '^' && offset + 1 < length && txt[offset + 1] == '\'') {
 			// sequence: ^' 
 			return true;
 			
