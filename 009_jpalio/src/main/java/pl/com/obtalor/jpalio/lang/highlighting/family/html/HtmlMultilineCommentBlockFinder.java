@@ -43,7 +43,7 @@ public class HtmlMultilineCommentBlockFinder extends BlockFinder {
 	}
 
 	public static boolean isEndText(char[] text, int offset, int length, ParagraphContext paragraphContext) {
-		return length >= 3 && text[offset] == '-' && text[offset + 1] == '-' && text[offset + 2] == '>';
+		return length - offset >= 3 && text[offset] == '-' && text[offset + 1] == '-' && text[offset + 2] == '>';
 	}
 
 	@Override

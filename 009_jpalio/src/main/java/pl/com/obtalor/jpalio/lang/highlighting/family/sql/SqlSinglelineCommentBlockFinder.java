@@ -30,8 +30,7 @@ public class SqlSinglelineCommentBlockFinder extends BlockFinder {
 	}
 	
 	/**
-	 * Starts only inside plain SQL context (62195); length >= 2 guards the second dash only when
-	 * offset is 0.
+	 * Starts only inside plain SQL context (62195); length - offset >= 2 guards the second dash.
 	 */
 	public static boolean isStartText(		
 			char[] txt, 
@@ -39,7 +38,7 @@ public class SqlSinglelineCommentBlockFinder extends BlockFinder {
 			int length,
 			ParagraphContext paragraphContext
 	) {		
-		return length >= 2 
+		return length - offset >= 2 
 				&& txt[offset] == '-' 
 				&& txt[offset + 1] == '-' 
 				&& paragraphContext.getLastContextOnServer() == 62195;
