@@ -34,10 +34,11 @@ public class StandardBlockFinder extends BlockFinder {
 			BlockFinder blockFinder = blockFinderFamily.getBlockFinderAcceptingText(paragraphContext, txt, i, length);
 			
 			// Inside a nested family, a Palio block preceded by '$' counts as escaped; the counter
-			// and index skip one more character, yet the finder still gets returned below.
+			// and index skip one more character and the block is consumed as plain text.
 			if(isDollarEscapingPalioBlockFinder(blockFinderFamily, blockFinder, i, offset, txt)) {
 				blockLength++;
 				i++;
+				blockFinder = null;
 			}
 			
 			if(blockFinder != null) {
