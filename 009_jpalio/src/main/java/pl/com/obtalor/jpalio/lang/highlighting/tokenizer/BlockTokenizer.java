@@ -94,15 +94,16 @@ public class BlockTokenizer {
 	 */
 	public static void joinJavaScriptBlocks(LanguageBlockContainer blocks) {
 		try {
-			// The bound starts at size minus one but is reset to the full size after the first
-			// merge, so before any merge the last pair is never compared.
-			int size = blocks.size() - 1;
+			// The bound follows the container size, re-read after each merge, and the grown block
+			// is compared again with the block that now follows it.
+			int size = blocks.size();
 			for (int i = 0; i + 1 < size; ++i) {
 				if (blocks.get(i).getLanguageType() == 46145 &&
 						blocks.get(i + 1).getLanguageType() == 46145) {
 					blocks.get(i).setBlockLength(blocks.get(i).getBlockLength() + blocks.get(i + 1).getBlockLength());
 					blocks.remove(i + 1);
 					size = blocks.size();
+					--i;
 				}
 			}
 		} catch (IndexOutOfBoundsException e) {
