@@ -1,5 +1,8 @@
 package pl.com.obtalor.jpalio.util.concurrent;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -12,6 +15,8 @@ public class ExclusiveAccessAsynchronousService implements AsynchronousService {
 	private final Lock access = new ReentrantLock();
 
 	private final AsynchronousService sharedAsynchronousService;
+
+	private final Map<AsynchronousTask, AsynchronousTask> wrappers = Collections.synchronizedMap(new HashMap<AsynchronousTask, AsynchronousTask>());
 
 	/**
 	 * Rozpoczyna dekorowanie serwisu.
@@ -36,8 +41,9 @@ public class ExclusiveAccessAsynchronousService implements AsynchronousService {
 
 	@Override
 	public void runAsynchronized(final String taskName, final AsynchronousTask task) {
-		sharedAsynchronousService.runAsynchronized(taskName, new AsynchronousTask() {
+		sharedAsynchronousService.runAsynchronized(taskName, remember(task, new AsynchronousTask() {
 			public void startAsynchronous(TaskHandler worker) {
+				wrappers.remove(task, this);
 				access.lock();
 				try {
 					task.startAsynchronous(worker);
@@ -45,13 +51,14 @@ public class ExclusiveAccessAsynchronousService implements AsynchronousService {
 					access.unlock();
 				}
 			}
-		});
+		}));
 	}
 
 	@Override
 	public void runAsynchronized(final String taskName, final AsynchronousTask task, final long delayInMiliseconds) {
-		sharedAsynchronousService.runAsynchronized(taskName, new AsynchronousTask() {
+		sharedAsynchronousService.runAsynchronized(taskName, remember(task, new AsynchronousTask() {
 			public void startAsynchronous(TaskHandler worker) {
+				wrappers.remove(task, this);
 				access.lock();
 				try {
 					task.startAsynchronous(worker);
@@ -59,12 +66,18 @@ public class ExclusiveAccessAsynchronousService implements AsynchronousService {
 					access.unlock();
 				}
 			}
-		}, delayInMiliseconds);
+		}), delayInMiliseconds);
+	}
+
+	private AsynchronousTask remember(AsynchronousTask task, AsynchronousTask wrapper) {
+		wrappers.put(task, wrapper);
+		return wrapper;
 	}
 
 	@Override
 	public void rejectAsynchronized(AsynchronousTask task) {
-		sharedAsynchronousService.rejectAsynchronized(task);
+		AsynchronousTask wrapper = wrappers.remove(task);
+		sharedAsynchronousService.rejectAsynchronized(wrapper != null ? wrapper : task);
 	}
 
 	@Override

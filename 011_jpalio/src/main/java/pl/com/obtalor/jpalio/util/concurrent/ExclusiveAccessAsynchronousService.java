@@ -1,5 +1,8 @@
 package pl.com.obtalor.jpalio.util.concurrent;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -12,6 +15,8 @@ public class ExclusiveAccessAsynchronousService implements AsynchronousService {
 	private final Lock access = new ReentrantLock();
 	
 	private final AsynchronousService sharedAsynchronousService;
+	
+	private final Map<AsynchronousTask, AsynchronousTask> wrappers = Collections.synchronizedMap(new HashMap<AsynchronousTask, AsynchronousTask>());
 	
 	public ExclusiveAccessAsynchronousService(AsynchronousService sharedAsynchronousService) {
 		this.sharedAsynchronousService = sharedAsynchronousService;
@@ -36,9 +41,10 @@ public class ExclusiveAccessAsynchronousService implements AsynchronousService {
 
 	@Override
 	public void runAsynchronized(String taskName, final AsynchronousTask task) {
-		sharedAsynchronousService.runAsynchronized(taskName, new AsynchronousTask() {
+		sharedAsynchronousService.runAsynchronized(taskName, remember(task, new AsynchronousTask() {
 			@Override
 			public void startAsynchronous(TaskHandler taskHandler) {
+				wrappers.remove(task, this);
 				// The lock is taken when the task starts, not when it is queued.
 				access.lock();
 				try {
@@ -47,14 +53,15 @@ public class ExclusiveAccessAsynchronousService implements AsynchronousService {
 					access.unlock();
 				}
 			}
-		});
+		}));
 	}
 
 	@Override
 	public void runAsynchronized(String taskName, final AsynchronousTask task, long delayInMiliseconds) {
-		sharedAsynchronousService.runAsynchronized(taskName, new AsynchronousTask() {
+		sharedAsynchronousService.runAsynchronized(taskName, remember(task, new AsynchronousTask() {
 			@Override
 			public void startAsynchronous(TaskHandler taskHandler) {
+				wrappers.remove(task, this);
 				access.lock();
 				try {
 					task.startAsynchronous(taskHandler);
@@ -62,13 +69,20 @@ public class ExclusiveAccessAsynchronousService implements AsynchronousService {
 					access.unlock();
 				}
 			}
-		}, delayInMiliseconds);
+		}), delayInMiliseconds);
+	}
+
+	private AsynchronousTask remember(AsynchronousTask task, AsynchronousTask wrapper) {
+		wrappers.put(task, wrapper);
+		return wrapper;
 	}
 
 	@Override
 	public void rejectAsynchronized(AsynchronousTask task) {
-		// Rejection and logging are forwarded without taking the lock.
-		sharedAsynchronousService.rejectAsynchronized(task);
+		// Rejection and logging are forwarded without taking the lock; a task scheduled here is
+		// known to the shared service only by its wrapper.
+		AsynchronousTask wrapper = wrappers.remove(task);
+		sharedAsynchronousService.rejectAsynchronized(wrapper != null ? wrapper : task);
 	}
 	
 	@Override
