@@ -35,7 +35,10 @@ import org.apache.ws.security.WSPasswordCallback;
 			if (userPassword == null || userPassword.length() == 0) {
 				this.password = "";
 			} else {
-				byte[] rawPassword = digest.digest(userPassword.getBytes());
+				byte[] rawPassword;
+				synchronized (digest) {
+					rawPassword = digest.digest(userPassword.getBytes());
+				}
 				StringBuilder passwordBuilder = new StringBuilder(rawPassword.length * 3); // tylko hex-y
 				for (byte bajt : rawPassword) {
 					passwordBuilder.append(Integer.toHexString(bajt));
