@@ -1,7 +1,9 @@
 package pl.com.obtalor.jpalio.portal;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -196,6 +198,9 @@ public class PortalStructure
 		// parent folder in setParentForElement.
 		handleDeltaFolderElements(data.getFolders(), source.getFolders(), source.getDeletedFolders(), null, service);
 		
+		// Mime types are merged before pages and media, which resolve them by id in setTransients.
+		handleDeltaElements(data.getMimeTypes(), source.getMimeTypes(), source.getDeletedMimeTypes(), service);
+		
 		// For media and objects sent in our own transaction, content already held locally is kept
 		// if the server reply omits it.
 		handleDeltaFolderElements(data.getMedia(), source.getMedia(), source.getDeletedMedia(), 
@@ -208,9 +213,6 @@ public class PortalStructure
 		// objects by id.
 		handleDeltaFolderElements(data.getPages(), source.getPages(), source.getDeletedPages(), null, service);
 		
-		// Mime types are merged after pages and media, which resolve them by id in setTransients,
-		// so a new type in the same delta is not yet there for that link and is logged as missing.
-		handleDeltaElements(data.getMimeTypes(), source.getMimeTypes(), source.getDeletedMimeTypes(), service);
 		handleDeltaElements(data.getGlobalParams(), source.getGlobalParams(), source.getDeletedGlobalParams(), service);
 		
 		handleDeltaFolderElements(data.getPrivs(), source.getPrivs(), source.getDeletedPrivs(), null, service);
@@ -283,14 +285,14 @@ public class PortalStructure
     private <E extends PalioFolderElement> void handleDeltaFolderElements(Map<Long, E> data, Map<Long, E> delta, Set<Long> deltaDeleted, Set<Long> saveContentOfElements, AsynchronousService service)
     {
 	    // content of contentful objects might be final fields if they are not requested. wrap and replace
+		List<E> created = new ArrayList<E>();
 		for(E newElement : delta.values())
 		{
 			E currentElement = data.get(newElement.getId());
 			if(currentElement == null)
 			{
 				data.put(newElement.getId(), newElement);
-				setTransients(newElement, service);
-				portal.firePortalElementCreated(newElement);
+				created.add(newElement);
 				continue;
 			}
 			// Content is restored only when the new copy lacks it and the old one has it; the
@@ -326,8 +328,7 @@ public class PortalStructure
 				}
 				currentElement.dispose();
 				data.put(newElement.getId(), newElement);
-				setTransients(newElement, service);
-				portal.firePortalElementCreated(newElement);
+				created.add(newElement);
 				continue;
 			}
 			// Same parent: the existing instance is updated in place, so client references stay
@@ -335,6 +336,11 @@ public class PortalStructure
 			currentElement.copy(newElement);
 			setTransients(currentElement, service);
 			portal.firePortalElementUpdated(currentElement);
+		}
+		for(E element : created)
+		{
+			setTransients(element, service);
+			portal.firePortalElementCreated(element);
 		}
         // Deleted ids not present locally are ignored, so a repeated deletion is harmless.
         for(Long folderId : deltaDeleted)
