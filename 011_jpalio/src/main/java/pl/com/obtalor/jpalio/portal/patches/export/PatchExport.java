@@ -140,6 +140,7 @@ public class PatchExport {
 				}
 				catch ( IOException ex ) {
 					try { writer.close();	} catch ( IOException e ) {}
+					throw ex;
 				}
 				out.flush();
 			}
