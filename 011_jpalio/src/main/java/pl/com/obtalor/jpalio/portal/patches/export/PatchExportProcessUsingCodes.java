@@ -86,7 +86,7 @@ class PatchExportProcessUsingCodes {
 		
 		writer.write("  <installation>\n");
 		for ( PalioObject element: toExecute ) {
-			writer.write("    <object "+formatReference(null,element,true)+">\n");
+			writer.write("    <object "+formatReference(null,element,true)+"/>\n");
 		}
 		writer.write("  </installation>\n");
 		
