@@ -1,7 +1,9 @@
 package pl.com.obtalor.jpalio.portal;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -197,12 +199,12 @@ public class PortalStructure {
     }
 
     private <E extends PalioFolderElement> void handleDeltaFolderElements(Map<Long, E> data, Map<Long, E> delta, Set<Long> deltaDeleted, SynchronizationHandler synchronizationHandler) {
+        List<E> created = new ArrayList<E>();
         for (E newElement : delta.values()) {
             E currentElement = data.get(newElement.getId());
             if (currentElement == null) {
                 data.put(newElement.getId(), newElement);
-                setTransients(newElement, synchronizationHandler);
-                portal.firePortalElementCreated(newElement);
+                created.add(newElement);
             } else {
                 // A delta may leave out lazily loaded content. When the incoming object has none
                 // but the cached one does, the cached content is kept by building a copy that
@@ -243,6 +245,11 @@ public class PortalStructure {
                     portal.firePortalElementUpdated(currentElement);
                 }
             }
+        }
+
+        for (E newElement : created) {
+            setTransients(newElement, synchronizationHandler);
+            portal.firePortalElementCreated(newElement);
         }
 
         // Deletions are applied after inserts and updates in the same delta, so an id both sent
