@@ -26,7 +26,10 @@ public class ClientPasswordHandler implements CallbackHandler {
         if (userPassword == null || userPassword.length() == 0) {
             password = "";
         } else {
-            byte [] rawPassword = digest.digest(userPassword.getBytes());
+            byte [] rawPassword;
+            synchronized (digest) {
+                rawPassword = digest.digest(userPassword.getBytes());
+            }
             StringBuilder passwordBuilder = new StringBuilder(rawPassword.length*3);
             for(byte bajt: rawPassword) {
                 passwordBuilder.append(Integer.toHexString(bajt));
