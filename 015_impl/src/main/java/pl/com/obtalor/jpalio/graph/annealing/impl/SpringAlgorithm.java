@@ -289,16 +289,16 @@ public class SpringAlgorithm {
 				vec.elementAt(1).getYPosition()
 						+ vec.elementAt(1).getSize().height / 2);
 
-		// These are sums of the two centres, not halves of them.
-		double yMiddle = vec.elementAt(0).getYPosition()
+		// These are the midpoint of the two centres.
+		double yMiddle = (vec.elementAt(0).getYPosition()
 				+ vec.elementAt(0).getSize().height / 2
 				+ vec.elementAt(1).getYPosition()
-				+ vec.elementAt(1).getSize().height / 2;
+				+ vec.elementAt(1).getSize().height / 2) / 2.0;
 
-		double xMiddle = vec.elementAt(0).getXPosition()
+		double xMiddle = (vec.elementAt(0).getXPosition()
 				+ vec.elementAt(0).getSize().width / 2
 				+ vec.elementAt(1).getXPosition()
-				+ vec.elementAt(1).getSize().width / 2;
+				+ vec.elementAt(1).getSize().width / 2) / 2.0;
 
 		// The distance may be 0, in which case the returned force is infinite or NaN.
 		double distance = line.ptLineDist(xMiddle, yMiddle);
@@ -387,9 +387,8 @@ public class SpringAlgorithm {
 
 		for (GraphProviderNode myNode : nodes) {
 			if (node != myNode) {
-				// Repulsion is subtracted, so the sign convention is the reverse of
-				// attractiveForce.
-				resultForce = resultForce.sub(repulsiveForce(node, myNode));
+				// Repulsion already points away from myNode, so it is added.
+				resultForce = resultForce.add(repulsiveForce(node, myNode));
 			}
 		}
 
