@@ -677,7 +677,7 @@ public class ExtractLocalVariableRefactorFeature extends RefactorFeature
                 // Anything other than whitespace before the element in the selection turns the job
                 // into a multi-part extraction.
                 if (selectionStart < extractedElement.getElementStart()
-                        && !textComponent.getText(selectionStart, extractedElement.getElementStart() - selectionStart).matches("\\s"))
+                        && !textComponent.getText(selectionStart, extractedElement.getElementStart() - selectionStart).matches("\\s*"))
                 {
                     extractMultipleVariables(model, selectionStart, selectionEnd);
                     return;
@@ -895,7 +895,10 @@ public class ExtractLocalVariableRefactorFeature extends RefactorFeature
             }
         }
         else
+        {
+            updateLocals(e.getOffset(), e.getLength());
             deactivate();
+        }
     }
 
     public void removeUpdate(final DocumentEvent e)

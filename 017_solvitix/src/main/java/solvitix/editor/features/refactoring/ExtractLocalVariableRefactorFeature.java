@@ -607,10 +607,10 @@ public class ExtractLocalVariableRefactorFeature extends RefactorFeature impleme
 				return;
 			}
 			// Extra text before the element only disqualifies a single-element extraction when it
-			// is more than one whitespace character.
+			// is not all whitespace.
 			if (selectionStart < extractedElement.getElementStart()
 					&& !textComponent.getText(selectionStart, extractedElement.getElementStart() - selectionStart)
-							.matches("\\s")) {
+							.matches("\\s*")) {
 				extractMultipleVariables(model, selectionStart, selectionEnd);
 				return;
 			} else {
@@ -790,6 +790,7 @@ public class ExtractLocalVariableRefactorFeature extends RefactorFeature impleme
 					}
 				});
 			} else {
+				updateLocals(e.getOffset(), e.getLength());
 				deactivate();
 			}
 		} catch (BadLocationException e1) {
