@@ -66,6 +66,7 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature {
   private int removeInicializationStart;
   private int removeInicializationEnd;
   private boolean isStringToInline;
+  private boolean tooManyAssigments;
 
   public InlineLocalVariableRefactorFeature(JTextComponent textComponent,
       Session context,
@@ -106,6 +107,7 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature {
     }
 
     locals.clear();
+    tooManyAssigments = false;
 
     if (!ifOneAssigment(model, local)) {
       Messages.showWarningMessage(textComponent,
@@ -150,7 +152,7 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature {
                         - removeInicializationEnd);
 
                 for (LocalPosition element : locals) {
-                  String replacement = element.isEvaluateString ? convertString(toInline
+                  String replacement = element.isEvaluateString && isStringToInline ? convertString(toInline
                       .substring(1, toInline.length() - 1))
                       : toInline;
                   document
@@ -305,6 +307,7 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature {
           && getElementName(element).equals(localName)) {
         if (isAssigmentToLocal(element)) {
           if (assigment) {
+            tooManyAssigments = true;
             return false;
           } else {
             assigment = true;
@@ -319,8 +322,12 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature {
         }
       } else {
         boolean tempAssigment = ifOneAssigment(element, local);
+        if (tooManyAssigments) {
+          return false;
+        }
         if (assigment) {
           if (tempAssigment) {
+            tooManyAssigments = true;
             return false;
           }
         } else {

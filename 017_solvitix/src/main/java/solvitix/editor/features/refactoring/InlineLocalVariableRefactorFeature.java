@@ -63,6 +63,7 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature
     private int removeInitializationStart;
     private int removeInitializationEnd;
     private boolean isStringToInline;
+    private boolean tooManyAssigments;
 
     public InlineLocalVariableRefactorFeature(JTextComponent textComponent,
             Session context, SemanticAnalyzer semanticAnalyzer,
@@ -100,6 +101,7 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature
         }
 
         locals.clear();
+        tooManyAssigments = false;
         if (!ifOneAssigment(model, local)) {
             Messages.showWarningMessage(
                     textComponent,
@@ -138,7 +140,7 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature
                                     document.replace(
                                             element.start,
                                             element.end - element.start,
-                                            element.isEvaluateString ?
+                                            element.isEvaluateString && isStringToInline ?
                                                     convertString(
                                                             toInline.substring(
                                                                     1,
@@ -257,8 +259,10 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature
             if (isLocalVariable(element) &&
                     getElementName(element).equals(localName)) {
                 if (isAssigmentToLocal(element)) {
-                    if (assigment)
+                    if (assigment) {
+                        tooManyAssigments = true;
                         return false;
+                    }
                     assigment = true;
                     try {
                         getAssigment(element);
@@ -269,9 +273,13 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature
                     addToLocals(element);
             } else {
                 boolean tempAssigment = ifOneAssigment(element, local);
+                if (tooManyAssigments)
+                    return false;
                 if (assigment) {
-                    if (tempAssigment)
+                    if (tempAssigment) {
+                        tooManyAssigments = true;
                         return false;
+                    }
                 } else {
                     assigment = tempAssigment;
                 }
