@@ -75,7 +75,9 @@ public class SuperPalioModelRelation extends PalioModelExpression {
     public PalioClassInfo getResultClass() throws PalioClassRegistryException {
         // Any two operands of the same class name give Boolean, whatever the operator is. Both
         // sides must be set first, or this throws NullPointerException.
-        if(leftExpression.getResultClass().getClassName().equals(rightExpression.getResultClass().getClassName())){
+        PalioClassInfo leftClass = leftExpression.getResultClass();
+        PalioClassInfo rightClass = rightExpression.getResultClass();
+        if(leftClass != null && rightClass != null && leftClass.getClassName().equals(rightClass.getClassName())){
             return SharedPalioClassInfo.getClassBoolean();
         }
         return super.getResultClass();
