@@ -60,7 +60,7 @@ public class ClassCastInspection extends AbstractPalioInspection {
 								
 								// Redundant only if the resolved overload takes the same type at
 								// the cast position as the one bound now.
-								if (match != null && match.getParameters().get(castIndex).equals(palioModuleFunctionInfo.getParameters().get(castIndex))) {
+								if (match != null && castIndex >= 0 && match.getParameters().get(castIndex).equals(palioModuleFunctionInfo.getParameters().get(castIndex))) {
 									result.put(classCast.getCastType(), 
 											new DefaultInspectionResultEntry(
 													this, 
