@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -89,16 +90,16 @@ public class FileComparisonPane extends FormsPane {
 	}
 	
 	/**
-	 * Closes the window, then saves the edited object, if one is edited; a failed save is only printed.
+	 * Saves the edited object, if one is edited, then closes the window; on a failed save the window stays open and the error is shown.
 	 */
 	public void applyButtonAction() {
-		disposeWindow();
-		
 		try {
 			if (editedObjectID != null)
 				editor.getEditContext().saveChanges(editedObjectID);
+			disposeWindow();
 		} catch (StorageException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(getParent(), e.getMessage(), null, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
@@ -317,7 +318,11 @@ public class FileComparisonPane extends FormsPane {
 							// shrinks that range; an edit wholly before it only shifts it.
 							// Removals arrive here with a negative length, so for a mark at 10 of
 							// length 5, removing 3 chars at 4 moves it to 7.
-							if(mark.getStartOffset() <= offset && offset <= mark.getEndOffset()) {
+							if(length < 0) {
+								int start = mark.getStartOffset() <= offset ? mark.getStartOffset() : Math.max(offset, mark.getStartOffset()+length);
+								int end = mark.getEndOffset() <= offset ? mark.getEndOffset() : Math.max(offset, mark.getEndOffset()+length);
+								marker.setMark(new Fragment(start, end-start));
+							} else if(mark.getStartOffset() <= offset && offset <= mark.getEndOffset()) {
 								marker.setMark(new Fragment(mark.getStartOffset(), mark.getLength()+length));
 							} else if(offset < mark.getStartOffset()) {
 								marker.setMark(new Fragment(mark.getStartOffset()+length, mark.getLength()));
