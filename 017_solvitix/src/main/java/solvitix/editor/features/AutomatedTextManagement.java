@@ -56,9 +56,9 @@ public class AutomatedTextManagement {
 
         // A selection that ends exactly at the start of a line does not include that line. For
         // example, selecting lines 3 and 4 fully puts the end at offset 0 of line 5, so line 5 is
-        // left alone. The last line is transformed only when the caret is not sitting at that
+        // left alone. The last line is transformed only when the selection end is not sitting at that
         // boundary.
-        if (prevLastLineElement.getEndOffset() == lastLineElement.getStartOffset() && prevLastLineElement.getEndOffset() != textComponent.getCaretPosition()) {
+        if (prevLastLineElement.getEndOffset() == lastLineElement.getStartOffset() && prevLastLineElement.getEndOffset() != selectionEnd) {
           transformLastLine = true;
         }
 
