@@ -117,8 +117,8 @@ public class LineAtCursorMover implements MultiLanguageFeature {
 
 
     /**
-     * Only the component given to install is accepted. Key bindings and the preference listener
-     * stay in place; only the local state is cleared.
+     * Only the component given to install is accepted. The key bindings are removed and the local
+     * state is cleared; the preference listener stays in place.
      */
     public void uninstall(JTextComponent textComponent) {
 
@@ -132,6 +132,8 @@ public class LineAtCursorMover implements MultiLanguageFeature {
         }
         // QA end
 
+        textComponent.getInputMap().remove(moveLineUpShortcut);
+        textComponent.getInputMap().remove(moveLineDownShortcut);
         this.textComponent = null;
         // -1 marks "no line known", and both single-line moves then do nothing.
         currentLine = -1;
@@ -254,6 +256,11 @@ public class LineAtCursorMover implements MultiLanguageFeature {
             // Puts the selected lines first and the line that was above them after. Replacing the
             // same span rotates the line above to below the block.
             String textToReplace = textInSelectedLines + textInPreviousLine;
+            // A block ending on the last line carries the document's implicit end mark, which is
+            // not part of the content, so the final newline is dropped.
+            if (endSelectionLineEndOffset > document.getLength()) {
+                textToReplace = textToReplace.substring(0, textToReplace.length() - 1);
+            }
 
             ((AbstractDocument) textComponent.getDocument()).replace(previousLineToSelectionStartLineStartOffset, textToReplace.length(), textToReplace, null);
 
@@ -371,6 +378,11 @@ public class LineAtCursorMover implements MultiLanguageFeature {
             // Places the line below first, then the selected block, over the span starting at the
             // block's first line, so the block moves down by one line.
             String textToReplace = textInNextLine + textInSelectedLines;
+            // A next line that is the last line carries the document's implicit end mark, which
+            // is not part of the content, so the final newline is dropped.
+            if (nextLineToSelectionEndLineEndOffset > document.getLength()) {
+                textToReplace = textToReplace.substring(0, textToReplace.length() - 1);
+            }
 
             ((AbstractDocument) textComponent.getDocument()).replace(startSelectionLineStartOffset, textToReplace.length(), textToReplace, null);
 
