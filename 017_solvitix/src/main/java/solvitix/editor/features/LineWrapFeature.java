@@ -24,10 +24,12 @@ import torn.util.WeakCollection;
 
 public class LineWrapFeature implements MenuCapable, MultiLanguageFeature {
 	private final Preferences preferencesNode;
+	private final boolean defaultValue;
 	private final WeakCollection preferencesListeners = new WeakCollection(new ArrayList());
 
 	public LineWrapFeature(final JTextComponent textComponent, Preferences preferencesNode, final boolean defaultValue, Disposables disposables) {
 		this.preferencesNode = preferencesNode;
+		this.defaultValue = defaultValue;
 
 		disposables.add( Disposal.addPreferenceChangeListenerAndCreateDisposal(preferencesNode, "line-wrap-enabled",
             new PreferenceChangeListener() {
@@ -58,9 +60,9 @@ public class LineWrapFeature implements MenuCapable, MultiLanguageFeature {
             }
 
             public void preferenceChange(PreferenceChangeEvent e) {
-                // The default here is false, not the constructor's defaultValue. While the
-                // preference is unset, the checkbox can disagree with the actual wrap state.
-                item.setSelected(preferencesNode.getBoolean("line-wrap-enabled", false));
+                // The default here is the constructor's defaultValue, so while the preference
+                // is unset the checkbox matches the actual wrap state.
+                item.setSelected(preferencesNode.getBoolean("line-wrap-enabled", defaultValue));
             }
         };
         Updater updater = new Updater();
