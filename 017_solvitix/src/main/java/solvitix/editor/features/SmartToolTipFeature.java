@@ -125,16 +125,8 @@ public class SmartToolTipFeature implements PalioFeature {
                     	if (modelElement instanceof PalioModelObjectByCode) {
                     		describeObject(builder, elementText);
                     	} else if ("PalioObjectCode".equals(tokenStyle)) {
-                    		String name = describer.describe("object-code", tokenStyle, null);
-                    		if (name != null) {
-                    		    // The describer result is trimmed by its first two characters
-                    		    // before it is compared with the token style, which is likewise
-                    		    // trimmed by two.
-                    		    if (name.length() >= 2)
-                    			    name = name.substring(2);
-                    		    if (!name.equals(tokenStyle.substring(2)))
-                        		    builder.append(name);
-                    		}
+                    		// The token text starts with the two-character prefix "$*" before the code.
+                    		describeObject(builder, tokenHit.getTokenText().substring(2));
                     	} else if (modelElement instanceof PalioModelObjectByID) {
                     		try {
                     		    // The element text of an object referenced by ID must parse as a
@@ -145,7 +137,7 @@ public class SmartToolTipFeature implements PalioFeature {
                     		}
                     	} else if ("PalioObjectID".equals(tokenStyle)) {
                     		try {
-                    		    builder.append(describer.describe("object", new Long(tokenStyle.substring(2)), null));
+                    		    builder.append(describer.describe("object", new Long(tokenHit.getTokenText().substring(2)), null));
                     		} catch (NumberFormatException nfe) {
                     			builder.append(Language.getText("objects.does-not-exist"));
                     		}
