@@ -75,6 +75,14 @@ public final class SyntaxHighlightingFeature implements MultiLanguageFeature {
 			final Preferences textPreferences, final StyleContext styleContext,
 			final Disposables disposables) {
 		final Style defaultStyle = styleContext.getStyle("Default");
+		// Puts the text foreground back when a syntax preference import leaves Default without one.
+		defaultStyle.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				Object foreground = textPreferences.get("foreground");
+				if (foreground != null && !defaultStyle.isDefined(StyleConstants.Foreground))
+					defaultStyle.addAttribute(StyleConstants.Foreground, foreground);
+			}
+		});
 		// The listener is given true as its last argument, and its null event branch applies both
 		// attributes at once.
 		disposables.add(Disposal.addPreferenceChangeListenerAndDisposal(textPreferences, new PreferenceChangeListener() {
