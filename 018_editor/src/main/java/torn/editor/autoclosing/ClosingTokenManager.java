@@ -178,7 +178,7 @@ public class ClosingTokenManager {
 
         public void actionPerformed(ActionEvent e) {
             
-            if (closingTokenEngine != null) {
+            if (closingTokenEngine != null && textComponent != null) {
                 String typedCharacter = e.getActionCommand();
                 // Backspace arrives as the action command "\b" and is handled here even though it
                 // is not a special character.

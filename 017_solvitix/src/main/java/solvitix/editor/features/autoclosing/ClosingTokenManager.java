@@ -67,7 +67,7 @@ public class ClosingTokenManager
         {
             // With no engine, or a content type other than JPALIO_CLASSIC or JPALIO_STATIC, typing
             // goes straight to the wrapped default action.
-            if(closingTokenEngine != null && featureCanBeInvokedOnObjectType(textComponent))
+            if(closingTokenEngine != null && textComponent != null && featureCanBeInvokedOnObjectType(textComponent))
             {
             	String pressedCharacter = e.getActionCommand();
             	
