@@ -170,8 +170,13 @@ public class ModelBasedClosingTokenEngine extends ClosingTokenEngine
 		{
 			for(int i = selectionStartOffset; i < selectionEndOffset; i++)
 			{
-				// Assumes the elements are ordered by start offset. If the loop runs past the last
-				// element, get() throws IndexOutOfBoundsException.
+				// Assumes the elements are ordered by start offset. Text after the last element is
+				// escaped as a gap.
+				if(actIndexInElements >= elements.size())
+				{
+					replacement += smartDoubleQuoteReplace(textComponent.getDocument().getText(i, selectionEndOffset-i));
+					break;
+				}
 				int elementStart = elements.get(actIndexInElements).getElementStart();
 				
 				if(elementStart <= i)
