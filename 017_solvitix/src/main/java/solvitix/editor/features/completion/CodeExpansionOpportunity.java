@@ -39,7 +39,7 @@ public class CodeExpansionOpportunity implements ExpansionOpportunity {
         try {
             // If the typed text already matches the start of the replacement, only the rest is
             // inserted so the existing characters stay unchanged.
-            if (textComponent.getDocument().getText(expansionStart, expansionLength).equals(replaceWith.substring(0, expansionLength))) {/////Insert end of the replacement
+            if (replaceWith.startsWith(textComponent.getDocument().getText(expansionStart, expansionLength))) {/////Insert end of the replacement
                 // E.g. typed "pri" with replacement "print" inserts "nt" after offset
                 // expansionStart + 3.
                 textComponent.getDocument().insertString((expansionStart + expansionLength), replaceWith.substring(expansionLength), null);
