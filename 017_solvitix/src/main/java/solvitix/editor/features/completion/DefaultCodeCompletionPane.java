@@ -145,8 +145,8 @@ public class DefaultCodeCompletionPane extends JPanel implements CodeCompletionP
 	public void moveSelectionUp() {
 		int index = list.getSelectedIndex() - 1;
 		// Moving up from the first item wraps to the last. With nothing selected, index -1 minus 1
-		// gives -2, which does not wrap.
-		if (index == -1) {
+		// gives -2, which also wraps to the last item.
+		if (index < 0) {
 			index = list.getModel().getSize() - 1;
 		}
 
