@@ -21,6 +21,7 @@ import pl.com.obtalor.jpalio.model.palio.element.PalioModelLocalVariable;
 import pl.com.obtalor.jpalio.model.palio.element.PalioModelMethod;
 import pl.com.obtalor.jpalio.model.palio.element.PalioModelObjectByCode;
 import pl.com.obtalor.jpalio.model.palio.element.SuperPalioModelBlock;
+import pl.com.obtalor.jpalio.model.palio.element.superPalio.SuperPalioModelAdditive;
 import pl.com.obtalor.jpalio.model.palio.element.superPalio.SuperPalioModelAssignment;
 
 class PalioModelGeneratorTest {
@@ -58,5 +59,17 @@ class PalioModelGeneratorTest {
 
         // module "text" is not in the portal, so the compilation marks the call unknown
         assertTrue(model.getInspectionResult(null).containsKey(method));
+    }
+
+    @Test
+    void additiveChainKeepsEveryTerm() throws Exception {
+        SharedPalioClassInfo.setSharedRegistry(new LocalPalioClassRegistry(getClass().getClassLoader(), null));
+        PalioModelGenerator<Long> generator = new PalioModelGenerator<>(SOURCE);
+        generator.setModelContent("$[@a = 1 + 2 + 3 + 4]");
+        generator.generate();
+
+        SuperPalioModelBlock block = assertInstanceOf(SuperPalioModelBlock.class, generator.getInternalModel().getChildren().get(0));
+        SuperPalioModelAssignment assignment = assertInstanceOf(SuperPalioModelAssignment.class, block.getChildren().get(0));
+        assertEquals(4, assertInstanceOf(SuperPalioModelAdditive.class, assignment.getRightSide()).getChildren().size());
     }
 }
