@@ -72,4 +72,15 @@ class PalioModelGeneratorTest {
         SuperPalioModelAssignment assignment = assertInstanceOf(SuperPalioModelAssignment.class, block.getChildren().get(0));
         assertEquals(4, assertInstanceOf(SuperPalioModelAdditive.class, assignment.getRightSide()).getChildren().size());
     }
+
+    @Test
+    void bitwiseNotOperatorBecomesMethod() throws Exception {
+        SharedPalioClassInfo.setSharedRegistry(new LocalPalioClassRegistry(getClass().getClassLoader(), null));
+        PalioModelGenerator<Long> generator = new PalioModelGenerator<>(SOURCE);
+        generator.setModelContent("$~(1)");
+        generator.generate();
+
+        PalioModelMethod method = assertInstanceOf(PalioModelMethod.class, generator.getInternalModel().getChildren().get(0));
+        assertEquals("bitwiseNot", method.getInternalName());
+    }
 }
