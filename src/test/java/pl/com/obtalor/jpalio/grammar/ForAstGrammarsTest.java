@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.antlr.runtime.CommonTokenStream;
+import org.antlr.runtime.MismatchedSetException;
 import org.antlr.runtime.tree.Tree;
 import org.junit.jupiter.api.Test;
 
@@ -80,5 +81,13 @@ class ForAstGrammarsTest {
                 new GroovyLexerForASTAdapter("f(]")));
         unbalanced.allRules();
         assertFalse(unbalanced.isTreeGenerationSuccessful());
+    }
+
+    @Test
+    void mismatchedSetWithoutExpectedSetGetsAMessage() throws Exception {
+        // generated parsers raise this exception without the expected set
+        MismatchedSetException e = new MismatchedSetException(null,
+                new CommonTokenStream(new PalioLexerForASTAdapter("$text.format(1)")));
+        assertTrue(PalioRecognitionExceptionResolver.getExceptionMessage(e).startsWith("Unexpected "));
     }
 }
