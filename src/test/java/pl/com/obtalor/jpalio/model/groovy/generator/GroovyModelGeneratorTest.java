@@ -36,4 +36,16 @@ class GroovyModelGeneratorTest {
         GroovyConstantExpression value = assertInstanceOf(GroovyConstantExpression.class, declaration.getChildren().get(1));
         assertEquals("42", value.getName());
     }
+
+    @Test
+    void windowsLineEndingsKeepOffsets() throws Exception {
+        String text = "class A {\r\n}\r\nclass B {\r\n}\r\n";
+        GroovyModelGenerator<Long> generator = new GroovyModelGenerator<>(null);
+        generator.setModelContent(text);
+        generator.generate();
+
+        GroovyClass b = assertInstanceOf(GroovyClass.class, generator.getInternalModel().getChildren().get(1));
+        assertEquals("B", b.getName());
+        assertTrue(text.startsWith("class B", b.getElementStart()));
+    }
 }
