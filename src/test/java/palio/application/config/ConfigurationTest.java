@@ -53,4 +53,21 @@ class ConfigurationTest {
     button.doClick(0);
     assertFalse(configuration.getBoolean("navigator.show-pages", true));
   }
+
+  @Test
+  void anErasedValueIsToldToTheListenersOfItsElement() {
+    Configuration configuration = configuration();
+    configuration.setString("editor.font", "Monospaced");
+    final List<String> changed = new ArrayList<String>();
+    configuration.addConfigurationListener("editor.font", new ConfigurationListener() {
+      public void contentChanged(Configuration.Element element) { changed.add(element.toString()); }
+      public void childAdded(Configuration.Element element, Configuration.Element child) {}
+      public void childRemoved(Configuration.Element element, Configuration.Element removed) {}
+    });
+
+    configuration.setString("editor.font", null);
+
+    assertEquals(List.of("configuration.editor.font"), changed);
+    assertEquals("Dialog", configuration.getString("editor.font", "Dialog"));
+  }
 }
