@@ -39,4 +39,10 @@ class HighlightingTest {
         assertStyles(first.getState(), "<i>$y</i>})", "TagMarker", "HtmlTag", null, "PalioGlobalVariable", null,
                 "TagMarker", null, null, null, "PalioDefault", "PalioDefault");
     }
+
+    @Test
+    void partialStyleTagsAtTheEndOfALine() {
+        assertStyles(null, "<b>x</b><st", "TagMarker");
+        assertStyles(null, "<style>a</s", "CssDefault");
+    }
 }
