@@ -45,4 +45,12 @@ class HighlightingTest {
         assertStyles(null, "<b>x</b><st", "TagMarker");
         assertStyles(null, "<style>a</s", "CssDefault");
     }
+
+    @Test
+    void scriptCommentLineEndingWithAnAsterisk() {
+        TokenSet<ParagraphContext> first = assertStyles(null, "<script>/* doc", "TagMarker");
+        TokenSet<ParagraphContext> second = assertStyles(first.getState(), " * line *", "JavaScriptComment");
+        assertStyles(second.getState(), " */ x", "JavaScriptComment", "JavaScriptComment", "JavaScriptComment",
+                "JavaScriptDefault", "JavaScriptDefault");
+    }
 }
