@@ -53,4 +53,10 @@ class HighlightingTest {
         assertStyles(second.getState(), " */ x", "JavaScriptComment", "JavaScriptComment", "JavaScriptComment",
                 "JavaScriptDefault", "JavaScriptDefault");
     }
+
+    @Test
+    void openHtmlCommentLineEndingWithADash() {
+        TokenSet<ParagraphContext> first = assertStyles(null, "<!-- c", "HtmlComment");
+        assertStyles(first.getState(), "x -", "HtmlComment", "HtmlComment", "HtmlComment");
+    }
 }
