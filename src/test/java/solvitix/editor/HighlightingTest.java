@@ -59,4 +59,9 @@ class HighlightingTest {
         TokenSet<ParagraphContext> first = assertStyles(null, "<!-- c", "HtmlComment");
         assertStyles(first.getState(), "x -", "HtmlComment", "HtmlComment", "HtmlComment");
     }
+
+    @Test
+    void lineEndingWithALoneDollarSign() {
+        assertStyles(null, "ab $", "HtmlDefault", "HtmlDefault", "HtmlDefault", "PalioDefault");
+    }
 }
