@@ -125,9 +125,10 @@ public class PalioExpansionManager extends AbstractExpansionManager {
                     final int indexOfDot = selection.indexOf('.');
                     if (indexOfDot != -1) {
                         expansionContext.setReplacementStartPosition(start + indexOfDot + 1);
-                        // This indexes tokenText using an offset taken from the selection, which
-                        // assumes that the token text begins at start.
-                        expansionContext.setExpandedText(tokenText.substring(indexOfDot + 1));
+                        // The offset taken from the selection is shifted by the distance between
+                        // the token start and start before indexing tokenText.
+                        expansionContext.setExpandedText(tokenText.substring(
+                                start - tokenHit.getTokenStartOffset() + indexOfDot + 1));
                         expansionContext.setExpansionLength(expansionContext.getExpandedText().length());
                         expansionContext.setExpandedTextBeforeDots(DOT_PATTERN.matcher(tokenText).replaceAll(""));
 
