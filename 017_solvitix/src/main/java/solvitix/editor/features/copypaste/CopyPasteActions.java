@@ -6,6 +6,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.JDialog;
@@ -64,10 +65,11 @@ public class CopyPasteActions implements MultiLanguageFeature
         // The dialog is built once per instance and reused. Its list is rebuilt from the current
         // history on every call, so entries copied since the last showing appear.
         if (historyPasteDialog == null) {
-            // The cast assumes the component sits inside a Frame. A component in a dialog window,
-            // or one with no window, fails here.
+            // The component's window is the owner when it is a Frame. Otherwise the dialog has
+            // no owner.
             historyPasteDialog = HistoryPasteFeature.createHistoryPasteDialog(
-                    (Frame) SwingUtilities.windowForComponent(thisComponent),
+                    SwingUtilities.windowForComponent(thisComponent) instanceof Frame
+                            ? (Frame) SwingUtilities.windowForComponent(thisComponent) : null,
                     Language.getText ("editor.choose-content-to-paste"),
                     thisComponent);
             historyPasteDialog.pack();
@@ -123,9 +125,15 @@ public class CopyPasteActions implements MultiLanguageFeature
                 new Property ("MenuItemIcon", ResourceManager.getIcon ("actions/copy-to-clipboard.png")));
         pasteAction = new ActionForwarder (oldActions.get ("paste-from-clipboard"), "copy-paste.paste",
                 new Property ("MenuItemIcon", ResourceManager.getIcon ("actions/paste-from-clipboard.png")));
-        // Text components have no standard "history-paste" entry unless one was bound elsewhere,
-        // so this forwarder may wrap null and then do nothing.
-        historyPasteAction = new ActionForwarder (oldActions.get ("history-paste"), "copy-paste.history-paste",
+        // Text components have no standard "history-paste" entry, so this forwarder wraps an
+        // action that opens the history dialog, as the shortcut does.
+        historyPasteAction = new ActionForwarder (new AbstractAction () {
+            public void actionPerformed (ActionEvent e) {
+                if (!copyHistory.isEmpty()) {
+                    getHistoryPasteDialog(textComponent).setVisible(true);
+                }
+            }
+        }, "copy-paste.history-paste",
                 new Property ("MenuItemIcon", ResourceManager.getIcon ("actions/history-paste-from-clipboard.png")));
 
 
