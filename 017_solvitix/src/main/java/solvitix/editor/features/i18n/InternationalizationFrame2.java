@@ -285,7 +285,7 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
 				if (isSelected) {
 					background = mixColors(table.getSelectionBackground(), background, 0.5f);
 				}
-				String text = table.getModel().getValueAt(row, 0).toString();
+				String text = table.getModel().getValueAt(table.convertRowIndexToModel(row), 0).toString();
 				if (text == null) {
 					text = "";
 				}
@@ -781,12 +781,12 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
 						objects[i] = "<html>" + LESS_THAN_PATTERN.matcher((CharSequence) objects[i]).replaceAll("&lt;") + "</html>";
 					}
 				}
-				// Columns 0, 2 and 3 are turned into TableCell with the row's category (index 1),
-				// so the comparator can sort by category. Rows must therefore have at least four
-				// elements.
+				// Column 0 and every language column from index 2 on are turned into TableCell
+				// with the row's category (index 1), so the comparator can sort by category.
 				objects[0] = new TableCell(objects[0], objects[1]);
-				objects[2] = new TableCell(objects[2], objects[1]);
-				objects[3] = new TableCell(objects[3], objects[1]);
+				for (int i = 2; i < objects.length; i++) {
+					objects[i] = new TableCell(objects[i], objects[1]);
+				}
 			}
 		}
 		((AbstractTableModel) proposalTable.getModel()).fireTableDataChanged();
