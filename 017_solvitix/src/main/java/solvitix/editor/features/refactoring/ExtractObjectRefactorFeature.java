@@ -143,6 +143,8 @@ public class ExtractObjectRefactorFeature extends solvitix.editor.features.refac
 					extractedString.append("\n$return($@");
 					extractedString.append(returnLocalName);
 					extractedString.append(')');
+				} else if (closeInSuperPalioBlock) {
+					extractedString.append("\n}");
 				}
 			}
 			return extractedString.toString();
@@ -377,6 +379,8 @@ public class ExtractObjectRefactorFeature extends solvitix.editor.features.refac
 						if (returnLocalName == null) {
 							returnLocalName = elementName;
 							returnLocalType = ((PalioModelExpression)element).getResultClass();
+							iter.remove();
+						} else if (returnLocalName.equals(elementName)) {
 							iter.remove();
 						} else {
 							return true;
