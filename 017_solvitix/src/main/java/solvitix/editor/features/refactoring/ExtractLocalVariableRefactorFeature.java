@@ -806,7 +806,7 @@ public class ExtractLocalVariableRefactorFeature extends RefactorFeature impleme
 		if (!activated) {
 			return;
 		}
-		if (e.getOffset() <= tempLocalNameEnd && e.getOffset() >= tempLocalNameStart) {
+		if (e.getOffset() < tempLocalNameEnd && e.getOffset() >= tempLocalNameStart) {
 			updateLocals(e.getOffset(), -e.getLength());
 			final SyntaxDocument document = (SyntaxDocument) e.getDocument();
 			final int offsetShift = e.getOffset() - tempLocalNameStart;
@@ -828,6 +828,7 @@ public class ExtractLocalVariableRefactorFeature extends RefactorFeature impleme
 				}
 			});
 		} else {
+			updateLocals(e.getOffset(), -e.getLength());
 			deactivate();
 		}
 	}

@@ -239,6 +239,7 @@ public class RenameRefactorFeature extends RefactorFeature implements DocumentLi
     // An edit outside the edited name, at either end, ends the rename and restores the old name
     // everywhere.
     if ((e.getOffset() > tempLocalNameEnd) || (e.getOffset() < tempLocalNameStart)) {
+      shiftForOutsideEdit(e.getOffset(), e.getLength(), true);
       deactivate();
       return;
     }
@@ -281,7 +282,8 @@ public class RenameRefactorFeature extends RefactorFeature implements DocumentLi
     if (!activated) {
       return;
     }
-    if ((e.getOffset() > tempLocalNameEnd) || (e.getOffset() < tempLocalNameStart)) {
+    if ((e.getOffset() >= tempLocalNameEnd) || (e.getOffset() < tempLocalNameStart)) {
+      shiftForOutsideEdit(e.getOffset(), -e.getLength(), false);
       deactivate();
       return;
     }
@@ -308,6 +310,24 @@ public class RenameRefactorFeature extends RefactorFeature implements DocumentLi
       }
     });
 
+  }
+
+  private void shiftForOutsideEdit(int offset, int length, boolean insert) {
+    int from = insert ? offset : offset + 1;
+    if (tempLocalNameStart >= from) {
+      tempLocalNameStart += length;
+    }
+    if (tempLocalNameEnd > offset) {
+      tempLocalNameEnd += length;
+    }
+    for (LocalPosition local : localsToChange) {
+      if (local.start >= from) {
+        local.start += length;
+      }
+      if (local.end > offset) {
+        local.end += length;
+      }
+    }
   }
 
   /**
