@@ -60,13 +60,14 @@ public final class SemanticAnalyzerTokenizer implements Tokenizer<ParagraphConte
 			TypedFragmentSet modelTokenSet = new PrioritizedTypedFragmentSet();
 	
 			int oldTokenIndex = 0, modelTokenIndex = 0;
-			int oldTokenStart = oldTokenSet.getTokenStartOffset(oldTokenIndex) + lineOffset;
-			int oldTokenEnd = oldTokenSet.getTokenEndOffset(oldTokenIndex) + lineOffset;
+			int oldTokenStart = 0, oldTokenEnd = 0;
 			
 			// A line with no tokens, or with no fragments in its range, also returns the wrapped
 			// set unchanged.
 			int lastOldTokenIndex = oldTokenSet.getTokenCount() - 1;
 			if(lastOldTokenIndex >= 0) {
+				oldTokenStart = oldTokenSet.getTokenStartOffset(oldTokenIndex) + lineOffset;
+				oldTokenEnd = oldTokenSet.getTokenEndOffset(oldTokenIndex) + lineOffset;
 				int lastEndIndex = (oldTokenSet.getTokenEndOffset(lastOldTokenIndex)) + lineOffset;
 				getModelTokenSet(modelTokenSet, palioInternalModel, lineOffset, lastEndIndex);
 				List<TypedFragment> modelElements = modelTokenSet.getFragments(lineOffset, lastEndIndex);
@@ -123,7 +124,6 @@ public final class SemanticAnalyzerTokenizer implements Tokenizer<ParagraphConte
 								if(modelTokenStart - oldTokenStart > 0)
 									newTokenSet.safeAddToken(modelTokenStart - oldTokenStart, oldTokenSet.getTokenType(oldTokenIndex));
 								oldTokenStart = modelTokenStart;
-								oldTokenIndex++;
 							}
 						} else {
 							// The old token starts at or inside the fragment, so the fragment's
