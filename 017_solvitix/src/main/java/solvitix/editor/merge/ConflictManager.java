@@ -2,6 +2,7 @@ package solvitix.editor.merge;
 
 import java.awt.Dialog;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,8 +91,8 @@ public class ConflictManager {
         // Created but not started; addConflictedObject starts a new thread once this one is not
         // alive.
         this.checkingNonConflictedObjectsThread = new CheckingNonConflictedObjectsThread();
-        statusMap = new HashMap<OmeaObjectId, ConflictType>();
-        autoMergedCache = new HashMap<OmeaObjectId, String>();
+        statusMap = Collections.synchronizedMap(new HashMap<OmeaObjectId, ConflictType>());
+        autoMergedCache = Collections.synchronizedMap(new HashMap<OmeaObjectId, String>());
 
     }
 
@@ -278,6 +279,7 @@ public class ConflictManager {
                     if (!getConflictedObjects().contains(objectId)) {
                         // if the object has been switched from the
                         // conflicted to non-conflicted set - it must be resolved
+                        toCheckList.remove(objectId);
                         continue;
                     }
 
