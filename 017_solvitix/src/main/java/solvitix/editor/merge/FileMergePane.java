@@ -204,11 +204,10 @@ public class FileMergePane extends FormsPane {
 			// can draw where the lines would go; past the last line it anchors at the end of the
 			// final line.
 			if (leftMarker != null && rightMarker == null) {
-				// This assumes the other document has at least one line fragment; an empty
-				// document would leave no fragment to anchor on.
+				// An empty other document has no line fragment, so the anchor goes at offset 0.
 				final int offset = (diff.line1 < fragmentsRight.size()) ?
 						fragmentsRight.get(diff.line1).getStartOffset() :
-						fragmentsRight.get(fragmentsRight.size() - 1).getEndOffset();
+						fragmentsRight.isEmpty() ? 0 : fragmentsRight.get(fragmentsRight.size() - 1).getEndOffset();
 				rightMarker = new CompareLineMarker(
 						new Fragment(offset, 0), rightPainter);
 			}
@@ -216,7 +215,7 @@ public class FileMergePane extends FormsPane {
 			if (leftMarker == null && rightMarker != null) {
 				final int offset = (diff.line0 < fragmentsLeft.size()) ?
 						fragmentsLeft.get(diff.line0).getStartOffset() :
-						fragmentsLeft.get(fragmentsLeft.size() - 1).getEndOffset();
+						fragmentsLeft.isEmpty() ? 0 : fragmentsLeft.get(fragmentsLeft.size() - 1).getEndOffset();
 				leftMarker = new CompareLineMarker(
 						new Fragment(offset, 0), leftPainter);
 			}
@@ -509,7 +508,7 @@ public class FileMergePane extends FormsPane {
 	}
 
 	private void clearAllDifferences(final List<Difference> differences) {
-		for (Difference difference : differences)
+		for (Difference difference : new ArrayList<Difference>(differences))
 			difference.uninstall(false);
 
 		differences.clear();
@@ -569,7 +568,8 @@ public class FileMergePane extends FormsPane {
 	}
 
 	/**
-	 * Called after every uninstall, so resolving the last difference offers to finish the merge.
+	 * Called after every uninstall the user makes, so resolving the last difference offers to finish
+	 * the merge; clearing all differences (compare again, copy all) does not.
 	 */
 	public void fireFinishMergingPropose() {
 
@@ -892,7 +892,8 @@ public class FileMergePane extends FormsPane {
 			this.rightMarker.removeChangeListener(this.separator);
 
 			this.separator.repaint();
-			fireFinishMergingPropose();
+			if (removeConflictedDifferences)
+				fireFinishMergingPropose();
 		}
 	}
 
