@@ -9,6 +9,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JComboBox;
 
@@ -32,6 +34,7 @@ class AdvancedOptionsPane extends FormsPane {
     private final PortalImportOptions importOptions;
     private final UploadAndExecutePortalFileAction uploadAndExecutePortalFileAction;
     private final JComboBox tasksActivationCombBox;
+    private final Map<OmeaPool, JComboBox> poolComboBoxes = new HashMap<OmeaPool, JComboBox>();
 
     AdvancedOptionsPane(final UploadAndExecutePortalFileAction uploadAndExecutePortalFileAction) {
         super(Language.getText("portal-files.upload-execute.advanced"));
@@ -44,8 +47,12 @@ class AdvancedOptionsPane extends FormsPane {
     protected void prepareWindow(Window owner, Dimension preferredSize) {
         super.prepareWindow(owner, preferredSize);
         // Options are reset each time the window is prepared, so choices from an earlier showing
-        // do not carry over; the combos built earlier keep their old selection.
+        // do not carry over; the combos built earlier are set back to match.
         importOptions.setDefaultOptions();
+        for (Map.Entry<OmeaPool, JComboBox> entry : poolComboBoxes.entrySet()) {
+            entry.getValue().setSelectedItem(importOptions.getOptionsFor(entry.getKey()));
+        }
+        tasksActivationCombBox.setSelectedItem(importOptions.isActivateTasks());
     }
 
     private JComboBox createComboForPool(final OmeaPool pool) {
@@ -57,6 +64,7 @@ class AdvancedOptionsPane extends FormsPane {
         // The combo starts on the option currently stored for this pool, so it reflects the state
         // of importOptions when the layout is built.
         comboBox.setSelectedItem(importOptions.getOptionsFor(pool));
+        poolComboBoxes.put(pool, comboBox);
         comboBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Writes the choice back to the shared importOptions and revalidates, so the
