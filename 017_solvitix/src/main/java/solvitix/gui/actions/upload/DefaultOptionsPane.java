@@ -102,9 +102,17 @@ class DefaultOptionsPane extends FormsPane {
 
     protected void prepareWindow(Window owner, Dimension preferredSize) {
         super.prepareWindow(owner, preferredSize);
-        // Options are reset when the window is prepared, but the combos keep the values set in the
-        // constructor.
+        // Options are reset when the window is prepared, and the combos are set back to match them.
         importOptions.setDefaultOptions();
+        applicationCodeComboBox.setSelectedItem(importOptions.getOptionsFor(PalioMetaData.objects()));
+        rolesComboBox.setSelectedItem(importOptions.getOptionsFor(PalioMetaData.roles()));
+        featuresComboBox.setSelectedItem(importOptions.getOptionsFor(PalioMetaData.features()));
+        tasksComboBox.setSelectedItem(importOptions.getOptionsFor(PalioMetaData.tasks()));
+        globalsComboBox.setSelectedItem(importOptions.getOptionsFor(PalioMetaData.globals()));
+        tasksActivationCombBox.setSelectedItem(importOptions.isActivateTasks());
+        // The combo listeners may have copied values across paired pools; restore the defaults.
+        importOptions.setDefaultOptions();
+        revalidateForm();
     }
 
     protected DefaultFormBuilder defineLayout() {
