@@ -60,6 +60,7 @@ public class LightPairEditor implements Editor
 	private final Selector details;
 	private final ObjectSetModel<OmeaObjectId> unselectedContent;
 	private final PalioEnvironment project;
+	private final boolean readOnly;
 	private JList unselectedList;
 	
 	public LightPairEditor(PalioEnvironment project, String poolName,
@@ -68,6 +69,7 @@ public class LightPairEditor implements Editor
 		pairPool = (PairPool) project.pool(poolName);
 		this.project = project;
 		this.refToMaster = refToMaster;
+		this.readOnly = readOnly;
 		pairs = project.createEmptySet(pairPool);
 		OmeaObjectSetModel content = new AccessedSetModel2(pairs, refToContent);
 		details = GenericComponents.createDefaultListSelector(project, (ObjectSetModel) content, false);
@@ -374,7 +376,7 @@ public class LightPairEditor implements Editor
 		{
 			pairs.setEmptyFilter();
 		}
-		createItemAction.setEnabled(currentObjectId != null);
+		createItemAction.setEnabled(!readOnly && currentObjectId != null);
 	}
 	
 	@Override
