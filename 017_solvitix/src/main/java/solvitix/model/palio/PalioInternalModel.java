@@ -36,6 +36,7 @@ public class PalioInternalModel extends PalioModelBraceBlock {
 
     //*** INSPECTIONS ********************************************************
     private HashMap<PalioInspection, InspectionResult> inspectionResults;
+    private final Object inspectionResultsLock = new Object();
 
     public PalioInternalModel(int elementStart, int elementEnd) {
         super(elementStart, elementEnd);
@@ -47,7 +48,7 @@ public class PalioInternalModel extends PalioModelBraceBlock {
      * show up in it.
      */
     public Set<Map.Entry<PalioInspection, InspectionResult>> getInspectionResultsEntrySet() {
-        synchronized (inspectionResults) {
+        synchronized (inspectionResultsLock) {
             return inspectionResults.entrySet();
         }
     }
@@ -57,13 +58,13 @@ public class PalioInternalModel extends PalioModelBraceBlock {
      * with a null result.
      */
     public InspectionResult getInspectionResult(AbstractInspection<?, ?, ?> inspection) {
-        synchronized (inspectionResults) {
+        synchronized (inspectionResultsLock) {
             return inspectionResults.get(inspection);
         }
     }
 
     public boolean isInspectionResultContainsKey(AbstractInspection<?, ?, ?> inspection) {
-        synchronized (inspectionResults) {
+        synchronized (inspectionResultsLock) {
             return inspectionResults.containsKey(inspection);
         }
     }
@@ -73,7 +74,7 @@ public class PalioInternalModel extends PalioModelBraceBlock {
      * getInspectionResultsEntrySet stays unchanged while a caller iterates it.
      */
     public void putInspectionResult(PalioInspection inspection, InspectionResult result) {
-        synchronized (inspectionResults) {
+        synchronized (inspectionResultsLock) {
             HashMap<PalioInspection, InspectionResult> newHashMap = new HashMap<PalioInspection, InspectionResult>(inspectionResults);
             newHashMap.put(inspection, result);
             inspectionResults = newHashMap;
@@ -142,9 +143,9 @@ public class PalioInternalModel extends PalioModelBraceBlock {
             AbstractObjectTreeModel model = new AbstractObjectTreeModel() {
                 public boolean isLeaf(Object node) {
                     if (node == ObjectTreeModel.ROOT) {
-                        // Only the real nodes below the ROOT placeholder are checked for null
-                        // children; here getChildren is dereferenced directly.
-                        return PalioInternalModel.this.debugCommonTree.getChildren().isEmpty();
+                        // The ROOT placeholder is a leaf when the debug tree root has no
+                        // children.
+                        return PalioInternalModel.this.debugCommonTree.getChildCount() == 0;
                     }
                     return !(((CommonTree) node).getChildren() != null && !((CommonTree) node).getChildren().isEmpty());
                 }
@@ -165,7 +166,7 @@ public class PalioInternalModel extends PalioModelBraceBlock {
 
                 public int getChildIndex(Object parent, Object object) {
                     if (parent == ObjectTreeModel.ROOT) {
-                        return PalioInternalModel.this.debugCommonTree.getChildren().indexOf(object);
+                        return PalioInternalModel.this.debugCommonTree.getChildren() == null ? -1 : PalioInternalModel.this.debugCommonTree.getChildren().indexOf(object);
                     }
                     return ((CommonTree) parent).getChildren() == null ? -1 : ((CommonTree) parent).getChildren().indexOf(object);
                 }
