@@ -1,5 +1,6 @@
 package solvitix.modules.functions;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -188,13 +189,14 @@ public class FunctionManager {
      * Weak keys let a manager be dropped once its Session is no longer referenced; the map is
      * unsynchronized, so callers must stay on one thread.
      */
-    private static final WeakHashMap<Session,FunctionManager> functionManagerCache = new WeakHashMap<>();
+    private static final WeakHashMap<Session,WeakReference<FunctionManager>> functionManagerCache = new WeakHashMap<>();
 
     public static FunctionManager getFunctionManager(Session context) {
-        FunctionManager functionManager = functionManagerCache.get(context);
+        WeakReference<FunctionManager> ref = functionManagerCache.get(context);
+        FunctionManager functionManager = ref == null ? null : ref.get();
         if (functionManager == null) {
             functionManager = new FunctionManager(context);
-            functionManagerCache.put(context, functionManager);
+            functionManagerCache.put(context, new WeakReference<>(functionManager));
         }
         return functionManager;
     }
