@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 
+import javax.swing.JSplitPane;
+
 import solvitix.main.Module;
 import solvitix.project.Session;
 import solvitix.util.Language;
@@ -38,7 +40,9 @@ public HistoryManager(Session session)
 
 public Container createContentPane()
  { 
-   return Swing.scrollable(historySelector.getPane_2(), 100, 100);
+   return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
+                         patchesSelector.getPane_2(),
+                         Swing.scrollable(historySelector.getPane_2(), 100, 100));
  }
 
 public Component createToolBar()
