@@ -105,6 +105,7 @@ public class SchemaAnnealingProvider extends Thread implements SchemaConstants, 
 		{
 			double[] docks = sa.getFirstEdgeConfiguration(edge);
 			setDock(docks, edge);
+			edge.updateShape();
 		}
 	}
 
