@@ -152,6 +152,20 @@ public abstract class AbstractTransferAction <O>
       // Skips the completion notice, so listeners get either failure or completion, never both.
       return;
     }
+    catch(final RuntimeException e)
+    {
+      // Notify transfer failure in swing thread, then let the exception propagate.
+      SwingUtilities.invokeLater(new Runnable()
+      {
+        public void run()
+        {
+          transferSupport.transferFailed();
+          synchronized (AbstractTransferAction.this) {loader=null;}
+          setEnabled(true);
+        }
+      });
+      throw e;
+    }
 
     // Notify end of transfer in swing thread.
     SwingUtilities.invokeLater(new Runnable()
