@@ -307,12 +307,14 @@ public class SchemaPreview extends AbstractSelector implements
 			// becomes -50,-50,180x140, keeps a margin visible around it.
 			bounds.grow(50, 50);
 			comp.scrollRectToVisible(bounds);
-			// Setting null only clears the field; no change event is fired and nothing is
+			// Setting null only clears the field and fires the change event; nothing is
 			// activated.
 			fireSelectedObjectChanged(oldItem, currentElement);
 			((DefaultSchema) currentElement.getSchema())
 				.activateElement(currentElement);
 		}
+		else
+			fireSelectedObjectChanged(oldItem, currentElement);
 	}
 
 	public Set getSelectedItems() {
