@@ -269,14 +269,14 @@ final public class DefaultSchemaProject implements SchemaProject
 	}
 
 	/**
-	 * DIRTY holders are skipped, so that a copy that is being edited is never taken for the stored
-	 * database version with the same id.
+	 * DIRTY and SAVING holders are skipped, so that a copy that is being edited or saved is never
+	 * taken for the stored database version with the same id.
 	 */
 	private SchemaHolder searchForSchema(final Long id)
 	{
 		for(final SchemaHolder holder : this.schemaHolders.getObjects())
 		{
-			if(holder.isStateOneOf(SchemaHolder.SchemaState.DIRTY)) continue;
+			if(holder.isStateOneOf(SchemaHolder.SchemaState.DIRTY) || holder.isStateOneOf(SchemaHolder.SchemaState.SAVING)) continue;
 
 			final DatabaseSchemaFile file = holder.getDbFile();
 			if(file != null && file.getId().equals(id)) return holder;
