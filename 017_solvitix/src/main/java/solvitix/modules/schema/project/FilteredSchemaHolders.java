@@ -121,6 +121,7 @@ public class FilteredSchemaHolders extends AbstractObjectSetModel<SchemaHolder> 
 		if( ! this.objects.contains( object)) return;
 		this.objects.remove(object);
 		fireObjectRemoved(object);
+		syncWithSource(object);
 	}
 
 	public void contentChanged()
@@ -140,13 +141,17 @@ public class FilteredSchemaHolders extends AbstractObjectSetModel<SchemaHolder> 
 			maxVersions.put(code,  version);
 		}
 
-		// Holders without a database file are not added back here, even though the insert and
-		// change handlers keep them.
+		// Holders without a database file are added back here, as the insert and change
+		// handlers keep them.
 		this.objects.clear();
 		for(final SchemaHolder holder : this.originalSchema.getObjects())
 		{
 			final DatabaseSchemaFile holderFile = holder.getDbFile();
-			if(holderFile == null) continue;
+			if(holderFile == null)
+			{
+				this.objects.add(holder);
+				continue;
+			}
 
 			final String code = holderFile.getCode();
 			// maxVersions holds every code seen in pass one, so this lookup is never null for a
@@ -162,6 +167,7 @@ public class FilteredSchemaHolders extends AbstractObjectSetModel<SchemaHolder> 
 		if(object.getDbFile() == null)
 		{
 			if(this.objects.add( object)) fireObjectInserted( object );
+			syncWithSource(null);
 			return;
 		}
 		final DatabaseSchemaFile schemaFile = object.getDbFile();
@@ -218,10 +224,40 @@ public class FilteredSchemaHolders extends AbstractObjectSetModel<SchemaHolder> 
 			// A holder whose version is now below another holder of the same code is hidden.
 			if(this.objects.remove(object)) fireObjectRemoved(object);
 		}
+		syncWithSource(null);
 	}
 
 	public void allObjectsChanged()
 	{
 		contentChanged();
+	}
+
+	private void syncWithSource(final SchemaHolder excluded)
+	{
+		final Map<String, String> maxVersions = new TreeMap<>();
+		for(final SchemaHolder holder : this.originalSchema.getObjects())
+		{
+			final DatabaseSchemaFile holderFile = holder.getDbFile();
+			if(holder == excluded || holderFile == null) continue;
+			final String maxVersion = maxVersions.get(holderFile.getCode());
+			if(maxVersion == null || VersionUtils.compareVersions(maxVersion, holderFile.getVersion()) < 0) maxVersions.put(holderFile.getCode(), holderFile.getVersion());
+		}
+		final Set<SchemaHolder> wanted = new HashSet<>();
+		for(final SchemaHolder holder : this.originalSchema.getObjects())
+		{
+			final DatabaseSchemaFile holderFile = holder.getDbFile();
+			if(holder == excluded) continue;
+			if(holderFile == null || VersionUtils.compareVersions(maxVersions.get(holderFile.getCode()), holderFile.getVersion()) == 0) wanted.add(holder);
+		}
+		for(final SchemaHolder holder : new ArrayList<>(this.objects))
+		{
+			if(wanted.contains(holder)) continue;
+			this.objects.remove(holder);
+			fireObjectRemoved(holder);
+		}
+		for(final SchemaHolder holder : wanted)
+		{
+			if(this.objects.add(holder)) fireObjectInserted(holder);
+		}
 	}
 }
