@@ -104,7 +104,9 @@ public class ShortcutPreferencesManager {
                         // theme is the current one.
                         if ("parent".equals(source.getName())) {
                             themeEditor.refreshTheme((Configuration.Element) source.getParent());
-                            ShortcutPreferencesManager.this.refresh((Configuration.Element) source.getParent());
+                            if (((Configuration.Element) source.getParent()).element("name").getText().equals(currentThemeName)) {
+                                getNewCurrentTheme(currentThemeName);
+                            }
                         } else {
                             // A change to the selected text switches the active theme only when
                             // the name really differs; this stops an extra shortcutsChanged event
