@@ -257,7 +257,7 @@ abstract class ShortcutTheme {
                 return getKeyCode(ctrl, cmd, alt, shift, KeyEvent.VK_MULTIPLY);
             else if (keyCode == '/') // / Consider that KeyEvent.VK_DIVIDE 0x6F and KeyEvent.VK_SLASH 0x2F,
                 // choose one and leave the other.
-                return getKeyCode(ctrl, cmd, alt, shift, KeyEvent.VK_DIVIDE);
+                return getKeyCode(ctrl, cmd, alt, shift, KeyEvent.VK_SLASH);
             else if (keyCode == '\'') // '
                 return getKeyCode(ctrl, cmd, alt, shift, KeyEvent.VK_QUOTE);
             else if (keyCode == '&') // &
