@@ -49,7 +49,7 @@ public class PalioModuleRegistry extends AbstractPalioModuleRegistry {
             if(modules == null) {
                 loadModules();
             }
-            // If loadModules failed, modules is still null and this throws NullPointerException.
+            // If loadModules fails, it throws with the cause, so modules is not null here.
             return modules.keySet();
 
         } finally {
@@ -101,7 +101,8 @@ public class PalioModuleRegistry extends AbstractPalioModuleRegistry {
 	}
 
 	/**
-	 * On failure the trace is printed and modules stays null, so the next caller tries again.
+	 * On failure an unchecked exception carrying the cause is thrown and modules stays null, so the
+	 * next caller tries again.
 	 */
 	private void loadModules(){
         try {
@@ -113,7 +114,7 @@ public class PalioModuleRegistry extends AbstractPalioModuleRegistry {
             }
 
         } catch (OmeaException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 }
