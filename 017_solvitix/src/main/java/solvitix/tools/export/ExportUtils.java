@@ -224,7 +224,10 @@ class
       // Attributes are written as formatted values and references as the key of the referenced
       // object; slots that are neither are left out.
       if (pool.isAttribute(slot)) record.addField(slot, format(pool.getAttributeClass(slot), context.get(object).getAttribute(slot)));
-      else if (pool.isReference(slot)) record.addField(slot, format(((SimplePool)pool.getReferencedPool(slot)).getKeyClass(), ((SimplePool.Id)context.get(object).getReference(slot)).getKey()));
+      else if (pool.isReference(slot))
+      { Object reference = context.get(object).getReference(slot);
+        record.addField(slot, format(((SimplePool)pool.getReferencedPool(slot)).getKeyClass(), reference == null ? null : ((SimplePool.Id)reference).getKey()));
+      }
     }
 
     return(record);
