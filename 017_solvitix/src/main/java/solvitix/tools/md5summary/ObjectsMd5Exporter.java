@@ -43,6 +43,10 @@ public class ObjectsMd5Exporter {
     private static final String LEFT_LONG_PADDING_FORMAT = "%1$-100s";
     private static final String LEFT_SMALL_PADDING_FORMAT = "%1$-30s";
 
+    private static String attributeText(Object attributeValue) {
+        return attributeValue == null ? null : attributeValue.toString();
+    }
+
     /**
      * Writes one line per object as "<md5 hex> <code>", sorted by code, hashing the object's tag
      * content as UTF-8 bytes.
@@ -102,25 +106,24 @@ public class ObjectsMd5Exporter {
             if (nameValue != null && !nameValue.isEmpty()) {
                 value.append(' ').append(String.format(LEFT_PADDING_FORMAT, nameValue));
             }
-            // Calling toString here throws if the attribute is null; the null check below only
-            // sees the string result.
-            String binaryValue = context.get(omeaPage.getId()).getAttribute("binary").toString();
+            // An unset attribute gives a null string, which the check below leaves out.
+            String binaryValue = attributeText(context.get(omeaPage.getId()).getAttribute("binary"));
             if (binaryValue != null && !binaryValue.isEmpty()) {
                 value.append(" Binary=").append(String.format(LEFT_SMALL_PADDING_FORMAT, binaryValue));
             }
-            String noRefreshValue = context.get(omeaPage.getId()).getAttribute("noRefresh").toString();
+            String noRefreshValue = attributeText(context.get(omeaPage.getId()).getAttribute("noRefresh"));
             if (noRefreshValue != null && !noRefreshValue.isEmpty()) {
                 value.append(" NoRefresh=").append(String.format(LEFT_SMALL_PADDING_FORMAT, noRefreshValue));
             }
-            String noChecksumValue = context.get(omeaPage.getId()).getAttribute("noChecksum").toString();
+            String noChecksumValue = attributeText(context.get(omeaPage.getId()).getAttribute("noChecksum"));
             if (noChecksumValue != null && !noChecksumValue.isEmpty()) {
                 value.append(" NoChecksum=").append(String.format(LEFT_SMALL_PADDING_FORMAT, noChecksumValue));
             }
-            String protectedValue = context.get(omeaPage.getId()).getAttribute("protected").toString();
+            String protectedValue = attributeText(context.get(omeaPage.getId()).getAttribute("protected"));
             if (protectedValue != null && !protectedValue.isEmpty()) {
                 value.append(" Protected=").append(String.format(LEFT_SMALL_PADDING_FORMAT, protectedValue));
             }
-            String langCategoryCodeValue = context.get(omeaPage.getId()).getAttribute("langCategoryCode").toString();
+            String langCategoryCodeValue = attributeText(context.get(omeaPage.getId()).getAttribute("langCategoryCode"));
             if (langCategoryCodeValue != null && !langCategoryCodeValue.isEmpty()) {
                 value.append(" LangCategoryCode=").append(String.format(LEFT_SMALL_PADDING_FORMAT, langCategoryCodeValue));
             }
