@@ -99,11 +99,17 @@ final class SelectionFramePopupCellEditor extends DefaultTableCellRenderer
         
     public boolean stopCellEditing()
     {
+        // With nothing picked the edit is cancelled so the cell keeps its value.
+        if( selectedItem == null )
+        {
+            cancelCellEditing();
+            return true;
+        }
         ChangeEvent event = new ChangeEvent( this );
         Iterator l = listeners.iterator();
         while( l.hasNext() )
              ((CellEditorListener)l.next()).editingStopped( event );
-        // Stopping never refuses, so any value, including null, is accepted.
+        // Stopping never refuses.
         return true;
     }
         
