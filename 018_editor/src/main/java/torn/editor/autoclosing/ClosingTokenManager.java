@@ -85,7 +85,13 @@ public class ClosingTokenManager {
             throw new IllegalArgumentException("Bad component to uninstall from");
         }
         
-        // Only the field is cleared; the wrapping action stays in the component's action map.
+        // The wrapping action is replaced by the action it wrapped, then the field is cleared.
+        InputMap inputMap = component.getInputMap();
+        ActionMap actionMap = component.getActionMap();
+        Object actionKey = inputMap.get(ANY_KEY);
+        Action action = actionKey == null ? null : actionMap.get(actionKey);
+        if (action instanceof ClosingTokenAction)
+            actionMap.put(actionKey, ((ClosingTokenAction)action).getOverridenAction());
         textComponent = null;
     }
     
