@@ -83,6 +83,10 @@ public class CodeCompletionManager extends CompletionManager {
         SwingUtilities.invokeLater(
             new Runnable() {
                 public void run() {
+                    // The caret moved since this was queued; a later activation will show the list.
+                    if (textComponent.getCaretPosition() != caretPosition) {
+                        return;
+                    }
                     try {
                         Rectangle rectangle = textComponent.modelToView(caretPosition);
                         final String description = expansionInfo.description;

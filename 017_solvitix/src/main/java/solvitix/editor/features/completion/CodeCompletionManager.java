@@ -74,6 +74,10 @@ public class CodeCompletionManager extends CompletionManager {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
+                // The caret moved since this was queued; a later activation will show the list.
+                if (textComponent.getCaretPosition() != caretPosition) {
+                    return;
+                }
                 try {
                     textComponent.setCaretPosition(caretPosition);
                     showPopup(textComponent.modelToView(caretPosition), expansionInfo.description, expansionInfo.opportunities);
