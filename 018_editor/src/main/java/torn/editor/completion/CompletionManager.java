@@ -106,7 +106,9 @@ public abstract class CompletionManager {
             }
 
             public void ancestorMoved(AncestorEvent event) {
-                updater.start();
+                if (isActivated()) {
+                    updater.start();
+                }
             }
 
             public void ancestorAdded(AncestorEvent event) {
