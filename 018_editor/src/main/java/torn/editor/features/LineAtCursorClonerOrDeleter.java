@@ -93,9 +93,14 @@ public class LineAtCursorClonerOrDeleter {
         Element root = textComponent.getDocument().getDefaultRootElement();
         int start = root.getElement(currentLine).getStartOffset();
         int end = root.getElement(currentLine).getEndOffset();
+        boolean lastLine = end > textComponent.getDocument().getLength();
+        if(lastLine){
+            end = textComponent.getDocument().getLength();
+        }
         try{
-            // The range runs to the element's end offset, which covers the line's break.
-            String tempString = textComponent.getDocument().getText(start,end-start);
+            // The range runs to the element's end offset, which covers the line's break; the last
+            // line has no break, so one is added.
+            String tempString = textComponent.getDocument().getText(start,end-start) + (lastLine ? "\n" : "");
             textComponent.getDocument().insertString(start, tempString, null);
             
         }catch(BadLocationException e){
