@@ -7,6 +7,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.WeakHashMap;
@@ -290,7 +291,7 @@ public class LineHeights {
         }
         if (divergeLineHeights != null) {
             // Precomputed height data for each line
-            return divergeLineHeights.getIndex(pixelPosition);
+            return Math.min(divergeLineHeights.getIndex(pixelPosition), lineCount - 1);
         }
         else { // All lines have same height
             assert (commonLineHeight >= 0);
@@ -350,10 +351,11 @@ public class LineHeights {
     public static LineHeights getLineHeightsForComponent(JTextComponent component) {
         // The map holds its components weakly, so an entry can be dropped once its text component
         // is no longer referenced elsewhere.
-        LineHeights lh = (LineHeights)lineHeightsInstanceCache.get(component);
+        WeakReference ref = (WeakReference)lineHeightsInstanceCache.get(component);
+        LineHeights lh = (ref != null) ? (LineHeights)ref.get() : null;
         if (lh == null) { // none cached yet
             lh = new LineHeights(component);
-            lineHeightsInstanceCache.put(component, lh);
+            lineHeightsInstanceCache.put(component, new WeakReference(lh));
         }
         return lh;
     }
@@ -708,9 +710,9 @@ public class LineHeights {
                 if (diff > 0) {
                     this.length -= diff;
                     // If the interval started inside or after the removed block, its start moves
-                    // to index + length.
+                    // to index.
                     if (start >= index) {
-                        start = index + length;
+                        start = index;
                     }
                 }
             }
