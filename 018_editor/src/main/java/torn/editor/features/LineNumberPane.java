@@ -449,7 +449,7 @@ public class LineNumberPane extends JComponent implements SwingConstants
 	{
 		FontMetrics fm = getFontMetrics (getFont());
 
-		int lineCount = lineHeights.getLineCount();
+		int lineCount = lineHeights == null ? 0 : lineHeights.getLineCount();
 
 		// Reserves room for at least three digits. From 1000 lines up, the width is that of as
 		// many 9s as the count has digits, so 12345 lines measure as "99999".
@@ -535,7 +535,7 @@ public class LineNumberPane extends JComponent implements SwingConstants
 		{
 			int i = e.getFirstIndex();
 			if (i < startLine)
-				startLine += i - e.getFirstIndex() - 1;
+				startLine += e.getLastIndex() - i + 1;
 			maybeUpdateSize();
 			repaintAtAndBelowLine (i);
 		}
