@@ -299,9 +299,12 @@ public class TextInsertionModeSwitch
 					else 
 					{
 						Rectangle r1, r2;
-						if ((r1 = mapper.modelToView (textComponent, dot, Position.Bias.Forward)) == null ||
-							(r2 = mapper.modelToView (textComponent, dot + 1, Position.Bias.Backward)) == null)
-								return;
+						if ((r1 = mapper.modelToView (textComponent, dot, Position.Bias.Forward)) == null)
+							return;
+						r2 = dot < textComponent.getDocument().getLength()
+							? mapper.modelToView (textComponent, dot + 1, Position.Bias.Backward) : r1;
+						if (r2 == null)
+							return;
 	
 						// The block spans from this character to the next. When that width is zero
 						// or negative, for example at a line end, the last used width is reused,
