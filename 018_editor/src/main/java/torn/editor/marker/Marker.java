@@ -654,8 +654,8 @@ public class Marker {
                         .shouldBePaintingOverText()) {
                     // The graphics context is offset by the painter's location within the text
                     // component, so the text drawn into it lines up with the text underneath.
-                    Graphics externalTextG =
-                        g.create(getX(), getY(), rect.width, rect.height);
+                    Graphics externalTextG = g.create();
+                    externalTextG.translate(-getX(), -getY());
                     Marker.this.textComponent.getUI()
                         .paint(externalTextG, Marker.this.textComponent);
                     externalTextG.dispose();
