@@ -165,6 +165,7 @@ public abstract class RichTextEditorFeature
 
         // The painter is removed while editor is still set, so subclasses can still reach the text
         // component.
+        lazyUpdater.stop();
         uninstallPainter();
         documentHandler.uninstall(editor.getTextComponent());
         componentHandler.uninstall(editor.getTextComponent());
