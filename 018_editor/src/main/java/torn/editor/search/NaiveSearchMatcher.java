@@ -30,7 +30,7 @@ public class NaiveSearchMatcher implements SearchMatcher {
       int end = textOffset + textLength;
       if (reverseSearch) {
       i:
-         for (int i = end - pattern.length - 1; i >= textOffset; i--) {
+         for (int i = end - pattern.length; i >= textOffset; i--) {
             for (int j = 0; j < pattern.length; j++) {
                char currentChar;
                if (caseSensitiveSearch)
@@ -45,7 +45,7 @@ public class NaiveSearchMatcher implements SearchMatcher {
          }
       } else {
       i:
-         for (int i = textOffset; i < end - pattern.length; i++) {
+         for (int i = textOffset; i <= end - pattern.length; i++) {
             for (int j = 0; j < pattern.length; j++) {
                char currentChar;
                if (caseSensitiveSearch)
