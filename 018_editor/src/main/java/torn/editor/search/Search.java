@@ -66,9 +66,9 @@ public class Search {
    public static Rectangle getFragmentBounds(JTextComponent textComp, Fragment fragment) {
       try {
          // The end offset is exclusive, so the last character is at end - 1. A zero-length
-         // fragment yields a rectangle that ends before its start offset.
+         // fragment is mapped to its start offset alone.
          return textComp.modelToView(fragment.getStartOffset())
-                        .union(textComp.modelToView(fragment.getEndOffset() - 1));
+                        .union(textComp.modelToView(Math.max(fragment.getStartOffset(), fragment.getEndOffset() - 1)));
       } catch (BadLocationException ex) {
          return null;
       }
