@@ -332,7 +332,7 @@ public class SearchAndReplacePane extends JPanel {
 
 						} else if(canContinueSearch()) {
 							//no more matches
-							if(replaceAll && UI.getMessageDialogStyle().showConfirmDialog(SearchAndReplacePane.this, UI.getPreferences().getText("question.repeatSearch"), UI.getPreferences().getText("info.searchDone"), 0) == 0) {
+							if(UI.getMessageDialogStyle().showConfirmDialog(SearchAndReplacePane.this, UI.getPreferences().getText("question.repeatSearch"), UI.getPreferences().getText("info.searchDone"), 0) == 0) {
 								continueSearch(); //keep looking
 								return true;
 							}
