@@ -64,7 +64,7 @@ public class StickyNotesManager {
     /**
      * Current editor.
      */
-    private StickyNoteEditor editor = defaultStickyNoteEditor;
+    private StickyNoteEditor editor = new DefaultStickyNoteEditor();
 
     /**
      * Installed text component to be decorated with sticky notes.
@@ -80,11 +80,9 @@ public class StickyNotesManager {
     private boolean autoRemoveIfEmpty = true;
 
     /**
-     * The default renderer and editor are shared by every manager that does not set its own.
+     * The default renderer is shared by every manager that does not set its own.
      */
     private static final StickyNoteRenderer defaultStickyNoteRenderer = new DefaultStickyNoteRenderer();
-
-    private static final StickyNoteEditor defaultStickyNoteEditor = new DefaultStickyNoteEditor();
 
     /**
      * Installer and listener for the painter within the text component.
@@ -153,8 +151,7 @@ public class StickyNotesManager {
         if (stickyNotes == null) throw new IllegalArgumentException();
         this.stickyNotes = stickyNotes;
         stickyNotes.addStickyNotesListener(stickyNoteDataHandler);
-        // The listener is attached to the shared default editor instance, which all managers using
-        // the default editor have in common.
+        // The listener is attached to this manager's own default editor instance.
         editor.addCellEditorListener(editorHandler);
         mouseHandler.install();
     }
@@ -958,6 +955,7 @@ public class StickyNotesManager {
 
         void install(JTextComponent textComponent) {
             textComponent.addPropertyChangeListener("document", StickyNoteDataHandler.this);
+            documentChange();
         }
 
         void uninstall(JTextComponent textComponent) {
