@@ -299,13 +299,13 @@ public abstract class BasicTokenizedParagraphView extends View implements TabExp
 			if( parent != null && parent.getEndOffset()==p1 ) {
 				boolean wasChange = false;
 				// Changes the caller's Segment: its count stays shortened after this call.
-				while( text.count > 0 && Character.isWhitespace(text.array[text.count-1])) {
+				while( text.count > 0 && Character.isWhitespace(text.array[text.offset+text.count-1])) {
 					p1--;
 					text.count--;;
 					wasChange = true;
 				}
 				if( wasChange )
-					x1 = Utilities.getTabbedTextWidth(text, fontMetrics, x0, this, p0);
+					x1 = x0 + Utilities.getTabbedTextWidth(text, fontMetrics, x0, this, p0);
 			}
 			int y0 = alloc.y+alloc.height-drawOffset;
 			if( underline ) {
