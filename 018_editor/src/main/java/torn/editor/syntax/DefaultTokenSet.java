@@ -122,16 +122,21 @@ public class DefaultTokenSet<X extends ParagraphState> extends TokenSet<X> {
      * it. A single token is stored without an array at all.
      */
     public final DefaultTokenSet<X> copy() {
+        final int tokenCount = getTokenCount();
         switch (tokenCount) {
             case 0:
                 throw new IllegalStateException("Cannot copy empty token set");
             case 1:
                 // With one token the start offset is always 0, so its length equals totalLength.
-                return createLineFullContext(this.data[0], totalLength, this.state);
+                return createLineFullContext(getTokenType(0), getTotalLength(), getState());
             default:
                 int newData[] = new int[tokenCount * 3];
-                System.arraycopy(this.data, 0, newData, 0, newData.length);
-                return createLineFullContext(newData, tokenCount, totalLength, this.state);
+                for (int i = 0; i < tokenCount; i++) {
+                    newData[i * 3] = getTokenType(i);
+                    newData[i * 3 + 1] = getTokenStartOffset(i);
+                    newData[i * 3 + 2] = getTokenEndOffset(i);
+                }
+                return createLineFullContext(newData, tokenCount, getTotalLength(), getState());
         }
     }
 
@@ -147,6 +152,11 @@ public class DefaultTokenSet<X extends ParagraphState> extends TokenSet<X> {
             @Override
             public int getTokenCount() {
                 return 1;
+            }
+
+            @Override
+            public int getTotalLength() {
+                return tokenLength;
             }
 
             @Override
@@ -205,6 +215,11 @@ public class DefaultTokenSet<X extends ParagraphState> extends TokenSet<X> {
             @Override
             public int getTokenCount() {
                 return tokenCount;
+            }
+
+            @Override
+            public int getTotalLength() {
+                return totalLength;
             }
 
             @Override
