@@ -36,6 +36,8 @@ public class DefaultTypedFragmentSet extends AbstractTypedFragmentSet {
                 if (type != entry.getValue()) {
                     tokenSet.put(startOffset, type);
                 }
+            } else {
+                tokenSet.put(startOffset, type);
             }
 
             // Boundaries inside the new range are dropped, but the type in force just before
