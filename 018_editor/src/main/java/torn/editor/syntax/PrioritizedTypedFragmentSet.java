@@ -59,9 +59,9 @@ public class PrioritizedTypedFragmentSet extends AbstractTypedFragmentSet {
             startType = type;
         }
 
-        // Set when a higher priority fragment was passed, so its end has to be
+        // Set when a higher priority fragment covers start or was passed, so its end has to be
         // marked by the type of the new fragment
-        boolean newTypeChangeStored = false;
+        boolean newTypeChangeStored = startType != type;
         
         // Now we will check for starting fragments between start and end positions (inclusively)
         Map.Entry<Integer, Integer> type_change = tokenSet.higherEntry(start);
