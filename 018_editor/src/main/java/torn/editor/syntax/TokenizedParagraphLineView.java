@@ -210,7 +210,7 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView {
 
             // extra selection set
             paintExtraSelectionSet(g, paintStartX, alloc.y, alloc.height, 
-                paragraphStartOffset, endOffset);
+                plosm3, endOffset);
 
             // underlines
             if (endOffset != -1) {
