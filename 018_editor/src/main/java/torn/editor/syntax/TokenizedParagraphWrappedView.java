@@ -501,10 +501,10 @@ public class TokenizedParagraphWrappedView extends BasicTokenizedParagraphView {
 						int start_2 = end;
 						end = wordBreaks[j];
 						int w = displayData.getWidth(start_x+x, base + start_2, base + end);
-						// A word that fits is appended to the current line; one that does not
-						// starts a new line. A single word wider than the width still gets a line
-						// of its own, so lines may overflow.
-						if (x+w <= width) {
+						// A word that fits, or that begins an empty line, is appended to the current
+						// line; one that does not starts a new line. A single word wider than the
+						// width still gets a line of its own, so lines may overflow.
+						if (x+w <= width || x == 0) {
 							x += w;
 						} else {
 							int start0 = start;
