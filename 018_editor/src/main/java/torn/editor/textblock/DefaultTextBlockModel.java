@@ -266,7 +266,7 @@ public class DefaultTextBlockModel implements TextBlockModel {
             if (current.startLine > index) {
               // Blocks after the change move up by the lost line count. A block left with no lines
               // is removed.
-              int start = Math.max(0, current.startLine - shift);
+              int start = Math.max(index, current.startLine - shift);
               int end = current.endLine - shift;
               if (end > start) {
                 modelChanges.changeBlock(current, start, end);
@@ -531,7 +531,7 @@ public class DefaultTextBlockModel implements TextBlockModel {
 
 
     public int getEndOffset() {
-      return document.getDefaultRootElement().getElement(getEndLine()).getEndOffset();
+      return document.getDefaultRootElement().getElement(Math.max(getStartLine(), getEndLine() - 1)).getEndOffset();
     }
 
 
