@@ -66,12 +66,12 @@ public class FilterableBoxView extends BoxView implements FilterableView {
     for (int i=startTile; i < endTile; i++) {
       if (hiddenViewSet.get(i) != invisible) {
         hiddenViewSet.set(i, invisible);
-        // Each toggled tile asks for a new layout; the repaint happens only once.
-        preferenceChanged(getView(i), false, true);
+        // The new layout and the repaint are requested only once, after the loop.
         bitsModified = true;
       }
     }
     if (bitsModified) {
+      preferenceChanged(null, true, true);
       Container container = getContainer();
       if (container != null) container.repaint();
     }
@@ -134,10 +134,11 @@ public class FilterableBoxView extends BoxView implements FilterableView {
     // Keeps bit indexes aligned with child indexes. Replacing 1 view at offset 4 with 3 views
     // inserts 2 visible bits at 5.
     if (hiddenViewSet != null) {
-      if (views.length > length) {
-        insertBits(offset + length, views.length - length);
-      } else if (views.length < length) {
-        removeBits(offset + views.length, length - views.length);
+      int count = (views != null) ? views.length : 0;
+      if (count > length) {
+        insertBits(offset + length, count - length);
+      } else if (count < length) {
+        removeBits(offset + count, length - count);
       }
     }
     super.replace(offset, length, views);
