@@ -671,15 +671,15 @@ public class TextBlockCollapser {
             final TextBlock[] changedBlocks = event.getChangedBlocks();
             for(int i = 0; i < changedBlocks.length; i++) {
                 final TextBlock changedBlock = changedBlocks[i];
-                // The cast expects every changed block to have gone through the inserted-block
-                // branch first; without a stored size this throws.
+                // A changed block that never went through the inserted-block branch has no stored
+                // size and is treated as resized.
                 final Integer size = (Integer)changedBlock.getProperty(SizeProperty);
                 final int currentSize = changedBlock.getEndLine() - changedBlock.getStartLine();
 
                 // A block whose line span changed is expanded, since its stored hidden range no
                 // longer matches. An unchanged collapsed block has its hidden lines reapplied
                 // instead.
-                if(size.intValue() != currentSize) {
+                if(size == null || size.intValue() != currentSize) {
                     changedBlock.putProperty(SizeProperty, new Integer(currentSize));
                     if(isCollapsed(changedBlock)) {
                         setCollapsed(changedBlock, false);
