@@ -136,7 +136,7 @@ public class AutoText {
         
         public void run() {
             // -1 indicates that there's no pending operation
-            if (this.offset != -1) {
+            if (this.offset != -1 && textComponent != null) {
                 // The text goes right after the inserted character: a character typed at offset 5
                 // leads to text at offset 6.
                 maybeInsertText(this.offset + 1);

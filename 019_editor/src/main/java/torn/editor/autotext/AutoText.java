@@ -63,7 +63,7 @@ public class AutoText
 		public void run()
 			{
 			// textComponent may have been uninstalled (null) by the time this runs.
-			if (featureCanBeInvokedOnObjectType(textComponent) && offset != -1)
+			if (textComponent != null && featureCanBeInvokedOnObjectType(textComponent) && offset != -1)
 				{
 				// offset + 1 is the position just after the typed character, e.g. a character
 				// typed at 10 asks the generator for text at 11.
