@@ -169,6 +169,18 @@ public abstract class EditContext
 		{
 		if (registeredEditors.contains(editor))
 			{
+			Object oldItemID = editor.getEditedItem();
+			if (oldItemID != null)
+				{
+				String contentType = editor.getContentType();
+				ArrayList<Object> dirtyItemList = getDirtyItemList(contentType);
+				// save the content unless clean
+				if (dirtyItemList.contains(oldItemID))
+					{
+					getModifiedContentCache(contentType).put(oldItemID, editor.getContent());
+					dirtyItemList.remove(oldItemID);
+					}
+				}
 			editor.removeContentChangeListener(editorContentChangeHandler);
 			registeredEditors.remove(editor);
 			}
