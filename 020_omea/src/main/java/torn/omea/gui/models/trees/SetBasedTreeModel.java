@@ -82,6 +82,7 @@ public class SetBasedTreeModel<O> extends AbstractObjectTreeModel implements Sor
 
         private Data parent = null;
         private ArrayList<Data> childs = null;
+        private final long serial = dataSerial++;
 
         public Data( Object id )
         {
@@ -91,13 +92,12 @@ public class SetBasedTreeModel<O> extends AbstractObjectTreeModel implements Sor
 
         /**
          * Nodes with an available sort value come before unavailable ones. Ties fall back to the
-         * hash code difference, so two distinct objects with equal hashes compare as 0 and a
-         * binarySearch can hit the other one.
+         * hash codes and then to creation order, so two distinct nodes never compare as 0.
          */
         public int compareTo( Data o )
         {
             if ( unavailable )
-                return ( !o.unavailable ) ? 1 : object.hashCode( ) - o.object.hashCode( ) ;
+                return ( !o.unavailable ) ? 1 : compareIdentity( o );
             else
             {
                 if ( o.unavailable )
@@ -106,8 +106,17 @@ public class SetBasedTreeModel<O> extends AbstractObjectTreeModel implements Sor
                 if ( result != 0 )
                     return result;
                 else
-                    return object.hashCode( ) - o.object.hashCode( );
+                    return compareIdentity( o );
             }
+        }
+
+        private int compareIdentity( Data o )
+        {
+            int h1 = object.hashCode( );
+            int h2 = o.object.hashCode( );
+            if ( h1 != h2 )
+                return h1 < h2 ? -1 : 1;
+            return serial < o.serial ? -1 : ( serial == o.serial ? 0 : 1 );
         }
 
         /**
@@ -228,6 +237,7 @@ public class SetBasedTreeModel<O> extends AbstractObjectTreeModel implements Sor
         }
     }
 
+    private long dataSerial;
     private HashMap<Object, Data> objectToData = new HashMap<Object, Data>( );
     /**
      * Root is created with a null object. The assertion in Data allows null only while root is
