@@ -116,9 +116,9 @@ public abstract class GenericClient implements Client {
   public Call newCall(String messageDecoderId, TimePeriod waitTimeForFreeCall, boolean allowManyThreads) throws OmeaException {
     while (true) {
       try {
-        // The wait time is passed through as milliseconds; a null result means no slot or
+        // The wait time is converted to milliseconds; a null result means no slot or
         // connection was freed within it.
-        final Object possiblyConnection = getFreeConnectionsQueue().poll(waitTimeForFreeCall.getCount(), TimeUnit.MILLISECONDS);
+        final Object possiblyConnection = getFreeConnectionsQueue().poll(waitTimeForFreeCall.getMiliseconds(), TimeUnit.MILLISECONDS);
         if (possiblyConnection == null) throw OmeaErrors.waitingForFreeCallTimeout();
 
         return getCall(possiblyConnection, messageDecoderId, allowManyThreads);
@@ -247,10 +247,10 @@ public abstract class GenericClient implements Client {
 
   public void setReaderForService(String service, NotificationConsumer listener) {
     synchronized (this) {
-      listeners.put(service, listener);
+      final Object previous = listeners.put(service, listener);
       // The listener thread is started only when the first service is registered; later
       // registrations reuse the running thread.
-      if (listeners.size() == 1) new Listener();
+      if (previous == null && listeners.size() == 1) new Listener();
     }
   }
 
