@@ -2,6 +2,7 @@ package torn.omea.framework.core.std;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.lang.ref.WeakReference;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -29,10 +30,10 @@ public class SimplePool extends StandardPool implements Comparator
     }
 
     /**
-     * Weak keys let entries go once a key is unreachable; the value Id refers to its key, so an Id
-     * that is still held keeps its entry alive.
+     * Weak keys let entries go once a key is unreachable; the value Id refers to its key, so it is
+     * held weakly, and an Id that is still held keeps its entry alive.
      */
-    private transient Map<Object, Id> idCache = new WeakHashMap<Object, Id>();
+    private transient Map<Object, WeakReference<Id>> idCache = new WeakHashMap<Object, WeakReference<Id>>();
 
     /**
      * Obtains the ObjectId in this pool identified by the given key value.
@@ -46,10 +47,12 @@ public class SimplePool extends StandardPool implements Comparator
         // The cache is locked during lookup and insert, so two threads cannot create different Ids
         // for one key.
         synchronized (idCache) {
-            id = idCache.get(key);
+            final WeakReference<Id> ref = idCache.get(key);
+            id = ref == null ? null : ref.get();
             if (id==null) {
                 id = new Id(this, key);
-                idCache.put(key, id);
+                idCache.remove(key);
+                idCache.put(key, new WeakReference<Id>(id));
             }
         }
         return id;
