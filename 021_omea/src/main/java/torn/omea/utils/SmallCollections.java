@@ -56,7 +56,7 @@ public class SmallCollections
         if (stack instanceof ArrayList)
         {
             final ArrayList _stack = (ArrayList) stack;
-            return _stack.get (_stack.size() - 1);
+            return _stack.isEmpty () ? null : _stack.get (_stack.size() - 1);
         }
         else
             return stack;
@@ -72,7 +72,7 @@ public class SmallCollections
         else if (stack instanceof ArrayList)
         {
             final ArrayList _stack = (ArrayList) stack;
-            return _stack.remove (_stack.size() - 1);
+            return _stack.isEmpty () ? null : _stack.remove (_stack.size() - 1);
         } else {
             holder.replace (null);
             return stack;
