@@ -170,16 +170,11 @@ public class Comparators
 		{
 			public int compare(O o1, O o2)
 			{
-				// Only o1 is validated; an invalid o1 makes the pair equal without calling the
-				// function on either side.
-				if (!function.getParameterSpace().isValid(o1))
-				{
-					return 0;
-				}
-
+				// Objects outside the parameter space are treated as unavailable, without calling
+				// the function on them.
 				boolean
-						o1Available = true,
-						o2Available = true;
+						o1Available = function.getParameterSpace().isValid(o1),
+						o2Available = function.getParameterSpace().isValid(o2);
 
 				V
 						value1 = null,
@@ -187,7 +182,7 @@ public class Comparators
 
 				try
 				{
-					value1 = function.getResult(o1);
+					if (o1Available) value1 = function.getResult(o1);
 				}
 				catch (ResultUnavailableException e)
 				{
@@ -196,7 +191,7 @@ public class Comparators
 
 				try
 				{
-					value2 = function.getResult(o2);
+					if (o2Available) value2 = function.getResult(o2);
 				}
 				catch (ResultUnavailableException e)
 				{
