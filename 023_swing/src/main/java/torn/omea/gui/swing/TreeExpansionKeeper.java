@@ -80,7 +80,7 @@ public class TreeExpansionKeeper extends SmartSwingDispatcher implements TreeExp
 		// structure was rebuilt.
 		if (isContentChanged)
 		{
-			for (Iterator nodes = extendNodes.keySet().iterator(); nodes.hasNext();)
+			for (Iterator nodes = new ArrayList(extendNodes.keySet()).iterator(); nodes.hasNext();)
 			{
 				expandNode(nodes.next());
 			}
