@@ -45,8 +45,12 @@ public class History {
 
     public void setMaxItems(int maxItems) {
         this.maxItems = Math.max(1, maxItems);
-        while (items.size() > this.maxItems)
-            removeFirst();
+        while (items.size() > this.maxItems) {
+            if (position > 0)
+                removeFirst();
+            else
+                items.remove(items.size() - 1);
+        }
         updateActions();
     }
 
