@@ -28,6 +28,7 @@ public class ObjectCacheContext extends AbstractContext implements ContextListen
 
 	private final OmeaContext base;
 	private final HashMap<OmeaObjectId, Object> cache = new HashMap<OmeaObjectId, Object>();
+	private int generation;
 
 	public ObjectCacheContext( OmeaContext base )
 	{
@@ -40,9 +41,14 @@ public class ObjectCacheContext extends AbstractContext implements ContextListen
 		return cache.get( id );
 	}
 
-	private synchronized OmeaObject store( OmeaObjectId id, OmeaObject object )
+	private synchronized int currentGeneration()
 	{
-		cache.put( id, object != null ? object : NONE );
+		return generation;
+	}
+
+	private synchronized OmeaObject store( OmeaObjectId id, OmeaObject object, int seen )
+	{
+		if( seen == generation ) cache.put( id, object != null ? object : NONE );
 		return object;
 	}
 
@@ -58,17 +64,19 @@ public class ObjectCacheContext extends AbstractContext implements ContextListen
 
 	public OmeaObject get( OmeaObjectId id ) throws OmeaException
 	{
+		final int seen = currentGeneration();
 		final Object cached = lookup( id );
 		if( cached == NONE ) throw OmeaErrors.objectDoesNotExist( id );
-		return cached != null ? ( OmeaObject )cached : store( id, base.get( id ) );
+		return cached != null ? ( OmeaObject )cached : store( id, base.get( id ), seen );
 	}
 
 	public OmeaObject get( OmeaObjectId id, boolean errorIfNone ) throws OmeaException
 	{
 		if( errorIfNone ) return get( id );
+		final int seen = currentGeneration();
 		final Object cached = lookup( id );
 		if( cached == NONE ) return null;
-		return cached != null ? ( OmeaObject )cached : store( id, base.get( id, false ) );
+		return cached != null ? ( OmeaObject )cached : store( id, base.get( id, false ), seen );
 	}
 
 	public OmeaObject getCached( OmeaObjectId id )
@@ -86,12 +94,12 @@ public class ObjectCacheContext extends AbstractContext implements ContextListen
 	}
 
 	/** Caches what the monitor gets; an answer that the object does not exist is cached too, and completes. */
-	private QueryMonitor caching( final QueryMonitor monitor )
+	private QueryMonitor caching( final QueryMonitor monitor, final int seen )
 	{
 		return new QueryMonitor() {
 			public void performObject( OmeaObject object )
 			{
-				if( object != null ) store( object.getId(), object );
+				if( object != null ) store( object.getId(), object, seen );
 				monitor.performObject( object );
 			}
 
@@ -105,7 +113,7 @@ public class ObjectCacheContext extends AbstractContext implements ContextListen
 				for( Throwable cause = exception; cause != null; cause = cause.getCause() )
 					if( cause instanceof OmeaObjectDoesNotExistException )
 					{
-						store( ( ( OmeaObjectDoesNotExistException )cause ).getObjectId(), null );
+						store( ( ( OmeaObjectDoesNotExistException )cause ).getObjectId(), null, seen );
 						monitor.queryCompleted();
 						return;
 					}
@@ -116,11 +124,12 @@ public class ObjectCacheContext extends AbstractContext implements ContextListen
 
 	public void getLater( OmeaObjectId id, QueryMonitor monitor )
 	{
-		base.getLater( id, caching( monitor ) );
+		base.getLater( id, caching( monitor, currentGeneration() ) );
 	}
 
 	public QueryResult select( Query query, int maxAllowed )
 	{
+		final int seen = currentGeneration();
 		final QueryResult result = base.select( query, maxAllowed );
 		return new QueryResult() {
 			public boolean hasNext() throws OmeaException
@@ -131,14 +140,14 @@ public class ObjectCacheContext extends AbstractContext implements ContextListen
 			public OmeaObject next() throws OmeaException
 			{
 				final OmeaObject object = result.next();
-				return object != null ? store( object.getId(), object ) : null;
+				return object != null ? store( object.getId(), object, seen ) : null;
 			}
 		};
 	}
 
 	public void selectLater( Query query, QueryMonitor monitor )
 	{
-		base.selectLater( query, caching( monitor ) );
+		base.selectLater( query, caching( monitor, currentGeneration() ) );
 	}
 
 	public IsolatedContext createTransaction() throws OmeaException
@@ -153,6 +162,7 @@ public class ObjectCacheContext extends AbstractContext implements ContextListen
 			cache.keySet().removeAll( notice.getCreatedObjects() );
 			cache.keySet().removeAll( notice.getChangedObjects() );
 			cache.keySet().removeAll( notice.getDeletedObjects() );
+			generation++;
 		}
 		fireTransactionCommited( notice );
 	}
