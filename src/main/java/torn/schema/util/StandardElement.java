@@ -2,6 +2,7 @@ package torn.schema.util;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -271,7 +272,7 @@ public abstract class StandardElement implements Element, Disposable {
             for (Method method : StandardElement.this.getClass().getMethods()) {
                 if (!method.getName().equals("set" + suffix(name)) || method.getParameterCount() != 1) continue;
                 Class<?> type = method.getParameterTypes()[0];
-                if (value == null ? !type.isPrimitive() : type.isInstance(value)) {
+                if (value == null ? !type.isPrimitive() : MethodType.methodType(type).wrap().returnType().isInstance(value)) {
                     invoke(method, value);
                     return;
                 }
