@@ -40,7 +40,7 @@ public class FormatHandlers {
 
     private static final FormatHandler DATE = new FormatHandler() {
         public String format(Object object) {
-            return Long.toString(((Date) object).getTime());
+            return object == null ? null : Long.toString(((Date) object).getTime());
         }
 
         public Object parse(String text) throws ParseException {
