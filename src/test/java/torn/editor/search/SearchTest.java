@@ -2,10 +2,13 @@ package torn.editor.search;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JTextArea;
+import javax.swing.JWindow;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
@@ -86,5 +89,15 @@ class SearchTest {
         MatchedTextResolver resolver = PackageUtils.createMatchedTextResolver(
             PackageUtils.getSearchMatcher("\\d+", true, true, false), false);
         assertArrayEquals(new Fragment[] { new Fragment(1, 1), new Fragment(3, 2) }, resolver.getMatches(text, 0, text.length));
+    }
+
+    @Test
+    void showsTheEmptyFragmentLeftByReplacingTheFirstWordWithNothing() throws Exception {
+        JTextArea textArea = new JTextArea("foo bar");
+        textArea.setSize(200, 50);
+        Fragment replaced = PackageUtils.replace(textArea.getDocument(), new Fragment(0, 3), "");
+        assertNotNull(Search.getFragmentBounds(textArea, replaced));
+        Search.createMatchingTextHighlighter(new JWindow(), textArea).showMatchedFragment(replaced);
+        assertEquals(0, textArea.getCaretPosition());
     }
 }
