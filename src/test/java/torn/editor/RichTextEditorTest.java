@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
@@ -73,5 +76,29 @@ class RichTextEditorTest {
         assertEquals("xstored a", context.getEditedContent("a", AbstractEditor.DEFAULT_CONTENT_TYPE));
         context.setEditedItem(editor, "a");
         assertEquals("xstored a", editor.getContent());
+    }
+
+    @Test
+    void editsOfAClosedEditorAreSaved() throws Exception {
+        List<Object> saved = new ArrayList<Object>();
+        EditContext context = new EditContext() {
+            protected Object loadContent(Object itemID, String contentType) {
+                return "stored " + itemID;
+            }
+
+            protected void storeContent(Object[] itemIDs) {
+                for (Object itemID : itemIDs)
+                    saved.add(getEditedContent(itemID, AbstractEditor.DEFAULT_CONTENT_TYPE));
+            }
+        };
+        TextEditor editor = new TextEditor();
+        context.register(editor);
+        context.setEditedItem(editor, "a");
+        editor.getDocument().insertString(0, "x", null);
+
+        context.unRegister(editor);
+        assertTrue(context.isItemModified("a"));
+        context.saveChanges("a");
+        assertEquals(List.of("xstored a"), saved);
     }
 }
