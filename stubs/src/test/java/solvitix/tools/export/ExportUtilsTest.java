@@ -54,6 +54,28 @@ class ExportUtilsTest {
     }
 
     @Test
+    void anUnsetReferenceIsExportedAsAnEmptyField() throws Exception {
+        try (InputStream in = ExportUtilsTest.class.getResourceAsStream("/solvitix/preferences-definition.xml")) {
+            Preferences.setGlobalInstance(PreferencesExchanger.getGlobalInstance().loadPreferencesMetaData(in).createPreferences());
+        }
+        MemoryContext store = new MemoryContext(PalioMetaData.getInstance());
+        TransactionContext transaction = new TransactionContext(store);
+        OmeaObject page = transaction.newTransitoryObject(Queries.all(PalioMetaData.pages()));
+        page.makePermanent();
+        page.setAttribute("name", "home");
+        transaction.commit();
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExportUtils.exportRecords(ExportUtils.genericProducer(store, Queries.all(PalioMetaData.pages())), out);
+        List<Record> records = new ArrayList<Record>();
+        ExportUtils.importRecords(new ByteArrayInputStream(out.toByteArray()), records::add);
+
+        assertEquals(1, records.size());
+        assertEquals("home", records.get(0).getFieldValue("name"));
+        assertEquals("", records.get(0).getFieldValue("header"));
+    }
+
+    @Test
     void aRecordTheConsumerRejectsStopsTheImportWithItsOwnError() {
         byte[] file = "<records><record table=\"objects\"><field name=\"id\" value=\"x\" /></record></records>"
                 .getBytes(StandardCharsets.UTF_8);
