@@ -361,8 +361,8 @@ public class ExtractLocalVariableRefactorFeature extends RefactorFeature impleme
 					return null;
 				}
 				hitElement = tempElement;
-			} else if ((selectionStart >= element.getElementStart() && selectionStart <= element.getElementEnd())
-					|| (selectionEnd >= element.getElementStart() && selectionEnd <= element.getElementEnd())) {
+			} else if ((selectionStart >= element.getElementStart() && selectionStart < element.getElementEnd())
+					|| (selectionEnd > element.getElementStart() && selectionEnd <= element.getElementEnd())) {
 				if (element instanceof SuperPalioModelBlock && element.getElementStart() + 2 > selectionStart) {
 					return null;
 				}
@@ -507,9 +507,9 @@ public class ExtractLocalVariableRefactorFeature extends RefactorFeature impleme
 		// glue onto the name. Example: selection at 50, declaration "$=(@local, x)\n" (14 chars),
 		// plain code, next char allowed: the name starts at 50 + 14 + 2 = 66.
 		tempOccurrenceNameStart = selectionStart + extractedString.length() + (isDeclarationInSuperPalio ? 1 : 2)
-				+ (nextCharAllowed ? 0 : 1);
+				+ (nextCharAllowed || isDeclarationInSuperPalio ? 0 : 1);
 		tempOccurrenceNameEnd = selectionStart + extractedString.length() + (isDeclarationInSuperPalio ? 1 : 2)
-				+ (nextCharAllowed ? 0 : 1) + localName.length();
+				+ (nextCharAllowed || isDeclarationInSuperPalio ? 0 : 1) + localName.length();
 		oldLocalName = localName;
 		// The listener is registered only after both edits, so the edits above are not mirrored as
 		// renames.
