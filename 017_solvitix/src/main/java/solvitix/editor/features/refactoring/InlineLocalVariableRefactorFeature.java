@@ -137,9 +137,7 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature
                                         removeInitializationStart
                                                 - removeInitializationEnd);
                                 for (LocalPosition element : locals) {
-                                    document.replace(
-                                            element.start,
-                                            element.end - element.start,
+                                    String text =
                                             element.isEvaluateString && isStringToInline ?
                                                     convertString(
                                                             toInline.substring(
@@ -147,10 +145,14 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature
                                                                     toInline
                                                                             .length() -
                                                                             1)) :
-                                                    toInline, null);
+                                                    toInline;
+                                    document.replace(
+                                            element.start,
+                                            element.end - element.start,
+                                            text, null);
                                     updateLocals(
                                             element.start,
-                                            toInline.length() -
+                                            text.length() -
                                                     (element.end - element.start));
                                 }
                             } catch (BadLocationException e) {
