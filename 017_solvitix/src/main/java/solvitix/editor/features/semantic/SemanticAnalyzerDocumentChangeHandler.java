@@ -267,8 +267,8 @@ class SemanticAnalyzerDocumentChangeHandler implements Disposable, PropertyChang
                 removeUpdateChildren(e, palioElement.getChildren());
             } else if ((offset < palioElement.getElementStart()) && (offset + length >= palioElement.getElementEnd())) {
                 // The removal covers the whole element, so it is collapsed to an empty range at
-                // its old start.
-                palioElement.setElementBounds(palioElement.getElementStart(), palioElement.getElementStart());
+                // the removal offset.
+                palioElement.setElementBounds(offset, offset);
                 removeUpdateChildren(e, palioElement.getChildren());
             } else if ((offset < palioElement.getElementEnd()) &&
                     (offset + length < palioElement.getElementEnd())) {
