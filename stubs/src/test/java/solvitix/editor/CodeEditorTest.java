@@ -122,6 +122,29 @@ class CodeEditorTest extends DesignerOnScreen
 	}
 
 	@Test
+	void typingBeforeALocalBeingRenamedPutsItsOldNameBackInPlace() throws Exception
+	{
+		final JTextComponent editor = edit( MENU, CODE );
+		final String local = CODE + "\n$[@a = 1]\n$@a";
+		swing( () -> { editor.getDocument().insertString( CODE.length(), local.substring( CODE.length() ), null ); return null; } );
+		final AbstractButton rename = menuItem( "refactor.refactor", "refactor.localRename" );
+		// the code model of the new text comes a moment later; until it does, the rename finds no local at the caret
+		for( int i = 0; i < 50 && swing( () -> editor.getSelectionStart() == editor.getSelectionEnd() ); i++ )
+		{
+			swing( () -> { editor.setCaretPosition( local.length() ); return null; } );
+			press( rename );
+			Thread.sleep( 100 );
+		}
+		assertEquals( "a", swing( editor::getSelectedText ) );
+		// the new name goes into every occurrence; text typed before them ends the rename and the old name comes back
+		swing( () -> { editor.getDocument().insertString( editor.getSelectionEnd(), "b", null ); return null; } );
+		final String renamed = local.replace( "@a", "@ab" );
+		assertEquals( renamed, await( renamed, editor::getText ) );
+		swing( () -> { editor.getDocument().insertString( 0, "x", null ); return null; } );
+		assertEquals( "x" + local, await( "x" + local, editor::getText ) );
+	}
+
+	@Test
 	void aGroovyObjectHasNoExtractionWhichLeavesRefactoringUsableAndTakesTranslationsInItsForm() throws Exception
 	{
 		final JTextComponent editor = edit( HELLO, GROOVY );
