@@ -6,7 +6,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.JDialog;
@@ -125,16 +124,6 @@ public class CopyPasteActions implements MultiLanguageFeature
                 new Property ("MenuItemIcon", ResourceManager.getIcon ("actions/copy-to-clipboard.png")));
         pasteAction = new ActionForwarder (oldActions.get ("paste-from-clipboard"), "copy-paste.paste",
                 new Property ("MenuItemIcon", ResourceManager.getIcon ("actions/paste-from-clipboard.png")));
-        // Text components have no standard "history-paste" entry, so this forwarder wraps an
-        // action that opens the history dialog, as the shortcut does.
-        historyPasteAction = new ActionForwarder (new AbstractAction () {
-            public void actionPerformed (ActionEvent e) {
-                if (!copyHistory.isEmpty()) {
-                    getHistoryPasteDialog(textComponent).setVisible(true);
-                }
-            }
-        }, "copy-paste.history-paste",
-                new Property ("MenuItemIcon", ResourceManager.getIcon ("actions/history-paste-from-clipboard.png")));
 
 
         // alternate shortcuts bound to the text component
@@ -155,7 +144,7 @@ public class CopyPasteActions implements MultiLanguageFeature
                 oldActions.get ("copy-to-clipboard").actionPerformed (e);
             }
         };
-        new PreferencedGenericAction ("copy-paste.history-paste", textComponent, null) {
+        final Action historyPasteShortcut = new PreferencedGenericAction ("copy-paste.history-paste", textComponent, null) {
             public void actionPerformed (ActionEvent e) {
                 // The dialog opens only when something has been copied. With an empty history the
                 // shortcut does nothing.
@@ -164,6 +153,10 @@ public class CopyPasteActions implements MultiLanguageFeature
                 }
             }
         };
+        // Text components have no standard "history-paste" entry, so this forwarder wraps the
+        // shortcut's action, which opens the history dialog.
+        historyPasteAction = new ActionForwarder (historyPasteShortcut, "copy-paste.history-paste",
+                new Property ("MenuItemIcon", ResourceManager.getIcon ("actions/history-paste-from-clipboard.png")));
 
         installCopyPasteActionsUpdater();
         installCopyPasteHistoryUpdater();
