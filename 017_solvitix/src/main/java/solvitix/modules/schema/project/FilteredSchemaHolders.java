@@ -126,20 +126,9 @@ public class FilteredSchemaHolders extends AbstractObjectSetModel<SchemaHolder> 
 
 	public void contentChanged()
 	{
-		// Pass one finds the highest version for each code, using VersionUtils ordering, not
-		// string order; pass two keeps every holder matching that version.
-		final Map<String, String> maxVersions = new TreeMap<>();
-		for(final SchemaHolder holder : this.originalSchema.getObjects())
-		{
-			final DatabaseSchemaFile holderFile = holder.getDbFile();
-			if(holderFile == null) continue;
-			final String code = holderFile.getCode();
-			final String version = holderFile.getVersion();
-			final String maxVersion = maxVersions.get(code);
-			if(maxVersion != null && VersionUtils.compareVersions(maxVersion, version) >= 0) continue;
-
-			maxVersions.put(code,  version);
-		}
+		// Pass one finds the highest version for each code; pass two keeps every holder matching
+		// that version.
+		final Map<String, String> maxVersions = maxVersions(null);
 
 		// Holders without a database file are added back here, as the insert and change
 		// handlers keep them.
@@ -232,16 +221,30 @@ public class FilteredSchemaHolders extends AbstractObjectSetModel<SchemaHolder> 
 		contentChanged();
 	}
 
-	private void syncWithSource(final SchemaHolder excluded)
+	/**
+	 * The highest version for each code among the source's holders, using VersionUtils ordering,
+	 * not string order; the excluded holder, if any, is left out.
+	 */
+	private Map<String, String> maxVersions(final SchemaHolder excluded)
 	{
 		final Map<String, String> maxVersions = new TreeMap<>();
 		for(final SchemaHolder holder : this.originalSchema.getObjects())
 		{
 			final DatabaseSchemaFile holderFile = holder.getDbFile();
 			if(holder == excluded || holderFile == null) continue;
-			final String maxVersion = maxVersions.get(holderFile.getCode());
-			if(maxVersion == null || VersionUtils.compareVersions(maxVersion, holderFile.getVersion()) < 0) maxVersions.put(holderFile.getCode(), holderFile.getVersion());
+			final String code = holderFile.getCode();
+			final String version = holderFile.getVersion();
+			final String maxVersion = maxVersions.get(code);
+			if(maxVersion != null && VersionUtils.compareVersions(maxVersion, version) >= 0) continue;
+
+			maxVersions.put(code,  version);
 		}
+		return maxVersions;
+	}
+
+	private void syncWithSource(final SchemaHolder excluded)
+	{
+		final Map<String, String> maxVersions = maxVersions(excluded);
 		final Set<SchemaHolder> wanted = new HashSet<>();
 		for(final SchemaHolder holder : this.originalSchema.getObjects())
 		{
