@@ -255,7 +255,7 @@ public abstract class GenericServer implements Server
 						connection.close();
 						return;
 					}
-					Object recipient = (Object)connection.listenTo();
+					Object recipient = connection.listenTo();
 					// This can be sent only when entering dispatcher !
 					if(CallParts.SWITCH_TO_LISTENING.equals(recipient))
 					{
