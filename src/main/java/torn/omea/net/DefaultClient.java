@@ -158,7 +158,6 @@ public class DefaultClient extends GenericClient
             }
             catch( IOException e )
             {
-                // Issue #291
                 if (DebugUtils.isDebugEnabled())
                     OmeaLogger.getFeedbackLogger().log( Level.SEVERE, "Issue #291", e );
             }
