@@ -343,7 +343,7 @@ public abstract class GenericClient implements Client {
 
           if (session != null) {
             try {
-              boolean fuckupMode = false;
+              boolean keepAliveSent = false;
               NotificationConsumer listener = null;
               while (true) {
                 synchronized (GenericClient.this) {
@@ -357,18 +357,18 @@ public abstract class GenericClient implements Client {
                 // After one silent period a keep-alive is sent and the shorter default timeout
                 // applies, so a second consecutive timeout is treated as a dead session and ends
                 // it.
-                session.setListenTimeout(fuckupMode ? timeouts.defaultTimeout() : timeouts.listenNoMessageTimeout());
+                session.setListenTimeout(keepAliveSent ? timeouts.defaultTimeout() : timeouts.listenNoMessageTimeout());
                 final Object message;
                 try {
                   message = session.listenToNoCloseOnTimeout();
                 }
                 catch (OmeaIOTimeoutException e) {
-                  if (fuckupMode) throw e;
-                  fuckupMode = true;
+                  if (keepAliveSent) throw e;
+                  keepAliveSent = true;
                   session.say(CallParts.KEEP_ALIVE);
                   continue;
                 }
-                fuckupMode = false;
+                keepAliveSent = false;
 
                 // Confirmations and service-change markers carry no payload and leave the current
                 // target listener unchanged.
