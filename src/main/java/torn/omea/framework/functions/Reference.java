@@ -102,8 +102,7 @@ public class Reference implements OmeaIdFunction, Serializable
       return null;
 
     OmeaObject operand = context.getCached(object, true);
-    OmeaObjectId referenced = getReference().getReference(operand);
-    return referenced;
+    return getReference().getReference(operand);
   }
 
   public Object getResult(OmeaContext context, OmeaObjectId object)
@@ -114,8 +113,7 @@ public class Reference implements OmeaIdFunction, Serializable
       return null;
 
     OmeaObject operand = context.get(object);
-    OmeaObjectId referenced = getReference().getReference(operand);
-    return referenced;
+    return getReference().getReference(operand);
   }
 
   /**
