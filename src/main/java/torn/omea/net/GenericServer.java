@@ -167,8 +167,7 @@ public abstract class GenericServer implements Server
 			{
 				try	 	
 				{ 
-					ServerConnection connection = acceptCall();
-					new ServerConnectionThread(connection).start(); 
+					new ServerConnectionThread(acceptCall()).start(); 
 				}
 				catch(OmeaException ex) 
 				{ 

@@ -52,8 +52,7 @@ public class JavaUtils {
 
   public static OmeaObjectId parse(final OmeaPool pool, final String id) {
     if (pool instanceof SimplePool) {
-      final Class keyClass = ((SimplePool) pool).getKeyClass();
-      if (keyClass == Long.class) {
+      if (((SimplePool) pool).getKeyClass() == Long.class) {
         return ((SimplePool) pool).getObjectId(Long.parseLong(id));
       } else {
         return ((SimplePool) pool).getObjectId(id);

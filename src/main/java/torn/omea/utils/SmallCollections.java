@@ -36,8 +36,7 @@ public class SmallCollections
             holder.replace (object);
         else if (stack instanceof ArrayList)
         {
-            ArrayList _stack = (ArrayList) stack;
-            _stack.add (object);
+            ((ArrayList) stack).add (object);
         }
         else
         {

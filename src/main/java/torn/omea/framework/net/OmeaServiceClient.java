@@ -284,8 +284,7 @@ public class OmeaServiceClient extends AbstractContext implements OmeaCommunicat
 				try {
 					// Runs on its own thread; errors reach the monitor through queryError instead
 					// of the caller.
-					OmeaObject object = (OmeaObject) sendAndReceive(GET_BY_ID, id, null);
-					monitor.performObject(object);
+					monitor.performObject((OmeaObject) sendAndReceive(GET_BY_ID, id, null));
 					monitor.queryCompleted();
 				} catch (OmeaException e) {
 					monitor.queryError(e);
