@@ -35,17 +35,17 @@ public class QueryUtils {
    * A conservative check: true only when the structure proves the query is false; leaf queries
    * count as unknown and give false.
    */
-  public static boolean isAlwaysFalse(final Query cg) {
-    if (cg instanceof FixedQuery) {
-      return !((FixedQuery) cg).getResult();
-    } else if (cg instanceof Conjunction) {
-      final Conjunction conj = (Conjunction) cg;
+  public static boolean isAlwaysFalse(final Query query) {
+    if (query instanceof FixedQuery) {
+      return !((FixedQuery) query).getResult();
+    } else if (query instanceof Conjunction) {
+      final Conjunction conj = (Conjunction) query;
       return isAlwaysFalse(conj.getA()) || isAlwaysFalse(conj.getB());
-    } else if (cg instanceof Alternative) {
-      final Alternative alter = (Alternative) cg;
+    } else if (query instanceof Alternative) {
+      final Alternative alter = (Alternative) query;
       return isAlwaysFalse(alter.getA()) && isAlwaysFalse(alter.getB());
-    } else if (cg instanceof Negative) {
-      return isAlwaysTrue(((Negative) cg).getA());
+    } else if (query instanceof Negative) {
+      return isAlwaysTrue(((Negative) query).getA());
     } else {
       return false;
     }
@@ -54,17 +54,17 @@ public class QueryUtils {
   /**
    * The mirror of isAlwaysFalse; false means "not provable", not "sometimes false".
    */
-  public static boolean isAlwaysTrue(final Query cg) {
-    if (cg instanceof FixedQuery) {
-      return ((FixedQuery) cg).getResult();
-    } else if (cg instanceof Conjunction) {
-      final Conjunction conj = (Conjunction) cg;
+  public static boolean isAlwaysTrue(final Query query) {
+    if (query instanceof FixedQuery) {
+      return ((FixedQuery) query).getResult();
+    } else if (query instanceof Conjunction) {
+      final Conjunction conj = (Conjunction) query;
       return isAlwaysTrue(conj.getA()) && isAlwaysTrue(conj.getB());
-    } else if (cg instanceof Alternative) {
-      final Alternative alter = (Alternative) cg;
+    } else if (query instanceof Alternative) {
+      final Alternative alter = (Alternative) query;
       return isAlwaysTrue(alter.getA()) || isAlwaysTrue(alter.getB());
-    } else if (cg instanceof Negative) {
-      return isAlwaysFalse(((Negative) cg).getA());
+    } else if (query instanceof Negative) {
+      return isAlwaysFalse(((Negative) query).getA());
     } else {
       return false;
     }
