@@ -432,8 +432,8 @@ public abstract class GenericServer implements Server
 					for(Iterator what = connectionsByUsers.entrySet().iterator();
 					    what.hasNext();)
 					{
-						HashMap.Entry wtd = (HashMap.Entry)what.next();
-						Object connection = wtd.getValue();
+						HashMap.Entry entry = (HashMap.Entry)what.next();
+						Object connection = entry.getValue();
 						if(connection instanceof LinkedList)
 						{
 							for(Iterator others = ((LinkedList)connection).iterator(); others.hasNext();)
@@ -442,7 +442,7 @@ public abstract class GenericServer implements Server
 						}
 						else ((ServerConnection)connection).close();
 						what.remove();
-						fireSubscriptionCancelled((User)wtd.getKey());
+						fireSubscriptionCancelled((User)entry.getKey());
 					}
 					connectionsByUsers.clear();
 					for(Iterator what=anonymousConnections.iterator(); what.hasNext();)
@@ -534,10 +534,10 @@ public abstract class GenericServer implements Server
 					}
 					for(Iterator what=connectionsByUsers.entrySet().iterator(); what.hasNext();)
 					{
-						final HashMap.Entry wtd = (HashMap.Entry)what.next();
-						final User user = (User)wtd.getKey();
+						final HashMap.Entry entry = (HashMap.Entry)what.next();
+						final User user = (User)entry.getKey();
 						if(!handler.sendToUser(user, message)) continue;
-						final Object connection = wtd.getValue();
+						final Object connection = entry.getValue();
 						if(connection instanceof LinkedList)
 						{
 							for(Iterator cwhat=((LinkedList)connection).iterator(); cwhat.hasNext();)
