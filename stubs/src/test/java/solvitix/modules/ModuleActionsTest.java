@@ -119,7 +119,7 @@ class ModuleActionsTest extends DesignerOnScreen
 			opened.getSchema().getElements().iterator().next().getProperties().putValue( "name", "ORDERS" );
 			return opened;
 		} );
-		final JTree tree = ( JTree )screen.schemaSelector.getControl();
+		final JTree tree = screen.schemaSelector.getControl();
 		swing( () -> { screen.schemaSelector.setSelectedItem( holder ); return null; } );
 
 		press( button( rightClick( tree ), Language.getText( "schema.script" ) ) );
