@@ -107,7 +107,7 @@ public class HTMLTagCloser implements AutoTextGenerator {
         // unclosed tags; null means every tag is closed.
         unclosedTags = (tags == null
             ? Collections.EMPTY_LIST
-            : Arrays.asList((String[])tags.clone()));
+            : Arrays.asList(tags.clone()));
     } // setUnclosedTags()
 
 } // HTMLTagCloser

@@ -129,7 +129,7 @@ public class BracketMarkAreaSelector implements MarkAreaSelector {
      * characters).
      */
     public char[] getBrackets() {
-        return (char[]) brackets.clone();
+        return brackets.clone();
     }
 
     /**
@@ -145,6 +145,6 @@ public class BracketMarkAreaSelector implements MarkAreaSelector {
             );
         }
         // The array is copied so that later changes by the caller cannot break the pairing.
-        this.brackets = (char[]) brackets.clone();
+        this.brackets = brackets.clone();
     }
 }

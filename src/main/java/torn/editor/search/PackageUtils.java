@@ -199,7 +199,7 @@ class PackageUtils {
       for (int i = 0; i < sz; i++) {
          char ch = str.charAt(i);
          if (isNumber(ch))
-            buf.append((char)ch);
+            buf.append(ch);
       }
       // Null means nothing is inserted, which keeps empty inserts out of the document.
       return buf.length() == 0 ? null : buf.toString();

@@ -466,7 +466,7 @@ public class StickyNotesManager {
      */
     public StickyNote[] getContent() {
         // Returns a copy, so callers cannot reorder the live list that controls paint order.
-        return stickyNoteList == null ? null : (StickyNote[]) stickyNoteList.clone();
+        return stickyNoteList == null ? null : stickyNoteList.clone();
     }
 
     /**

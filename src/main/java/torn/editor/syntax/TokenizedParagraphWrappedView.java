@@ -604,7 +604,7 @@ public class TokenizedParagraphWrappedView extends BasicTokenizedParagraphView {
 	 */
 	public float getMinimumSpan(final int axis) {
 		switch (axis) {
-			case X_AXIS: return (int) getMinimumWidth();
+			case X_AXIS: return getMinimumWidth();
 			case Y_AXIS: return getLinesHeight();
 		}
 		throw new IllegalArgumentException("Invalid axis: "+axis);
