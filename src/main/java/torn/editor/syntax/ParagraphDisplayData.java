@@ -377,7 +377,6 @@ final class ParagraphDisplayData {
                         return startIndex + Utilities.getTabbedTextOffset(
                                 text, fontMetrics, x, x1, view, startIndex);
                     } catch (ArrayIndexOutOfBoundsException e) {
-                        // Issue 134
                         System.err.println();
                         e.printStackTrace();
                         // The exception is re-thrown with the segment contents, tab settings,
