@@ -54,7 +54,7 @@ public abstract class EditContext
 					fireModificationStateChanged();
 					}
 				// content changed
-				fireEditContextEvent(101, itemID);
+				fireEditContextEvent(EditContextEvent.ITEM_MODIFIED, itemID);
 				}
 			};
 	/** 
@@ -338,7 +338,7 @@ public abstract class EditContext
 			// the item.
 			clearChangeData(itemID);
 			// changes revoked
-			fireEditContextEvent(104, itemID);
+			fireEditContextEvent(EditContextEvent.CHANGES_REVOKED, itemID);
 			fireModificationStateChanged();
 			}
 		}
@@ -361,7 +361,7 @@ public abstract class EditContext
 				}
 			clearChangeData();
 			// all changes revoked
-			fireEditContextEvent(105);
+			fireEditContextEvent(EditContextEvent.ALL_CHANGES_REVOKED);
 			fireModificationStateChanged();
 			}
 		}
@@ -377,7 +377,7 @@ public abstract class EditContext
 			storeContent(new Object[] { itemID });
 			clearChangeData(itemID);
 			// changes saved
-			fireEditContextEvent(102, itemID);
+			fireEditContextEvent(EditContextEvent.CHANGES_SAVED, itemID);
 			fireModificationStateChanged();
 			}
 		}
@@ -391,7 +391,7 @@ public abstract class EditContext
 			storeContent(modifiedItems.toArray());
 			clearChangeData();
 			// all changes saved
-			fireEditContextEvent(103);
+			fireEditContextEvent(EditContextEvent.ALL_CHANGES_SAVED);
 			fireModificationStateChanged();
 			}
 		}
@@ -452,7 +452,7 @@ public abstract class EditContext
 	public synchronized void reload(Object itemID, StorageErrorHandler storageErrorHandler)
 		{
 		if (itemID == null) throw new IllegalArgumentException();
-		// Modified items are not reloaded, but event 106 is fired either way.
+		// Modified items are not reloaded, but ITEM_RELOADED is fired either way.
 		if (!modifiedItems.contains(itemID))
 			{
 			for (Editor editor : registeredEditors)
@@ -464,7 +464,7 @@ public abstract class EditContext
 				}
 			}
 		// item reloaded
-		fireEditContextEvent(106, itemID);
+		fireEditContextEvent(EditContextEvent.ITEM_RELOADED, itemID);
 		}
 	/**
 	 *	As above, but reloads all edited items that are not modified.
@@ -481,7 +481,7 @@ public abstract class EditContext
 				}
 			}
 		// all items reloaded
-		fireEditContextEvent(107);
+		fireEditContextEvent(EditContextEvent.ALL_ITEMS_RELOADED);
 		}
 	/**
 	 *	Can be used after a deletion.
@@ -503,7 +503,7 @@ public abstract class EditContext
 				}
 			}
 		// item deleted
-		fireEditContextEvent(100, itemID);
+		fireEditContextEvent(EditContextEvent.ITEM_DELETED, itemID);
 		}
 
 	
