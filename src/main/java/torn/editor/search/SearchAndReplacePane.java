@@ -12,6 +12,7 @@ import java.text.MessageFormat;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.CaretEvent;
@@ -298,10 +299,10 @@ public class SearchAndReplacePane extends JPanel {
 						if(askBeforeReplace) {
 							showMatchedFragment(fragment);
 							//dialog type: 1 = yes/no/cancel, 0 = yes/no
-							switch(UI.getMessageDialogStyle().showConfirmDialog(SearchAndReplacePane.this, UI.getPreferences().getText("question.replaceFragment"), UI.getPreferences().getText("title.replaceFragment"), (replaceAll)? 1 : 0)) {
-							case 0: replace = true; break; //replace
-							case 1: replace = false; break; //go find next
-							case 2: return false; //cancel
+							switch(UI.getMessageDialogStyle().showConfirmDialog(SearchAndReplacePane.this, UI.getPreferences().getText("question.replaceFragment"), UI.getPreferences().getText("title.replaceFragment"), (replaceAll)? JOptionPane.YES_NO_CANCEL_OPTION : JOptionPane.YES_NO_OPTION)) {
+							case JOptionPane.YES_OPTION: replace = true; break; //replace
+							case JOptionPane.NO_OPTION: replace = false; break; //go find next
+							case JOptionPane.CANCEL_OPTION: return false; //cancel
 							default: replace = false; if(replaceAll) return false; break; //closed directly
 							}
 						}
@@ -332,7 +333,7 @@ public class SearchAndReplacePane extends JPanel {
 
 						} else if(canContinueSearch()) {
 							//no more matches
-							if(UI.getMessageDialogStyle().showConfirmDialog(SearchAndReplacePane.this, UI.getPreferences().getText("question.repeatSearch"), UI.getPreferences().getText("info.searchDone"), 0) == 0) {
+							if(UI.getMessageDialogStyle().showConfirmDialog(SearchAndReplacePane.this, UI.getPreferences().getText("question.repeatSearch"), UI.getPreferences().getText("info.searchDone"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 								continueSearch(); //keep looking
 								return true;
 							}
