@@ -69,8 +69,8 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView {
         }
 
         Element el = getElement();
-        int plosm3 = el.getStartOffset();
-        int plosm1 = el.getEndOffset();
+        int start = el.getStartOffset();
+        int end = el.getEndOffset();
         Container container = getContainer();
         // tabBase is set from the allocation before any width is measured, so tab stops line up
         // with this view's x.
@@ -80,8 +80,8 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView {
             JTextComponent tc = (JTextComponent)container;
             Highlighter h = tc.getHighlighter();
             if (h instanceof LayeredHighlighter) {
-              ((LayeredHighlighter)h).paintLayeredHighlights(g, plosm3,
-                                       plosm1, a, tc, this);
+              ((LayeredHighlighter)h).paintLayeredHighlights(g, start,
+                                       end, a, tc, this);
             }
             
             // Paint the selected part of the paragraph
@@ -97,52 +97,52 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView {
                 int p0 = tc.getSelectionStart();
                 int p1 = tc.getSelectionEnd();
                 if (p0 != p1) {
-                    // Clamp the selection into [plosm3, plosm1]; a selection lying wholly outside
+                    // Clamp the selection into [start, end]; a selection lying wholly outside
                     // collapses to p0 == p1 and falls through to a normal paint.
-                    if (p0 <= plosm3) {
-                        p0 = plosm3;
+                    if (p0 <= start) {
+                        p0 = start;
                     } else {
-                        p0 = Math.min(p0, plosm1);
+                        p0 = Math.min(p0, end);
                     }
-                    if (p1 >= plosm1) {
-                        p1 = plosm1;
+                    if (p1 >= end) {
+                        p1 = end;
                     } else {
-                        p1 = Math.max(p1, plosm3);
+                        p1 = Math.max(p1, start);
                     }
                     if (p0 != p1) {
-                        if (p0 > plosm3) {
-                          paint(g, alloc, plosm3, p0, null);
+                        if (p0 > start) {
+                          paint(g, alloc, start, p0, null);
                         }
                         paint(g, alloc, p0, p1, bg);
-                        if (p1 < plosm1) {
-                          paint(g, alloc, p1, plosm1, null);
+                        if (p1 < end) {
+                          paint(g, alloc, p1, end, null);
                         }
                         return;
                     }
                 }
             }
         }
-        paint(g, alloc, plosm3, plosm1, null);
+        paint(g, alloc, start, end, null);
     }
 
     /**
-     * Paints the document range [plosm3, plosm1) token by token; bg, when non-null, is the
+     * Paints the document range [start, end) token by token; bg, when non-null, is the
      * selected-text color passed on to paintToken.
      */
     private void paint(Graphics g, Rectangle alloc,
-                       int plosm3, int plosm1, Color bg) {
+                       int start, int end, Color bg) {
         
 
         TokenSet tokenSet = displayData.getTokenSet();
         int paragraphStartOffset = getStartOffset();
         int startTokenIndex = tokenSet.getTokenIndexAtPosition(
-            plosm3 - paragraphStartOffset);
+            start - paragraphStartOffset);
         int endTokenIndex = tokenSet.getTokenIndexAtPosition(
-            plosm1 - paragraphStartOffset);
+            end - paragraphStartOffset);
         int x = alloc.x;
-        // Measures the text before plosm3 so this run starts at the right x.
-        if (plosm3 > paragraphStartOffset) {
-            x += displayData.getWidth(x, paragraphStartOffset, plosm3);
+        // Measures the text before start so this run starts at the right x.
+        if (start > paragraphStartOffset) {
+            x += displayData.getWidth(x, paragraphStartOffset, start);
         }
 
         int paintStartX = x;
@@ -160,8 +160,8 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView {
             underlineStartOffset = endOffset;
             // Underlines start no earlier than the painted range, even when the first token begins
             // before it.
-            if (underlineStartOffset < plosm3){
-                underlineStartOffset = plosm3;
+            if (underlineStartOffset < start){
+                underlineStartOffset = start;
             }
 
             TokenDisplayData[] tokenDisplayData = displayData.getTokenDisplayData();
@@ -175,12 +175,12 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView {
                 // A token cut by either bound is a fragment and must not use or fill the cached
                 // full-token width.
                 boolean fragment = false;
-                if (startOffset < plosm3) {
-                    startOffset = plosm3;
+                if (startOffset < start) {
+                    startOffset = start;
                     fragment = true;
                 }
-                if (endOffset > plosm1) {
-                    endOffset = plosm1;
+                if (endOffset > end) {
+                    endOffset = end;
                     fragment = true;
                 }
 
@@ -210,7 +210,7 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView {
 
             // extra selection set
             paintExtraSelectionSet(g, paintStartX, alloc.y, alloc.height, 
-                plosm3, endOffset);
+                start, endOffset);
 
             // underlines
             if (endOffset != -1) {
@@ -270,23 +270,23 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView {
         }
     }
 
-    private void paintUnderlines(Graphics g, int x, int y, int plosm3, int plosm1) {
+    private void paintUnderlines(Graphics g, int x, int y, int start, int end) {
         AttributeSet paragraphAttributes = getElement().getAttributes();
         // Underline fragments are read from the paragraph attribute "SemanticAnalyzer".
         TypedFragmentSet underlineSet = (TypedFragmentSet)paragraphAttributes.getAttribute("SemanticAnalyzer");
         if (underlineSet != null) {
             synchronized (underlineSet) {
-                for (TypedFragment underline : underlineSet.getFragments(plosm3, plosm1)) {
+                for (TypedFragment underline : underlineSet.getFragments(start, end)) {
                     
                     int underlineStartX, underlineWidth;
-                    if (plosm3 > underline.getStartOffset()) {
+                    if (start > underline.getStartOffset()) {
                         underlineStartX = x;
-                        underlineWidth = displayData.getWidth(underlineStartX, plosm3, underline.getEndOffset());
-                    } else if (plosm1 < underline.getStartOffset()) {
-                        underlineStartX = x + plosm1;
+                        underlineWidth = displayData.getWidth(underlineStartX, start, underline.getEndOffset());
+                    } else if (end < underline.getStartOffset()) {
+                        underlineStartX = x + end;
                         underlineWidth = displayData.getWidth(underlineStartX, underline.getStartOffset(), underline.getEndOffset());
                     } else {
-                        underlineStartX = x + displayData.getWidth(x, plosm3, underline.getStartOffset());
+                        underlineStartX = x + displayData.getWidth(x, start, underline.getStartOffset());
                         underlineWidth = displayData.getWidth(underlineStartX, underline.getStartOffset(), underline.getEndOffset());
                     }
 
@@ -330,20 +330,20 @@ public class TokenizedParagraphLineView extends BasicTokenizedParagraphView {
 
         tabBase = alloc.x;
 
-        int plosm3 = getStartOffset();
+        int start = getStartOffset();
         // The start and end positions return zero-width rectangles at the allocation edges without
         // measuring.
-        if (pos == plosm3)
+        if (pos == start)
             return new Rectangle(alloc.x, alloc.y, 0, alloc.height);
 
-        int plosm1 = getEndOffset();
-        if (pos == plosm1)
+        int end = getEndOffset();
+        if (pos == end)
             return new Rectangle(alloc.x+alloc.width, alloc.y, 0, alloc.height);
 
-        if (pos < plosm3 || pos > plosm1)
+        if (pos < start || pos > end)
             throw new BadLocationException("modelToView - can't convert", pos);
 
-        int width = displayData.getWidth(alloc.x, plosm3, pos);
+        int width = displayData.getWidth(alloc.x, start, pos);
         return new Rectangle(alloc.x+width, alloc.y, 0, alloc.height);
     }
 
