@@ -20,8 +20,7 @@ class PreferencesTest {
 
     private static NodeDescription definition() throws Exception {
         try (InputStream in = PreferencesTest.class.getResourceAsStream("/solvitix/preferences-definition.xml")) {
-            PreferencesExchanger exchanger = new PreferencesExchanger();
-            return exchanger.loadPreferencesMetaData(in);
+            return new PreferencesExchanger().loadPreferencesMetaData(in);
         }
     }
 

@@ -88,10 +88,7 @@ public class CodeCompletionManager extends CompletionManager {
                         return;
                     }
                     try {
-                        Rectangle rectangle = textComponent.modelToView(caretPosition);
-                        final String description = expansionInfo.description;
-                        final List<ExpansionOpportunity> opportunities = expansionInfo.opportunities;
-                        showPopup(rectangle, description, opportunities);
+                        showPopup(textComponent.modelToView(caretPosition), expansionInfo.description, expansionInfo.opportunities);
                         // Puts the caret back at the position the list was built for.
                         textComponent.setCaretPosition(caretPosition);
                     } catch (BadLocationException e) {

@@ -172,8 +172,7 @@ public class BlockMarker extends RichTextEditorFeature {
         // and text at 40..500, the span is x = 0, width 500.
         int x2 = Math.max(r1.x + r1.width, r2.x + r2.width);
         // builds the mark rectangle
-        Rectangle markBounds = new Rectangle(x1, y1 - py, x2 - x1, y2 - y1);
-        return markBounds;
+        return new Rectangle(x1, y1 - py, x2 - x1, y2 - y1);
     }
     
     /**
