@@ -20,12 +20,12 @@ public abstract class AbstractPreferencesNodeEditor implements PreferencesNodeEd
 
     private final Map<String, AbstractControl> controls = new LinkedHashMap<String, AbstractControl>();
     private Preferences node;
-    private boolean loading;
+    private boolean syncing;
 
     private final PreferenceChangeListener updater = new PreferenceChangeListener() {
         public void preferenceChange(PreferenceChangeEvent e) {
             AbstractControl control = controls.get(e.getKey());
-            if (control != null && !loading)
+            if (control != null && !syncing)
                 load(e.getKey(), control);
         }
     };
@@ -34,12 +34,12 @@ public abstract class AbstractPreferencesNodeEditor implements PreferencesNodeEd
         controls.put(key, control);
         control.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
-                if (node != null && !loading) {
-                    loading = true;
+                if (node != null && !syncing) {
+                    syncing = true;
                     try {
                         node.put(key, control.getValue());
                     } finally {
-                        loading = false;
+                        syncing = false;
                     }
                 }
             }
@@ -60,11 +60,11 @@ public abstract class AbstractPreferencesNodeEditor implements PreferencesNodeEd
     }
 
     private void load(String key, AbstractControl control) {
-        loading = true;
+        syncing = true;
         try {
             control.setValue(node.get(key));
         } finally {
-            loading = false;
+            syncing = false;
         }
     }
 }

@@ -18,11 +18,11 @@ public class FormPreferencesNodeEditor implements PreferencesNodeEditor {
     private final NodeDescription description;
     private final Form form;
     private Preferences node;
-    private boolean loading;
+    private boolean syncing;
 
     private final PreferenceChangeListener updater = new PreferenceChangeListener() {
         public void preferenceChange(PreferenceChangeEvent e) {
-            if (!loading && form.getFields().contains(e.getKey()))
+            if (!syncing && form.getFields().contains(e.getKey()))
                 load(e.getKey());
         }
     };
@@ -32,9 +32,9 @@ public class FormPreferencesNodeEditor implements PreferencesNodeEditor {
         this.form = form;
         form.addFormListener(new FormAdapter() {
             public void dataChanged(FormEvent e) {
-                if (node == null || loading)
+                if (node == null || syncing)
                     return;
-                loading = true;
+                syncing = true;
                 try {
                     if (e.getFieldId().equals(FormEvent.ALL_FIELDS)) {
                         for (Object field : form.getFields())
@@ -42,7 +42,7 @@ public class FormPreferencesNodeEditor implements PreferencesNodeEditor {
                     } else
                         node.put((String) e.getFieldId(), form.getField(e.getFieldId()));
                 } finally {
-                    loading = false;
+                    syncing = false;
                 }
             }
         });
@@ -68,11 +68,11 @@ public class FormPreferencesNodeEditor implements PreferencesNodeEditor {
     }
 
     private void load(String key) {
-        loading = true;
+        syncing = true;
         try {
             form.setField(key, node.get(key));
         } finally {
-            loading = false;
+            syncing = false;
         }
     }
 }
