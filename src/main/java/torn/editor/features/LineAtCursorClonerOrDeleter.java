@@ -100,8 +100,8 @@ public class LineAtCursorClonerOrDeleter {
         try{
             // The range runs to the element's end offset, which covers the line's break; the last
             // line has no break, so one is added.
-            String tempString = textComponent.getDocument().getText(start,end-start) + (lastLine ? "\n" : "");
-            textComponent.getDocument().insertString(start, tempString, null);
+            String lineText = textComponent.getDocument().getText(start,end-start) + (lastLine ? "\n" : "");
+            textComponent.getDocument().insertString(start, lineText, null);
             
         }catch(BadLocationException e){
         }
