@@ -124,7 +124,7 @@ public class CubicCurveExtremum {
     	Map<Rectangle2D.Double, Point2D.Double> rectanglesApproximatesLine = 
     		new HashMap<Rectangle2D.Double, Point2D.Double>();
     	// Index 0 always exists, because the list always holds at least 0.0 and 1.0.
-    	Object[] lineExtremums = (Object[])suspectedToBeExtremum(cubic).toArray();
+    	Object[] lineExtremums = suspectedToBeExtremum(cubic).toArray();
     	double startT = (Double)lineExtremums[0];
     	// Each rectangle bounds the chord between consecutive stored t values. The t pair is kept
     	// as the map value's (x, y).

@@ -157,8 +157,8 @@ public class PalioCompilationAnalyze<K> {
 			final String[] paramsNames = new String[localVarMethod.getMethod().getParameters().size() + 1];
 			paramsNames[0] = localVarMethod.getName();
 			for (int i = 0; i < localVarMethod.getMethod().getParameters().size(); i++) {
-				final PalioClassInfo paramClass = ((PalioModelExpression) localVarMethod.getMethod().getParameters()
-						.get(i)).getResultClass();
+				final PalioClassInfo paramClass = localVarMethod.getMethod().getParameters()
+						.get(i).getResultClass();
 				paramsNames[i + 1] = paramClass == null ? null : paramClass.getClassName();
 			}
 			result.put(localVarMethod, new UnknownMethodInspectionResultEntry<K>(
@@ -268,7 +268,7 @@ public class PalioCompilationAnalyze<K> {
 			final PalioClassInfo[] paramsClasses = new PalioClassInfo[addElement.getChildren().size()];
 			final String[] paramsNames = new String[addElement.getChildren().size() + 1];
 			for (int i = 0; i < addElement.getChildren().size(); i++) {
-				final PalioModelExpression exp = (PalioModelExpression) addElement.getChildren().get(i);
+				final PalioModelExpression exp = addElement.getChildren().get(i);
 				paramsClasses[i] = exp.getResultClass();
 				paramsNames[i + 1] = exp.getResultClass() == null ? null : this.getClassName(exp.getResultClass());
 			}
@@ -379,7 +379,7 @@ public class PalioCompilationAnalyze<K> {
 		final String[] paramsNames = new String[method.getParameters().size() + 1];
 		paramsNames[0] = method.getName();
 		for (int i = 0; i < method.getParameters().size(); i++) {
-			final PalioModelExpression exp = (PalioModelExpression) method.getParameters().get(i);
+			final PalioModelExpression exp = method.getParameters().get(i);
 			paramsClasses[i] = exp.getResultClass();
 			paramsNames[i + 1] = exp.getResultClass() == null ? null : this.getClassName(exp.getResultClass());
 		}
@@ -488,29 +488,29 @@ public class PalioCompilationAnalyze<K> {
 		if (moduleFunctionInfo != null && "palio.setParam".equals(method.getInternalName())
 				&& method.getParameters().size() == 2
 				&& method.getParameters().get(0) instanceof PalioModelConstant
-				&& ((((PalioModelExpression) method.getParameters().get(0)).getResultClass().equals(SharedPalioClassInfo
-						.getClassString()) || ((PalioModelExpression) method.getParameters().get(0)).getResultClass()
+				&& ((method.getParameters().get(0).getResultClass().equals(SharedPalioClassInfo
+						.getClassString()) || method.getParameters().get(0).getResultClass()
 						.getClassName().equals(SharedPalioClassInfo.getClassString().getClassName())))
 				&& ((String) ((PalioModelConstant) method.getParameters().get(0)).getValue()).startsWith("@")) {
 			final String localVariableText = ((PalioModelConstant) method.getParameters().get(0)).getValue().toString();
 			this.addLocalVariable(inspectionResult, method, localVariableText.substring(1),
-					((PalioModelExpression) method.getParameters().get(1)).getResultClass());
+					method.getParameters().get(1).getResultClass());
 		}
 		if (moduleFunctionInfo != null && "palio.setLocalParam".equals(method.getInternalName())
 				&& method.getParameters().size() == 2
 				&& method.getParameters().get(0) instanceof PalioModelConstant
-				&& (((PalioModelExpression) method.getParameters().get(0)).getResultClass().equals(SharedPalioClassInfo
-						.getClassString()) || ((PalioModelExpression) method.getParameters().get(0)).getResultClass()
+				&& (method.getParameters().get(0).getResultClass().equals(SharedPalioClassInfo
+						.getClassString()) || method.getParameters().get(0).getResultClass()
 						.equals(SharedPalioClassInfo.getClassString()))) {
 
 			if (((String) ((PalioModelConstant) method.getParameters().get(0)).getValue()).startsWith("@"))
 				this.addLocalVariable(inspectionResult, method, (String) ((PalioModelConstant) method.getParameters()
 						.get(0)).getValue(),
-						((PalioModelExpression) method.getParameters().get(1)).getResultClass());
+						method.getParameters().get(1).getResultClass());
 			else
 				this.addLocalVariable(inspectionResult, method, ((PalioModelConstant) method
 						.getParameters().get(0)).getValue().toString(),
-						((PalioModelExpression) method.getParameters().get(1)).getResultClass());
+						method.getParameters().get(1).getResultClass());
 		}
 	}
 

@@ -190,8 +190,8 @@ public class PalioInternalModel<K> extends PalioModelBraceBlock implements Inter
 					if ( method.getInternalName().equals("palio.setParam") && method.getParameters().size() == 2 ) {
 						if ( method.getParameters().get(0) instanceof PalioModelConstant 
 								&& 
-								(( (PalioModelExpression) method.getParameters().get(0) ).getResultClass() == SharedPalioClassInfo.getClassString() 
-									|| ((PalioModelExpression) method.getParameters().get(0) ).getResultClass().getClassName().equals(SharedPalioClassInfo.getClassString().getClassName())
+								(method.getParameters().get(0).getResultClass() == SharedPalioClassInfo.getClassString() 
+									|| method.getParameters().get(0).getResultClass().getClassName().equals(SharedPalioClassInfo.getClassString().getClassName())
 								)
 							 &&
 							 ( ( String ) ( ( PalioModelConstant )method.getParameters().get(0) ).getValue() ).startsWith("@")
@@ -207,8 +207,8 @@ public class PalioInternalModel<K> extends PalioModelBraceBlock implements Inter
 						// Unlike setParam, no "@" prefix is required, and the class comparison
 						// uses equals rather than the class name.
 						if ( ( ( method.getParameters().get(0) instanceof PalioModelConstant )
-								&& ( ( ( PalioModelExpression) method.getParameters().get(0) ).getResultClass() == SharedPalioClassInfo.getClassString()
-									|| ( ( PalioModelExpression) method.getParameters().get(0) ).getResultClass().equals(SharedPalioClassInfo.getClassString() )
+								&& ( method.getParameters().get(0).getResultClass() == SharedPalioClassInfo.getClassString()
+									|| method.getParameters().get(0).getResultClass().equals(SharedPalioClassInfo.getClassString() )
 								 )
 							 )																	 
 						  ) {

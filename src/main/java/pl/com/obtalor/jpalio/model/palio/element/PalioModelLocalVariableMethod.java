@@ -76,7 +76,7 @@ public class PalioModelLocalVariableMethod extends PalioModelParametrizedExpress
 		// parameters, so the two counts have to match.
 		PalioClassInfo[] paramsClasses = new PalioClassInfo[method.getParameters().size()];
 		for (int i = 0; i < getParameters().size(); i++) {
-			paramsClasses[i] = ((PalioModelExpression) getParameters().get(i)).getResultClass();
+			paramsClasses[i] = getParameters().get(i).getResultClass();
 		}
 		return localVariableClass.getMatch(method.getName(), paramsClasses);
 	}

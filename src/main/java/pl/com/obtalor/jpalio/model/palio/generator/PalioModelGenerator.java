@@ -135,8 +135,8 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         // A null result means the lexer produced no tokens. internalModel then stays the empty
         // model made in generateRawAntlrModel.
         if (allRulesTree != null) {
-            addElementsToPalioBraceBlock((Tree) allRulesTree.getTree(), internalModel);
-            internalModel.setDebugTree((CommonTree) allRulesTree.getTree());
+            addElementsToPalioBraceBlock(allRulesTree.getTree(), internalModel);
+            internalModel.setDebugTree(allRulesTree.getTree());
             // A failure in compiler.make does not stop generation: the copy of inspection data and
             // the new public model still follow.
             try {
@@ -1708,7 +1708,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         if (genericParametersNode.getType() == 78) {
             element = new PalioModelParameterContainer(arrayAccess.getNameEndOffset(), arrayAccess.getElementEnd());
             addElementsToSuperPalioParameterContainer(genericParametersNode, element);
-            arrayAccess.setArrayIndex(!element.getChildren().isEmpty() ? (PalioModelExpression) element.getChildren().
+            arrayAccess.setArrayIndex(!element.getChildren().isEmpty() ? element.getChildren().
                 get(0) : null);
         }
     }
@@ -1775,7 +1775,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
                 arrayAccess.getElementEnd());
 
             addParametersToNode(genericParametersNode, element);
-            arrayAccess.setArrayIndex(!element.getChildren().isEmpty() ? (PalioModelExpression) element.getChildren().
+            arrayAccess.setArrayIndex(!element.getChildren().isEmpty() ? element.getChildren().
                 get(0) : null);
         }
     }

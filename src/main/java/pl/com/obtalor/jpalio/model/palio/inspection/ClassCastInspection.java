@@ -8,7 +8,6 @@ import pl.com.obtalor.jpalio.model.inspection.DefaultInspectionResult;
 import pl.com.obtalor.jpalio.model.inspection.DefaultInspectionResultEntry;
 import pl.com.obtalor.jpalio.model.inspection.InspectionResultScheme;
 import pl.com.obtalor.jpalio.model.palio.PalioInternalModel;
-import pl.com.obtalor.jpalio.model.palio.PalioModelExpression;
 import pl.com.obtalor.jpalio.model.palio.PalioPublicModel;
 import pl.com.obtalor.jpalio.model.palio.element.PalioModelClassCast;
 import pl.com.obtalor.jpalio.model.palio.element.PalioModelMethod;
@@ -60,7 +59,7 @@ public class ClassCastInspection<K> extends AbstractPalioInspection<K> {
                                     // lookup below shows which overload would then be chosen.
                                     paramsClasses[i] = classCast.getCastedExpression().getResultClass();
                                 } else {
-                                    paramsClasses[i] = ((PalioModelExpression) method.getParameters().get(i)).getResultClass();
+                                    paramsClasses[i] = method.getParameters().get(i).getResultClass();
                                 }
                             }
                             final ModuleFunctionInfo moduleFunctionInfo = method.getModuleFunctionInfo();

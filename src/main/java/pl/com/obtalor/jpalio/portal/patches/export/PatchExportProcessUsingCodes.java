@@ -176,8 +176,8 @@ class PatchExportProcessUsingCodes {
     for (PalioPagePriv pagePriv : all) {
       // Assumes the page and priv are present in the structure. If one is missing, its reference
       // comes out as the text "null".
-      PalioPage page = (PalioPage) context.getPages().get(pagePriv.getPageId());
-      PalioPriv priv = (PalioPriv) context.getPrivs().get(pagePriv.getPrivId());
+      PalioPage page = context.getPages().get(pagePriv.getPageId());
+      PalioPriv priv = context.getPrivs().get(pagePriv.getPrivId());
       writer.write("    <object left=\"" + formatReference(typesIndex, page, false) + "\" right=\""
           + formatReference(typesIndex, priv, false) + "\"/>\n");
     }
