@@ -38,7 +38,7 @@ public class LineTableCrossingCost {
 		
 		 Iterator<GraphProviderEdge> iterator = graphState.getEdges().iterator();
 		 while(iterator.hasNext()) {
-			GraphProviderEdge edge = (GraphProviderEdge) iterator.next();
+			GraphProviderEdge edge = iterator.next();
 			if(!vec.contains(edge.getTarget())) {
 				vec.add(edge.getTarget());
 			}
@@ -51,7 +51,7 @@ public class LineTableCrossingCost {
 			 
 			 iterator = graphState.getEdges().iterator();
 			 while(iterator.hasNext()) {
-				 GraphProviderEdge edge = (GraphProviderEdge) iterator.next();
+				 GraphProviderEdge edge = iterator.next();
 				 if(edge.getTarget()==vec.elementAt(i)) {
 					 nodes.add(edge.getSource());
 				 }
@@ -69,7 +69,7 @@ public class LineTableCrossingCost {
 			 
 			 Iterator<GraphProviderNode> nodeIterator = graphState.getOriginalNodes().iterator();			 
 			 while(nodeIterator.hasNext()) {
-				 GraphProviderNode node = (GraphProviderNode) nodeIterator.next();
+				 GraphProviderNode node = nodeIterator.next();
 				 
 				 // The two endpoint tables are skipped since the line starts inside them and would
 				 // always intersect.

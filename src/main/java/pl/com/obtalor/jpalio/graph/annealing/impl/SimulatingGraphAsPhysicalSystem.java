@@ -380,7 +380,7 @@ public class SimulatingGraphAsPhysicalSystem {
 			Iterator iter = li.iterator();
 			while (iter.hasNext()) {
 				int nodeIndex = (Integer) iter.next();
-				GraphProviderNode node = (GraphProviderNode) nodeArray.elementAt(nodeIndex);
+				GraphProviderNode node = nodeArray.elementAt(nodeIndex);
 
 				Vector2D impulse = computeNodeImpulse(node);
 				// The angle is taken before oldImpulse is overwritten, so it compares this pass

@@ -50,8 +50,8 @@ public class TableTableCrossing {
 		for (int i = 0; i < allNodes.size(); i++) {
 			for (int j = 0; j < allNodes.size(); j++) {
 				if (i != j) {
-					cost +=  tableTableCost((GraphProviderNode) allNodes.elementAt(i),
-							(GraphProviderNode) allNodes.elementAt(j));
+					cost +=  tableTableCost(allNodes.elementAt(i),
+							allNodes.elementAt(j));
 				}
 			}
 		}
