@@ -58,7 +58,7 @@ public abstract class AbstractPalioModuleRegistry implements PalioModuleRegistry
                             }
                             boolean allParamsFit = true;
                             for(int i = 0; i < function.getParameterCount(); i++) {
-                                if(!((PalioClassInfo)function.getParameters().get(i)).isAssignableFrom(parameters.get(i).getResultClass())) {
+                                if(!function.getParameters().get(i).isAssignableFrom(parameters.get(i).getResultClass())) {
                                     allParamsFit = false;
                                     break;
                                 }

@@ -260,7 +260,7 @@ public class PalioInternalModel<K> extends PalioModelBraceBlock implements Inter
 											   ) {		
 			// Takes the first child of the first child as the target variable. It assumes both
 			// levels exist.
-			String localVariable = ((PalioModelElement)element.getChildren().get(0).getChildren().get(0)).getName();
+			String localVariable = element.getChildren().get(0).getChildren().get(0).getName();
 			if ( localVariable != null && !localVariable.isEmpty() ) {
 				result.add(localVariable);
 			}									

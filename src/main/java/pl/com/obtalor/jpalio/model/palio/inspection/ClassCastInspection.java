@@ -68,7 +68,7 @@ public class ClassCastInspection<K> extends AbstractPalioInspection<K> {
                                 // the cast is needed and nothing is reported.
                                 final ModuleFunctionInfo match = moduleFunctionInfo.getModule().getMatch(moduleFunctionInfo.getInternalName(), paramsClasses);
                                 if (match != null && j >= 0) {
-                                    final PalioClassInfo moduleCastParam = (PalioClassInfo) match.getParameters().get(j);
+                                    final PalioClassInfo moduleCastParam = match.getParameters().get(j);
                                     // Redundant only when the overload chosen without the cast
                                     // takes the same parameter type as the one currently bound.
                                     if (moduleCastParam.equals(moduleFunctionInfo.getParameters().get(j))) {

@@ -49,7 +49,7 @@ public class ParameterMeaningInspection<K> extends AbstractPalioInspection<K> {
                     // Parameters without a meaning are skipped before the argument list is
                     // touched.
                     if (meaning != ParamMeaning.NO_MEANING) {
-                        final PalioModelElement parameter = (PalioModelElement) method.getParameters().get(i);
+                        final PalioModelElement parameter = method.getParameters().get(i);
                         if (parameter instanceof PalioModelConstant) {
                             final Object value = ((PalioModelConstant) parameter).getValue();
                             // A null constant carries nothing to look up and produces no entry.
