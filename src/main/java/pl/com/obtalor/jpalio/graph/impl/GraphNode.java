@@ -319,8 +319,6 @@ public class GraphNode {
 
         // The Dimension is shared with the original, while location, force and speed are fresh;
         // force and speed start at zero rather than being copied.
-        GraphNode copyNode = new GraphNode(dimension, copyLocation, degree);
-
-        return copyNode;
+        return new GraphNode(dimension, copyLocation, degree);
     }
 }

@@ -64,8 +64,7 @@ private double x,y;
     {
       double xSub = vek1.getX() - vek2.getX();
       double ySub = vek1.getY() - vek2.getY();
-      double angle = Math.atan(ySub / xSub) + Math.PI;
-      return angle;
+      return Math.atan(ySub / xSub) + Math.PI;
     }
 
 

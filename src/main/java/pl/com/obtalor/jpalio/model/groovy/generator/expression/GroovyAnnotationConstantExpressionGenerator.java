@@ -27,8 +27,7 @@ public class GroovyAnnotationConstantExpressionGenerator <K> extends GroovyEleme
 		int startOffset = offsetConverter.getAbsoluteStartOffset(expression);
 		int stopOffset = offsetConverter.getAbsoluteStopOffset(expression);
 		
-		GroovyAnnotationConstantExpression groovyExpression = new GroovyAnnotationConstantExpression(startOffset, stopOffset, objectContent.substring(startOffset, stopOffset));
-		return groovyExpression;
+		return new GroovyAnnotationConstantExpression(startOffset, stopOffset, objectContent.substring(startOffset, stopOffset));
 	}
 
 }

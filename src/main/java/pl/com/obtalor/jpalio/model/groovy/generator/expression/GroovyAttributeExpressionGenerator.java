@@ -26,9 +26,7 @@ public class GroovyAttributeExpressionGenerator <K> extends GroovyElementGenerat
 		int stopOffset = offsetConverter.getAbsoluteStopOffset(expression);
 
 		
-		GroovyPropertyExpression groovyExpression = new GroovyPropertyExpression(startOffset, stopOffset);
-		
-		return groovyExpression;
+		return new GroovyPropertyExpression(startOffset, stopOffset);
 	}
 
 }

@@ -37,7 +37,6 @@ public class GroovyFieldExpressionGenerator<K> extends GroovyElementGenerator<K>
 		int stopOffset = offsetConverter.getAbsoluteStopOffset(expression);
 		// The model node holds only the source range, so anything that reads the field details
 		// gets nothing.
-		GroovyFieldExpression groovyExpression = new GroovyFieldExpression(startOffset, stopOffset);
-		return groovyExpression;
+		return new GroovyFieldExpression(startOffset, stopOffset);
 	}
 }

@@ -40,7 +40,6 @@ public class GroovyGStringExpressionGenerator<K> extends GroovyElementGenerator<
 		// substring throws. For example, offsets 10 and 18 take the eight characters from index 10
 		// to 17.
 		String gStringContent = objectContent.substring(startOffset, stopOffset);
-		GroovyGStringExpression groovyExpression = new GroovyGStringExpression(startOffset, stopOffset, gStringContent);
-		return groovyExpression;
+		return new GroovyGStringExpression(startOffset, stopOffset, gStringContent);
 	}
 }

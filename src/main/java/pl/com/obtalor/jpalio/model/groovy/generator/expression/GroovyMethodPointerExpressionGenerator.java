@@ -33,7 +33,6 @@ public class GroovyMethodPointerExpressionGenerator<K> extends GroovyElementGene
 
         // Only the source range is recorded; no receiver, method name or annotations are
         // converted, so the model element carries offsets alone.
-        GroovyMethodPointerExpression groovyExpression = new GroovyMethodPointerExpression(startOffset, stopOffset);
-        return groovyExpression;
+        return new GroovyMethodPointerExpression(startOffset, stopOffset);
     }
 }

@@ -33,7 +33,6 @@ public class GroovySpreadExpressionGenerator<K> extends GroovyElementGenerator<K
 
         // Only the source range is recorded; the spread operand is not converted, so the model
         // element has no children.
-        GroovySpreadExpression groovyExpression = new GroovySpreadExpression(startOffset, stopOffset);
-        return groovyExpression;
+        return new GroovySpreadExpression(startOffset, stopOffset);
     }
 }

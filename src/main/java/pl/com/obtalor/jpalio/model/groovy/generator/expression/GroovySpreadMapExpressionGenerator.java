@@ -33,7 +33,6 @@ public class GroovySpreadMapExpressionGenerator<K> extends GroovyElementGenerato
 
         // Only the source range is recorded; the spread map operand is not converted, so the model
         // element has no children.
-        GroovySpreadMapExpression groovyExpression = new GroovySpreadMapExpression(startOffset, stopOffset);
-        return groovyExpression;
+        return new GroovySpreadMapExpression(startOffset, stopOffset);
     }
 }

@@ -23,7 +23,6 @@ public class GroovyBytecodeSequenceGenerator<K> extends GroovyElementGenerator<K
         int startOffset = offsetConverter.getAbsoluteStartOffset(rootStatement);
         int stopOffset = offsetConverter.getAbsoluteStopOffset(rootStatement);
 
-        GroovyBytecodeSequence statement = new GroovyBytecodeSequence(startOffset, stopOffset);
-        return statement;
+        return new GroovyBytecodeSequence(startOffset, stopOffset);
     }
 }

@@ -20,8 +20,7 @@ public class GroovyDoWhileStatementGenerator<K> extends GroovyElementGenerator<K
         int startOffset = offsetConverter.getAbsoluteStartOffset(rootStatement);
         int stopOffset = offsetConverter.getAbsoluteStopOffset(rootStatement);
 
-        GroovyDoWhileStatement statement = new GroovyDoWhileStatement(startOffset, stopOffset);
-        return statement;
+        return new GroovyDoWhileStatement(startOffset, stopOffset);
     }
 
 }
