@@ -97,7 +97,7 @@ public class NodesEdgesInitializer {
 	 * Two edges between one original edge and its virtual node (corresponding
 	 * to assumption of declaration g = [N, U, E] where U = UO v UK)
 	 * 
-	 * @param tmpEdg
+	 * @param providerEdges
 	 *            edges from provider in which can be placed an information
 	 *            about edges connected to virtual node
 	 * @param originalEdges
@@ -106,11 +106,11 @@ public class NodesEdgesInitializer {
 	 *            virtual nodes which are assigned to an edge
 	 * @return edges which connect the original edges with the virtual nodes
 	 */
-	public static Set<GraphEdge> getVirtualEdges(Set<GraphProviderEdge> tmpEdg,
+	public static Set<GraphEdge> getVirtualEdges(Set<GraphProviderEdge> providerEdges,
 			Map<GraphProviderEdge, GraphEdge> originalEdges,
 			Map<GraphEdge, GraphNode> virtualNodes) {
 		Set<GraphEdge> virtualEdges = new HashSet<GraphEdge>();
-		for (GraphProviderEdge edge : tmpEdg) {
+		for (GraphProviderEdge edge : providerEdges) {
 			if (edge.getLabel() != null) {
 				// Each labelled edge must be a key in originalEdges, otherwise this throws
 				// NullPointerException.

@@ -56,10 +56,10 @@ public class InspectionInvoker<K, IM, PM> implements Runnable {
         // szukanie inspekcji globalnej do wykonania
         synchronized(inspectionEngine.getCurrentInspectionState()) {
             for(K currObjId : inspectionEngine.getCurrentInspectionState().keySet()) {
-                InspectionNr tempMin = inspectionEngine.getCurrentInspectionState().get(currObjId);
-                if(tempMin != null && tempMin.getGlobal() < min) {
+                InspectionNr inspectionNr = inspectionEngine.getCurrentInspectionState().get(currObjId);
+                if(inspectionNr != null && inspectionNr.getGlobal() < min) {
                     minId = currObjId;
-                    min = tempMin.getGlobal();
+                    min = inspectionNr.getGlobal();
                 }
             }
         }
@@ -71,10 +71,10 @@ public class InspectionInvoker<K, IM, PM> implements Runnable {
             // inspection; once the last global inspection is done, the object leaves the state
             // map.
             synchronized(inspectionEngine.getCurrentInspectionState()) {
-                InspectionNr tempMin = inspectionEngine.getCurrentInspectionState().get(minId);
-                if(tempMin != null && tempMin.getGlobal() == min) {
+                InspectionNr inspectionNr = inspectionEngine.getCurrentInspectionState().get(minId);
+                if(inspectionNr != null && inspectionNr.getGlobal() == min) {
                     if(min < inspectionEngine.getGlobalInspections().size() - 1) {
-                        inspectionEngine.getCurrentInspectionState().put(minId, new InspectionNr(tempMin.getLocal(), min + 1));
+                        inspectionEngine.getCurrentInspectionState().put(minId, new InspectionNr(inspectionNr.getLocal(), min + 1));
                     } else {
                         inspectionEngine.getCurrentInspectionState().remove(minId);
                     }
@@ -103,10 +103,10 @@ public class InspectionInvoker<K, IM, PM> implements Runnable {
         // szukanie obiektu o najmniej przeprowadzonych inspekcjach
         synchronized(inspectionEngine.getCurrentInspectionState()) {
             for(K currObjId : inspectionEngine.getCurrentInspectionState().keySet()) {
-                InspectionNr tempMin = inspectionEngine.getCurrentInspectionState().get(currObjId);
-                if(tempMin != null && (tempMin.getLocal() < min)) {
+                InspectionNr inspectionNr = inspectionEngine.getCurrentInspectionState().get(currObjId);
+                if(inspectionNr != null && (inspectionNr.getLocal() < min)) {
                     minId = currObjId;
-                    min = tempMin.getLocal();
+                    min = inspectionNr.getLocal();
                 }
             }
         }
@@ -115,11 +115,11 @@ public class InspectionInvoker<K, IM, PM> implements Runnable {
             inspectionEngine.makeInspection(inspectionEngine.getLocalInspections().get(min), minId, modelGenerationEngine, inspectionEngine.getApplicationSource());
             
             synchronized(inspectionEngine.getCurrentInspectionState()) {
-                InspectionNr tempMin = inspectionEngine.getCurrentInspectionState().get(minId);
+                InspectionNr inspectionNr = inspectionEngine.getCurrentInspectionState().get(minId);
                 // Applies the step only when the counter is unchanged, so concurrent progress is
                 // not overwritten.
-                if(tempMin != null && tempMin.getLocal() == min) {
-                    inspectionEngine.getCurrentInspectionState().put(minId, new InspectionNr(min + 1, tempMin.getGlobal()));
+                if(inspectionNr != null && inspectionNr.getLocal() == min) {
+                    inspectionEngine.getCurrentInspectionState().put(minId, new InspectionNr(min + 1, inspectionNr.getGlobal()));
                 }
             }
             

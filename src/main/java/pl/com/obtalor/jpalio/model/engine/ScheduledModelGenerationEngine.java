@@ -51,10 +51,10 @@ public abstract class ScheduledModelGenerationEngine<K, IM, PM> extends Abstract
                     return;
                 }
                 modelGenerator.generate();
-                final Thread temp = Thread.currentThread();
+                final Thread workerThread = Thread.currentThread();
                 // Checking after generate lets a cancel that arrived during generation drop the
                 // result before it reaches the maps.
-                if(temp.isInterrupted()){
+                if(workerThread.isInterrupted()){
                     return;
                 }
 
@@ -63,7 +63,7 @@ public abstract class ScheduledModelGenerationEngine<K, IM, PM> extends Abstract
                         public void run() {
                             // Checks the worker thread again because a cancel can land while the
                             // task waits for the event thread.
-                            if(temp.isInterrupted()){
+                            if(workerThread.isInterrupted()){
                                 return;
                             }
                             // Both maps are updated before the completion event, so listeners can

@@ -71,15 +71,15 @@ public class GraphNode {
      * node.
      */
     public GraphNode copy() {
-        GraphNode temp = new GraphNode();
-        temp.setName(this.name);
-        temp.setXPosition(this.xPosition);
-        temp.setYPosition(this.yPosition);
+        GraphNode copyNode = new GraphNode();
+        copyNode.setName(this.name);
+        copyNode.setXPosition(this.xPosition);
+        copyNode.setYPosition(this.yPosition);
 
-        temp.setXSize(this.xSize);
-        temp.setYSize(this.ySize);
+        copyNode.setXSize(this.xSize);
+        copyNode.setYSize(this.ySize);
 
-        return temp;
+        return copyNode;
     }
 
     @Override

@@ -59,12 +59,12 @@ public class NodeEdgeDistance {
             return bigDouble;
         }
 
-        double temp = 1.0 / distance;
+        double inverseDistance = 1.0 / distance;
 
-        if (Double.isNaN(temp)) {
+        if (Double.isNaN(inverseDistance)) {
             return bigDouble;
         }
 
-        return temp;
+        return inverseDistance;
     }
 }

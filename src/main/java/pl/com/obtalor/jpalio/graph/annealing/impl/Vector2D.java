@@ -35,18 +35,18 @@ private double x,y;
         return this.y;
     }
 
-    public Vector2D sub (Vector2D tmp)
+    public Vector2D sub (Vector2D vektor)
     {
-        return new Vector2D (this.x-tmp.getX(),this.y-tmp.getY());
+        return new Vector2D (this.x-vektor.getX(),this.y-vektor.getY());
     }
 
-    public Vector2D mul (double tmp)
+    public Vector2D mul (double factor)
     {
-        return new Vector2D(this.x*tmp,this.y*tmp);
+        return new Vector2D(this.x*factor,this.y*factor);
     }
-    public Vector2D div (double tmp)
+    public Vector2D div (double divisor)
     {
-        return new Vector2D(this.x/tmp,this.y/tmp);
+        return new Vector2D(this.x/divisor,this.y/divisor);
     }
 
     public double norm ()

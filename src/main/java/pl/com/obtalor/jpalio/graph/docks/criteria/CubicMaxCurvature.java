@@ -71,7 +71,7 @@ public class CubicMaxCurvature
 	 public static double maxCurvature(CubicCurve2D.Double cubic)
 	 {
 		 Set<Double> t = new HashSet<Double>();
-		 double tmp;
+		 double curvature;
 		 double maxCurvature = 0.;
 
 		 Point2D.Double a = (Point2D.Double)cubic.getP1();
@@ -94,13 +94,13 @@ public class CubicMaxCurvature
 		 for(Double i:t)
 		 {
 			 Point2D.Double point = CubicCurveExtreme.pointFromCubicCurve(cubic, i/100.);
-			 tmp = curvatureInPointValue(ax, bx, cx, ay, by, cy, point);
+			 curvature = curvatureInPointValue(ax, bx, cx, ay, by, cy, point);
 
 			 // Keeps the signed value with the largest magnitude; it starts at 0, so an empty set
 			 // of t gives 0.
-			 if(Math.abs(tmp) > Math.abs(maxCurvature))
+			 if(Math.abs(curvature) > Math.abs(maxCurvature))
 			 {
-				 maxCurvature = tmp;
+				 maxCurvature = curvature;
 			 }
 		 }
 
