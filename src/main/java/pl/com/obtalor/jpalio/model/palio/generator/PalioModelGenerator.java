@@ -175,7 +175,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
                     PalioModelElement element = getElementForPalioBlock(child, nodeType);
                     if (element != null) {
                         palioBlock.addChild(element);
-                    } else if (nodeType == 22) {
+                    } else if (nodeType == PalioParserForAST.DOUBLE_QUOTE_STRING_NODE) {
                         int numberOfStringChildren = child.getChildCount();
                         for (int j = 0; j < numberOfStringChildren; j++) {
                             Tree stringChild = child.getChild(j);
@@ -219,39 +219,39 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
     // elements whose stop offset came out as -1.
     private PalioModelElement getElementForPalioBlock(Tree node, int nodeType) {
         PalioModelElement element = null;
-        if (nodeType == 63) {
+        if (nodeType == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITH_DOLLAR) {
             element = getPalioLocalVariableWithDollar(node);
-        } else if (nodeType == 65) {
+        } else if (nodeType == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITH_DOLLAR_ARRAY_NODE) {
             element = getLocalVariableWithDollarArray(node);
-        } else if (nodeType == 66) {
+        } else if (nodeType == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITH_DOLLAR_METHOD_NODE) {
             element = getPalioLocalVariableWithDollarMethodAccess(node);
-        } else if (nodeType == 54) {
+        } else if (nodeType == PalioParserForAST.PALIO_GLOBAL_VARIABLE_WITH_DOLLAR_ARRAY_NODE) {
             element = getGlobalVariableArray(node);
-        } else if (nodeType == 52) {
+        } else if (nodeType == PalioParserForAST.PALIO_GLOBAL_VARIABLE_WITH_DOLLAR) {
             element = getPalioGlobalVariableWithDollar(node);
-        } else if (nodeType == 68) {
+        } else if (nodeType == PalioParserForAST.PALIO_METHOD_NODE) {
             element = getPalioMethod(node, false);
-        } else if (nodeType == 51) {
+        } else if (nodeType == PalioParserForAST.PALIO_EL_OPERATOR_NODE) {
             element = getPalioElOperator(node);
-        } else if (nodeType == 82) {
+        } else if (nodeType == PalioParserForAST.PALIO_OPERATOR_NODE) {
             element = getPalioMethod(node, true);
-        } else if (nodeType == 71) {
+        } else if (nodeType == PalioParserForAST.PALIO_OBJECT_CODE) {
             element = getPalioObjectCode(node);
-        } else if (nodeType == 73) {
+        } else if (nodeType == PalioParserForAST.PALIO_OBJECT_CODE_WITH_PARAMETERS_NODE) {
             element = getObjectReferenceWithParameters(node);
-        } else if (nodeType == 74) {
+        } else if (nodeType == PalioParserForAST.PALIO_OBJECT_ID) {
             element = getPalioObjectID(node);
-        } else if (nodeType == 76) {
+        } else if (nodeType == PalioParserForAST.PALIO_OBJECT_ID_WITH_PARAMETERS_NODE) {
             element = getObjectIDWithParameters(node);
-        } else if (nodeType == 70) {
+        } else if (nodeType == PalioParserForAST.PALIO_MULTI_LINE_COMMENT_NODE) {
             element = getMultilineCommentElement(node);
-        } else if (nodeType == 90) {
+        } else if (nodeType == PalioParserForAST.PALIO_SINGLE_LINE_COMMENT_NODE) {
             element = getSinglelineCommentElement(node);
-        } else if (nodeType == 109) {
+        } else if (nodeType == PalioParserForAST.SUPER_PALIO_BLOCK_NODE) {
             element = getSuperPalioBlock(node);
-        } else if (nodeType == 58) {
+        } else if (nodeType == PalioParserForAST.IMPORT_NODE) {
             element = getImportElement(node);
-        } else if (nodeType == 56) {
+        } else if (nodeType == PalioParserForAST.HASH_PARAMETERS_NODE) {
             element = getHashParametersElement(node);
         }
         return element;
@@ -291,8 +291,8 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
                 // Reading stops at the first pair whose types do not match, so the trailing pairs
                 // after it are dropped.
                 for (parametersTokenIndex = 1; (parametersTokenIndex <= lastTokenIndex - 1) &&
-                    (node.getChild(parametersTokenIndex).getType() == 85) &&
-                    (node.getChild(parametersTokenIndex + 1).getType() == 83); parametersTokenIndex += 2) {
+                    (node.getChild(parametersTokenIndex).getType() == PalioParserForAST.PALIO_PARAMETERS_TYPE) &&
+                    (node.getChild(parametersTokenIndex + 1).getType() == PalioParserForAST.PALIO_PARAMETERS_ITEM); parametersTokenIndex += 2) {
                     startOffset = OffsetFixer.getStartOffset((CommonToken) (((CommonTree) node.
                         getChild(parametersTokenIndex)).getToken()));
                     stopOffset = OffsetFixer.getStopOffset((CommonToken) (((CommonTree) node.
@@ -369,14 +369,14 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
             superPalioBlock = new SuperPalioModelBlock(startOffset, stopOffset);
             parameterTokenIndex = 1;
             parameterNode = node.getChild(parameterTokenIndex);
-            if (parameterNode.getType() == 77) {
+            if (parameterNode.getType() == PalioParserForAST.CODE_NODE) {
                 addElementsToSuperPalioRootNode(parameterNode, superPalioBlock);
             }
         }
         return superPalioBlock;
     }
 
-    // Inner children are read in order. A child of type 48 is a cast: it is applied to the next
+    // Inner children are read in order. A child of type CAST_NODE is a cast: it is applied to the next
     // sibling, and i is advanced past that sibling.
     private void addElementsToSuperPalioRootNode(Tree genericParameters, SuperPalioModelBlock superPalioBlock) {
         assert (superPalioBlock != null) : "superPalioBlock node can't be null";
@@ -384,7 +384,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         for (int i = 0; i < numberOfChildren; i++) {
             Tree child = genericParameters.getChild(i);
             PalioModelClassElement castType = null;
-            if (child.getType() == 48) {
+            if (child.getType() == PalioParserForAST.CAST_NODE) {
                 castType = getCastType(child);
                 // The pre-increment consumes the cast target, so the loop's own increment moves on
                 // to the element after it.
@@ -399,7 +399,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
     }
 
     // Same layout as getSuperPalioBlock, but the result is a brace block. Its content must be the
-    // child at index 1 with type 77.
+    // child at index 1 with type CODE_NODE.
     private PalioModelBraceBlock getSuperPalioBraceCodeBlock(Tree node) {
         int lastTokenIndex = node.getChildCount() - 1;
         int genericParametersTokenIndex;
@@ -412,14 +412,14 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
             superPalioBraceBlock = new PalioModelBraceBlock(startOffset, stopOffset);
             genericParametersTokenIndex = 1;
             codeBlockNode = node.getChild(genericParametersTokenIndex);
-            if (codeBlockNode.getType() == 77) {
+            if (codeBlockNode.getType() == PalioParserForAST.CODE_NODE) {
                 addElementsToSuperPalioBraceCodeBlock(codeBlockNode, superPalioBraceBlock);
             }
         }
         return superPalioBraceBlock;
     }
 
-    // Paren-block variant. Its content must be the child at index 1 with type 80.
+    // Paren-block variant. Its content must be the child at index 1 with type PARAMETERS_NODE.
     private PalioModelParenBlock getSuperPalioParenCodeBlock(Tree node) {
         int lastTokenIndex = node.getChildCount() - 1;
         int genericParametersTokenIndex;
@@ -432,7 +432,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
             superPalioParenBlock = new PalioModelParenBlock(startOffset, stopOffset);
             genericParametersTokenIndex = 1;
             codeBlockNode = node.getChild(genericParametersTokenIndex);
-            if (codeBlockNode.getType() == 80) {
+            if (codeBlockNode.getType() == PalioParserForAST.PARAMETERS_NODE) {
                 addElementsToSuperPalioParenCodeBlock(codeBlockNode, superPalioParenBlock);
             }
         }
@@ -446,7 +446,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         for (int i = 0; i < numberOfChildren; i++) {
             Tree child = codeBlockNode.getChild(i);
             PalioModelClassElement castType = null;
-            if (child.getType() == 48) {
+            if (child.getType() == PalioParserForAST.CAST_NODE) {
                 castType = getCastType(child);
                 child = codeBlockNode.getChild(++i);
             }
@@ -464,7 +464,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         for (int i = 0; i < numberOfChildren; i++) {
             Tree child = codeBlockNode.getChild(i);
             PalioModelClassElement castType = null;
-            if (child.getType() == 48) {
+            if (child.getType() == PalioParserForAST.CAST_NODE) {
                 castType = getCastType(child);
                 child = codeBlockNode.getChild(++i);
             }
@@ -484,7 +484,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         for (int i = 0; i < numberOfChildren; i++) {
             Tree child = genericParameters.getChild(i);
             PalioModelClassElement castType = null;
-            if (child.getType() == 48) {
+            if (child.getType() == PalioParserForAST.CAST_NODE) {
                 castType = getCastType(child);
                 child = genericParameters.getChild(++i);
             }
@@ -493,95 +493,95 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
     }
 
     // Maps a SuperPalio node type to an expression. Several types share a builder, for example
-    // both 112 and 114 go to the numeric builder. Unmapped types give null.
+    // both INTEGER_NODE and DECIMAL_NODE go to the numeric builder. Unmapped types give null.
     private PalioModelExpression getSuperPalioExpression(Tree node) {
         PalioModelExpression element = null;
-        if (node.getType() == 71) {
+        if (node.getType() == PalioParserForAST.PALIO_OBJECT_CODE) {
             element = getSuperPalioObjectCode(node);
-        } else if (node.getType() == 73) {
+        } else if (node.getType() == PalioParserForAST.PALIO_OBJECT_CODE_WITH_PARAMETERS_NODE) {
             element = getSuperPalioObjectCodeWithParameters(node);
-        } else if (node.getType() == 74) {
+        } else if (node.getType() == PalioParserForAST.PALIO_OBJECT_ID) {
             element = getSuperPalioObjectID(node);
-        } else if (node.getType() == 76) {
+        } else if (node.getType() == PalioParserForAST.PALIO_OBJECT_ID_WITH_PARAMETERS_NODE) {
             element = getSuperPalioObjectIDWithParameters(node);
-        } else if (node.getType() == 68) {
+        } else if (node.getType() == PalioParserForAST.PALIO_METHOD_NODE) {
             element = getSuperPalioMethod(node);
-        } else if (node.getType() == 82) {
+        } else if (node.getType() == PalioParserForAST.PALIO_OPERATOR_NODE) {
             element = getSuperPalioOperatorWithDollar(node);
-        } else if (node.getType() == 110) {
+        } else if (node.getType() == PalioParserForAST.SUPER_PALIO_GLOBAL_VARIABLE_ARRAY_NODE) {
             element = getSuperPalioGlobalVariableWithoutDollarArray(node);
-        } else if (node.getType() == 111) {
+        } else if (node.getType() == PalioParserForAST.SUPER_PALIO_GLOBAL_VARIABLE_NODE) {
             element = getSuperPalioGlobalVariableWithoutDollar(node);
-        } else if (node.getType() == 54) {
+        } else if (node.getType() == PalioParserForAST.PALIO_GLOBAL_VARIABLE_WITH_DOLLAR_ARRAY_NODE) {
             element = getSuperPalioGlobalVariableWithDollarArray(node);
-        } else if (node.getType() == 52) {
+        } else if (node.getType() == PalioParserForAST.PALIO_GLOBAL_VARIABLE_WITH_DOLLAR) {
             element = getSuperPalioGlobalVariableWithDollar(node);
-        } else if (node.getType() == 65) {
+        } else if (node.getType() == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITH_DOLLAR_ARRAY_NODE) {
             element = getSuperPalioLocalVariableArray(node);
-        } else if (node.getType() == 66) {
+        } else if (node.getType() == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITH_DOLLAR_METHOD_NODE) {
             element = getSuperPalioLocalVariableWithDollarMethodAccess(node);
-        } else if (node.getType() == 63) {
+        } else if (node.getType() == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITH_DOLLAR) {
             element = getSuperPalioLocalVariableWithDollar(node);
-        } else if (node.getType() == 61) {
+        } else if (node.getType() == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITHOUT_DOLLAR_ARRAY_NODE) {
             element = getSuperPalioLocalVariableArray(node);
-        } else if (node.getType() == 62) {
+        } else if (node.getType() == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITHOUT_DOLLAR_METHOD_NODE) {
             element = getSuperPalioLocalVariableWithoutDollarMethodAccess(node);
-        } else if (node.getType() == 59) {
+        } else if (node.getType() == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITHOUT_DOLLAR) {
             element = getSuperPalioLocalVariableWithoutDollar(node);
-        } else if (node.getType() == 22) {
+        } else if (node.getType() == PalioParserForAST.DOUBLE_QUOTE_STRING_NODE) {
             element = addSuperPalioDoubleQuoteString(node);
-        } else if (node.getType() == 112) {
+        } else if (node.getType() == PalioParserForAST.INTEGER_NODE) {
             element = addSuperPalioNumericExpression(node);
-        } else if (node.getType() == 114) {
+        } else if (node.getType() == PalioParserForAST.DECIMAL_NODE) {
             element = addSuperPalioNumericExpression(node);
-        } else if (node.getType() == 23) {
+        } else if (node.getType() == PalioParserForAST.EQ) {
             element = getSuperPalioEQExpression(node);
-        } else if (node.getType() == 96) {
+        } else if (node.getType() == PalioParserForAST.QUES) {
             element = getSuperPalioQuestionExpression(node);
-        } else if (node.getType() == 9) {
+        } else if (node.getType() == PalioParserForAST.BAR_BAR) {
             element = getSuperPalioOrExpression(node);
-        } else if (node.getType() == 5) {
+        } else if (node.getType() == PalioParserForAST.AMP_AMP) {
             element = getSuperPalioAndExpression(node);
-        } else if (node.getType() == 7) {
-            element = getSuperPalioCompareExpression(node, 7, SuperPalioModelRelation.
+        } else if (node.getType() == PalioParserForAST.BANG_EQ) {
+            element = getSuperPalioCompareExpression(node, PalioParserForAST.BANG_EQ, SuperPalioModelRelation.
                 Operator.NOT_EQUALS);
-        } else if (node.getType() == 6) {
+        } else if (node.getType() == PalioParserForAST.BANG) {
             element = getSuperPalioNegativeExpression(node);
-        } else if (node.getType() == 24) {
-            element = getSuperPalioCompareExpression(node, 24, SuperPalioModelRelation.
+        } else if (node.getType() == PalioParserForAST.EQ_EQ) {
+            element = getSuperPalioCompareExpression(node, PalioParserForAST.EQ_EQ, SuperPalioModelRelation.
                 Operator.EQUALS);
-        } else if (node.getType() == 38) {
-            element = getSuperPalioCompareExpression(node, 38, SuperPalioModelRelation.
+        } else if (node.getType() == PalioParserForAST.LT_EQ) {
+            element = getSuperPalioCompareExpression(node, PalioParserForAST.LT_EQ, SuperPalioModelRelation.
                 Operator.LESSER_EQUALS);
-        } else if (node.getType() == 37) {
-            element = getSuperPalioCompareExpression(node, 37, SuperPalioModelRelation.
+        } else if (node.getType() == PalioParserForAST.LT) {
+            element = getSuperPalioCompareExpression(node, PalioParserForAST.LT, SuperPalioModelRelation.
                 Operator.LESSER);
-        } else if (node.getType() == 30) {
-            element = getSuperPalioCompareExpression(node, 30, SuperPalioModelRelation.
+        } else if (node.getType() == PalioParserForAST.GT_EQ) {
+            element = getSuperPalioCompareExpression(node, PalioParserForAST.GT_EQ, SuperPalioModelRelation.
                 Operator.GREATER_EQUALS);
-        } else if (node.getType() == 29) {
-            element = getSuperPalioCompareExpression(node, 29, SuperPalioModelRelation.
+        } else if (node.getType() == PalioParserForAST.GT) {
+            element = getSuperPalioCompareExpression(node, PalioParserForAST.GT, SuperPalioModelRelation.
                 Operator.GREATER);
-        } else if (node.getType() == 39) {
-            element = getSuperPalioCompareExpression(node, 39, SuperPalioModelRelation.
+        } else if (node.getType() == PalioParserForAST.LT_GT) {
+            element = getSuperPalioCompareExpression(node, PalioParserForAST.LT_GT, SuperPalioModelRelation.
                 Operator.NOT_EQUALS);
-        } else if (node.getType() == 93) {
+        } else if (node.getType() == PalioParserForAST.PLUS) {
             element = getSuperPalioAdditivePositiveExpression(node);
-        } else if (node.getType() == 108) {
+        } else if (node.getType() == PalioParserForAST.SUB) {
             element = getSuperPalioAdditiveNegativeExpression(node);
-        } else if (node.getType() == 107) {
+        } else if (node.getType() == PalioParserForAST.STAR) {
             element = getSuperPalioMultiplicativePositiveExpression(node);
-        } else if (node.getType() == 105) {
+        } else if (node.getType() == PalioParserForAST.SLASH) {
             element = getSuperPalioMultiplicativeNegativeExpression(node);
-        } else if (node.getType() == 45) {
+        } else if (node.getType() == PalioParserForAST.ARRAY_NODE) {
             element = getSuperPalioArrayExpression(node);
-        } else if (node.getType() == 44) {
+        } else if (node.getType() == PalioParserForAST.BRACE_BLOCK_NODE) {
             element = getSuperPalioBraceCodeBlock(node);
-        } else if (node.getType() == 87) {
+        } else if (node.getType() == PalioParserForAST.PAREN_BLOCK_NODE) {
             element = getSuperPalioParenCodeBlock(node);
-        } else if (node.getType() == 109) {
+        } else if (node.getType() == PalioParserForAST.SUPER_PALIO_BLOCK_NODE) {
             element = getSuperPalioBlock(node);
-        } else if (node.getType() == 56) {
+        } else if (node.getType() == PalioParserForAST.HASH_PARAMETERS_NODE) {
             // Hash parameters are built by the plain builder and then marked as SuperPalio.
             element = (PalioModelExpression) getHashParametersElement(node);
             if (element != null) {
@@ -615,29 +615,29 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         Tree leftExpression = node.getChild(0);
         Tree rightExpressionCast = null;
         Tree rightExpression;
-        // A leading type-48 child is a cast on the left operand, which shifts the left and right
-        // operands one index to the right. A second type-48 child before the right operand shifts
+        // A leading CAST_NODE child is a cast on the left operand, which shifts the left and right
+        // operands one index to the right. A second CAST_NODE child before the right operand shifts
         // it once more.
-        if (leftExpression.getType() == 48) {
+        if (leftExpression.getType() == PalioParserForAST.CAST_NODE) {
             leftExpressionCast = leftExpression;
             leftExpression = node.getChild(1);
             rightExpression = node.getChild(2);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = node.getChild(3);
             }
         } else {
             rightExpression = node.getChild(1);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = node.getChild(2);
             }
         }
         List<PalioModelExpression> leftNestedOperators = new ArrayList<>(1);
         List<Boolean> leftNestedOperatorsSigns = new ArrayList<>(1);
-        if (leftExpression.getType() == 107) {
+        if (leftExpression.getType() == PalioParserForAST.STAR) {
             getNestedMultiplicativePositiveOperators(leftExpression, leftNestedOperators, leftNestedOperatorsSigns);
-        } else if (leftExpression.getType() == 105) {
+        } else if (leftExpression.getType() == PalioParserForAST.SLASH) {
             getNestedMultiplicativeNegativeOperators(leftExpression, leftNestedOperators, leftNestedOperatorsSigns,
                 true);
         } else {
@@ -654,9 +654,9 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         int startOffset = leftNestedOperators.get(0).getElementStart();
         List<PalioModelExpression> rightNestedOperators = new ArrayList<>(1);
         List<Boolean> rightNestedOperatorsSigns = new ArrayList<>(1);
-        if (rightExpression.getType() == 107) {
+        if (rightExpression.getType() == PalioParserForAST.STAR) {
             getNestedMultiplicativePositiveOperators(rightExpression, rightNestedOperators, rightNestedOperatorsSigns);
-        } else if (rightExpression.getType() == 105) {
+        } else if (rightExpression.getType() == PalioParserForAST.SLASH) {
             getNestedMultiplicativeNegativeOperators(rightExpression, rightNestedOperators, rightNestedOperatorsSigns,
                 false);
         } else {
@@ -694,26 +694,26 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         Tree leftExpression = node.getChild(0);
         Tree rightExpressionCast = null;
         Tree rightExpression;
-        if (leftExpression.getType() == 48) {
+        if (leftExpression.getType() == PalioParserForAST.CAST_NODE) {
             leftExpressionCast = leftExpression;
             leftExpression = node.getChild(1);
             rightExpression = node.getChild(2);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = node.getChild(3);
             }
         } else {
             rightExpression = node.getChild(1);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = node.getChild(2);
             }
         }
         List<PalioModelExpression> leftNestedOperators = new ArrayList<>(1);
         List<Boolean> leftNestedOperatorsSigns = new ArrayList<>(1);
-        if (leftExpression.getType() == 107) {
+        if (leftExpression.getType() == PalioParserForAST.STAR) {
             getNestedMultiplicativePositiveOperators(leftExpression, leftNestedOperators, leftNestedOperatorsSigns);
-        } else if (leftExpression.getType() == 105) {
+        } else if (leftExpression.getType() == PalioParserForAST.SLASH) {
             getNestedMultiplicativeNegativeOperators(leftExpression, leftNestedOperators, leftNestedOperatorsSigns,
                 true);
         } else {
@@ -728,9 +728,9 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         int startOffset = leftNestedOperators.get(0).getElementStart();
         List<PalioModelExpression> rightNestedOperators = new ArrayList<>(1);
         List<Boolean> rightNestedOperatorsSigns = new ArrayList<>(1);
-        if (rightExpression.getType() == 107) {
+        if (rightExpression.getType() == PalioParserForAST.STAR) {
             getNestedMultiplicativePositiveOperators(rightExpression, rightNestedOperators, rightNestedOperatorsSigns);
-        } else if (rightExpression.getType() == 105) {
+        } else if (rightExpression.getType() == PalioParserForAST.SLASH) {
             getNestedMultiplicativeNegativeOperators(rightExpression, rightNestedOperators, rightNestedOperatorsSigns,
                 false);
         } else {
@@ -760,7 +760,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
     }
 
     // Adds the operands of a nested positive node to the shared lists, in source order. A left
-    // child with no cast and type 93 or 108 recurses further; otherwise the left operand is added
+    // child with no cast and type PLUS or SUB recurses further; otherwise the left operand is added
     // with a true sign. The right operand is always added with a true sign.
     private void getNestedMultiplicativePositiveOperators(Tree expression,
         List<PalioModelExpression> nestedOperators, List<Boolean> nestedOperatorsSigns) {
@@ -768,26 +768,26 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         Tree leftExpression = expression.getChild(0);
         Tree rightExpressionCast = null;
         Tree rightExpression;
-        if (leftExpression.getType() == 48) {
+        if (leftExpression.getType() == PalioParserForAST.CAST_NODE) {
             leftExpressionCast = leftExpression;
             leftExpression = expression.getChild(1);
             rightExpression = expression.getChild(2);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = expression.getChild(3);
             }
         } else {
             rightExpression = expression.getChild(1);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = expression.getChild(2);
             }
         }
         if ((leftExpressionCast == null) &&
-            (leftExpression.getType() == 93)) {
+            (leftExpression.getType() == PalioParserForAST.PLUS)) {
             getNestedMultiplicativePositiveOperators(leftExpression, nestedOperators, nestedOperatorsSigns);
         } else if ((leftExpressionCast == null) &&
-            (leftExpression.getType() == 108)) {
+            (leftExpression.getType() == PalioParserForAST.SUB)) {
             getNestedMultiplicativeNegativeOperators(leftExpression, nestedOperators, nestedOperatorsSigns, true);
         } else {
             PalioModelClassElement castType = null;
@@ -816,26 +816,26 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         Tree leftExpression = expression.getChild(0);
         Tree rightExpressionCast = null;
         Tree rightExpression;
-        if (leftExpression.getType() == 48) {
+        if (leftExpression.getType() == PalioParserForAST.CAST_NODE) {
             leftExpressionCast = leftExpression;
             leftExpression = expression.getChild(1);
             rightExpression = expression.getChild(2);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = expression.getChild(3);
             }
         } else {
             rightExpression = expression.getChild(1);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = expression.getChild(2);
             }
         }
         if ((leftExpressionCast == null) &&
-            (leftExpression.getType() == 93)) {
+            (leftExpression.getType() == PalioParserForAST.PLUS)) {
             getNestedMultiplicativePositiveOperators(leftExpression, nestedOperators, nestedOperatorsSigns);
         } else if ((leftExpressionCast == null) &&
-            (leftExpression.getType() == 108)) {
+            (leftExpression.getType() == PalioParserForAST.SUB)) {
             getNestedMultiplicativeNegativeOperators(leftExpression, nestedOperators, nestedOperatorsSigns, true);
         } else {
             PalioModelClassElement castType = null;
@@ -886,11 +886,11 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         Tree rightExpression = node.getChild(1);
 
         List<PalioModelExpression> leftNestedOperators = new ArrayList<>(1);
-        leftNestedOperators.addAll(getNestedOperators(leftExpression, 5));
+        leftNestedOperators.addAll(getNestedOperators(leftExpression, PalioParserForAST.AMP_AMP));
 
         int startOffset = leftNestedOperators.get(0).getElementStart();
         List<PalioModelExpression> rightNestedOperators = new ArrayList<>(1);
-        rightNestedOperators.addAll(getNestedOperators(rightExpression, 5));
+        rightNestedOperators.addAll(getNestedOperators(rightExpression, PalioParserForAST.AMP_AMP));
 
         int stopOffset = rightNestedOperators.get(rightNestedOperators.size() - 1).getElementEnd();
         SuperPalioModelConjunction element = null;
@@ -909,11 +909,11 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         Tree rightExpression = node.getChild(1);
 
         List<PalioModelExpression> leftNestedOperators = new ArrayList<>(1);
-        leftNestedOperators.addAll(getNestedOperators(leftExpression, 9));
+        leftNestedOperators.addAll(getNestedOperators(leftExpression, PalioParserForAST.BAR_BAR));
 
         int startOffset = leftNestedOperators.get(0).getElementStart();
         List<PalioModelExpression> rightNestedOperators = new ArrayList<>(1);
-        rightNestedOperators.addAll(getNestedOperators(rightExpression, 9));
+        rightNestedOperators.addAll(getNestedOperators(rightExpression, PalioParserForAST.BAR_BAR));
 
         int stopOffset = rightNestedOperators.get(rightNestedOperators.size() - 1).getElementEnd();
         SuperPalioModelDisjunction element = null;
@@ -937,32 +937,32 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         return element;
     }
 
-    // Same scheme as the multiplicative builder, applied to additive nodes of types 93 and 108.
+    // Same scheme as the multiplicative builder, applied to additive nodes of types PLUS and SUB.
     private PalioModelExpression getSuperPalioAdditivePositiveExpression(Tree node) {
         Tree leftExpressionCast = null;
         Tree leftExpression = node.getChild(0);
         Tree rightExpressionCast = null;
         Tree rightExpression;
-        if (leftExpression.getType() == 48) {
+        if (leftExpression.getType() == PalioParserForAST.CAST_NODE) {
             leftExpressionCast = leftExpression;
             leftExpression = node.getChild(1);
             rightExpression = node.getChild(2);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = node.getChild(3);
             }
         } else {
             rightExpression = node.getChild(1);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = node.getChild(2);
             }
         }
         List<PalioModelExpression> leftNestedOperators = new ArrayList<>(1);
         List<Boolean> leftNestedOperatorsSigns = new ArrayList<>(1);
-        if (leftExpression.getType() == 93) {
+        if (leftExpression.getType() == PalioParserForAST.PLUS) {
             getNestedAdditivePositiveOperators(leftExpression, leftNestedOperators, leftNestedOperatorsSigns);
-        } else if (leftExpression.getType() == 108) {
+        } else if (leftExpression.getType() == PalioParserForAST.SUB) {
             getNestedAdditiveNegativeOperators(leftExpression, leftNestedOperators, leftNestedOperatorsSigns, true);
         } else {
             PalioModelClassElement castType = null;
@@ -976,9 +976,9 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         int startOffset = leftNestedOperators.get(0).getElementStart();
         List<PalioModelExpression> rightNestedOperators = new ArrayList<>(1);
         List<Boolean> rightNestedOperatorsSigns = new ArrayList<>(1);
-        if (rightExpression.getType() == 93) {
+        if (rightExpression.getType() == PalioParserForAST.PLUS) {
             getNestedAdditivePositiveOperators(rightExpression, rightNestedOperators, rightNestedOperatorsSigns);
-        } else if (rightExpression.getType() == 108) {
+        } else if (rightExpression.getType() == PalioParserForAST.SUB) {
             getNestedAdditiveNegativeOperators(rightExpression, rightNestedOperators, rightNestedOperatorsSigns,
                 false);
         } else {
@@ -1015,26 +1015,26 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         Tree leftExpression = node.getChild(0);
         Tree rightExpressionCast = null;
         Tree rightExpression;
-        if (leftExpression.getType() == 48) {
+        if (leftExpression.getType() == PalioParserForAST.CAST_NODE) {
             leftExpressionCast = leftExpression;
             leftExpression = node.getChild(1);
             rightExpression = node.getChild(2);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = node.getChild(3);
             }
         } else {
             rightExpression = node.getChild(1);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = node.getChild(2);
             }
         }
         List<PalioModelExpression> leftNestedOperators = new ArrayList<>(1);
         List<Boolean> leftNestedOperatorsSigns = new ArrayList<>(1);
-        if (leftExpression.getType() == 93) {
+        if (leftExpression.getType() == PalioParserForAST.PLUS) {
             getNestedAdditivePositiveOperators(leftExpression, leftNestedOperators, leftNestedOperatorsSigns);
-        } else if (leftExpression.getType() == 108) {
+        } else if (leftExpression.getType() == PalioParserForAST.SUB) {
             getNestedAdditiveNegativeOperators(leftExpression, leftNestedOperators, leftNestedOperatorsSigns, true);
         } else {
             PalioModelClassElement castType = null;
@@ -1048,9 +1048,9 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         int startOffset = leftNestedOperators.get(0).getElementStart();
         List<PalioModelExpression> rightNestedOperators = new ArrayList<>(1);
         List<Boolean> rightNestedOperatorsSigns = new ArrayList<>(1);
-        if (rightExpression.getType() == 93) {
+        if (rightExpression.getType() == PalioParserForAST.PLUS) {
             getNestedAdditivePositiveOperators(rightExpression, rightNestedOperators, rightNestedOperatorsSigns);
-        } else if (rightExpression.getType() == 108) {
+        } else if (rightExpression.getType() == PalioParserForAST.SUB) {
             getNestedAdditiveNegativeOperators(rightExpression, rightNestedOperators, rightNestedOperatorsSigns,
                 false);
         } else {
@@ -1086,26 +1086,26 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         Tree leftExpression = expression.getChild(0);
         Tree rightExpressionCast = null;
         Tree rightExpression;
-        if (leftExpression.getType() == 48) {
+        if (leftExpression.getType() == PalioParserForAST.CAST_NODE) {
             leftExpressionCast = leftExpression;
             leftExpression = expression.getChild(1);
             rightExpression = expression.getChild(2);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = expression.getChild(3);
             }
         } else {
             rightExpression = expression.getChild(1);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = expression.getChild(2);
             }
         }
         if ((leftExpressionCast == null) &&
-            (leftExpression.getType() == 93)) {
+            (leftExpression.getType() == PalioParserForAST.PLUS)) {
             getNestedAdditivePositiveOperators(leftExpression, nestedOperators, nestedOperatorsSigns);
         } else if ((leftExpressionCast == null) &&
-            (leftExpression.getType() == 108)) {
+            (leftExpression.getType() == PalioParserForAST.SUB)) {
             getNestedAdditiveNegativeOperators(leftExpression, nestedOperators, nestedOperatorsSigns, true);
         } else {
             PalioModelClassElement castType = null;
@@ -1134,26 +1134,26 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         Tree leftExpression = expression.getChild(0);
         Tree rightExpressionCast = null;
         Tree rightExpression;
-        if (leftExpression.getType() == 48) {
+        if (leftExpression.getType() == PalioParserForAST.CAST_NODE) {
             leftExpressionCast = leftExpression;
             leftExpression = expression.getChild(1);
             rightExpression = expression.getChild(2);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = expression.getChild(3);
             }
         } else {
             rightExpression = expression.getChild(1);
-            if (rightExpression.getType() == 48) {
+            if (rightExpression.getType() == PalioParserForAST.CAST_NODE) {
                 rightExpressionCast = rightExpression;
                 rightExpression = expression.getChild(2);
             }
         }
         if ((leftExpressionCast == null) &&
-            (leftExpression.getType() == 93)) {
+            (leftExpression.getType() == PalioParserForAST.PLUS)) {
             getNestedAdditivePositiveOperators(leftExpression, nestedOperators, nestedOperatorsSigns);
         } else if ((leftExpressionCast == null) &&
-            (leftExpression.getType() == 108)) {
+            (leftExpression.getType() == PalioParserForAST.SUB)) {
             getNestedAdditiveNegativeOperators(leftExpression, nestedOperators, nestedOperatorsSigns, true);
         } else {
             PalioModelClassElement castType = null;
@@ -1215,7 +1215,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
     private SuperPalioModelAssignment getSuperPalioEQExpression(Tree node) {
         PalioModelExpression elementOnLeft = getCastedSuperPalioElement(node.getChild(0));
         PalioModelExpression elementOnRight;
-        if (node.getChild(1).getType() == 48) {
+        if (node.getChild(1).getType() == PalioParserForAST.CAST_NODE) {
             elementOnRight = getCastedSuperPalioElement(node.getChild(1), node.getChild(2));
         } else {
             elementOnRight = getCastedSuperPalioElement(node.getChild(1));
@@ -1232,13 +1232,13 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         return element;
     }
 
-    // A leading type-48 child is read as a cast only when the node itself is not an operator.
+    // A leading CAST_NODE child is read as a cast only when the node itself is not an operator.
     // Operator nodes keep their own children for their operands.
     private PalioModelExpression getCastedSuperPalioElement(Tree genericParameters) {
         PalioModelClassElement castType = null;
         Tree child;
         if (!isSuperPalioOperatorExpression(genericParameters.getType()) && (genericParameters.getChild(0) != null) &&
-            (genericParameters.getChild(0).getType() == 48)) {
+            (genericParameters.getChild(0).getType() == PalioParserForAST.CAST_NODE)) {
             castType = getCastType(genericParameters.getChild(0));
             castType.setSuperPalio(true);
             child = genericParameters.getChild(1);
@@ -1248,13 +1248,13 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         return getCastedExpression(castType, getSuperPalioExpression(child));
     }
 
-    // castNode is applied only when it is non-null and of type 48. Any other type trips the
+    // castNode is applied only when it is non-null and of type CAST_NODE. Any other type trips the
     // assertion.
     private PalioModelExpression getCastedSuperPalioElement(Tree castNode, Tree genericParameters) {
         PalioModelClassElement castType = null;
         if (!isSuperPalioOperatorExpression(genericParameters.getType())) {
             if (castNode != null) {
-                if (castNode.getType() == 48) {
+                if (castNode.getType() == PalioParserForAST.CAST_NODE) {
                     castType = getCastType(castNode);
                     castType.setSuperPalio(true);
                 } else {
@@ -1267,21 +1267,21 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
 
     // Operator node types whose first child is an operand, not a cast.
     private static boolean isSuperPalioOperatorExpression(int type) {
-        return (type == 23) ||
-            (type == 96) ||
-            (type == 5) ||
-            (type == 6) ||
-            (type == 7) ||
-            (type == 24) ||
-            (type == 38) ||
-            (type == 37) ||
-            (type == 30) ||
-            (type == 29) ||
-            (type == 39) ||
-            (type == 93) ||
-            (type == 108) ||
-            (type == 107) ||
-            (type == 105);
+        return (type == PalioParserForAST.EQ) ||
+            (type == PalioParserForAST.QUES) ||
+            (type == PalioParserForAST.AMP_AMP) ||
+            (type == PalioParserForAST.BANG) ||
+            (type == PalioParserForAST.BANG_EQ) ||
+            (type == PalioParserForAST.EQ_EQ) ||
+            (type == PalioParserForAST.LT_EQ) ||
+            (type == PalioParserForAST.LT) ||
+            (type == PalioParserForAST.GT_EQ) ||
+            (type == PalioParserForAST.GT) ||
+            (type == PalioParserForAST.LT_GT) ||
+            (type == PalioParserForAST.PLUS) ||
+            (type == PalioParserForAST.SUB) ||
+            (type == PalioParserForAST.STAR) ||
+            (type == PalioParserForAST.SLASH);
     }
 
     private PalioModelDoubleQuoteString addSuperPalioDoubleQuoteString(Tree node) {
@@ -1315,7 +1315,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         return localVariableMethod;
     }
 
-    // The parameter node is the second-to-last child. It is read only when it has type 80.
+    // The parameter node is the second-to-last child. It is read only when it has type PARAMETERS_NODE.
     private PalioModelMethodInvokedOnLocalVariable getSuperPalioInvokedMethodElement(Tree node) {
         PalioModelMethodInvokedOnLocalVariable palioModelMethodInvokedOnLocalVariable;
         Tree parameterNode;
@@ -1324,7 +1324,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         int lastTokenIndex = node.getChildCount() - 1;
         int parameterTokenIndex = lastTokenIndex - 1;
         parameterNode = node.getChild(parameterTokenIndex);
-        if (parameterNode.getType() == 80) {
+        if (parameterNode.getType() == PalioParserForAST.PARAMETERS_NODE) {
             addElementsToSuperPalioParameterContainer(parameterNode, palioModelMethodInvokedOnLocalVariable.
                 getParameterContainer());
         }
@@ -1339,7 +1339,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         int lastTokenIndex = node.getChildCount() - 1;
         parameterTokenIndex = lastTokenIndex - 1;
         parameterNode = node.getChild(parameterTokenIndex);
-        if (parameterNode.getType() == 80) {
+        if (parameterNode.getType() == PalioParserForAST.PARAMETERS_NODE) {
             addParametersToElement(parameterNode, palioModelMethodInvokedOnLocalVariable.getParameterContainer());
         }
         return palioModelMethodInvokedOnLocalVariable;
@@ -1536,7 +1536,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
                 getElementEnd());
             methodElement.setSuperPalio(true);
             parameterNode = node.getChild(lastTokenIndex - 1);
-            if (parameterNode.getType() == 80) {
+            if (parameterNode.getType() == PalioParserForAST.PARAMETERS_NODE) {
                 addElementsToSuperPalioParameterContainer(parameterNode, methodElement.getParameterContainer());
             }
         }
@@ -1579,7 +1579,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
                 getElementEnd());
             methodElement.setSuperPalio(true);
             parameterNode = node.getChild(lastTokenIndex - 1);
-            if (parameterNode.getType() == 80) {
+            if (parameterNode.getType() == PalioParserForAST.PARAMETERS_NODE) {
                 addElementsToSuperPalioParameterContainer(parameterNode, methodElement.getParameterContainer());
             }
         }
@@ -1643,7 +1643,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
 
             objectElement.setSuperPalio(true);
             parameterNode = node.getChild(lastTokenIndex - 1);
-            if (parameterNode.getType() == 80) {
+            if (parameterNode.getType() == PalioParserForAST.PARAMETERS_NODE) {
                 addElementsToSuperPalioParameterContainer(parameterNode, objectElement.getParameterContainer());
             }
         }
@@ -1688,7 +1688,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
             objectElement = new PalioModelObjectByCode(startOffset, stopOffset, text);
             objectElement.setSuperPalio(true);
             parameterNode = node.getChild(lastTokenIndex - 1);
-            if (parameterNode.getType() == 80) {
+            if (parameterNode.getType() == PalioParserForAST.PARAMETERS_NODE) {
                 addElementsToSuperPalioParameterContainer(parameterNode, objectElement.getParameterContainer());
             }
         }
@@ -1705,7 +1705,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
     // Only the first parsed item becomes the array index. With no items, the index is null.
     private void addSuperPalioParametersToArray(Tree genericParametersNode, PalioModelArrayAccess arrayAccess) {
         PalioModelParameterContainer element;
-        if (genericParametersNode.getType() == 78) {
+        if (genericParametersNode.getType() == PalioParserForAST.SUPER_PALIO_INDEX_NODE) {
             element = new PalioModelParameterContainer(arrayAccess.getNameEndOffset(), arrayAccess.getElementEnd());
             addElementsToSuperPalioParameterContainer(genericParametersNode, element);
             arrayAccess.setArrayIndex(!element.getChildren().isEmpty() ? element.getChildren().
@@ -1767,9 +1767,9 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         return accessToArray;
     }
 
-    // The index is read only from child 1 when it has type 79. Only its first expression is kept.
+    // The index is read only from child 1 when it has type PALIO_INDEX_NODE. Only its first expression is kept.
     private void addParametersToArray(Tree node, PalioModelArrayAccess arrayAccess) {
-        if (node.getChild(1).getType() == 79) {
+        if (node.getChild(1).getType() == PalioParserForAST.PALIO_INDEX_NODE) {
             Tree genericParametersNode = node.getChild(1);
             PalioModelParameterContainer element = new PalioModelParameterContainer(arrayAccess.getNameEndOffset(),
                 arrayAccess.getElementEnd());
@@ -1836,7 +1836,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         int startOffset;
         int stopOffset;
         PalioModelArray element = null;
-        if (node.getType() == 45) {
+        if (node.getType() == PalioParserForAST.ARRAY_NODE) {
             lastTokenIndex = node.getChildCount() - 1;
             startOffset = OffsetFixer.getStartOffset((CommonToken) ((CommonTree) node.getChild(0)).getToken());
             stopOffset = OffsetFixer.getStopOffset((CommonToken) ((CommonTree) node.getChild(lastTokenIndex)).
@@ -1869,10 +1869,10 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         return node;
     }
 
-    // Only parameter nodes of types 80 and 78 are read. Any other node adds no parameters.
+    // Only parameter nodes of types PARAMETERS_NODE and SUPER_PALIO_INDEX_NODE are read. Any other node adds no parameters.
     private void addParametersToElement(Tree genericParametersNode, PalioModelParameterContainer container) {
-        if ((genericParametersNode.getType() == 80) ||
-            (genericParametersNode.getType() == 78)) {
+        if ((genericParametersNode.getType() == PalioParserForAST.PARAMETERS_NODE) ||
+            (genericParametersNode.getType() == PalioParserForAST.SUPER_PALIO_INDEX_NODE)) {
             addParametersToNode(genericParametersNode, container);
         }
     }
@@ -1895,51 +1895,51 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
         for (int i = 0; i < numberOfChildren; i++) {
             child = genericParameters.getChild(i);
             castType = null;
-            if (child.getType() == 48) {
+            if (child.getType() == PalioParserForAST.CAST_NODE) {
                 castType = getCastType(child);
                 child = genericParameters.getChild(++i);
             }
-            if (child.getType() == 68) {
+            if (child.getType() == PalioParserForAST.PALIO_METHOD_NODE) {
                 element = getPalioMethod(child, false);
-            } else if (child.getType() == 82) {
+            } else if (child.getType() == PalioParserForAST.PALIO_OPERATOR_NODE) {
                 element = getPalioMethod(child, true);
-            } else if (child.getType() == 71) {
+            } else if (child.getType() == PalioParserForAST.PALIO_OBJECT_CODE) {
                 element = getPalioObjectCode(child);
-            } else if (child.getType() == 73) {
+            } else if (child.getType() == PalioParserForAST.PALIO_OBJECT_CODE_WITH_PARAMETERS_NODE) {
                 element = getPalioObjectCodeWithParameters(child);
-            } else if (child.getType() == 74) {
+            } else if (child.getType() == PalioParserForAST.PALIO_OBJECT_ID) {
                 element = getPalioObjectID(child);
-            } else if (child.getType() == 76) {
+            } else if (child.getType() == PalioParserForAST.PALIO_OBJECT_ID_WITH_PARAMETERS_NODE) {
                 element = getObjectIDWithParameters(child);
-            } else if (child.getType() == 65) {
+            } else if (child.getType() == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITH_DOLLAR_ARRAY_NODE) {
                 element = getPalioLocalVariableWithDollarArray(child);
-            } else if (child.getType() == 66) {
+            } else if (child.getType() == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITH_DOLLAR_METHOD_NODE) {
                 element = getPalioLocalVariableWithDollarMethodAccess(child);
-            } else if (child.getType() == 63) {
+            } else if (child.getType() == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITH_DOLLAR) {
                 element = getPalioLocalVariableWithDollar(child);
-            } else if (child.getType() == 62) {
+            } else if (child.getType() == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITHOUT_DOLLAR_METHOD_NODE) {
                 element = getPalioLocalVariableWithoutDollarMethodAccess(child);
-            } else if (child.getType() == 61) {
+            } else if (child.getType() == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITHOUT_DOLLAR_ARRAY_NODE) {
                 element = getPalioLocalVariableArray(child);
-            } else if (child.getType() == 59) {
+            } else if (child.getType() == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITHOUT_DOLLAR) {
                 element = getPalioLocalVariableWithoutDollar(child);
-            } else if (child.getType() == 54) {
+            } else if (child.getType() == PalioParserForAST.PALIO_GLOBAL_VARIABLE_WITH_DOLLAR_ARRAY_NODE) {
                 element = getPalioGlobalVariableWithDollarArray(child);
-            } else if (child.getType() == 52) {
+            } else if (child.getType() == PalioParserForAST.PALIO_GLOBAL_VARIABLE_WITH_DOLLAR) {
                 element = getPalioGlobalVariableWithDollar(child);
-            } else if (child.getType() == 88) {
+            } else if (child.getType() == PalioParserForAST.SIMPLE_PARAMETER_NODE) {
                 element = getPalioSimpleParameterOrBuiltInMethod(child);
-            } else if (child.getType() == 22) {
+            } else if (child.getType() == PalioParserForAST.DOUBLE_QUOTE_STRING_NODE) {
                 element = getDoubleQuoteString(child);
-            } else if (child.getType() == 86) {
+            } else if (child.getType() == PalioParserForAST.DATE_NODE) {
                 element = getDataParameter(child);
-            } else if (child.getType() == 44) {
+            } else if (child.getType() == PalioParserForAST.BRACE_BLOCK_NODE) {
                 element = getPalioBraceBlock(child);
-            } else if (child.getType() == 87) {
+            } else if (child.getType() == PalioParserForAST.PAREN_BLOCK_NODE) {
                 element = getPalioParenBlock(child);
-            } else if (child.getType() == 45) {
+            } else if (child.getType() == PalioParserForAST.ARRAY_NODE) {
                 element = getPalioArrayElement(child);
-            } else if (child.getType() == 51) {
+            } else if (child.getType() == PalioParserForAST.PALIO_EL_OPERATOR_NODE) {
                 element = getPalioElOperator(child);
             } else {
                 return;
@@ -1953,7 +1953,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
 
     private PalioModelExpression getPalioBraceBlock(Tree node) {
         PalioModelBraceBlock element = null;
-        if (node.getType() == 44) {
+        if (node.getType() == PalioParserForAST.BRACE_BLOCK_NODE) {
             int lastTokenIndex = node.getChildCount() - 1;
             int startOffset = OffsetFixer.getStartOffset((CommonToken) ((CommonTree) node.getChild(0)).getToken());
             int stopOffset = OffsetFixer.getStopOffset((CommonToken) ((CommonTree) node.getChild(lastTokenIndex)).
@@ -1966,7 +1966,7 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
 
     private PalioModelExpression getPalioParenBlock(Tree node) {
         PalioModelParenBlock element = null;
-        if (node.getType() == 87) {
+        if (node.getType() == PalioParserForAST.PAREN_BLOCK_NODE) {
             int lastTokenIndex = node.getChildCount() - 1;
             int startOffset = OffsetFixer.getStartOffset((CommonToken) ((CommonTree) node.getChild(0)).getToken());
             int stopOffset = OffsetFixer.getStopOffset((CommonToken) ((CommonTree) node.getChild(lastTokenIndex)).
@@ -1986,15 +1986,15 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
     }
 
     // The end offset depends on the last child. For one kind it comes from that child's last
-    // grandchild token, and for type 43 from the last element of its array. The text is then
+    // grandchild token, and for type PARAMETER_GROUP_NODE from the last element of its array. The text is then
     // classed as a built-in method, a number, or a constant.
     private PalioModelExpression getPalioSimpleParameterOrBuiltInMethod(Tree node) {
         PalioModelExpression element;
         int lastTokenIndex = node.getChildCount() - 1;
         int startOffset = OffsetFixer.getStartOffset((CommonToken) ((CommonTree) node.getChild(0)).getToken());
         int stopOffset;
-        if (node.getChild(lastTokenIndex).getType() != 43) {
-            if (((CommonTree) node.getChild(lastTokenIndex)).getToken().getType() == 104) {
+        if (node.getChild(lastTokenIndex).getType() != PalioParserForAST.PARAMETER_GROUP_NODE) {
+            if (((CommonTree) node.getChild(lastTokenIndex)).getToken().getType() == PalioParserForAST.SINGLE_QUOTE_STRING_NODE) {
                 int lastSingleQuoteStringTokenIndex = node.getChild(lastTokenIndex).getChildCount() - 1;
                 stopOffset = OffsetFixer.getStopOffset((CommonToken) (((CommonTree) node.getChild(lastTokenIndex).
                     getChild(lastSingleQuoteStringTokenIndex)).getToken()));
