@@ -1,5 +1,6 @@
 package pl.com.obtalor.jpalio.portal.versionControl;
 
+import java.awt.Font;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.Iterator;
@@ -154,11 +155,11 @@ public class ObjectEditionState implements Serializable {
         if (state != null) {
             if (!state.getEditors().isEmpty()) {
                 // pogrubienie
-                style |= 1;
+                style |= Font.BOLD;
             }
             if (state.getLastSaveUser() != null) {
                 // kursywa
-                style |= 2;
+                style |= Font.ITALIC;
             }
         }
         return style;
