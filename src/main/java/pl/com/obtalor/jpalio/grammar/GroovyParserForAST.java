@@ -1375,7 +1375,7 @@ public class GroovyParserForAST extends Parser {
 
                 // The token is read before the test so that it can become the tree node once it is
                 // consumed.
-                set34 = (Token) input.LT(1);
+                set34 = input.LT(1);
                 if ((input.LA(1) >= DIGIT && input.LA(1) <= SYMBOL) || (input.LA(1) >= LT && input.LA(1) <= DOLLAR_DOLLAR) || input.LA(1) == HASH) {
                     input.consume();
                     adaptor.addChild(root_0, (CommonTree) adaptor.create(set34));
@@ -1436,7 +1436,7 @@ public class GroovyParserForAST extends Parser {
                 root_0 = (CommonTree) adaptor.nil();
 
 
-                set35 = (Token) input.LT(1);
+                set35 = input.LT(1);
                 if (input.LA(1) == LPAREN || (input.LA(1) >= RPAREN && input.LA(1) <= RBRACKET)) {
                     input.consume();
                     adaptor.addChild(root_0, (CommonTree) adaptor.create(set35));
@@ -1491,7 +1491,7 @@ public class GroovyParserForAST extends Parser {
                 root_0 = (CommonTree) adaptor.nil();
 
 
-                set36 = (Token) input.LT(1);
+                set36 = input.LT(1);
                 // The range test depends on these two constants staying consecutive.
                 if ((input.LA(1) >= ESC_NEW_LINE && input.LA(1) <= REGULAR_EXPRESSION_CHARACTER_D)) {
                     input.consume();

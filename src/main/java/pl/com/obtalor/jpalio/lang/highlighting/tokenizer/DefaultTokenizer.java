@@ -430,10 +430,10 @@ public abstract class DefaultTokenizer implements
         if (paragraphFullContext.getState() == null) {
             paragraphFullContext.setState(new ParagraphContext());
         }
-        ((ParagraphContext) paragraphFullContext.getState()).setLastContextType(lineParagraphContext.getLastContextType());
-        ((ParagraphContext) paragraphFullContext.getState()).setServerLexerContext(lineParagraphContext.getServerLexerContext());
-        ((ParagraphContext) paragraphFullContext.getState()).setBrowserLexerContext(lineParagraphContext.getBrowserLexerContext());
-        ((ParagraphContext) paragraphFullContext.getState()).setFlatContext(lineParagraphContext.getFlatContext());
+        paragraphFullContext.getState().setLastContextType(lineParagraphContext.getLastContextType());
+        paragraphFullContext.getState().setServerLexerContext(lineParagraphContext.getServerLexerContext());
+        paragraphFullContext.getState().setBrowserLexerContext(lineParagraphContext.getBrowserLexerContext());
+        paragraphFullContext.getState().setFlatContext(lineParagraphContext.getFlatContext());
     }
 
     /**

@@ -62,8 +62,8 @@ public class GroovyGStringDelimiterBlockFinder extends BlockFinder {
         if (character == '}') {
             int size = paragraphContext.getServerLexerContext().size();
             if (size >= 2 &&
-                    ((Integer) paragraphContext.getServerLexerContext().get(size - 1)).intValue() == 38115 &&
-                    ((Integer) paragraphContext.getServerLexerContext().get(size - 2)).intValue() == 54169) {
+                    paragraphContext.getServerLexerContext().get(size - 1).intValue() == 38115 &&
+                    paragraphContext.getServerLexerContext().get(size - 2).intValue() == 54169) {
                 return true;
             }
         }

@@ -82,7 +82,7 @@ public class CountingHtmlBlockFinder extends BlockFinder {
 		// Scans from the top of the stack, skipping counting HTML and bracket or paren counters;
 		// the first other entry stops nothing, so only a 108333 anywhere returns true.
 		for (int i = browserContext.size() - 1; i >= 0; i--) {
-			int context = (Integer)browserContext.get(i);
+			int context = browserContext.get(i);
 			
 			if (context == 4013 || 
 				context == 110339 || 

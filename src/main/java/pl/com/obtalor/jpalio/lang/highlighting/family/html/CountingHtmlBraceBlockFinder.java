@@ -72,7 +72,7 @@ public class CountingHtmlBraceBlockFinder extends BlockFinder {
 		
 		// With fewer than two entries there is nothing beneath to inspect.
 		if (browserContextNumber - 2 >= 0) {
-            lastContext = (Integer) paragraphContext.getBrowserLexerContext().get(browserContextNumber - 2);
+            lastContext = paragraphContext.getBrowserLexerContext().get(browserContextNumber - 2);
             return lastContext == 108333 ||
 					lastContext == 110339 ||
 					lastContext == 112345;

@@ -75,8 +75,8 @@ public class JavaDelimiterBlockFinder extends BlockFinder {
 			
 			if(stackSize >= 2)
 				if(
-					((Integer) paragraphContext.getServerLexerContext().get(stackSize - 1)).intValue() == 40121 &&
-					((Integer) paragraphContext.getServerLexerContext().get(stackSize - 2)).intValue() == 42127)
+					paragraphContext.getServerLexerContext().get(stackSize - 1).intValue() == 40121 &&
+					paragraphContext.getServerLexerContext().get(stackSize - 2).intValue() == 42127)
 					return true;
 
 		}

@@ -62,7 +62,7 @@ public class JavaScriptBraceBlockFinder extends BlockFinder {
 		// brace, bracket or paren.
 		int browserContextNumber = paragraphContext.getBrowserLexerContext().size();
 		if (browserContextNumber - 2 >= 0) {
-			int lastContext = (Integer) paragraphContext.getBrowserLexerContext().get(browserContextNumber - 2);
+			int lastContext = paragraphContext.getBrowserLexerContext().get(browserContextNumber - 2);
 			return (lastContext == 114351
 					|| lastContext == 116357
 					|| lastContext == 118363);

@@ -85,7 +85,7 @@ public class ForceHtmlDelimiterBlockFinder extends BlockFinder {
 			
 			// this is in $() case
 			if ((contextLength >= 2)
-					&& ((Integer)paragraphContext.getServerLexerContext().get(contextLength - 1) == 44135)) {
+					&& (paragraphContext.getServerLexerContext().get(contextLength - 1) == 44135)) {
 				
 				return true;
 			}

@@ -67,8 +67,8 @@ public class SuperPalioDelimiterBlockFinder extends BlockFinder {
             int size = paragraphContext.getServerLexerContext().size();
 
             if(size >= 2) {
-                int lastContext = ((Integer) paragraphContext.getServerLexerContext().get(size - 1)).intValue();
-                int previousContext = ((Integer) paragraphContext.getServerLexerContext().get(size - 2)).intValue();
+                int lastContext = paragraphContext.getServerLexerContext().get(size - 1).intValue();
+                int previousContext = paragraphContext.getServerLexerContext().get(size - 2).intValue();
 
                 if( lastContext == 44137
                         && previousContext == 46143) {
