@@ -41,7 +41,7 @@ public abstract class PalioModuleInfo
 		List<? extends PalioClassInfo> checkClasses;
 
 		ArrayList<PalioModuleFunctionInfo> matchedMethods = new ArrayList<PalioModuleFunctionInfo>();
-		l1: for (PalioModuleFunctionInfo match : getAllFunctions())
+		functions: for (PalioModuleFunctionInfo match : getAllFunctions())
 		{
 			if (!match.getPublicName().equals(name))
 				continue;
@@ -55,7 +55,7 @@ public abstract class PalioModuleInfo
 				// Each declared parameter class must accept the argument class at the same
 				// position.
 				if (!checkClasses.get(j).isAssignableFrom(params[j]))
-					continue l1;
+					continue functions;
 			}
 
 			matchedMethods.add(match);
