@@ -19,7 +19,7 @@ public class CssMultiLineCommentBlockFinder extends BlockFinder {
 		int blockStartOffset = 0;
 		int blockLength = 0;
 		int i;
-		int length2 = offset + length;
+		int end = offset + length;
 		int state = 1;
 		boolean findCommentEnd = false;
 
@@ -41,8 +41,8 @@ public class CssMultiLineCommentBlockFinder extends BlockFinder {
 		}
 
 		// State 1 means no comment yet; the first character that does not open one stops the scan.
-		for (i = offset; i < length2; i++) {
-			if (state == 1 && i + 1 < length2 && isMultilineCommentStart(text, i, length2)) {
+		for (i = offset; i < end; i++) {
+			if (state == 1 && i + 1 < end && isMultilineCommentStart(text, i, end)) {
 				blockStartOffset = i;
 				blockLength = 2;
 				// Skips the second character of the opening pair, already counted in blockLength
@@ -55,7 +55,7 @@ public class CssMultiLineCommentBlockFinder extends BlockFinder {
 				}
 			}
 			else if (state == 60181) {
-				if (i + 1 < length2 && isMultilineCommentEnd(text, i, offset + length)) {
+				if (i + 1 < end && isMultilineCommentEnd(text, i, offset + length)) {
 					blockLength += 2;
 					blocks.add(new LanguageBlock(blockStartOffset, blockLength, 60181));
 					blockLength = 0;

@@ -25,7 +25,7 @@ public class SimpleCssBlockFinder extends BlockFinder {
 		int startOffset = offset;
 		int blockLength = 0;
 		int i;
-		int length2 = offset + length;
+		int end = offset + length;
 		int state = 1;
 		LanguageBlockContainer blocks = new LanguageBlockContainer();
 
@@ -36,7 +36,7 @@ public class SimpleCssBlockFinder extends BlockFinder {
 
 		// The first pass sets the block start and pushes the CSS context once; later passes only
 		// extend blockLength.
-		for (i = offset; i < length2; i++) {
+		for (i = offset; i < end; i++) {
 			if (state == 1) {
 				startOffset = i;
 				state = 58175;
@@ -48,40 +48,40 @@ public class SimpleCssBlockFinder extends BlockFinder {
 			if (state != 58175) {
 				break;
 			}
-			else if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, length2)) {
+			else if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end)) {
 				// The CSS text before the special start is emitted first, even with length 0.
 				blocks.add(new LanguageBlock(startOffset, blockLength, 58175));
 				blocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, text, i,
 						offset + length - i, objectType));
 				return blocks;
 			}
-			else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(text, i, length2)) {
+			else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(text, i, end)) {
 				blocks.add(new LanguageBlock(startOffset, blockLength, 58175));
 				blocks.addAll(new PalioSingleLineCommentBlockFinder().findBlocks(paragraphContext, text, i,
 						offset + length - i, objectType));
 				return blocks;
 			}
-			else if (CssMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, length2)) {
+			else if (CssMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end)) {
 				blocks.add(new LanguageBlock(startOffset, blockLength, 58175));
 				blocks.addAll(new CssMultiLineCommentBlockFinder().findBlocks(paragraphContext, text, i,
 						offset + length - i, objectType));
 				return blocks;
 			}
-			else if (CssSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, length2)) {
+			else if (CssSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, end)) {
 				blocks.add(new LanguageBlock(startOffset, blockLength, 58175));
 				blocks.addAll(new CssSingleLineCommentBlockFinder().findBlocks(paragraphContext, text, i,
 						offset + length - i, objectType));
 				return blocks;
 			}
-			else if ((text[i] == '$') && ((i + 1) < length2) && (text[i + 1] == '$')) {
+			else if ((text[i] == '$') && ((i + 1) < end) && (text[i + 1] == '$')) {
 				blockLength += 2;
 				i++;
 			}
-			else if ((text[i] == '$') && ((i + 1) < length2) && (text[i + 1] == '\\')) {
+			else if ((text[i] == '$') && ((i + 1) < end) && (text[i + 1] == '\\')) {
 				blockLength += 2;
 				i++;
 			}
-			else if ((text[i] == '$') && ((i + 1) < length2) && (text[i + 1] == '/')) {
+			else if ((text[i] == '$') && ((i + 1) < end) && (text[i + 1] == '/')) {
 				blockLength += 2;
 				i++;
 			}

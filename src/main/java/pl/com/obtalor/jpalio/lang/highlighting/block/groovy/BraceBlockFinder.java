@@ -19,8 +19,8 @@ public class BraceBlockFinder extends BlockFinder {
 
 		LanguageBlockContainer blocks = new LanguageBlockContainer();
 		int i;
-		int length2 = offset + length;
-		for (i = offset; i < length2; i++) {
+		int end = offset + length;
+		for (i = offset; i < end; i++) {
 			// An empty pair {} pushes no context and is one 2-character block. Note length, not
 			// remaining length, is checked.
 			if (text[i] == '{' && length >= 2 && text[i + 1] == '}') {

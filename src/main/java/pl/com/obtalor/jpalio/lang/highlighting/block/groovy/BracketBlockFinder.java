@@ -19,8 +19,8 @@ public class BracketBlockFinder extends BlockFinder {
 
 		LanguageBlockContainer blocks = new LanguageBlockContainer();
 		int i;
-		int length2 = offset + length;
-		for (i = offset; i < length2; i++) {
+		int end = offset + length;
+		for (i = offset; i < end; i++) {
 			int firstContext;
 			// An empty [] closes a pending Palio context instead of opening a list.
 			if (text[i] == '[' && length >= 2 && text[i + 1] == ']') {

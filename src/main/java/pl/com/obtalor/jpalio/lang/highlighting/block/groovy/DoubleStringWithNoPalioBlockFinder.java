@@ -20,7 +20,7 @@ public class DoubleStringWithNoPalioBlockFinder extends BlockFinder {
 		int startOffset = offset;
 		int blockLength = 0;
 		int i;
-		int length2 = offset + length;
+		int end = offset + length;
 		int state = 1;
 
 		LanguageBlockContainer blocks = new LanguageBlockContainer();
@@ -39,7 +39,7 @@ public class DoubleStringWithNoPalioBlockFinder extends BlockFinder {
 			return blocks;
 		}
 
-		for (i = offset; i < length2; i++) {
+		for (i = offset; i < end; i++) {
 			if (state == 1 && text[i] == '\"') {
 				startOffset = i;
 				blockLength = 1;
@@ -47,13 +47,13 @@ public class DoubleStringWithNoPalioBlockFinder extends BlockFinder {
 				state = 14043;
 			}
 			else if (state == 14043) {
-				if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, length2)) {
+				if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end)) {
 					blocks.add(new LanguageBlock(startOffset, blockLength, 14043));
 					blocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, text, i, offset
 							+ length - i, objectType));
 					return blocks;
 				}
-				else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(text, i, length2)) {
+				else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(text, i, end)) {
 					blocks.add(new LanguageBlock(startOffset, blockLength, 14043));
 					blocks.addAll(new PalioSingleLineCommentBlockFinder().findBlocks(paragraphContext, text, i, offset
 							+ length - i, objectType));
@@ -68,17 +68,17 @@ public class DoubleStringWithNoPalioBlockFinder extends BlockFinder {
 							+ length - i, objectType));
 					return blocks;
 				}
-				else if ((text[i] == '$') && ((i + 1) < length2) && (text[i + 1] == '{')) {
+				else if ((text[i] == '$') && ((i + 1) < end) && (text[i + 1] == '{')) {
 					blocks.add(new LanguageBlock(startOffset, blockLength, 14043));
 					blocks.addAll(new SuperPalioBlockFinder().findBlocks(paragraphContext, text, i,
 							offset + length - i, objectType));
 					return blocks;
 				}
-				else if ((text[i] == '\\') && (i + 1 < length2)) {
+				else if ((text[i] == '\\') && (i + 1 < end)) {
 					blockLength += 2;
 					i++;
 				}
-				else if ((text[i] == '^') && ((i + 1) < length2) && (text[i + 1] == '\"')) {
+				else if ((text[i] == '^') && ((i + 1) < end) && (text[i + 1] == '\"')) {
 					blockLength += 2;
 					i++;
 				}

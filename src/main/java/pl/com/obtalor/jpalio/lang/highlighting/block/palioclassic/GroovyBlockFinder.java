@@ -38,11 +38,11 @@ public class GroovyBlockFinder extends BlockFinder
             state = 22067;
         }
 
-        int length2 = offset + length;
-        for (int i = offset; i < length2; i++) {
+        int end = offset + length;
+        for (int i = offset; i < end; i++) {
             // The "$[" opener is two characters; the i + 1 bound check keeps a trailing "$" from
             // reading past the range.
-            if (state == 1 && chartext[i] == '$' && i + 1 < length2 && chartext[i + 1] == '[') {
+            if (state == 1 && chartext[i] == '$' && i + 1 < end && chartext[i + 1] == '[') {
                 gen_start_context_offset = i;
                 genLengthCounter = 2;
                 paragraphContext.addContext(22067);
@@ -57,7 +57,7 @@ public class GroovyBlockFinder extends BlockFinder
                 if (GroovyMultiLineCommentBlockFinder.isMultilineCommentStart(
                         chartext,
                         i,
-                        length2)) {
+                        end)) {
                     languageBlockArrayList.add(new LanguageBlock(
                             gen_start_context_offset,
                             genLengthCounter,
@@ -73,7 +73,7 @@ public class GroovyBlockFinder extends BlockFinder
                 if (GroovySingleLineCommentBlockFinder.isSingleLineCommentStart(
                         chartext,
                         i,
-                        length2)) {
+                        end)) {
                     languageBlockArrayList.add(new LanguageBlock(
                             gen_start_context_offset,
                             genLengthCounter,
