@@ -99,187 +99,186 @@ public class PalioRecognitionExceptionResolver {
 	}
 
 	/**
-	 * Maps a token type number of the generated grammar to its localized symbol name; these
-	 * numbers must match the generated token constants.
+	 * Maps a token type of the generated grammar to its localized symbol name.
 	 */
 	private static String getTokenNameWithI18n(int tokenType) {
 		String symbolI18n;
 
-		if (tokenType == 13) {
+		if (tokenType == PalioParserForAST.DIGIT) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.digit");
-		} else if (tokenType == 35) {
+		} else if (tokenType == PalioParserForAST.LETTER) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.letter");
-		} else if (tokenType == 94) {
+		} else if (tokenType == PalioParserForAST.POLISH_LETTER) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.polishLetter");
-		} else if (tokenType == 117) {
+		} else if (tokenType == PalioParserForAST.SYMBOL) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.symbol");
-		} else if (tokenType == 18) {
+		} else if (tokenType == PalioParserForAST.DOLLAR_LPAREN) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.dollarLparen");
-		} else if (tokenType == 36) {
+		} else if (tokenType == PalioParserForAST.LPAREN) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.lparen");
-		} else if (tokenType == 101) {
+		} else if (tokenType == PalioParserForAST.RPAREN) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.rparen");
-		} else if (tokenType == 33) {
+		} else if (tokenType == PalioParserForAST.LBRACE) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.lbrace");
-		} else if (tokenType == 97) {
+		} else if (tokenType == PalioParserForAST.RBRACE) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.rbrace");
-		} else if (tokenType == 34) {
+		} else if (tokenType == PalioParserForAST.LBRACKET) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.lbracket");
-		} else if (tokenType == 98) {
+		} else if (tokenType == PalioParserForAST.RBRACKET) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.rbracket");
-		} else if (tokenType == 21) {
+		} else if (tokenType == PalioParserForAST.DOUBLE_QUOTE) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.doubleQuote");
-		} else if (tokenType == 103) {
+		} else if (tokenType == PalioParserForAST.SINGLE_QUOTE) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.singleQuote");
-		} else if (tokenType == 25) {
+		} else if (tokenType == PalioParserForAST.ESC_SINGLE_QUOTE) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.escSingleQuote");
-		} else if (tokenType == 40) {
+		} else if (tokenType == PalioParserForAST.LT_PERCENT) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.ltPercent");
-		} else if (tokenType == 92) {
+		} else if (tokenType == PalioParserForAST.PERCENT_GT) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.percentGt");
-		} else if (tokenType == 38) {
+		} else if (tokenType == PalioParserForAST.LT_EQ) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.ltEq");
-		} else if (tokenType == 37) {
+		} else if (tokenType == PalioParserForAST.LT) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.lt");
-		} else if (tokenType == 30) {
+		} else if (tokenType == PalioParserForAST.GT_EQ) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.gtEq");
-		} else if (tokenType == 29) {
+		} else if (tokenType == PalioParserForAST.GT) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.gt");
-		} else if (tokenType == 39) {
+		} else if (tokenType == PalioParserForAST.LT_GT) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.ltGt");
-		} else if (tokenType == 102) {
+		} else if (tokenType == PalioParserForAST.SEMI) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.semi");
-		} else if (tokenType == 12) {
+		} else if (tokenType == PalioParserForAST.COMMA) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.comma");
-		} else if (tokenType == 20) {
+		} else if (tokenType == PalioParserForAST.DOT) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.dot");
-		} else if (tokenType == 24) {
+		} else if (tokenType == PalioParserForAST.EQ_EQ) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.eqEq");
-		} else if (tokenType == 23) {
+		} else if (tokenType == PalioParserForAST.EQ) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.eq");
-		} else if (tokenType == 7) {
+		} else if (tokenType == PalioParserForAST.BANG_EQ) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.bangEq");
-		} else if (tokenType == 6) {
+		} else if (tokenType == PalioParserForAST.BANG) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.bang");
-		} else if (tokenType == 119) {
+		} else if (tokenType == PalioParserForAST.TILDE) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.tilde");
-		} else if (tokenType == 96) {
+		} else if (tokenType == PalioParserForAST.QUES) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.ques");
-		} else if (tokenType == 11) {
+		} else if (tokenType == PalioParserForAST.COLON) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.colon");
-		} else if (tokenType == 93) {
+		} else if (tokenType == PalioParserForAST.PLUS) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.plus");
 
-		} else if (tokenType == 108) {
+		} else if (tokenType == PalioParserForAST.SUB) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.sub");
-		} else if (tokenType == 107) {
+		} else if (tokenType == PalioParserForAST.STAR) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.star");
-		} else if (tokenType == 105) {
+		} else if (tokenType == PalioParserForAST.SLASH) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.slash");
-		} else if (tokenType == 5) {
+		} else if (tokenType == PalioParserForAST.AMP_AMP) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.ampAmp");
-		} else if (tokenType == 4) {
+		} else if (tokenType == PalioParserForAST.AMP) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.amp");
-		} else if (tokenType == 9) {
+		} else if (tokenType == PalioParserForAST.BAR_BAR) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.barBar");
-		} else if (tokenType == 8) {
+		} else if (tokenType == PalioParserForAST.BAR) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.bar");
-		} else if (tokenType == 10) {
+		} else if (tokenType == PalioParserForAST.CARET) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.caret");
-		} else if (tokenType == 91) {
+		} else if (tokenType == PalioParserForAST.PERCENT) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.percent");
 
-		} else if (tokenType == 41) {
+		} else if (tokenType == PalioParserForAST.MONKEYS_AT) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.monkeysAt");
-		} else if (tokenType == 120) {
+		} else if (tokenType == PalioParserForAST.UNDERSCORE) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.underscore");
 
-		} else if (tokenType == 15) {
+		} else if (tokenType == PalioParserForAST.DOLLAR_DOLLAR) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.dollarDollar");
-		} else if (tokenType == 14) {
+		} else if (tokenType == PalioParserForAST.DOLLAR) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.dollar");
-		} else if (tokenType == 16) {
+		} else if (tokenType == PalioParserForAST.DOLLAR_HASH) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.dollarHash");
 
-		} else if (tokenType == 106) {
+		} else if (tokenType == PalioParserForAST.SPACE) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.space");
-		} else if (tokenType == 31) {
+		} else if (tokenType == PalioParserForAST.HASH) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.hash");
-		} else if (tokenType == 118) {
+		} else if (tokenType == PalioParserForAST.TAB) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.tab");
-		} else if (tokenType == 42) {
+		} else if (tokenType == PalioParserForAST.NEWLINE) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.newline");
 
 		} else if (tokenType == Token.EOF) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.EOF");
 		}
 
-		else if (tokenType == 84) {
+		else if (tokenType == PalioParserForAST.PALIO_PARAMETERS_LPAREN) {
 			symbolI18n = DesignerCoreLanguage
 					.getText("symbol.dollarHashParamsLParen");
 		}
 
-		else if (tokenType == 81) {
+		else if (tokenType == PalioParserForAST.PALIO_OPERATOR) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.palioOperator");
 		}
 
-		else if (tokenType == 85) {
+		else if (tokenType == PalioParserForAST.PALIO_PARAMETERS_TYPE) {
 			symbolI18n = DesignerCoreLanguage
 					.getText("symbol.palioParametersType");
 		}
 
-		else if (tokenType == 83) {
+		else if (tokenType == PalioParserForAST.PALIO_PARAMETERS_ITEM) {
 			symbolI18n = DesignerCoreLanguage
 					.getText("symbol.palioParametersItem");
 		}
-		else if (tokenType == 52) {
+		else if (tokenType == PalioParserForAST.PALIO_GLOBAL_VARIABLE_WITH_DOLLAR) {
 			symbolI18n = DesignerCoreLanguage
 					.getText("symbol.palioGlobalVariableWithDollar");
 		}
 		
-		else if (tokenType == 63) {
+		else if (tokenType == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITH_DOLLAR) {
 			symbolI18n = DesignerCoreLanguage
 					.getText("symbol.palioLocalVariableWithDollar");
 		}
 
-		else if (tokenType == 59) {
+		else if (tokenType == PalioParserForAST.PALIO_LOCAL_VARIABLE_WITHOUT_DOLLAR) {
 			symbolI18n = DesignerCoreLanguage
 					.getText("symbol.palioLocalVariableWithoutDollar");
 		}
 
-		else if (tokenType == 72) {
+		else if (tokenType == PalioParserForAST.PALIO_OBJECT_CODE_WITH_PARAMETERS) {
 			symbolI18n = DesignerCoreLanguage
 					.getText("symbol.palioObjectCodeWithParameters");
 		}
 
-		else if (tokenType == 71) {
+		else if (tokenType == PalioParserForAST.PALIO_OBJECT_CODE) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.palioObjectCode");
 		}
 
-		else if (tokenType == 75) {
+		else if (tokenType == PalioParserForAST.PALIO_OBJECT_ID_WITH_PARAMETERS) {
 			symbolI18n = DesignerCoreLanguage
 					.getText("symbol.palioObjectIdWithParameters");
 		}
 
-		else if (tokenType == 74) {
+		else if (tokenType == PalioParserForAST.PALIO_OBJECT_ID) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.palioObjectId");
 		}
 
-		else if (tokenType == 67) {
+		else if (tokenType == PalioParserForAST.PALIO_METHOD) {
 			symbolI18n = DesignerCoreLanguage.getText("symbol.palioMethod");
 		}
 
-		else if (tokenType == 89) {
+		else if (tokenType == PalioParserForAST.PALIO_SINGLE_LINE_COMMENT) {
 			symbolI18n = DesignerCoreLanguage
 					.getText("symbol.palioSingleLineComment");
 		}
 
-		else if (tokenType == 69) {
+		else if (tokenType == PalioParserForAST.PALIO_MULTI_LINE_COMMENT) {
 			symbolI18n = DesignerCoreLanguage
 					.getText("symbol.palioMultiLineComment");
 		}
 
-		else if (tokenType == 50) {
+		else if (tokenType == PalioParserForAST.PALIO_EL_OPERATOR) {
 			symbolI18n = DesignerCoreLanguage
 					.getText("symbol.palioElOperator");
 		}
