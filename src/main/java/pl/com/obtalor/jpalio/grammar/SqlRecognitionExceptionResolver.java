@@ -8,6 +8,7 @@ import org.antlr.runtime.MismatchedTreeNodeException;
 import org.antlr.runtime.MissingTokenException;
 import org.antlr.runtime.NoViableAltException;
 import org.antlr.runtime.RecognitionException;
+import org.antlr.runtime.Token;
 import org.antlr.runtime.UnwantedTokenException;
 
 import pl.com.obtalor.jpalio.util.DesignerCoreLanguage;
@@ -34,7 +35,7 @@ public class SqlRecognitionExceptionResolver {
 			UnwantedTokenException unwantedTokenException = (UnwantedTokenException) exception;
 			String expectedSymbol;
 			
-			if(unwantedTokenException.expecting == -1) { //-1 stands for EOF
+			if(unwantedTokenException.expecting == Token.EOF) {
 				expectedSymbol = DesignerCoreLanguage.getText("symbol.EOF");
 			}
 			else {
@@ -45,7 +46,7 @@ public class SqlRecognitionExceptionResolver {
 		else if(exception instanceof MissingTokenException) {
 			MissingTokenException missingTokenException = (MissingTokenException) exception;
 			String expectedSymbol;
-			if(missingTokenException.expecting == -1) { //-1 stands for EOF
+			if(missingTokenException.expecting == Token.EOF) {
 				expectedSymbol = DesignerCoreLanguage.getText("symbol.EOF");
 			}
 			else {
@@ -56,7 +57,7 @@ public class SqlRecognitionExceptionResolver {
 			retString = DesignerCoreLanguage.getText("exception.missingTokenException", expectedSymbol, getTokenNameWithI18n(exception.token.getType()));
 		}
 		else if(exception instanceof MismatchedTokenException) {
-			if(exception.getUnexpectedType() == -1) {
+			if(exception.getUnexpectedType() == Token.EOF) {
 				retString = DesignerCoreLanguage.getText("exception.mismatchedTokenExceptionSingleParam", getTokenNameWithI18n(exception.getUnexpectedType()));
 			}
 			else {
@@ -66,7 +67,7 @@ public class SqlRecognitionExceptionResolver {
 		else if(exception instanceof MismatchedTreeNodeException) {
 			MismatchedTreeNodeException mismatchedTreeNodeException = (MismatchedTreeNodeException) exception;
 			String expectedSymbol;
-			if(mismatchedTreeNodeException.expecting == -1) { //-1 stands for EOF
+			if(mismatchedTreeNodeException.expecting == Token.EOF) {
 				expectedSymbol = DesignerCoreLanguage.getText("symbol.EOF");
 			}
 			else {
