@@ -27,7 +27,7 @@ public class MixedPalioClassRegistry extends PalioClassRegistry<MixedPalioClassI
 	 * Marker stored for names that failed verification, since ConcurrentHashMap cannot hold null
 	 * values.
 	 */
-	private final MixedPalioClassInfo NO_SUCH_CLASS = new MixedPalioClassInfo(this, (String)null);
+	private final MixedPalioClassInfo NO_SUCH_CLASS = new MixedPalioClassInfo(this, null);
 
 	@Override
 	public MixedPalioClassInfo getClass(String name, boolean verify) {

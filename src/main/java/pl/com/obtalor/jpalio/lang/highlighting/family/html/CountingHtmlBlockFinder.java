@@ -49,7 +49,7 @@ public class CountingHtmlBlockFinder extends BlockFinder {
                 }
                 else if (isEndText(text, i, length, paragraphContext)) {
                     paragraphContext.removeContext();
-                    return new BlockFinderResult (offset + blockLength, (BlockFinder)null);
+                    return new BlockFinderResult (offset + blockLength, null);
                 }
 
                 blockLength++;
