@@ -99,9 +99,7 @@ public class SqlRecognitionExceptionResolver {
 	 * the caller.
 	 */
 	private static String getTokenNameWithI18n(int symbol) {
-		String retName;
-		retName = "internationalization for symbol with id= " + symbol + " is missing";
-		return retName;
+		return "internationalization for symbol with id= " + symbol + " is missing";
 	}
 	
 }
