@@ -116,10 +116,10 @@ public class CssTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext> 
 		if (paragraphFullContext.getState() == null) {
 			paragraphFullContext.setState(new ParagraphContext());
 		}
-		((ParagraphContext)paragraphFullContext.getState()).setLastContextType(lineParagraphContext.getLastContextType());
-		((ParagraphContext)paragraphFullContext.getState()).setServerLexerContext(lineParagraphContext.getServerLexerContext());
-		((ParagraphContext)paragraphFullContext.getState()).setBrowserLexerContext(lineParagraphContext.getBrowserLexerContext());
-		((ParagraphContext)paragraphFullContext.getState()).setEscapeChar(lineParagraphContext.getEscapeChar());
+		paragraphFullContext.getState().setLastContextType(lineParagraphContext.getLastContextType());
+		paragraphFullContext.getState().setServerLexerContext(lineParagraphContext.getServerLexerContext());
+		paragraphFullContext.getState().setBrowserLexerContext(lineParagraphContext.getBrowserLexerContext());
+		paragraphFullContext.getState().setEscapeChar(lineParagraphContext.getEscapeChar());
 		
 		return paragraphFullContext;
 	}

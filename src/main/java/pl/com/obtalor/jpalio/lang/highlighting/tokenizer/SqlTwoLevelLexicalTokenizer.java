@@ -76,17 +76,17 @@ public class SqlTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext>
 		if (addDefaultTokenLength > 0)
 			paragraphFullContext.safeAddToken(addDefaultTokenLength, 0);
 
-		// The end state must hold a context, since the four setters below cast it and copy the
-		// line's final lexer state into it.
+		// The end state must hold a context, since the four setters below copy the line's final
+		// lexer state into it.
 		if (null == paragraphFullContext.getState())
 		{
 			paragraphFullContext.setState(new ParagraphContext());
 		}
 
-		((ParagraphContext) paragraphFullContext.getState()).setLastContextType(lineParagraphContext.getLastContextType());
-		((ParagraphContext) paragraphFullContext.getState()).setServerLexerContext(lineParagraphContext.getServerLexerContext());
-		((ParagraphContext) paragraphFullContext.getState()).setBrowserLexerContext(lineParagraphContext.getBrowserLexerContext());
-		((ParagraphContext) paragraphFullContext.getState()).setEscapeChar(lineParagraphContext.getEscapeChar());
+		paragraphFullContext.getState().setLastContextType(lineParagraphContext.getLastContextType());
+		paragraphFullContext.getState().setServerLexerContext(lineParagraphContext.getServerLexerContext());
+		paragraphFullContext.getState().setBrowserLexerContext(lineParagraphContext.getBrowserLexerContext());
+		paragraphFullContext.getState().setEscapeChar(lineParagraphContext.getEscapeChar());
 
 		return paragraphFullContext;
 	}
