@@ -74,7 +74,7 @@ public class JavaScriptTwoLevelLexicalTokenizer implements Tokenizer<ParagraphCo
    * returns an empty copy.
    */
   protected final DefaultTokenSet getParagraphFullContext(){
-    DefaultTokenSet result = (DefaultTokenSet) this.paragraphFullContext.copy();
+    DefaultTokenSet result = this.paragraphFullContext.copy();
     this.paragraphFullContext.clear();
     return result;
   }

@@ -89,7 +89,7 @@ public class PalioTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContext
 
 
   protected final DefaultTokenSet getParagraphFullContext(){
-    DefaultTokenSet result = (DefaultTokenSet) this.paragraphFullContext.copy();
+    DefaultTokenSet result = this.paragraphFullContext.copy();
     this.paragraphFullContext.clear();
     return result;
   }
