@@ -142,7 +142,7 @@ public class FileComparisonPane extends FormsPane {
 			try {
 				if(Messages.confirm(getParent(), Language.getText
 						("versioning.save-before-comparison-confirm",
-						 new CompoundPresentation(new ObjectPresentation[]{editor.getEditContext().getSession().palio().cachedGlobalPresentationForList()}).getTitle((OmeaObjectId)rightObjectId)))) {
+						 new CompoundPresentation(new ObjectPresentation[]{editor.getEditContext().getSession().palio().cachedGlobalPresentationForList()}).getTitle(rightObjectId)))) {
 					editor.getEditContext().saveChanges(rightObjectId);
 				} else {
 					editor.getEditContext().revokeChanges(rightObjectId, null);
@@ -168,7 +168,7 @@ public class FileComparisonPane extends FormsPane {
 				
 				if(Messages.confirm(getParent(), Language.getText
 						("versioning.save-before-comparison-confirm",
-						 new CompoundPresentation(new ObjectPresentation[]{editor.getEditContext().getSession().palio().cachedGlobalPresentationForList()}).getTitle((OmeaObjectId)editedObjectID)))) {
+						 new CompoundPresentation(new ObjectPresentation[]{editor.getEditContext().getSession().palio().cachedGlobalPresentationForList()}).getTitle(editedObjectID)))) {
 					editor.getEditContext().saveChanges(editedObjectID);
 				} else {
 					editor.getEditContext().revokeChanges(editedObjectID, null);

@@ -20,7 +20,6 @@ import torn.editor.common.SegmentCache;
 import torn.editor.syntax.SyntaxDocument;
 import torn.editor.syntax.Tokenizer;
 import torn.prefs.Preferences;
-import torn.util.Function;
 import torn.util.Property;
 import torn.util.ResourceManager;
 
@@ -447,7 +446,7 @@ public class AutomatedTextManagement {
   }
 
   public static Action shiftLineLeftActionAlternate(final JTextComponent textComponent) {
-    return new PreferencedGenericAction("editor.shift-line-left-alternate", (JComponent) textComponent, (Function) Dynamic
+    return new PreferencedGenericAction("editor.shift-line-left-alternate", (JComponent) textComponent, Dynamic
         .curry(new StaticInvocation(AutomatedTextManagement.class, "shiftLineLeft"), new Object[] {textComponent}));
   }
 

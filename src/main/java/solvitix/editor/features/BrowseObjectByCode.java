@@ -36,7 +36,7 @@ public class BrowseObjectByCode {
     }
 
     {
-      final OmeaObjectId id = (OmeaObjectId) manager.getSession().palio().codeToObject().getObjectForValue(code);
+      final OmeaObjectId id = manager.getSession().palio().codeToObject().getObjectForValue(code);
 
       if (id != null) {
         manager.showItem(id);

@@ -64,7 +64,7 @@ public class ConflictManager {
      */
     public ConflictType getConflictType(OmeaObjectId object) {
         if (statusMap.containsKey(object))
-            return (ConflictType) statusMap.get(object);
+            return statusMap.get(object);
         else
             return null;
     }

@@ -115,7 +115,7 @@ public class ObjectsToMergeDialog extends FormsPane {
         super(title);
         statusLabel = hintLabel("", true);
         env = conflictManager.getSession().palio();
-        session = (Session) env.getSession();
+        session = env.getSession();
         this.conflictManager = conflictManager;
 
         visibleModifications = new RedirectedSetModel<OmeaObjectId>(

@@ -505,7 +505,7 @@ public class InternationalizationFrame extends OkCancelFormsPane
   public void dispose()
   {
     UIModelElement<String> entry = (UIModelElement) languageField.getSelectedItem();
-    currentLanguage = entry != null ? ((UIModelElement<String>) entry).getElement() : null;
+    currentLanguage = entry != null ? entry.getElement() : null;
     currentCategory = (String) categoryField.getSelectedItem();
     super.dispose();
   }

@@ -69,7 +69,7 @@ public class InternationalizationUsingModuleLang extends PreferencedGenericActio
 			String code = (id != null ? (String) session.palio().context().get(id).getAttribute("code") : null);
 			Long type = (id != null ? (Long) ((SimplePool.Id) session.palio().context().get(id).getReference("object-type")).getKey() : null);
 
-			Object internalModel = ((SemanticAnalyzer) semanticAnalyzer).getDefaultModelGenerationEngine().getInternalModel(id);
+			Object internalModel = semanticAnalyzer.getDefaultModelGenerationEngine().getInternalModel(id);
 			PalioInternalModel<OmeaObjectId> model = internalModel instanceof PalioInternalModel ? (PalioInternalModel<OmeaObjectId>) internalModel : null;
 			String currentCategory = null;
 			String currentKey = null;
@@ -86,8 +86,8 @@ public class InternationalizationUsingModuleLang extends PreferencedGenericActio
 					// Parameter 0 is taken as the key and parameter 1, if present, as the
 					// category; only constants, bare or cast, yield a value.
 					if ("lang.getTranslation".equals(functionName) && !method.getParameters().isEmpty()) {
-						currentKey = getStringParam((PalioModelExpression) method.getParameters().get(0));
-						currentCategory = (method.getParameters().size() > 1 ? getStringParam((PalioModelExpression) method.getParameters().get(1)) : null);
+						currentKey = getStringParam(method.getParameters().get(0));
+						currentCategory = (method.getParameters().size() > 1 ? getStringParam(method.getParameters().get(1)) : null);
 
 						// The replaced range widens to the whole method call, so the replacement
 						// overwrites the call rather than just the selection.

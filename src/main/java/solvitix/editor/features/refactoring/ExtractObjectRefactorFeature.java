@@ -178,7 +178,7 @@ public class ExtractObjectRefactorFeature extends solvitix.editor.features.refac
 				objectInvocationString.append('(').append(getClassName(returnType)).append(')');
 			}
 			objectInvocationString.append("$*");
-			objectInvocationString.append((Object) createdObject.getAttribute("code"));
+			objectInvocationString.append(createdObject.getAttribute("code"));
 			if (parameters.size() > 0) {
 				objectInvocationString.append('(');
 				for (LocalVariable parameterName : parameters) {

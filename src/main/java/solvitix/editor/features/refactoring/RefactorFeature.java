@@ -244,11 +244,11 @@ public abstract class RefactorFeature {
                     // The result class is compared by identity or by class name, since the model
                     // may hold a different instance that describes the same string class.
                     if (method.getParameters().get(0) instanceof PalioModelConstant &&
-                            (((PalioModelExpression) method.getParameters()
-                                    .get(0)).getResultClass() == SharedPalioClassInfo
-                                    .getClassString() || ((PalioModelExpression) method
+                            (method.getParameters()
+                                    .get(0).getResultClass() == SharedPalioClassInfo
+                                    .getClassString() || method
                                     .getParameters()
-                                    .get(0))
+                                    .get(0)
                                     .getResultClass()
                                     .getClassName()
                                     .equals(SharedPalioClassInfo
@@ -262,10 +262,10 @@ public abstract class RefactorFeature {
                 } else if (method.getInternalName().equals(
                         "palio.setLocalParam") &&
                         method.getParameters().get(0) instanceof PalioModelConstant &&
-                        (((PalioModelExpression) method.getParameters()
-                                .get(0)).getResultClass() == SharedPalioClassInfo
-                                .getClassString() || ((PalioModelExpression) method
-                                .getParameters().get(0)).getResultClass()
+                        (method.getParameters()
+                                .get(0).getResultClass() == SharedPalioClassInfo
+                                .getClassString() || method
+                                .getParameters().get(0).getResultClass()
                                 .equals(SharedPalioClassInfo.getClassString()))) {
                     return true;
                 }

@@ -60,7 +60,7 @@ class SemanticGenerationEngineListener implements ModelGenerationEngineListener<
 				MutableAttributeSet attributeSet = new SimpleAttributeSet();
 				TypedFragmentSet tokenSet = semanticAnalyzerDocumentChangeHandler.loadAttributesWithNewInspections(omeaObjectId, attributeSet);
 				
-				InternalModel<OmeaObjectId> internalModel = (InternalModel<OmeaObjectId>) semanticAnalyzerDocumentChangeHandler.defaultModelGenerationEngine.getInternalModel(omeaObjectId);
+				InternalModel<OmeaObjectId> internalModel = semanticAnalyzerDocumentChangeHandler.defaultModelGenerationEngine.getInternalModel(omeaObjectId);
 				if(documentSharingContext.getHighlightingLevel(omeaObjectId).isHigherOrEqual(DocumentSharingContext.Level.INSPECTIONS)) {
 					resolveInspections(internalModel, tokenSet);
 				} else {

@@ -26,7 +26,6 @@ import pl.com.obtalor.jpalio.lang.modules.palio.PalioModuleInfo;
 import pl.com.obtalor.jpalio.model.AbstractModelElement;
 import pl.com.obtalor.jpalio.model.palio.PalioInternalModel;
 import pl.com.obtalor.jpalio.model.palio.PalioModelElement;
-import pl.com.obtalor.jpalio.model.palio.PalioModelExpression;
 import pl.com.obtalor.jpalio.model.palio.PalioModuleRegistryInterface;
 import pl.com.obtalor.jpalio.model.palio.element.PalioModelGlobalVariable;
 import pl.com.obtalor.jpalio.model.palio.element.PalioModelMethod;
@@ -336,13 +335,13 @@ public final class PalioParametersExpansionManager extends AbstractExpansionMana
                     for (int i = 0; i < palioMethod.getParameters().size(); i++) {
                         // An argument of unknown result type counts as a mismatch, so the function
                         // is grayed out.
-                        if(((PalioModelExpression)palioMethod.getParameters().get(i)).getResultClass() == null){
+                        if(palioMethod.getParameters().get(i).getResultClass() == null){
                             match = false;
                             break;
                         }
                         // Each argument type must be assignable to the parameter at the same
                         // index. Any one failure grays the function out.
-                        if (((PalioClassInfo) function.getParameters().get(i)).isAssignableFrom(((PalioModelExpression) palioMethod.getParameters().get(i)).getResultClass()) != true) {
+                        if (((PalioClassInfo) function.getParameters().get(i)).isAssignableFrom(palioMethod.getParameters().get(i).getResultClass()) != true) {
                             match = false;
                             break;
                         }
