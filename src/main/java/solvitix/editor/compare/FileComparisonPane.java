@@ -399,9 +399,8 @@ public class FileComparisonPane extends FormsPane {
 		default: throw new RuntimeException("Should not happen");
 		}
 		
-		TextDifferentialEngine engine = new TextDifferentialEngine(leftContent, rightContent);
 		// The result is a linked chain of changes, walked below through link until null.
-		TextDifferentialEngine.change diff = engine.executeComparing(false);
+		TextDifferentialEngine.change diff = new TextDifferentialEngine(leftContent, rightContent).executeComparing(false);
 		
 		while(diff != null) {
 			CompareLineMarker leftMarker = null;

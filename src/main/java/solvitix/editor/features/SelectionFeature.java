@@ -203,8 +203,7 @@ public class SelectionFeature implements PalioFeature {
 		if (documentId == null) {
 			return null;
 		}
-		PalioInternalModel<OmeaObjectId> model = (PalioInternalModel<OmeaObjectId>)semanticAnalyzer.getDefaultModelGenerationEngine().getInternalModel(documentId);
-		return model;
+		return (PalioInternalModel<OmeaObjectId>)semanticAnalyzer.getDefaultModelGenerationEngine().getInternalModel(documentId);
 	}
 
 	/**
