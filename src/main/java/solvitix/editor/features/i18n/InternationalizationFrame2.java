@@ -893,7 +893,7 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
 			int confirmation = JOptionPane.showOptionDialog(this, Language.getText("editor.lang-i18n.warning.overwriteKey", keyToken.getText()),
 					Language.getText("editor.lang-i18n.warning.title"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, Language
 							.getText("editor.lang-i18n.warning.yes"));
-			if (confirmation == 1 || confirmation == -1) {
+			if (confirmation == 1 || confirmation == JOptionPane.CLOSED_OPTION) {
 				return false;
 			} else if (createTranslation(category, translationsMap)) {
 				return true;
@@ -913,7 +913,7 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
 					Language.getText("editor.lang-i18n.warning.overwrite-message", keyToken.getLinkedKey(), keyToken.getText()),
 					Language.getText("editor.lang-i18n.warning.title"), JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options,
 					Language.getText("editor.lang-i18n.warning.cancel"));
-			if (i == 2 || i == -1) {
+			if (i == 2 || i == JOptionPane.CLOSED_OPTION) {
 				return false;
 			} else if (i == 1) {
 				if (createTranslation(category, translationsMap)) {

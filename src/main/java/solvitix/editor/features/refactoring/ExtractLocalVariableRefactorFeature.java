@@ -1,5 +1,6 @@
 package solvitix.editor.features.refactoring;
 
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
@@ -254,7 +255,7 @@ public class ExtractLocalVariableRefactorFeature extends RefactorFeature impleme
 			return null;
 		}
 		if (!isCodeCorrect(model)) {
-			if (Messages.showOptionDialog(textComponent, Language.getText("refactor.codeHasErrors"), 0, 1) == 1) {
+			if (Messages.showOptionDialog(textComponent, Language.getText("refactor.codeHasErrors"), JOptionPane.YES_NO_OPTION, 1) == JOptionPane.NO_OPTION) {
 				return null;
 			}
 		}
@@ -690,7 +691,7 @@ public class ExtractLocalVariableRefactorFeature extends RefactorFeature impleme
 				textComponent.setSelectionStart(tempLocalNameStart);
 				textComponent.setSelectionEnd(tempLocalNameEnd);
 			} else if (isNameDuplicated(newName)) {
-				if (Messages.showOptionDialog(textComponent, Language.getText("refactor.duplicatedName"), 0) != 1) {
+				if (Messages.showOptionDialog(textComponent, Language.getText("refactor.duplicatedName"), JOptionPane.YES_NO_OPTION) != JOptionPane.NO_OPTION) {
 					document.removeDocumentListener(this);
 					activated = false;
 					undoRedoFeature.setActive(true);

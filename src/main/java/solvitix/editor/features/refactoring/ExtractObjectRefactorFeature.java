@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
@@ -430,7 +431,7 @@ public class ExtractObjectRefactorFeature extends solvitix.editor.features.refac
 			return null;
 		} else if (!isCodeCorrect(model)) {
 			if (Messages.showOptionDialog(textComponent, Language.getText("refactor.codeHasErrors"),
-					0, 1) == 1) {
+					JOptionPane.YES_NO_OPTION, 1) == JOptionPane.NO_OPTION) {
 				return null;
 			}
 		}

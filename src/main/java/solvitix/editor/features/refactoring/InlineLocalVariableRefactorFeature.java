@@ -3,6 +3,7 @@ package solvitix.editor.features.refactoring;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
@@ -120,9 +121,9 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature
                     Messages.showOptionDialog(textComponent, Language.getText(
                             "refactor.inlineOccurrences",
                             Integer.toString(locals.size())),
-                            0);
+                            JOptionPane.YES_NO_OPTION);
 
-            if (result == 0) {
+            if (result == JOptionPane.YES_OPTION) {
                 SwingUtilities.invokeLater(new Runnable() {
 
                     public void run() {
@@ -362,7 +363,7 @@ public class InlineLocalVariableRefactorFeature extends RefactorFeature
         if (!isCodeCorrect(model)) {
             if (Messages.showOptionDialog(textComponent, Language
                     .getText("refactor.codeHasErrors"),
-                    0, 1) == 1) {
+                    JOptionPane.YES_NO_OPTION, 1) == JOptionPane.NO_OPTION) {
                 return null;
             }
         }

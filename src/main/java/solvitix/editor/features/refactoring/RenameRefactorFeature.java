@@ -3,6 +3,7 @@ package solvitix.editor.features.refactoring;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
@@ -125,7 +126,7 @@ public class RenameRefactorFeature extends RefactorFeature implements DocumentLi
       if (isNameDuplicated(newName)) {
         // Answering 1 keeps the rename open with the name selected so it can be corrected; any
         // other answer accepts the duplicate.
-        if (Messages.showOptionDialog(textComponent, Language.getText("refactor.duplicatedName"), 0) == 1) {
+        if (Messages.showOptionDialog(textComponent, Language.getText("refactor.duplicatedName"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
           textComponent.setSelectionStart(tempLocalNameStart);
           textComponent.setSelectionEnd(tempLocalNameEnd);
           return;
@@ -366,7 +367,7 @@ public class RenameRefactorFeature extends RefactorFeature implements DocumentLi
     }
     if (!isCodeCorrect(model)) {
       // Answering 1 to the code-errors warning cancels the rename.
-      if (Messages.showOptionDialog(textComponent, Language.getText("refactor.codeHasErrors"), 0, 1) == 1) {
+      if (Messages.showOptionDialog(textComponent, Language.getText("refactor.codeHasErrors"), JOptionPane.YES_NO_OPTION, 1) == JOptionPane.NO_OPTION) {
         return null;
       }
     }
