@@ -390,19 +390,19 @@ public class ObjectTabbedEditor
 	    JMenuItem closeTabItem = new JMenuItem( Language.getText( "object-tabs.close-tab" ));
 	    closeTabItem.setAccelerator( KeyStroke.getKeyStroke( KeyEvent.VK_F4, KeyEvent.CTRL_MASK ));
 	    closeTabItem.addActionListener( this );
-	    closeTabItem.putClientProperty( "dupa", "object-tabs.close-tab" );
+	    closeTabItem.putClientProperty( "menu-item-key", "object-tabs.close-tab" );
 
 	    JMenuItem closeAllButThisItem = new JMenuItem( Language.getText( "object-tabs.close-all-but-this" ));
 	    closeAllButThisItem.addActionListener( this );
-	    closeAllButThisItem.putClientProperty( "dupa", "object-tabs.close-all-but-this" );
+	    closeAllButThisItem.putClientProperty( "menu-item-key", "object-tabs.close-all-but-this" );
 
 	    JMenuItem closeAllTabsItem = new JMenuItem( Language.getText( "object-tabs.close-all-tabs" ));
 	    closeAllTabsItem.addActionListener( this );
-	    closeAllTabsItem.putClientProperty( "dupa", "object-tabs.close-all-tabs" );
+	    closeAllTabsItem.putClientProperty( "menu-item-key", "object-tabs.close-all-tabs" );
 
 	    JMenuItem compareWithVersionItem = new JMenuItem( "Compare with version..." );
 	    compareWithVersionItem.addActionListener( this );
-	    compareWithVersionItem.putClientProperty( "dupa", "object-tabs.compare-with-version" );
+	    compareWithVersionItem.putClientProperty( "menu-item-key", "object-tabs.compare-with-version" );
 
 	    closeMenu.add( closeTabItem );
 	    closeMenu.add( closeAllButThisItem );
@@ -424,9 +424,9 @@ public class ObjectTabbedEditor
 
     public void actionPerformed( ActionEvent e )
     {
-	// Each menu item carries its key in the "dupa" client property; sources without it are
+	// Each menu item carries its key in the "menu-item-key" client property; sources without it are
 	// ignored.
-	String source = (String)((JComponent)e.getSource()).getClientProperty( "dupa" );
+	String source = (String)((JComponent)e.getSource()).getClientProperty( "menu-item-key" );
 	if( source == null ) return;
 
 	if( source.equals( "object-tabs.close-all-tabs" ))
