@@ -36,9 +36,9 @@ public class PLSQLStatementCloser implements AutoTextGenerator, PalioFeature {
         if (!PLSQLUtils.isKeyword(tw, "end")) {
             return null;
         }
-        String duh = PLSQLUtils.getEndStyle(tw);
+        String endStyle = PLSQLUtils.getEndStyle(tw);
         // Only a bare "end" qualifies; "end" already followed by a block word returns null.
-        if (!duh.equals("begin")) {
+        if (!endStyle.equals("begin")) {
             return null;
         }
 
