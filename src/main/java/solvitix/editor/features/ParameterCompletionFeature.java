@@ -16,7 +16,6 @@ import javax.swing.text.JTextComponent;
 import solvitix.editor.features.semantic.SemanticAnalyzer;
 import solvitix.model.palio.PalioInternalModel;
 import solvitix.model.palio.PalioModelElement;
-import solvitix.model.palio.PalioModelExpression;
 import solvitix.model.palio.element.PalioModelGlobalVariable;
 import solvitix.model.palio.element.PalioModelMethod;
 import solvitix.modules.functions.ModuleFunctionPresentation;
@@ -329,10 +328,10 @@ public class ParameterCompletionFeature {
 					for (int i = 0; i < palioMethod.getParameters().size(); i++) {
 						// An argument of unknown result type counts as a mismatch, and the entry
 						// is rendered with the last generateText flag set.
-						if (((PalioModelExpression) palioMethod.getParameters().get(i)).getResultClass() == null) {
+						if (palioMethod.getParameters().get(i).getResultClass() == null) {
 							match = false;
 							break;
-						} else if (!((PalioClassInfo) function.getParameters().get(i)).isAssignableFrom(((PalioModelExpression) palioMethod.getParameters().get(i)).getResultClass())) {
+						} else if (!((PalioClassInfo) function.getParameters().get(i)).isAssignableFrom(palioMethod.getParameters().get(i).getResultClass())) {
 							match = false;
 							break;
 						}
