@@ -127,7 +127,7 @@ public class PalioModelGenerator implements ModelGenerator<PalioInternalModel, P
             // Children are added straight to the root model, which is passed in as the brace
             // block.
             addElementsToPalioBraceBlock((Tree) allRulesTree.getTree(), internalModel);
-            internalModel.setDebugTree((CommonTree) allRulesTree.getTree());
+            internalModel.setDebugTree(allRulesTree.getTree());
             // Compilation problems must not stop the model from being built, so all exceptions are
             // caught. The only exception let through is an interruption.
             try {
@@ -1459,7 +1459,7 @@ public class PalioModelGenerator implements ModelGenerator<PalioInternalModel, P
     private int getStartOffsetEvenWhenCommonErrorInNode(Tree node) {
         int startOffset;
         if (node.getChild(0) instanceof CommonErrorNode) {
-            startOffset = ((CommonToken) ((CommonErrorNode) (CommonErrorNode) node.getChild(0)).start).getStartIndex();
+            startOffset = ((CommonToken) ((CommonErrorNode) node.getChild(0)).start).getStartIndex();
         } else {
             startOffset = OffsetFixer.getStartOffset((CommonToken) ((CommonTree) node.getChild(0)).getToken());
         }
@@ -1655,7 +1655,7 @@ public class PalioModelGenerator implements ModelGenerator<PalioInternalModel, P
         final int lastTokenIndex = node.getChildCount() - 1;
         int startOffset;
         if (node.getChild(0) instanceof CommonErrorNode) {
-            startOffset = ((CommonToken) ((CommonErrorNode) (CommonErrorNode) node.getChild(0)).start).getStartIndex();
+            startOffset = ((CommonToken) ((CommonErrorNode) node.getChild(0)).start).getStartIndex();
         } else {
             startOffset = OffsetFixer.getStartOffset((CommonToken) ((CommonTree) node.getChild(0)).getToken());
         }
@@ -1779,7 +1779,7 @@ public class PalioModelGenerator implements ModelGenerator<PalioInternalModel, P
         if(genericParametersNode.getType() == 22) {
             PalioModelParameterContainer element = new PalioModelParameterContainer(arrayAccess.getNameEndOffset(), arrayAccess.getElementEnd());
             addElementsToSuperPalioParameterContainer(genericParametersNode, element);
-            arrayAccess.setArrayIndex(!element.getChildren().isEmpty() ? (PalioModelExpression) element.getChildren().get(0) : null);
+            arrayAccess.setArrayIndex(!element.getChildren().isEmpty() ? element.getChildren().get(0) : null);
         }
     }
 
@@ -1896,7 +1896,7 @@ public class PalioModelGenerator implements ModelGenerator<PalioInternalModel, P
             Tree genericParametersNode = node.getChild(1);
             PalioModelParameterContainer element = new PalioModelParameterContainer(arrayAccess.getNameEndOffset(), arrayAccess.getElementEnd());
             addParametersToNode(genericParametersNode, element);
-            arrayAccess.setArrayIndex(!element.getChildren().isEmpty() ? (PalioModelExpression) element.getChildren().get(0) : null);
+            arrayAccess.setArrayIndex(!element.getChildren().isEmpty() ? element.getChildren().get(0) : null);
         }
     }
 

@@ -44,7 +44,7 @@ public class ParameterMeaningInspection extends AbstractPalioInspection {
             for (int i = 0; i < s; i++) {
             	PalioParamMeaning meaning = method.getPalioModuleFunctionInfo().getParamMeaning(i);
                 if (meaning != PalioParamMeaning.NO_MEANING) {
-                    PalioModelElement parameter = (PalioModelElement) method.getParameters().get(i);
+                    PalioModelElement parameter = method.getParameters().get(i);
                     // Only literal constants can be checked; expressions and variables are left
                     // alone because their value is unknown here.
                     if (parameter instanceof PalioModelConstant) {
