@@ -12,6 +12,7 @@ import javax.swing.text.StyleContext;
 import solvitix.editor.features.UndoRedoFeature;
 import solvitix.editor.features.semantic.SemanticAnalyzer;
 import solvitix.project.Session;
+import solvitix.types.palio.ObjectTypes;
 import solvitix.util.Language;
 
 import palio.application.util.Utils;
@@ -242,11 +243,11 @@ public class DocumentSharingContext implements Disposable {
      */
     public static Tokenizer<ParagraphContext> getTokenizerFor(final long typeID, final Level highlightingLevel) {
         if (highlightingLevel != Level.NONE) {
-            if (typeID >= 1L && typeID <= 100L) {
+            if (typeID >= ObjectTypes.JPALIO_MIN && typeID <= ObjectTypes.JPALIO_MAX) {
                 return highlightingLevel.isHigherOrEqual(Level.SEMANTIC) ? (highlightingLevel
                         .isHigherOrEqual(Level.INSPECTIONS) ? modelPalioTokenizer : modelPalioTokenizerWithoutInspection)
                         : syntaxPalioTokenizer;
-            } else if (typeID >= 101L && typeID <= 200L) {
+            } else if (typeID >= ObjectTypes.GROOVY_MIN && typeID <= ObjectTypes.GROOVY_MAX) {
                 return highlightingLevel.isHigherOrEqual(Level.SEMANTIC) ? (highlightingLevel
                         .isHigherOrEqual(Level.INSPECTIONS) ? modelGroovyTokenizer : modelGroovyTokenizerWithoutInspection)
                         : syntaxGroovyTokenizer;
