@@ -27,9 +27,7 @@ public class GroovyImportExpander extends CodeExpander {
 	public List<ExpansionOpportunity> expand(final Session session, final JTextComponent textComponent, final ExpansionContext expansionContext,
 	        final InternalModel<OmeaObjectId> model)
 	{
-		final List<ExpansionOpportunity> opportunities = new ArrayList<ExpansionOpportunity>(1);
-		
-		return opportunities;
+		return new ArrayList<ExpansionOpportunity>(1);
 	}
 	
 }

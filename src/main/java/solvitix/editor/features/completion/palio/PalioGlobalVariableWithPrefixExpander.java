@@ -25,8 +25,6 @@ public class PalioGlobalVariableWithPrefixExpander extends CodeExpander {
                                              final ExpansionContext expansionContext,
                                              final InternalModel<OmeaObjectId> model){
 
-        final List<ExpansionOpportunity> opportunities = new ArrayList<ExpansionOpportunity>(1);
-
-        return opportunities;
+        return new ArrayList<ExpansionOpportunity>(1);
     }
 }
