@@ -412,14 +412,13 @@ public class SelectionFeature implements PalioFeature {
 		textComponent.removeCaretListener(caretListener);
 		((Deque<Selection>)selections).addFirst(new Selection(selectionStart, selectionEnd));
 
-		// Despite its name, this is the element at the selection start, because "previous" grows
-		// to the left.
-		PalioModelElement endElement = getElement(model, selectionStart);
-		boolean expanded = sideExpandElement(selectionStart, selectionEnd, endElement, false);
+		// The element at the selection start, because "previous" grows to the left.
+		PalioModelElement startElement = getElement(model, selectionStart);
+		boolean expanded = sideExpandElement(selectionStart, selectionEnd, startElement, false);
 		// Unlike selectNext, this tries the direct parent only once; if that also fails, the
 		// pushed history entry stays even though nothing moved.
 		if (!expanded) {
-			AbstractModelElement parent = endElement.getParent();
+			AbstractModelElement parent = startElement.getParent();
 			if (parent != null) {
 				sideExpandElement(selectionStart, selectionEnd, (PalioModelElement)parent, false);
 			}
