@@ -94,7 +94,7 @@ public class ActionBuilder {
           case 0:
             break;
           case 1:
-            ActionBuilder.delete(c, context, (OmeaObjectId)model.getObjects().iterator().next(), names);
+            ActionBuilder.delete(c, context, model.getObjects().iterator().next(), names);
             break;
           default:
             ActionBuilder.deleteAll(c, context, model.getObjects(), names);

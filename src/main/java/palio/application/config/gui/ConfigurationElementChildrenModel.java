@@ -17,7 +17,7 @@ public class ConfigurationElementChildrenModel extends StaticSetModel<Configurat
 
 	public ConfigurationElementChildrenModel(Configuration.Element element, String name)
 	{
-		super(Spaces.javaClass(Configuration.Element.class), (java.util.List) element.elements(name));
+		super(Spaces.javaClass(Configuration.Element.class), element.elements(name));
 		this.element = element;
 		this.name = name;
 		element.addConfigurationListener(this);
