@@ -182,7 +182,7 @@ public class DesignerUserRoles extends PalioType {
                OmeaObject newDesignerRole = environment().sharedLocalContext().newTransitoryObject(Queries.all(environment().pool(type())));
                newDesignerRole.makePermanent();
                // The user is read when the button is pressed, not when the dialog opened.
-               newDesignerRole.setReference("user", (OmeaObjectId)userSelector.getSelectedItem());
+               newDesignerRole.setReference("user", userSelector.getSelectedItem());
                newDesignerRole.setAttribute("systemId", selectedPriv);
 
                environment().sharedLocalContext().commitChanges();

@@ -10,7 +10,6 @@ import javax.swing.SwingUtilities;
 import solvitix.gui.UIModelElement;
 import solvitix.navigator.actions.CreateOmeaByFormAction;
 import solvitix.navigator.actions.EditOmeaByFormAction;
-import solvitix.project.Session;
 import solvitix.types.palio.extra.NavigatorElementPresentation;
 import solvitix.types.util.DisplayShortCodeConfiguration;
 import solvitix.util.Language;
@@ -259,7 +258,7 @@ public class Objects extends PalioType {
 	 * in step both ways.
 	 */
 	public void addCompatibilityField(StandardForm form, String slot) {
-		String currentServerVersionAsString = ((Session)environment().getSession()).getServerVersion();
+		String currentServerVersionAsString = environment().getSession().getServerVersion();
 		int currentServerVersionAsInteger = VersionUtils.decodePalioVersion(currentServerVersionAsString);
 
 		compatibleCurrent = new UIModelElement<Long>((long)currentServerVersionAsInteger, 
@@ -326,7 +325,7 @@ public class Objects extends PalioType {
 					// Clearing the combo stores the current server version, not null.
 					form.setField(slot, value != null ? 
 						value.getElement().longValue() :
-						VersionUtils.decodePalioVersion(((Session)environment().getSession()).getServerVersion()));
+						VersionUtils.decodePalioVersion(environment().getSession().getServerVersion()));
 					}
 				finally {
 					ignoreInvisibleFieldEvents = false;
@@ -398,7 +397,7 @@ public class Objects extends PalioType {
 				try {
 					elements.removeElement(compatibleCurrent);
 
-					String currentServerVersionAsString = ((Session)environment().getSession()).getServerVersion();
+					String currentServerVersionAsString = environment().getSession().getServerVersion();
 					int currentServerVersionAsInteger = VersionUtils.decodePalioVersion(currentServerVersionAsString);
 
 					compatibleCurrent = new UIModelElement<Long>((long)currentServerVersionAsInteger, 

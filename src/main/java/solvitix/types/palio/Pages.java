@@ -9,7 +9,6 @@ import javax.swing.Icon;
 import solvitix.gui.actions.FormBasedAction;
 import solvitix.navigator.actions.CreateOmeaByFormAction;
 import solvitix.navigator.actions.EditOmeaByFormAction;
-import solvitix.project.Session;
 import solvitix.types.palio.extra.NavigatorElementPresentation;
 import solvitix.types.util.DisplayShortCodeConfiguration;
 import solvitix.util.Language;
@@ -116,7 +115,7 @@ public class Pages extends PalioType
       Long defaultPageId = (Long) ((SimplePool.Id) item).getKey();
       try
       {
-        ((Session)environment().getSession()).setDefaultPageId(defaultPageId);
+        environment().getSession().setDefaultPageId(defaultPageId);
         // Message is parented to the source component when there is one, otherwise shown without a
         // parent.
         Messages.showInfoMessage(e.getSource() instanceof Component ? (Component)

@@ -37,7 +37,7 @@ public class DisplayShortCodeConfiguration {
 			}
 
 			private JCheckBox createCheckBox(ConfigurationBooleanHandler handler) {
-				return (JCheckBox)handler.connect(new JCheckBox(Language.getText(handler.getKey())));
+				return handler.connect(new JCheckBox(Language.getText(handler.getKey())));
 			}
 		};
 	}

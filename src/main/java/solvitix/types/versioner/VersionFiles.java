@@ -18,7 +18,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JViewport;
 
-import solvitix.project.Session;
 import solvitix.util.DefaultActionLocale;
 import solvitix.util.DesignerLogger;
 import solvitix.util.DownloadFileAction;
@@ -176,7 +175,7 @@ public class VersionFiles extends VersionerType
 				createVersionFileExecutionFunction( selector, environment() ) );
 		ActionBuilder.enableWhenItemSelected( selector, action_execute );
 
-		Action action_save = new DownloadFileAction( selector, "files", (Session) environment().getSession(),
+		Action action_save = new DownloadFileAction( selector, "files", environment().getSession(),
 				"palio.versioner-files" )
 		{
 			@Override
@@ -186,7 +185,7 @@ public class VersionFiles extends VersionerType
 				// name, then ".zip", for example "inst-1.2.zip"; if the version cannot be read the
 				// name is only the instance plus ".zip".
 				StringBuilder builder = new StringBuilder( 32 );
-				builder.append( ( (Session) environment().getSession() ).getSource().getInstance() );
+				builder.append( environment().getSession().getSource().getInstance() );
 				try
 				{
 					OmeaObject object = environment().context().get( id );
@@ -239,7 +238,7 @@ public class VersionFiles extends VersionerType
 
 						if ( id != null )
 						{
-							( (Session) environment().getSession() ).dropVersionFile( (Long) ( (SimplePool.Id) id ).getKey() );
+							environment().getSession().dropVersionFile( (Long) ( (SimplePool.Id) id ).getKey() );
 						}
 					}
 					catch ( OmeaException ex )
@@ -309,7 +308,7 @@ public class VersionFiles extends VersionerType
 
 							try
 							{
-								( (Session) environment().getSession() ).startVersionFileCreation( key, diffVersion, name );
+								environment().getSession().startVersionFileCreation( key, diffVersion, name );
 
 								DesignerLogger.getLogger( "solvitix.services.versions" ).log( Level.INFO,
 										Language.getText( "files.creation.started-" + _case, name ) );
@@ -527,9 +526,9 @@ public class VersionFiles extends VersionerType
 						// one executes normally; the same split picks DOWNLOAD_SOURCE or DOWNLOAD
 						// in the save action.
 						if ( environment.isReadonly() )
-							( (Session) environment.getSession() ).executeSourceVersionFile( versionFile, _options );
+							environment.getSession().executeSourceVersionFile( versionFile, _options );
 						else
-							( (Session) environment.getSession() ).executeVersionFile( versionFile, _options );
+							environment.getSession().executeVersionFile( versionFile, _options );
 					}
 					catch ( OmeaException e )
 					{

@@ -7,7 +7,6 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 import solvitix.gui.RGBToColor;
-import solvitix.project.Session;
 import solvitix.types.palio.PalioEnvironment;
 import solvitix.util.Language;
 import solvitix.util.configuration.DesignerConfiguration;
@@ -122,7 +121,7 @@ public class NavigatorElementPresentation extends MatrixPresentation<OmeaObjectI
 	public Color getColor(OmeaObjectId object) throws ResultUnavailableException {
 		// Color is computed relative to the current login, so the same edition state may be shown
 		// in a different color for each user.
-		return RGBToColor.getColor(ObjectEditionState.getColor(environment.versionControl().getState(object), ((Session)environment.getSession()).getLogin()));
+		return RGBToColor.getColor(ObjectEditionState.getColor(environment.versionControl().getState(object), environment.getSession().getLogin()));
 	}
 	
 	@Override
