@@ -490,7 +490,7 @@ public final class ConnectorsManager extends Module implements ChangeListener {
 
 									@Override
 									public Object getValueAt(int rowIndex, int columnIndex) {
-										return ((Object[]) result.data.get(rowIndex))[columnIndex];
+										return result.data.get(rowIndex)[columnIndex];
 									}
 
 									@Override

@@ -281,7 +281,7 @@ public class ObjectManager extends Module implements Navigable {
 
     public void exportCurrentObject() {
         ObjectExporter.exportObject(
-            getFrame(),session.palio().context(),(OmeaObjectId)objectSelector.getSelectedItem()
+            getFrame(),session.palio().context(),objectSelector.getSelectedItem()
         );
     }
 
@@ -579,7 +579,7 @@ public class ObjectManager extends Module implements Navigable {
                 } else if ("object-code".equals(type)) {
                     // Codes are resolved to an object id and described as an object; an unknown
                     // code falls through and returns null.
-                    OmeaObjectId objectId = (OmeaObjectId) session.palio().codeToObject().getObjectForValue((String) id);
+                    OmeaObjectId objectId = session.palio().codeToObject().getObjectForValue((String) id);
                     if (objectId != null) {
                         return describe("object", objectId,parameters);
                     }
@@ -926,7 +926,7 @@ public class ObjectManager extends Module implements Navigable {
         try {
             // The selection is set again after saving, since saving may change it; the window is
             // then brought to the front later on the event queue.
-            OmeaObjectId object = (OmeaObjectId)objectSelector.getSelectedItem();
+            OmeaObjectId object = objectSelector.getSelectedItem();
             editContext.saveChanges(itemID);
             objectSelector.setSelectedItem(object);
             SwingUtilities.invokeLater(new Runnable() {
@@ -982,7 +982,7 @@ public class ObjectManager extends Module implements Navigable {
      * @return Id aktualnie edytowanego obiektu (albo <code>null</code> jesli nie ma zadnego).
      */
     private OmeaObjectId getCurrentItemID() {
-        return (OmeaObjectId)objectSelector.getSelectedItem();
+        return objectSelector.getSelectedItem();
     }
 
     ///////////////////////////////////////////////////////////////////////
@@ -1012,14 +1012,14 @@ public class ObjectManager extends Module implements Navigable {
     }
 
     public void showReferencedObjects() {
-        OmeaObjectId object = (OmeaObjectId)objectSelector.getSelectedItem();
+        OmeaObjectId object = objectSelector.getSelectedItem();
         if(object != null) {
             relationship.showReferencedObjects(getFrame(),object);
         }
     }
 
     public void showRefereeObjects() {
-        OmeaObjectId object = (OmeaObjectId)objectSelector.getSelectedItem();
+        OmeaObjectId object = objectSelector.getSelectedItem();
         if(object != null) {
             relationship.showRefereeObjects(getFrame(),object);
         }
@@ -1030,7 +1030,7 @@ public class ObjectManager extends Module implements Navigable {
     }
 
     public void showPartialReferenceGraph() {
-        OmeaObjectId object = (OmeaObjectId)objectSelector.getSelectedItem();
+        OmeaObjectId object = objectSelector.getSelectedItem();
         if(object != null) {
             // The partial graph is drawn only for items from the objects pool.
             if (object.getPool().getId().equals("objects")) {

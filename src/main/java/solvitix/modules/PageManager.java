@@ -85,8 +85,8 @@ public final class PageManager extends Module implements Navigable {
                // forever.
                while (type != null) {
                  object = session.palio().context().get(type);
-                 buffer.insert(0, '.').insert(0, (Object) object.getAttribute("code"));
-                 type = (OmeaObjectId) object.getReference("parent");
+                 buffer.insert(0, '.').insert(0, object.getAttribute("code"));
+                 type = object.getReference("parent");
                }
                form.setField("code", buffer.toString());
             }

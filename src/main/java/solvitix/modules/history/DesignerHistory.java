@@ -152,7 +152,7 @@ public Selector createSelector()
    // matching key for the cell text.
    cm.add(Language.getText("designer-history.operationType"), new StaticFunction<OmeaObjectId, String>(Spaces.omeaPool(pool()))
     { public String getResult(OmeaObjectId object) throws ResultUnavailableException
-       { return Language.getText("designer-history.operationType-"+(String) operationType_function.getResult(object)); }
+       { return Language.getText("designer-history.operationType-"+operationType_function.getResult(object)); }
     }
    , String.class
    );

@@ -15,7 +15,6 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import solvitix.gui.MenuFactory;
-import solvitix.project.Session;
 import solvitix.types.palio.PalioEnvironment;
 import solvitix.types.palio.PalioType;
 import solvitix.util.DefaultActionLocale;
@@ -392,7 +391,7 @@ public class Patches extends PalioType
 					this, selector, actionLocale()), actionLocale);
 
 		Action action_save = new DownloadFileAction(selector, "patches",
-			(Session) environment().getSession(), "palio.patches")
+			environment().getSession(), "palio.patches")
 		{
 			protected String getDefaultName(OmeaObjectId object)
 				throws OmeaException
@@ -527,8 +526,8 @@ public class Patches extends PalioType
 	private Long getCurrentPatch()
 		throws OmeaException
 	{
-		Object result = CallCases.query(((Session)
-			environment().getSession()).getConnection(), "palio.patches",
+		Object result = CallCases.query(
+			environment().getSession().getConnection(), "palio.patches",
 			new Object[] { "GET" }).call();
 		// The server reports errors by returning the Throwable as the result, not by throwing it;
 		// it is wrapped here.
@@ -545,8 +544,8 @@ public class Patches extends PalioType
 	private void setCurrentPatch(Long id)
 		throws OmeaException
 	{
-		Object result = CallCases.query(((Session)
-			environment().getSession()).getConnection(), "palio.patches",
+		Object result = CallCases.query(
+			environment().getSession().getConnection(), "palio.patches",
 			new Object[] { "SET", id }).call();
 		if (result instanceof Throwable)
 			throw new OmeaException((Throwable) result);
@@ -564,8 +563,8 @@ public class Patches extends PalioType
 	private void openPatch(Long parentId, String name, String description)
 		throws OmeaException
 	{
-		Object result = CallCases.query(((Session)
-			environment().getSession()).getConnection(), "palio.patches",
+		Object result = CallCases.query(
+			environment().getSession().getConnection(), "palio.patches",
 			new Object[] { "OPEN", parentId, name,
 				description }).call();
 		if (result instanceof Throwable)
@@ -581,8 +580,8 @@ public class Patches extends PalioType
 	private void closePatch(Long id)
 		throws OmeaException
 	{
-		Object result = CallCases.query(((Session)
-			environment().getSession()).getConnection(), "palio.patches",
+		Object result = CallCases.query(
+			environment().getSession().getConnection(), "palio.patches",
 			new Object[] { "CLOSE", id }).call();
 		if (result instanceof Throwable)
 			throw new OmeaException((Throwable) result);
@@ -597,8 +596,8 @@ public class Patches extends PalioType
 	private void reopenPatch(Long id)
 		throws OmeaException
 	{
-		Object result = CallCases.query(((Session)
-			environment().getSession()).getConnection(), "palio.patches",
+		Object result = CallCases.query(
+			environment().getSession().getConnection(), "palio.patches",
 			new Object[] { "REOPEN", id }).call();
 		if (result instanceof Throwable)
 			throw new OmeaException((Throwable) result);

@@ -6,7 +6,6 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 
 import solvitix.main.Navigation;
-import solvitix.project.Session;
 import solvitix.types.palio.PalioEnvironment;
 
 import palio.services.designer.PalioMetaData;
@@ -68,7 +67,7 @@ public class ObjectUsagesViewer implements Editor
     refersSelector.setPopupHandler(new SelectorPopupHandler()
     { public void performDoubleClick(Object object)
       { if (object instanceof OmeaObjectId) 
-          Navigation.showItem((Session)environment.getSession(), (OmeaObjectId)object);
+          Navigation.showItem(environment.getSession(), (OmeaObjectId)object);
       } 
     });
     pane = refersSelector.getPane();

@@ -271,7 +271,7 @@ public class SchemaPreview extends AbstractSelector implements
 	public void schemaClosed(Schema schema) {
 		// Removing the mapping and the card together keeps schemaToPane and desktopPanes in step;
 		// a schema with no pane only has the listener dropped.
-		JComponent pane = (JComponent) schemaToPane.remove(schema);
+		JComponent pane = schemaToPane.remove(schema);
 		if (pane != null)
 			desktopPanes.remove(pane);
 		schema.removeSchemaListener(this);
