@@ -33,7 +33,6 @@ import solvitix.navigator.actions.MoveElementAction;
 import solvitix.navigator.actions.SaveObjectIntoDatabase;
 import solvitix.navigator.actions.ShowObjectHistoryAction;
 import solvitix.navigator.mvc.CreateControllerPageAction;
-import solvitix.project.Session;
 import solvitix.types.palio.ObjectTypes;
 import solvitix.types.palio.Objects;
 import solvitix.types.palio.Pages;
@@ -319,7 +318,7 @@ public class Navigator {
             } else {
                 // Collapse goes through each child of the root rather than the root itself, so the
                 // first level stays visible.
-                ObjectTreeModel tree = (ObjectTreeModel) selector.getMapper();
+                ObjectTreeModel tree = selector.getMapper();
                 int s = tree.getChildCount(ObjectTreeModel.ROOT);
                 for (int i = 0; i < s; i++) {
                     GUIUtils.collapseAll(selector.getControl(), new TreePath(new Object[] { 
@@ -478,7 +477,7 @@ public class Navigator {
                 goToMenu.addSeparator();
             }
             if (!readOnly) {
-                goToMenu.add(GenericComponents.createShowElementHistoryMenuItem((Session) environment.getSession(), selector));
+                goToMenu.add(GenericComponents.createShowElementHistoryMenuItem(environment.getSession(), selector));
             }
             // The go to menu is added only when it got an entry, which is not the case for a
             // non-page in read-only mode.
@@ -589,7 +588,7 @@ public class Navigator {
         // type.
         DeleteOmeaAction deleteAction = deleteActions.get(item.getPool());
         if (deleteAction == null) {
-            PalioType type = (PalioType) environment.getType(pool);
+            PalioType type = environment.getType(pool);
             deleteAction = new DeleteOmeaAction(environment, type, selector.getPane_2());
             deleteAction.putValue("Name", CommonsLanguage.getText("generics.delete"));
             deleteActions.put(item.getPool(), deleteAction);
@@ -819,7 +818,7 @@ public class Navigator {
                         // Assumes modified items are SimplePool.Id values with Long keys.
                         ids.add((Long) ((SimplePool.Id) o).getKey());
                     }
-                    ((Session) environment.getSession()).versionControlMarkObjectsAsEdited(ids);
+                    environment.getSession().versionControlMarkObjectsAsEdited(ids);
                 } catch (OmeaException ex) {
                     // A failed report is shown to the user and not rethrown, so the executor keeps
                     // running.

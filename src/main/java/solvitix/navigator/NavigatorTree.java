@@ -259,7 +259,7 @@ public class NavigatorTree extends SwitchableSelector
             if (currentView == View.DUAL_DEEP)
                 {
 
-                final ObjectTreeModel tree = (ObjectTreeModel) dualMasterSelector.getMapper();
+                final ObjectTreeModel tree = dualMasterSelector.getMapper();
                 // The descendants are used only when the tree is READY. While it is WAITING, the
                 // runnable queues itself again, so it retries until loading finishes; any other
                 // state drops the update.

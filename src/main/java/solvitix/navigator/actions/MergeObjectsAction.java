@@ -26,7 +26,7 @@ public class MergeObjectsAction extends AbstractAction {
 		this.objectManager = objectManager;
 		this.parent = parent;
 		this.env = env;
-		session = (Session)env.getSession();
+		session = env.getSession();
 	}
 
 	/**

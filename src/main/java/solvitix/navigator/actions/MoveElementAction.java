@@ -153,7 +153,7 @@ public class MoveElementAction extends AbstractAction {
                 if (parent.equals(object)) {
                     throw new OmeaException(Language.getText("Utils.checkForCircularity"));
                 }
-                parent = (OmeaObjectId) context.get(parent).getReference("parent");
+                parent = context.get(parent).getReference("parent");
             }
         } else if (newParent == null) {
             throw new OmeaException(Language.getText("generics.select-anything"));

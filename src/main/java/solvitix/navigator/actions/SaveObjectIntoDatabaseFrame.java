@@ -141,7 +141,7 @@ public class SaveObjectIntoDatabaseFrame extends OkCancelFormsPane
         super(Language.getText("versioning.commit-objects-choose-object"));
 
         this.env = env;
-        this.session = (Session) env.getSession();
+        this.session = env.getSession();
 
         fillObjectsFromQuery(true, allModifications);
         fillObjectsFromQuery(false, myModifications);

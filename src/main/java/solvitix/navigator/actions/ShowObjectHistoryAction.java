@@ -46,7 +46,7 @@ public class ShowObjectHistoryAction extends AbstractAction
         this.variant = variant;
         this.objectManager = manager;
         this.parent = parent;
-        this.session = (Session) environment.getSession();
+        this.session = environment.getSession();
     }
 
     public void actionPerformed(ActionEvent event)

@@ -68,7 +68,7 @@ public class WithDeletedPresentation extends AbstractPresentation<OmeaObjectId>
 	{
 		// For deleted objects the icon is picked by the prefix of the id's string form; with no
 		// matching prefix, null is returned.
-		String id = ((OmeaObjectId) object).toString();
+		String id = object.toString();
 		if (!deletedObjectsId.contains(object))
 		{
 			return (getPresentation(object)).getIcon(object);
