@@ -445,7 +445,7 @@ public class GenericComponents
         "code", String.class);
     else content.addAttribute(CommonsLanguage.getText("generics.name"), "name", String.class);
     // Rows are sorted ascending by the numeric key.
-    return createTableSelector((Session)env.getSession(), items, content, type.key(Long.class),
+    return createTableSelector(env.getSession(), items, content, type.key(Long.class),
         autoSelectionEnabled, multipleSelectionEnabled, readOnly, selectionAcceptanceInterface);
     }
 

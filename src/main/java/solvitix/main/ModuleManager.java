@@ -308,7 +308,7 @@ public class ModuleManager {
      * Throws NoSuchElementException for an unknown id instead of returning null.
      */
     private static ModuleProxy getProxy(String id) {
-        ModuleProxy module = (ModuleProxy)proxies.get(id);
+        ModuleProxy module = proxies.get(id);
         if (module == null) {
             throw new NoSuchElementException("No module exists with id : " + id);
         }

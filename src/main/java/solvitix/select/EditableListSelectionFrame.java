@@ -8,7 +8,6 @@ import javax.swing.JScrollPane;
 
 import solvitix.gui.GenericComponents;
 import solvitix.types.palio.PalioEnvironment;
-import solvitix.types.palio.PalioType;
 import solvitix.util.Language;
 
 import palio.application.gui.SelectionFrame;
@@ -52,7 +51,7 @@ public class EditableListSelectionFrame extends SelectionFrame
 	{
 		super(frameTitle, true);
 		this.context = context;
-		this.objectSelector = GenericComponents.createDefaultListSelector(context, (ObjectSetModel)((PalioType)context.getType(itemType)).all(), false);
+		this.objectSelector = GenericComponents.createDefaultListSelector(context, (ObjectSetModel)context.getType(itemType).all(), false);
 
 		JList objects = objectSelector.getControl();
 		Utils.onDoubleClick(objects, new GenericActionListener(this, "ok"));

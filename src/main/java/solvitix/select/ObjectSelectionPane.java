@@ -330,7 +330,7 @@ public class ObjectSelectionPane extends FormsPane implements DocumentListener{
     }
     
     public void openObject() {
-        OmeaObjectId selectedItem = (OmeaObjectId) selector.getSelectedItem();
+        OmeaObjectId selectedItem = selector.getSelectedItem();
         if (selectedItem != null) {
             select(selectedItem);
         }

@@ -115,7 +115,7 @@ public class Shared
                         {
                             // The current item's "code" is the starting filter; if it is
                             // unavailable, the pane opens unfiltered.
-                            initialFilter = (String)((PalioType)((PalioEnvironment)context).getType( id ))
+                            initialFilter = (String)((PalioEnvironment)context).getType( id )
                                 .attribute( "code" ).getResult( currentSelection );
                         }
                         catch( ResultUnavailableException ignored ) {}
@@ -170,10 +170,10 @@ public class Shared
     {
         // add the hyperlink field if supported by given pool
         if( "objects".equals( containerId ) || "pages".equals( containerId ) )
-            Navigation.hyperlink( form, (Session)context.getSession(), "OBJECT_MANAGER", fieldId );
+            Navigation.hyperlink( form, context.getSession(), "OBJECT_MANAGER", fieldId );
           
         // create the list viewing the current types
-        PalioType type = (PalioType)context.getType( containerId );
+        PalioType type = context.getType( containerId );
         
         // Items are sorted ascending by their title from the cached presentation.
         AbstractPresentation<OmeaObjectId> content = type.cachedPresentationForList();

@@ -15,7 +15,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import solvitix.portal.CreatePortalFileProcess;
-import solvitix.project.Session;
 import solvitix.types.palio.PalioEnvironment;
 import solvitix.util.FileOperation;
 import solvitix.util.Language;
@@ -141,7 +140,7 @@ public class CreateBackupPortalFileAction extends ExtendedAction {
 
       // Suggested name is "backup-", the session host, "-" and the source file name, for example
       // backup-host1-portal.zip.
-      File target = FileOperation.getFileToSave(parent, "backup-" + ((Session) env.getSession()).getSource().getHost() + "-" + source.getName());
+      File target = FileOperation.getFileToSave(parent, "backup-" + env.getSession().getSource().getHost() + "-" + source.getName());
       // Cancelling the save dialog drops what was collected without writing a file.
       if (target == null) return;
 

@@ -15,7 +15,6 @@ import javax.swing.ListSelectionModel;
 import solvitix.gui.GenericComponents;
 import solvitix.gui.MenuFactory;
 import solvitix.types.palio.PalioEnvironment;
-import solvitix.types.palio.PalioType;
 import solvitix.util.DefaultActionLocale;
 import solvitix.util.Language;
 
@@ -82,7 +81,7 @@ public class DefaultPairEditor implements Editor {
         OmeaObjectSetModel content = new AccessedSetModel2(pairs, refToContent);
         Selector contentSelector = GenericComponents.createPalioTableSelector(environment, content, false, false, readOnly, null);
         // Unpaired candidates are all objects of the content type minus those already paired.
-        unselectedContent = (ObjectSetModel) new DifferenceSetModel((ObjectSetModel) ((PalioType) environment.getType(pairPool.getReferencedPool(refToContent).getId())).all(), (ObjectSetModel) content);
+        unselectedContent = (ObjectSetModel) new DifferenceSetModel((ObjectSetModel) environment.getType(pairPool.getReferencedPool(refToContent).getId()).all(), (ObjectSetModel) content);
 
         DefaultActionLocale locale = new DefaultActionLocale(pairPool.getReferencedPool(refToContent).getId());
         createItemAction = ActionBuilder.actionCreate(contentSelector, new MethodInvocation(this, "showPopup"), locale);

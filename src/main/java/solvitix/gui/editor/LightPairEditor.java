@@ -16,9 +16,7 @@ import javax.swing.SwingUtilities;
 
 import solvitix.gui.GenericComponents;
 import solvitix.main.Navigation;
-import solvitix.project.Session;
 import solvitix.types.palio.PalioEnvironment;
-import solvitix.types.palio.PalioType;
 import solvitix.util.DefaultActionLocale;
 import solvitix.util.Language;
 
@@ -75,8 +73,8 @@ public class LightPairEditor implements Editor
 		details = GenericComponents.createDefaultListSelector(project, (ObjectSetModel) content, false);
 		// Every object of the content type minus those already linked; the popup offers only
 		// these, so one content object cannot be linked twice.
-		unselectedContent = new DifferenceSetModel<OmeaObjectId>((ObjectSetModel) ((PalioType) project.getType(
-				pairPool.getReferencedPool(refToContent).getId())).all(), (ObjectSetModel) content);
+		unselectedContent = new DifferenceSetModel<OmeaObjectId>((ObjectSetModel) project.getType(
+				pairPool.getReferencedPool(refToContent).getId()).all(), (ObjectSetModel) content);
 		
 		DefaultActionLocale actionLocale = new DefaultActionLocale(pairPool.
 				getReferencedPool(refToContent).getId());
@@ -125,7 +123,7 @@ public class LightPairEditor implements Editor
 			{
 				if (item instanceof OmeaObjectId)
 				{
-					Navigation.showItem((Session) project.getSession(), (OmeaObjectId) item);
+					Navigation.showItem(project.getSession(), (OmeaObjectId) item);
 				}
 			}
 		});
