@@ -57,8 +57,7 @@ public class ShortcutPreferencesManager {
      * depends on getInstance having run before it.
      */
     public synchronized KeyStroke getKeyStroke(String key) {
-        KeyStroke keyStroke = currentTheme.getKeyStroke(key);
-        return keyStroke;
+        return currentTheme.getKeyStroke(key);
     }
 
     public void addShortcutPreferenceChangeListener(ShortcutPreferenceChangeListener shortcutPreferenceChangeListener) {
@@ -174,8 +173,7 @@ public class ShortcutPreferencesManager {
                         return themeName;
                     }
                 };
-                ListCellRenderer renderer = SwingModels.createListRenderer(content);
-                return renderer;
+                return SwingModels.createListRenderer(content);
             }
 
             /**
