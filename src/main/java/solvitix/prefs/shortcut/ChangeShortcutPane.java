@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
@@ -127,10 +128,10 @@ class ChangeShortcutPane extends OkCancelFormsPane {
     }
 
     protected void onOK() {
-        // Non-empty status text means a clash is shown; a result of 1 from the confirmation dialog
+        // Non-empty status text means a clash is shown; a No from the confirmation dialog
         // aborts and keeps the dialog open.
         if (status.getText().length() > 0)
-            if (Messages.showOptionDialog(ChangeShortcutPane.this, Language.getText("shortcuts.duplicated-shortcut-do-you-want-to-continue"), 0, 1) == 1) {
+            if (Messages.showOptionDialog(ChangeShortcutPane.this, Language.getText("shortcuts.duplicated-shortcut-do-you-want-to-continue"), JOptionPane.YES_NO_OPTION, 1) == JOptionPane.NO_OPTION) {
                 return;
             }
         element.setText(shortcutField.getText());
