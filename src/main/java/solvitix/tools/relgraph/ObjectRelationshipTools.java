@@ -3,7 +3,6 @@ package solvitix.tools.relgraph;
 import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
 
 import javax.swing.JMenuBar;

@@ -1,6 +1,5 @@
 package solvitix.modules.schema.main;
 
-import java.awt.Component;
 import java.util.HashMap;
 import java.util.Map;
 
