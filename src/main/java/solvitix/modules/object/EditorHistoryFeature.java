@@ -40,8 +40,8 @@ public class EditorHistoryFeature
                // off and on keeps the same history and its entries.
                JToolBar.Separator separator;
                History history;
-               JButton button_0;
-               JButton button_1;
+               JButton backButton;
+               JButton forwardButton;
 
                @Override
                public void preferenceChange(PreferenceChangeEvent e)
@@ -58,18 +58,18 @@ public class EditorHistoryFeature
                         history = History.createHistory(project, selector, browseRequestHandler);
                         history.setMaxItems( preferencesNode.getInt("object-editor-history-max-items", 20) );
                         Action[] actions = history.createActions();
-                        button_0 = GUICreator.createToolBarButton(actions[0]);
-                        button_1 = GUICreator.createToolBarButton(actions[1]);
+                        backButton = GUICreator.createToolBarButton(actions[0]);
+                        forwardButton = GUICreator.createToolBarButton(actions[1]);
                         separator = new JToolBar.Separator();
                      }
                      // Separator, then both buttons, are added at the end of the toolbar, so
                      // re-enabling can place them after items added in the meantime.
                      toolbar.add(separator);
-                     toolbar.add(button_0);
-                     toolbar.add(button_1);
+                     toolbar.add(backButton);
+                     toolbar.add(forwardButton);
                      // The border is set after adding, each time the buttons are shown.
-                     button_0.setBorder(SharedBorders.empty2Pixels);
-                     button_1.setBorder(SharedBorders.empty2Pixels);
+                     backButton.setBorder(SharedBorders.empty2Pixels);
+                     forwardButton.setBorder(SharedBorders.empty2Pixels);
                      toolbar.revalidate();
                      toolbar.repaint();
                   }
@@ -79,8 +79,8 @@ public class EditorHistoryFeature
                      if ( history != null )
                      {
                         // Removed in reverse order of adding.
-                        toolbar.remove(button_1);
-                        toolbar.remove(button_0);
+                        toolbar.remove(forwardButton);
+                        toolbar.remove(backButton);
                         toolbar.remove(separator);
                         toolbar.revalidate();
                         toolbar.repaint();
