@@ -34,7 +34,6 @@ import torn.omea.gui.functions.Functions;
 import torn.omea.gui.functions.StaticFunction;
 import torn.omea.gui.models.ResultUnavailableException;
 import torn.omea.gui.models.Spaces;
-import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.StaticListModel;
 import torn.omea.gui.swing.ExtendedTableModel;
 import torn.omea.gui.swing.SwingModels;
@@ -392,7 +391,7 @@ public class CommonTable extends JTable
             }
         }, Boolean.class );
 
-        CommonTable commonTable = new CommonTable( SwingModels.createTable( (ObjectListModel) testModel, columnModel ) );
+        CommonTable commonTable = new CommonTable( SwingModels.createTable( testModel, columnModel ) );
 
         JFrame frame = new JFrame( "Test" );
 

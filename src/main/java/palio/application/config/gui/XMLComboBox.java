@@ -11,7 +11,6 @@ import torn.gui.DataModels;
 import torn.omea.gui.Comparators;
 import torn.omea.gui.functions.ThisFunction;
 import torn.omea.gui.models.ObjectChangesSupport;
-import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.Spaces;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
@@ -89,7 +88,7 @@ public class XMLComboBox implements XMLControl,ConfigurationListener
 			this.contentRoot.addConfigurationListener(this);
 			// The identity function maps each child to itself, so the list holds the elements
 			// themselves, ordered by the comparator.
-			this.list = new SetBasedListModel<Configuration.Element>(children,(ObjectFunctionModel) new ThisFunction<Configuration.Element>(Spaces.javaClass(Configuration.Element.class)),ocomparator);
+			this.list = new SetBasedListModel<Configuration.Element>(children,new ThisFunction<Configuration.Element>(Spaces.javaClass(Configuration.Element.class)),ocomparator);
 			this.control.setModel(DataModels.createComboBoxModel(SwingModels.createList(this.list,changes)));
 			this.control.setEnabled(true);
 		}

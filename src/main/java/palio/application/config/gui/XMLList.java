@@ -10,7 +10,6 @@ import palio.application.config.ConfigurationListener;
 import torn.omea.gui.Comparators;
 import torn.omea.gui.functions.ThisFunction;
 import torn.omea.gui.models.ObjectChangesSupport;
-import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.Spaces;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
@@ -84,7 +83,7 @@ public class XMLList implements XMLControl,ConfigurationListener
 		{
 			children = new ConfigurationElementChildrenModel(element,name);
 			this.contentRoot.addConfigurationListener(this);
-			this.list = new SetBasedListModel<Configuration.Element>(children,(ObjectFunctionModel) new ThisFunction<Configuration.Element>(Spaces.javaClass(Configuration.Element.class)),ocomparator);
+			this.list = new SetBasedListModel<Configuration.Element>(children,new ThisFunction<Configuration.Element>(Spaces.javaClass(Configuration.Element.class)),ocomparator);
 			this.control.setModel(SwingModels.createList(this.list,changes));
 			this.control.setEnabled(true);
 		}
