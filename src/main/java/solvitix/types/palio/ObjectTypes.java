@@ -24,7 +24,6 @@ import torn.omea.gui.models.ResultUnavailableException;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.swing.SwingModels;
 import torn.util.ResourceManager;
 
@@ -71,7 +70,7 @@ public class ObjectTypes extends PalioType {
 	public ObjectListModel<OmeaObjectId> listModel() {
 		if(listModel == null) {
 			OmeaObjectSetModel items = all();
-			listModel = new SetBasedListModel((ObjectSetModel) items, attribute("name"), Comparators.default_ascending);
+			listModel = new SetBasedListModel(items, attribute("name"), Comparators.default_ascending);
 		}
 
 		return listModel;

@@ -36,7 +36,6 @@ import torn.omea.gui.functions.ChoiceFunction;
 import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.ResultUnavailableException;
 import torn.omea.gui.models.presentation.AbstractPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.utils.JavaUtils;
 import torn.util.Property;
 import torn.util.ResourceManager;
@@ -80,7 +79,7 @@ public class Objects extends PalioType {
 		// Nested choice: page icon if the object is a page body, otherwise task icon if it is a
 		// task object, otherwise the empty icon.
 		presentation.setFlag(new ChoiceFunction(new AffinityFeature(environment().pageBodies()), PalioEnvironment.icon_page, 
-			new ChoiceFunction(new AffinityFeature((ObjectSetModel) environment().taskObjects()), PalioEnvironment.icon_task, PalioEnvironment.icon_empty)));		
+			new ChoiceFunction(new AffinityFeature(environment().taskObjects()), PalioEnvironment.icon_task, PalioEnvironment.icon_empty)));		
 
 		return presentation;
 	}

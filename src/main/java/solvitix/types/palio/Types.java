@@ -31,7 +31,6 @@ import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
 import torn.omea.gui.models.presentation.ObjectPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.trees.ObjectTreeModel;
 import torn.omea.gui.models.trees.SetBasedTreeModel;
 import torn.omea.gui.selectors.Selector;
@@ -74,7 +73,7 @@ public class Types extends PalioType
   public ObjectTreeModel treeModel()
   {
     if (treeModel == null)
-      treeModel = new SetBasedTreeModel<OmeaObjectId>((ObjectSetModel) all(), reference("parent"),
+      treeModel = new SetBasedTreeModel<OmeaObjectId>(all(), reference("parent"),
         cachedPresentationForTree().extractTitle(), Comparators.default_ascending);
     return treeModel;
   }
@@ -88,7 +87,7 @@ public class Types extends PalioType
     jTree.setCellRenderer(SwingModels.createTreeRenderer(presentation));
     ObjectTransferModel allTransfers = OmeaModels.compoundTransferModels(treeModel(), presentation);
     TreeSelector selector = new TreeSelector(jTree,
-      new ObjectTransferBorder(Swing.scrollable(jTree, 200, 200), allTransfers), treeModel(), (ObjectSetModel) all());
+      new ObjectTransferBorder(Swing.scrollable(jTree, 200, 200), allTransfers), treeModel(), all());
     OmeaLogger.showTransferErrors(selector.getPane(), allTransfers);
     return selector;
   }
@@ -96,7 +95,7 @@ public class Types extends PalioType
   public JComboBox createComboBox()
   {
     AbstractPresentation<OmeaObjectId> presentation = cachedPresentationForList();
-    SetBasedListModel<OmeaObjectId> list = new SetBasedListModel<OmeaObjectId>((ObjectSetModel) all(),
+    SetBasedListModel<OmeaObjectId> list = new SetBasedListModel<OmeaObjectId>(all(),
       presentation.extractTitle(), Comparators.default_ascending);
     JComboBox comboBox = new JComboBox(DataModels.createComboBoxModel(SwingModels.createList(list, presentation)));
     comboBox.setRenderer(environment().cachedGlobalListRenderer());

@@ -62,7 +62,6 @@ import torn.omea.gui.models.Spaces;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.sets.QuerySetModel;
 import torn.omea.gui.selectors.SelectedObjectListener;
 import torn.omea.gui.selectors.Selector;
@@ -143,18 +142,18 @@ public class VersionFiles extends VersionerType
 		content.add( Language.getText( "files.version-title" ), diffVersion, String.class );
 
 		// Rows are sorted ascending by the same title text shown in the version column.
-		ObjectListModel<OmeaObjectId> list = new SetBasedListModel<OmeaObjectId>( (ObjectSetModel) set, diffVersion, Comparators.default_ascending );
+		ObjectListModel<OmeaObjectId> list = new SetBasedListModel<OmeaObjectId>( set, diffVersion, Comparators.default_ascending );
 		CommonTable jTable = new CommonTable( SwingModels.createTable( list, content ) );
 		ObjectTransferModel allTransfers = OmeaModels.compoundTransferModels( list, content );
 
 		JLabel header = new JLabel( lang( "title" ) );
 		header.setHorizontalAlignment( JLabel.CENTER );
 
-		JPanel top = Swing.borderHorizontal( 2, null, header, Swing.toolBar( false, ActionBuilder.defaultRefreshAction( (ObjectSetModel) set ) ) );
+		JPanel top = Swing.borderHorizontal( 2, null, header, Swing.toolBar( false, ActionBuilder.defaultRefreshAction( set ) ) );
 		top.setPreferredSize( new Dimension( 26, 26 ) );
 
 		TableSelector<OmeaObjectId> selector = new TableSelector<OmeaObjectId>( jTable, Swing.borderVertical( 2, top,
-				new ObjectTransferBorder( new JScrollPane( jTable ), allTransfers ), null ), list, (ObjectSetModel) set );
+				new ObjectTransferBorder( new JScrollPane( jTable ), allTransfers ), null ), list, set );
 		OmeaLogger.showTransferErrors( selector.getPane_2(), allTransfers );
 		// Auto selection is off so no file is picked, and no action enabled, until the user
 		// chooses one.

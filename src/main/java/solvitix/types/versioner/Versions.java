@@ -42,7 +42,6 @@ import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
 import torn.omea.gui.models.presentation.MatrixPresentation;
 import torn.omea.gui.models.presentation.ObjectPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.trees.ObjectTreeModel;
 import torn.omea.gui.models.trees.SetBasedTreeModel;
 import torn.omea.gui.selectors.Selector;
@@ -108,8 +107,8 @@ public class Versions extends VersionerType
     public Selector createSelectionPane (boolean withEditor)
     {
         if (!withEditor)
-            return (Selector) createFullTreeSelector();
-        final Selector selector = (Selector) createFullTreeSelector();
+            return createFullTreeSelector();
+        final Selector selector = createFullTreeSelector();
         return ComponentFactory.replaceSelectorPane (selector, new JSplitPane (
             JSplitPane.HORIZONTAL_SPLIT,
             selector.getPane(),
@@ -124,7 +123,7 @@ public class Versions extends VersionerType
         final ObjectPresentation <OmeaObjectId> presentation = cachedPresentationForTree();
         // Every version of all() is placed under its "parent" reference, and siblings are sorted
         // by creation date with a comparable comparator.
-        final ObjectTreeModel tree = new SetBasedTreeModel <OmeaObjectId> ((ObjectSetModel) all(), reference ("parent"), attribute ("create-date", Date.class), Comparators.comparable);
+        final ObjectTreeModel tree = new SetBasedTreeModel <OmeaObjectId> (all(), reference ("parent"), attribute ("create-date", Date.class), Comparators.comparable);
         final CommonTree jTree = new CommonTree (tree, new ObjectChangesModel [] { presentation });
         jTree.setShowsRootHandles (true);
         jTree.setRootVisible (false);
@@ -138,7 +137,7 @@ public class Versions extends VersionerType
         final JLabel header = new JLabel (Language.getText (environment().isReadonly() ? "versions.source.module-title" : "versions.local.module-title"));
         header.setHorizontalAlignment (JLabel.CENTER);
 
-		final JPanel top = Swing.borderHorizontal (2, null, header, Swing.toolBar (false, new Object [] { ActionBuilder.defaultRefreshAction ((ObjectSetModel) all()) }));
+		final JPanel top = Swing.borderHorizontal (2, null, header, Swing.toolBar (false, new Object [] { ActionBuilder.defaultRefreshAction (all()) }));
 		// Fixes the toolbar strip at 26 pixels so the header row keeps a constant height.
 		top.setPreferredSize (new Dimension (26, 26));
 
@@ -156,8 +155,8 @@ public class Versions extends VersionerType
     		// create action gets a fresh creation form.
     		final Factory formFactory = Dynamic.factory (new MethodInvocation (this, "createForm"), new Object [] { Boolean.TRUE });
 
-            final Action deleteAction = ActionBuilder.actionDeleteSelected ((Selector) selector, environment(), actionLocale());
-            final Action createAction = ActionBuilder.actionCreateForm ((Selector) selector, type(), environment(), formFactory, actionLocale());
+            final Action deleteAction = ActionBuilder.actionDeleteSelected (selector, environment(), actionLocale());
+            final Action createAction = ActionBuilder.actionCreateForm (selector, type(), environment(), formFactory, actionLocale());
             top.add (Swing.toolBar (false, new Object [] { createAction, deleteAction }), BorderLayout.WEST);
 		}
 		return selector;
