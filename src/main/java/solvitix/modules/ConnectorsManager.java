@@ -64,7 +64,6 @@ import torn.omea.framework.errors.OmeaException;
 import torn.omea.framework.models.OmeaModels;
 import torn.omea.gui.Comparators;
 import torn.omea.gui.functions.BeanFunction;
-import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.Spaces;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
@@ -315,8 +314,8 @@ public final class ConnectorsManager extends Module implements ChangeListener {
 				public void run() {
 					MatrixPresentation<ConnectorInfo> presentation = new MatrixPresentation<ConnectorInfo>(
 							Spaces.javaClass(ConnectorInfo.class));
-					presentation.setTitle((ObjectFunctionModel) new BeanFunction(ConnectorInfo.class, "getName"));
-					presentation.setInfo((ObjectFunctionModel) new BeanFunction(ConnectorInfo.class, "getClassName"));
+					presentation.setTitle(new BeanFunction(ConnectorInfo.class, "getName"));
+					presentation.setInfo(new BeanFunction(ConnectorInfo.class, "getClassName"));
 					ListCellRenderer renderer = SwingModels.createListRenderer(presentation);
 					ObjectListModel<ConnectorInfo> list = new SetBasedListModel<ConnectorInfo>(connectorSet,
 							presentation.extractTitle(), Comparators.default_ascending);

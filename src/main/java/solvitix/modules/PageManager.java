@@ -51,17 +51,17 @@ public final class PageManager extends Module implements Navigable {
         JPanel pane = GUIUtils.createVerticalPanel();
         Editor editor = Editors.createDefaultEntityEditor(
             this.session.palio().sharedLocalContext(),
-            (Selector) this.pageSelector,
+            this.pageSelector,
             Editors.createFormEditorModule(CommonsLanguage.getText("generics.properties"),
             this.session.palio().sharedLocalContext(),
             this.createPageForm(false)));
-        Editors.connectSelectorToEditor(editor, (Selector) this.pageSelector);
+        Editors.connectSelectorToEditor(editor, this.pageSelector);
         pane.add(editor.getPane());
         DefaultPairEditor defaultPairEditor =
             new DefaultPairEditor(Language.getText("pages.accessible-with-privs"),
             this.session.palio(), "pages privs", "priv", "page",
             this.isReadOnly());
-        Editors.connectSelectorToEditor(defaultPairEditor, (Selector) this.pageSelector);
+        Editors.connectSelectorToEditor(defaultPairEditor, this.pageSelector);
         pane.add(defaultPairEditor.getPane());
         return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, this.pageSelector.getPane(), pane);
     }

@@ -48,13 +48,11 @@ import torn.omea.gui.functions.DynamicFunction;
 import torn.omea.gui.functions.IsNullFeature;
 import torn.omea.gui.models.ObjectChangesListener;
 import torn.omea.gui.models.ObjectChangesModel;
-import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.ObjectTransferModel;
 import torn.omea.gui.models.lists.ObjectListModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
 import torn.omea.gui.models.presentation.MatrixPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.trees.ObjectTreeModel;
 import torn.omea.gui.models.trees.SetBasedTreeModel;
 import torn.omea.gui.selectors.SelectedObjectListener;
@@ -105,7 +103,7 @@ public class Patches extends PalioType
 			// The server returns the id of the current patch, or null when none is set; the id is
 			// turned into an object id in this pool.
 			activePatch = currentPatchId != null ?
-				(OmeaObjectId) pool().getObjectId(currentPatchId) : null;
+				pool().getObjectId(currentPatchId) : null;
 		}
 		catch (OmeaException e)
 		{
@@ -135,7 +133,7 @@ public class Patches extends PalioType
 		// The folder icon depends on whether endDate is null, so open and closed patches look
 		// different.
 		content.setIcon(new ChoiceFunction(new IsNullFeature(
-			(ObjectFunctionModel) attribute("endDate")),
+			attribute("endDate")),
 				PalioEnvironment.icon_folder,
 				PalioEnvironment.icon_folder_teal));
 		content.setTitle(attribute("name", String.class));
@@ -153,7 +151,7 @@ public class Patches extends PalioType
 	{
 		if (treeModel == null)
 		{
-			treeModel = new SetBasedTreeModel((ObjectSetModel) all(),
+			treeModel = new SetBasedTreeModel(all(),
 				reference("parent"), attribute("name"),
 				Comparators.comparable);
 		}

@@ -23,7 +23,6 @@ import torn.dynamic.StaticInvocation;
 import torn.omea.gui.Comparators;
 import torn.omea.gui.functions.BeanFunction;
 import torn.omea.gui.functions.FixedFunction;
-import torn.omea.gui.models.ObjectChangesListener;
 import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.presentation.MatrixPresentation;
 import torn.omea.gui.models.trees.ObjectTreeModel;
@@ -55,7 +54,7 @@ public class FavoriteSessionsPane {
         sessions = new StaticTreeModel(Comparators.function(title));
         // The tree model listens to the title function so its name-based ordering follows title
         // changes.
-        title.addObjectChangesListener((ObjectChangesListener) sessions);
+        title.addObjectChangesListener(sessions);
         loadSessionsFromPreferences();
         CommonTree jTree = new CommonTree(sessions);
         jTree.setRootVisible(false);
@@ -78,7 +77,7 @@ public class FavoriteSessionsPane {
         });
 
         pane = MenuFactory
-            .appendSmallTopMenu((Selector) selector, Language.getText("sessions.favorites.title"), null, null)
+            .appendSmallTopMenu(selector, Language.getText("sessions.favorites.title"), null, null)
             .getPane_2();
     }
 
@@ -86,8 +85,8 @@ public class FavoriteSessionsPane {
 
     private static MatrixPresentation<SessionSource> createSessionPresentation() {
         MatrixPresentation<SessionSource> presentation = new MatrixPresentation<SessionSource>();
-        presentation.setTitle((ObjectFunctionModel) new BeanFunction(SessionSource.class, "getName"));
-        presentation.setIcon((ObjectFunctionModel) new FixedFunction(ResourceManager.getIcon("small/favorite.png")));
+        presentation.setTitle(new BeanFunction(SessionSource.class, "getName"));
+        presentation.setIcon(new FixedFunction(ResourceManager.getIcon("small/favorite.png")));
         return presentation;
     }
 
@@ -99,10 +98,10 @@ public class FavoriteSessionsPane {
     private static JPopupMenu menu() {
         if (menu == null) {
             menu = new JPopupMenu();
-            menu.add(GUICreator.createMenuItem(ActionBuilder.actionGeneric(Language.getText("sessions.favorites.open"), "small/plug.png", (Selector) selector, new StaticInvocation(
+            menu.add(GUICreator.createMenuItem(ActionBuilder.actionGeneric(Language.getText("sessions.favorites.open"), "small/plug.png", selector, new StaticInvocation(
                 Application.class, "startLogon"))));
             menu.add(GUICreator.createMenuItem(ActionBuilder.actionGeneric(Language.getText("sessions.favorites.delete"), "small/favorite-remove.png",
-                (Selector) selector, new StaticInvocation(FavoriteSessionsPane.class, "dropFavorite"))));
+                selector, new StaticInvocation(FavoriteSessionsPane.class, "dropFavorite"))));
         }
         return menu;
     }
