@@ -438,7 +438,7 @@ public class GenericComponents
     if (type.pool().getId().equals("objects"))
       content.add("[I]", -1, 20, 20, new ChoiceFunction(
                    new AffinityFeature(env.pageBodies()), PalioEnvironment.icon_page,
-          new ChoiceFunction(new AffinityFeature((ObjectSetModel)env.taskObjects()),
+          new ChoiceFunction(new AffinityFeature(env.taskObjects()),
                     PalioEnvironment.icon_task, PalioEnvironment.icon_empty)), Icon.class);
     // A pool with a "code" attribute shows the code instead of the name.
     if (type.pool().isAttribute("code")) content.addAttribute(CommonsLanguage.getText("generics.code"),

@@ -319,7 +319,7 @@ public class ModuleManager {
      * The id is not used; every module of a session shares the session's main frame.
      */
     static CommonFrame getFrameForModule(Session session, String id) {
-        return (CommonFrame)MainFrame.getFrame(session);
+        return MainFrame.getFrame(session);
     }
     
     public static Module openModule(Session session, String id) {

@@ -14,7 +14,6 @@ import palio.application.util.Utils;
 
 import torn.gui.GUIUtils;
 import torn.omea.framework.core.OmeaObjectId;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.sets.QuerySetModel;
 import torn.omea.gui.selectors.Selector;
 import torn.util.GenericActionListener;
@@ -43,12 +42,12 @@ public class CategorizedSelectionFrame extends SelectionFrame {
 		final QuerySetModel items = environment.createEmptySet(environment.pool(itemType));
 
 		final Selector categorySelector = environment.types.createSelector();
-		final Selector itemSelector = GenericComponents.createDefaultListSelector(environment, (ObjectSetModel)items, true);
+		final Selector itemSelector = GenericComponents.createDefaultListSelector(environment, items, true);
 		// Double-clicking an item behaves like pressing OK.
 		Utils.onDoubleClick(itemSelector.getPane_2(), new GenericActionListener(this, "ok"));
 		// The handler ties the category choice to the contents of items and registers its
 		// resources with the frame's disposables, so they are released with the frame.
-		this.selector = (Selector)GenericComponents.createVerticallySplitCascadeSelector(
+		this.selector = GenericComponents.createVerticallySplitCascadeSelector(
 			categorySelector, itemSelector, GenericComponents.genericCascadeHandler(
 				environment, items, getDisposables()
 			)

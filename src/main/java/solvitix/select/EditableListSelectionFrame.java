@@ -22,7 +22,6 @@ import torn.gui.GUIUtils;
 import torn.gui.GenericAction;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.errors.OmeaException;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.selectors.ListSelector;
 import torn.util.GenericActionListener;
 import torn.util.Property;
@@ -51,7 +50,7 @@ public class EditableListSelectionFrame extends SelectionFrame
 	{
 		super(frameTitle, true);
 		this.context = context;
-		this.objectSelector = GenericComponents.createDefaultListSelector(context, (ObjectSetModel)context.getType(itemType).all(), false);
+		this.objectSelector = GenericComponents.createDefaultListSelector(context, context.getType(itemType).all(), false);
 
 		JList objects = objectSelector.getControl();
 		Utils.onDoubleClick(objects, new GenericActionListener(this, "ok"));

@@ -49,7 +49,6 @@ import torn.omea.gui.Comparators;
 import torn.omea.gui.models.ResultUnavailableException;
 import torn.omea.gui.models.lists.SetBasedListModel;
 import torn.omea.gui.models.presentation.AbstractPresentation;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.swing.SwingModels;
 import torn.util.GenericActionListener;
 
@@ -178,7 +177,7 @@ public class Shared
         // Items are sorted ascending by their title from the cached presentation.
         AbstractPresentation<OmeaObjectId> content = type.cachedPresentationForList();
         SetBasedListModel<OmeaObjectId> list = new SetBasedListModel(
-                                                (ObjectSetModel)type.all(),
+                                                type.all(),
                                                 content.extractTitle(),
                                                 Comparators.default_ascending );
                                                    

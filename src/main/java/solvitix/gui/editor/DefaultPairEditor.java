@@ -81,7 +81,7 @@ public class DefaultPairEditor implements Editor {
         OmeaObjectSetModel content = new AccessedSetModel2(pairs, refToContent);
         Selector contentSelector = GenericComponents.createPalioTableSelector(environment, content, false, false, readOnly, null);
         // Unpaired candidates are all objects of the content type minus those already paired.
-        unselectedContent = (ObjectSetModel) new DifferenceSetModel((ObjectSetModel) environment.getType(pairPool.getReferencedPool(refToContent).getId()).all(), (ObjectSetModel) content);
+        unselectedContent = new DifferenceSetModel(environment.getType(pairPool.getReferencedPool(refToContent).getId()).all(), content);
 
         DefaultActionLocale locale = new DefaultActionLocale(pairPool.getReferencedPool(refToContent).getId());
         createItemAction = ActionBuilder.actionCreate(contentSelector, new MethodInvocation(this, "showPopup"), locale);
@@ -96,7 +96,7 @@ public class DefaultPairEditor implements Editor {
                         deleteItemAction
                 },
                 new Object[]{
-                        ActionBuilder.defaultRefreshAction((ObjectSetModel) content)
+                        ActionBuilder.defaultRefreshAction(content)
                 }
         );
     }

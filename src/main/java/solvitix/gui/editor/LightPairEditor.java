@@ -70,11 +70,11 @@ public class LightPairEditor implements Editor
 		this.readOnly = readOnly;
 		pairs = project.createEmptySet(pairPool);
 		OmeaObjectSetModel content = new AccessedSetModel2(pairs, refToContent);
-		details = GenericComponents.createDefaultListSelector(project, (ObjectSetModel) content, false);
+		details = GenericComponents.createDefaultListSelector(project, content, false);
 		// Every object of the content type minus those already linked; the popup offers only
 		// these, so one content object cannot be linked twice.
-		unselectedContent = new DifferenceSetModel<OmeaObjectId>((ObjectSetModel) project.getType(
-				pairPool.getReferencedPool(refToContent).getId()).all(), (ObjectSetModel) content);
+		unselectedContent = new DifferenceSetModel<OmeaObjectId>(project.getType(
+				pairPool.getReferencedPool(refToContent).getId()).all(), content);
 		
 		DefaultActionLocale actionLocale = new DefaultActionLocale(pairPool.
 				getReferencedPool(refToContent).getId());
@@ -109,7 +109,7 @@ public class LightPairEditor implements Editor
 					popup.add(createItemAction);
 					popup.add(deleteItemAction);
 					popup.addSeparator();
-					popup.add(ActionBuilder.defaultRefreshAction((ObjectSetModel) content));
+					popup.add(ActionBuilder.defaultRefreshAction(content));
 				}
 				// Stored in screen coordinates because showPopup later places the list relative to
 				// the screen, not to the selector pane.

@@ -182,7 +182,7 @@ public class SaveObjectIntoDatabaseFrame extends OkCancelFormsPane
         // The deleted-object parent function comes first, so deleted ids take their parent from
         // the stored rows rather than from the live pools. The list ends with a fixed null, so an
         // id matched by no entry gets no parent.
-        parentElement = Functions.compound(new ObjectFunctionModel[] { getParentFunction, (ObjectFunctionModel<?, OmeaObjectId>) env.pages.reference("type"), (ObjectFunctionModel<?, OmeaObjectId>) env.objects.reference("type"), (ObjectFunctionModel<?, OmeaObjectId>) env.privs.reference("type"), (ObjectFunctionModel<?, OmeaObjectId>) env.media.reference("type"), (ObjectFunctionModel<?, OmeaObjectId>) env.types.reference("parent"), getParentFunction, Functions.fixedNull() });
+        parentElement = Functions.compound(new ObjectFunctionModel[] { getParentFunction, env.pages.reference("type"), env.objects.reference("type"), env.privs.reference("type"), env.media.reference("type"), env.types.reference("parent"), getParentFunction, Functions.fixedNull() });
         nameElement = Functions.compound(new ObjectFunctionModel[] { env.pages.attribute("code"), env.objects.attribute("code"), env.privs.attribute("code"), env.media.attribute("code"), env.globals.key(String.class), env.tasks.attribute("name"), env.roles.attribute("name"), env.mimeTypes.attribute("name"), env.types.attribute("name") });
 
         // The object passed in is preselected only if it appears among everyone's dirty objects;
@@ -423,7 +423,7 @@ public class SaveObjectIntoDatabaseFrame extends OkCancelFormsPane
 
         treeModel = new SetBasedTreeModel(visibleModificationsWithAncestors, parentElement, nameElement, Comparators.default_ascending);
 
-        ObjectPresentation content = (ObjectPresentation) globalPresentationForListWithDeletedObjects();
+        ObjectPresentation content = globalPresentationForListWithDeletedObjects();
 
         tree = new CommonTree(treeModel, new ObjectChangesModel[] { content });
 

@@ -23,10 +23,7 @@ import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.functions.OmeaFunctions;
 import torn.omea.framework.models.OmeaToFunctionBridge;
 import torn.omea.gui.Comparators;
-import torn.omea.gui.models.ObjectChangesModel;
-import torn.omea.gui.models.ObjectFunctionModel;
 import torn.omea.gui.models.lists.SetBasedListModel;
-import torn.omea.gui.models.sets.ObjectSetModel;
 import torn.omea.gui.models.sets.StaticOmeaSetModel;
 import torn.omea.gui.selectors.Selector;
 import torn.omea.gui.swing.SwingModels;
@@ -56,16 +53,16 @@ public class ObjectsListFrame extends CommonFrame {
 
         // bridge from object to function model
         final OmeaToFunctionBridge functionModelTo = new OmeaToFunctionBridge(
-                (ObjectSetModel) objects, context, OmeaFunctions.key(PalioMetaData.objects()));
+                objects, context, OmeaFunctions.key(PalioMetaData.objects()));
 
         // list model of objects
-        final SetBasedListModel objectsModel = new SetBasedListModel((ObjectSetModel) objects,
-                (ObjectFunctionModel) functionModelTo,
+        final SetBasedListModel objectsModel = new SetBasedListModel(objects,
+                functionModelTo,
                 Comparators.comparable);
 
         // The bridge also serves as change model, so the list repaints when object keys change.
         objectsList = new JList(SwingModels.createList(objectsModel,
-                (ObjectChangesModel) functionModelTo));
+                functionModelTo));
 
         setupFrame();
     }
