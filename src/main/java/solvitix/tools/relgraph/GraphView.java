@@ -290,9 +290,9 @@ public class GraphView extends JPanel {
 		// The 10-pixel margin and +21 extent cover the arrowhead and line width around the segment
 		// between the two line end points (bottom centre of the node, top centre of the referenced node).
 		rect.x = Math.min(nodeRect.x, referencedNodeRect.x) + 15 - 10;
-		rect.y = Math.min(nodeRect.y + 30, referencedNodeRect.y) - 10;
+		rect.y = Math.min(nodeRect.y + NODE_HEIGHT, referencedNodeRect.y) - 10;
 		rect.width = Math.abs(nodeRect.x - referencedNodeRect.x) + 21;
-		rect.height = Math.abs(nodeRect.y + 30 - referencedNodeRect.y) + 21;
+		rect.height = Math.abs(nodeRect.y + NODE_HEIGHT - referencedNodeRect.y) + 21;
 		return rect;
 	}
 	
@@ -364,7 +364,7 @@ public class GraphView extends JPanel {
 					
 					// A line starts at the bottom centre of the source node and ends at the top
 					// centre of the referenced node.
-					x1 = nodeRect.x + 15; y1 = nodeRect.y + 30;
+					x1 = nodeRect.x + 15; y1 = nodeRect.y + NODE_HEIGHT;
 					x2 = referencedNodeRect.x + 15; y2 = referencedNodeRect.y;
 					getConnectionRect(nodeRect, referencedNodeRect, connectionRect);
 					if (clip.intersects(connectionRect)) {
