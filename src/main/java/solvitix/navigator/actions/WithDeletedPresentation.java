@@ -1,6 +1,7 @@
 package solvitix.navigator.actions;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -191,6 +192,6 @@ public class WithDeletedPresentation extends AbstractPresentation<OmeaObjectId>
 		if (!deletedObjectsId.contains(object) && !deletedParentsId.contains(object))
 			return (getPresentation(object)).getStyle(object);
 		else
-			return 1;
+			return Font.BOLD;
 	}
 }
