@@ -13,6 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingConstants;
 
 import solvitix.Version;
 import solvitix.util.Language;
@@ -82,7 +83,7 @@ public class AboutBox extends CommonFrame {
 		// bottom info
 
 		JButton okButton = GUIUtils.createButton(action_close);
-		ButtonPane buttonPane = GUIUtils.createButtonBar(0, 4, false, null, new Object[] {okButton});
+		ButtonPane buttonPane = GUIUtils.createButtonBar(SwingConstants.HORIZONTAL, SwingConstants.RIGHT, false, null, new Object[] {okButton});
 		// Enter activates OK because it is the default button.
 		getRootPane().setDefaultButton(okButton);
 

@@ -12,6 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
 
 import palio.application.gui.SharedBorders;
 import palio.application.gui.Swing;
@@ -60,8 +61,8 @@ public class MenuFactory {
    */
   public static <E> Selector<E> appendSmallTopMenuAndBigBottomMenu(Selector<E> selector, Object[] actions1, Object[] actions2, Object[] actions3) {
     Insets emptyMargin = new Insets(0, 0, 0, 0);
-    ButtonPane menu1 = GUIUtils.createButtonBar(0, 2, false, emptyMargin, actions1);
-    ButtonPane menu2 = GUIUtils.createButtonBar(0, 2, false, emptyMargin, actions2);
+    ButtonPane menu1 = GUIUtils.createButtonBar(SwingConstants.HORIZONTAL, SwingConstants.LEFT, false, emptyMargin, actions1);
+    ButtonPane menu2 = GUIUtils.createButtonBar(SwingConstants.HORIZONTAL, SwingConstants.LEFT, false, emptyMargin, actions2);
     
     JPanel topMenu = new JPanel(new BorderLayout());
     topMenu.setBorder(SharedBorders.empty2Pixels);
@@ -71,7 +72,7 @@ public class MenuFactory {
     topMenu.add(menu2, BorderLayout.EAST);
     
     // Same bottom bar settings as appendBigBottomMenu, so both kinds of bottom menu look the same.
-    ButtonPane bottomMenu = GUIUtils.createButtonBar(0, 0, true, new Insets(2, 8, 2, 8), actions3);
+    ButtonPane bottomMenu = GUIUtils.createButtonBar(SwingConstants.HORIZONTAL, SwingConstants.CENTER, true, new Insets(2, 8, 2, 8), actions3);
     bottomMenu.setBorder(SharedBorders.empty6Pixels);
     bottomMenu.setAllButtonsHaveEqualSize(true);
     bottomMenu.setMinimumButtonWidth(60);
@@ -88,7 +89,7 @@ public class MenuFactory {
    * Adds only the large bottom button bar, every button of equal size and at least 60 pixels wide.
    */
   public static <E> Selector<E> appendBigBottomMenu(Selector<E> selector, Object[] actions) {
-    ButtonPane menu = GUIUtils.createButtonBar(0, 0, true, new Insets(2, 8, 2, 8), actions);
+    ButtonPane menu = GUIUtils.createButtonBar(SwingConstants.HORIZONTAL, SwingConstants.CENTER, true, new Insets(2, 8, 2, 8), actions);
     menu.setBorder(SharedBorders.empty6Pixels);
     menu.setAllButtonsHaveEqualSize(true);
     menu.setMinimumButtonWidth(60);

@@ -15,6 +15,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -234,7 +235,7 @@ public class Editors
 			{
 				saveAction.setEnabled(false);
 				cancelAction.setEnabled(false);
-				ButtonPane buttons = GUICreator.createButtonBar(0,0,true,null,additionalActions==null ? new Object[]{saveAction,cancelAction} : CollectionUtils.join(new Object[]{saveAction,cancelAction,"-"},additionalActions)); 
+				ButtonPane buttons = GUICreator.createButtonBar(SwingConstants.HORIZONTAL,SwingConstants.CENTER,true,null,additionalActions==null ? new Object[]{saveAction,cancelAction} : CollectionUtils.join(new Object[]{saveAction,cancelAction,"-"},additionalActions)); 
 				buttons.setButtonMargin(new Insets(6,1,6,1));
 				buttons.setMinimumButtonWidth(70);
 				buttons.setAllButtonsHaveEqualSize(true);
