@@ -351,7 +351,7 @@ public class Editors
 			}
 			
 			/** We change modification flag basing on change listeners of the document modules */
-			public void stateChanged(ChangeEvent arg0)
+			public void stateChanged(ChangeEvent event)
 			{
 				if (!mutating && !context.isCommitting() && editedItem!=null)
 					setModified(true);
