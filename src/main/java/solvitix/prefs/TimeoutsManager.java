@@ -377,8 +377,7 @@ public class TimeoutsManager implements Timeouts
 			    {
 				// Detaching every selected theme fires childRemoved, which makes refresh run and
 				// clear a selection that pointed at a removed theme.
-				Collection x = (Collection)selected;
-				for (Object o : x)
+				for (Object o : (Collection)selected)
 				{
 				    if (o instanceof Configuration.Element)
 				    {

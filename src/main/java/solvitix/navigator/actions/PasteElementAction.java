@@ -166,8 +166,7 @@ public class PasteElementAction extends AbstractAction {
             // update tag content
             OmeaObject newObjectTag = context.getEditable(context.get(newObject.getId()).getReference("tag"));
 
-            String examplecopytext = "some copied text!";
-            newObjectTag.setAttribute("content", examplecopytext);
+            newObjectTag.setAttribute("content", "some copied text!");
 
             context.commitChanges();
             copyObjectFrame.close();
