@@ -56,7 +56,7 @@ public class SchemaAnnealingProvider extends Thread implements SchemaConstants, 
 	{
 		// Cancel restores the positions and docks recorded before the algorithm started, then ends
 		// the loop in run.
-		getFirstConfiguration();
+		restoreFirstConfiguration();
 		isAlgorithmRunning = false;
 		isAlgorithmFinished = true;
 	}
@@ -71,16 +71,16 @@ public class SchemaAnnealingProvider extends Thread implements SchemaConstants, 
 	/**
 	 * Restores the initial configuration of nodes and edges
 	 */
-	private void getFirstConfiguration()
+	private void restoreFirstConfiguration()
 	{
-		getFirstNodesConfiguration();
-		getFirstEdgesConfiguration();
+		restoreFirstNodesConfiguration();
+		restoreFirstEdgesConfiguration();
 	}
 
 	/**
 	 * Restores the initial locations of nodes
 	 */
-	private void getFirstNodesConfiguration()
+	private void restoreFirstNodesConfiguration()
 	{
 		for(AbstractTable table : nodes)
 		{
@@ -99,7 +99,7 @@ public class SchemaAnnealingProvider extends Thread implements SchemaConstants, 
 	/**
 	 * Restores the initial docks of edges
 	 */
-	private void getFirstEdgesConfiguration()
+	private void restoreFirstEdgesConfiguration()
 	{
 		for(AbstractConnection edge : edges)
 		{
