@@ -104,7 +104,7 @@ public class ShortcutPreferencesManager {
                         if ("parent".equals(source.getName())) {
                             themeEditor.refreshTheme((Configuration.Element) source.getParent());
                             if (((Configuration.Element) source.getParent()).element("name").getText().equals(currentThemeName)) {
-                                getNewCurrentTheme(currentThemeName);
+                                changeCurrentTheme(currentThemeName);
                             }
                         } else {
                             // A change to the selected text switches the active theme only when
@@ -113,7 +113,7 @@ public class ShortcutPreferencesManager {
                             if ("selected".equals(source.getName())) {
                                 String newSelectedText = source.getText();
                                 if (!newSelectedText.equals(currentThemeName)) {
-                                    getNewCurrentTheme(newSelectedText);
+                                    changeCurrentTheme(newSelectedText);
                                 }
                             } else {
                                 // Any other edit is a key value inside a theme, so the owning
@@ -243,7 +243,7 @@ public class ShortcutPreferencesManager {
      *
      * @param newSelectedText new shortkeys name
      */
-    private void getNewCurrentTheme(String newSelectedText) {
+    private void changeCurrentTheme(String newSelectedText) {
         // Built-in names are resolved directly; a null result means the name belongs to a user
         // theme and needs its parent.
         currentTheme = StaticShortcutThemeManager.getInstance().getStaticTheme(newSelectedText);
@@ -354,7 +354,7 @@ public class ShortcutPreferencesManager {
         }
         // This must run after the missing themes are added, so that the default solviTix entry
         // always exists to be selected.
-        getNewCurrentTheme(getSelectedThemeElement().element("name").getText());
+        changeCurrentTheme(getSelectedThemeElement().element("name").getText());
     }
 
     /**
