@@ -105,7 +105,7 @@ public abstract class AbstractTable extends StandardElement implements AnchorTar
 
         // Set up the control component.
 
-        this.control.add(new HandleFrame(this.control, this, 4096), 0);
+        this.control.add(new HandleFrame(this.control, this, HandleFrame.MOVE), 0);
         if (this.addFieldButton != null) this.control.add(this.addFieldButton, 0);
         this.control.add(this.closeButton, 0);
         this.control.add(this.nameEdit, 0);
