@@ -32,7 +32,7 @@ public class MenuFactory {
  private static <E> Selector<E> appendTopComponent(Selector<E> selector, Component toolBar) {
    JPanel pane = new JPanel(new BorderLayout());
    pane.add(toolBar, BorderLayout.NORTH);
-   pane.add(selector.getPane_2(), BorderLayout.CENTER);
+   pane.add(selector.getPane(), BorderLayout.CENTER);
    
    return ComponentFactory.replaceSelectorPane(selector, pane);
  }
@@ -78,7 +78,7 @@ public class MenuFactory {
     bottomMenu.setMinimumButtonWidth(60);
     
     JPanel pane = new JPanel(new BorderLayout());
-    pane.add(selector.getPane_2(), BorderLayout.CENTER);
+    pane.add(selector.getPane(), BorderLayout.CENTER);
     pane.add(topMenu, BorderLayout.NORTH);
     pane.add(new SlidePane(bottomMenu), BorderLayout.SOUTH);
     
@@ -95,7 +95,7 @@ public class MenuFactory {
     menu.setMinimumButtonWidth(60);
     
     JPanel pane = new JPanel(new BorderLayout());
-    pane.add(selector.getPane_2(), BorderLayout.CENTER);
+    pane.add(selector.getPane(), BorderLayout.CENTER);
     pane.add(new SlidePane(menu), BorderLayout.SOUTH);
     
     return ComponentFactory.replaceSelectorPane(selector, pane);

@@ -669,7 +669,7 @@ public class ObjectManager extends Module implements Navigable {
 
 	@Override
 	public Container createContentPane() {
-		objectSelector.getPane_2().setBorder(null);
+		objectSelector.getPane().setBorder(null);
         selectorEditorPane = (JSplitPane)GenericComponents.createSelectorEditorPane(objectSelector,objectEditor,0.3f);
         showTreeObjectAction = selectorEditorPane.getActionMap().get("showSelectorAction");
         hideTreeObjectAction = selectorEditorPane.getActionMap().get("hideSelectorAction");
@@ -932,7 +932,7 @@ public class ObjectManager extends Module implements Navigable {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
 				public void run() {
-                    SwingUtilities.getWindowAncestor(objectSelector.getPane_2()).toFront();
+                    SwingUtilities.getWindowAncestor(objectSelector.getPane()).toFront();
                 }
             });
         } catch(StorageException ex) {

@@ -24,7 +24,7 @@ public class VersionManager extends Module implements Navigable {
 	
 	@Override
 	public Container createContentPane() {
-		return versionSelector.getPane_2();
+		return versionSelector.getPane();
 	}
 	
 	@Override

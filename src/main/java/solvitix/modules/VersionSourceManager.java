@@ -22,7 +22,7 @@ public class VersionSourceManager extends Module implements Navigable {
 	
 	@Override
 	public Container createContentPane() {
-		return versionSelector.getPane_2();
+		return versionSelector.getPane();
 	}
 	
 	@Override

@@ -226,7 +226,7 @@ public class Navigator {
         // item null.
         selector = new NavigatorTree(fullSet, parent, title, sortableDataComparator, presentation, createPopupHandler());
         publicSelector = ComponentFactory.replaceSelectorPane(selector,
-                Swing.borderVertical(0, tools, selector.getPane_2(), null));
+                Swing.borderVertical(0, tools, selector.getPane(), null));
         // Must run after the toolbar is built, since refreshView reads showTable's parent to find
         // the toolbar.
         refreshView();
@@ -367,7 +367,7 @@ public class Navigator {
             popup.add(createItemPopup);
             separator = true;
             if (createTypeAction == null) {
-                createTypeAction = environment.types.new CreateTypeAction(this.selector.getPane_2());
+                createTypeAction = environment.types.new CreateTypeAction(this.selector.getPane());
                 createTypeAction.putValue("Name", environment.types.lang("single"));
             }
             // A null parent here makes the new type a top-level one.
@@ -378,39 +378,39 @@ public class Navigator {
             if (object != null) {
                 createItemPopup.addSeparator();
                 if (createPageAction == null) {
-                    createPageAction = environment.pages.new CreatePageAction(this.selector.getPane_2());
+                    createPageAction = environment.pages.new CreatePageAction(this.selector.getPane());
                     createPageAction.putValue("Name", environment.pages.lang("single"));
                 }
                 createPageAction.setParent(item);
                 createItemPopup.add(createPageAction);
                 if (createPageWithObjectAction == null) {
-                    createPageWithObjectAction = environment.pages.new CreatePageWithObjectAction(this.selector.getPane_2());
+                    createPageWithObjectAction = environment.pages.new CreatePageWithObjectAction(this.selector.getPane());
                     createPageWithObjectAction.putValue("Name", environment.pages.lang("with-object"));
                 }
                 createPageWithObjectAction.setParent(item);
                 createItemPopup.add(createPageWithObjectAction);
                 if (createPrivAction == null) {
-                    createPrivAction = environment.privs.new CreatePrivAction(this.selector.getPane_2());
+                    createPrivAction = environment.privs.new CreatePrivAction(this.selector.getPane());
                     createPrivAction.putValue("Name", environment.privs.lang("single"));
                 }
                 createPrivAction.setParent(item);
                 createItemPopup.add(createPrivAction);
                 if (createObjectAction == null) {
-                    createObjectAction = environment.objects.new CreateObjectAction(this.selector.getPane_2());
+                    createObjectAction = environment.objects.new CreateObjectAction(this.selector.getPane());
                     createObjectAction.putValue("Name", environment.objects.lang("single"));
                 }
                 createObjectAction.setParent(item);
                 createItemPopup.add(createObjectAction);
                 createItemPopup.addSeparator();
                 if (createGroovyClassAction == null) {
-                    createGroovyClassAction = environment.objects.new CreateGroovyClassAction(this.selector.getPane_2());
+                    createGroovyClassAction = environment.objects.new CreateGroovyClassAction(this.selector.getPane());
                     createGroovyClassAction.putValue("Name", environment.objects.lang("groovy-class"));
                 }
                 createGroovyClassAction.setParent(item);
                 createItemPopup.add(createGroovyClassAction);
                 
                 if (createControllerPageAction == null) {
-                    createControllerPageAction = new CreateControllerPageAction(environment, this.selector.getPane_2());
+                    createControllerPageAction = new CreateControllerPageAction(environment, this.selector.getPane());
                     createControllerPageAction.putValue("Name", Language.getText("mvc.create-controller-action-name"));
                 }
                 
@@ -431,7 +431,7 @@ public class Navigator {
         popup.add(compareMenu);
         
         if (createRevisionAction == null) {
-            createRevisionAction = new SaveObjectIntoDatabase(environment, this.selector.getPane_2());
+            createRevisionAction = new SaveObjectIntoDatabase(environment, this.selector.getPane());
             createRevisionAction.putValue("Name", Language.getText("versioning.create-revision"));
         }
         // The item may be null here; the team menu and the create revision entry are always added.
@@ -526,7 +526,7 @@ public class Navigator {
                 popup.addSeparator();
             }
             if (showModelTree == null) {
-                showModelTree = new ShowModelTreeAction(this.selector.getPane_2());
+                showModelTree = new ShowModelTreeAction(this.selector.getPane());
             }
             showModelTree.setActualItem(item, semanticAnalyzer.getDefaultModelGenerationEngine());
             // The name is set on every build, unlike the other cached actions.
@@ -548,7 +548,7 @@ public class Navigator {
         String pool = item.getPool().getId();
         if (pool.equals("types")) {
             if (editTypeAction == null) {
-                editTypeAction = environment.types.new EditTypeAction(selector.getPane_2());
+                editTypeAction = environment.types.new EditTypeAction(selector.getPane());
                 editTypeAction.putValue("Name", CommonsLanguage.getText("generics.edit") + "...");
             }
             editTypeAction.setItem(item);
@@ -556,7 +556,7 @@ public class Navigator {
         }
         else if (pool.equals("pages")) {
             if (editPageAction == null) {
-                editPageAction = environment.pages.new EditPageAction(selector.getPane_2());
+                editPageAction = environment.pages.new EditPageAction(selector.getPane());
                 editPageAction.putValue("Name", CommonsLanguage.getText("generics.edit") + "...");
             }
             editPageAction.setItem(item);
@@ -564,7 +564,7 @@ public class Navigator {
         }
         else if (pool.equals("privs")) {
             if (editPrivAction == null) {
-                editPrivAction = environment.privs.new EditPrivAction(selector.getPane_2());
+                editPrivAction = environment.privs.new EditPrivAction(selector.getPane());
                 editPrivAction.putValue("Name", CommonsLanguage.getText("generics.edit") + "...");
             }
             editPrivAction.setItem(item);
@@ -572,14 +572,14 @@ public class Navigator {
         }
         else if (pool.equals("objects")) {
             if (editObjectAction == null) {
-                editObjectAction = environment.objects.new EditObjectAction(selector.getPane_2());
+                editObjectAction = environment.objects.new EditObjectAction(selector.getPane());
                 editObjectAction.putValue("Name", CommonsLanguage.getText("generics.edit") + "...");
             }
             editObjectAction.setItem(item);
             popup.add(editObjectAction);
         }
         if (moveElementAction == null) {
-            moveElementAction = new MoveElementAction(environment, selector.getPane_2());
+            moveElementAction = new MoveElementAction(environment, selector.getPane());
             moveElementAction.putValue("Name", CommonsLanguage.getText("generics.move") + "...");
         }
         moveElementAction.setItem(item);
@@ -589,7 +589,7 @@ public class Navigator {
         DeleteOmeaAction deleteAction = deleteActions.get(item.getPool());
         if (deleteAction == null) {
             PalioType type = environment.getType(pool);
-            deleteAction = new DeleteOmeaAction(environment, type, selector.getPane_2());
+            deleteAction = new DeleteOmeaAction(environment, type, selector.getPane());
             deleteAction.putValue("Name", CommonsLanguage.getText("generics.delete"));
             deleteActions.put(item.getPool(), deleteAction);
         }
@@ -599,7 +599,7 @@ public class Navigator {
     
     private void addExportDirectoryMenu(JPopupMenu popup, OmeaObjectId item) {
         if (exportDirectory == null) {
-            exportDirectory = new ExportTypeToPortalFileAction(environment, selector.getPane_2());
+            exportDirectory = new ExportTypeToPortalFileAction(environment, selector.getPane());
         }
         exportDirectory.setRoot(item);
         popup.add(exportDirectory);
@@ -611,17 +611,17 @@ public class Navigator {
     public void addTeamMenu(JPopupMenu compareMenu, OmeaObjectId item) {
         if (item != null && item.getPool().getId().equals("objects")) {
             if (compareLastArchivedAction == null) {
-                compareLastArchivedAction = new ShowObjectHistoryAction(ShowObjectHistoryAction.ActionVariant.COMPARE_LAST_ARCHIVED, objectManager, environment, selector.getPane_2());
+                compareLastArchivedAction = new ShowObjectHistoryAction(ShowObjectHistoryAction.ActionVariant.COMPARE_LAST_ARCHIVED, objectManager, environment, selector.getPane());
                 compareLastArchivedAction.putValue("Name", Language.getText("versioning.compare-with-head"));
             }
             
             if (compareLastRevisionAction == null) {
-                compareLastRevisionAction = new ShowObjectHistoryAction(ShowObjectHistoryAction.ActionVariant.COMPARE_LAST_REVISION, objectManager, environment, selector.getPane_2());
+                compareLastRevisionAction = new ShowObjectHistoryAction(ShowObjectHistoryAction.ActionVariant.COMPARE_LAST_REVISION, objectManager, environment, selector.getPane());
                 compareLastRevisionAction.putValue("Name", Language.getText("versioning.compare-with-last-revision"));
             }
             
             if (showHistoryAction == null) {
-                showHistoryAction = new ShowObjectHistoryAction(ShowObjectHistoryAction.ActionVariant.SHOW_HISTORY, objectManager, environment, selector.getPane_2());
+                showHistoryAction = new ShowObjectHistoryAction(ShowObjectHistoryAction.ActionVariant.SHOW_HISTORY, objectManager, environment, selector.getPane());
                 showHistoryAction.putValue("Name", Language.getText("versioning.compare-with-other-version"));
             }
             

@@ -45,7 +45,7 @@ public class SelectGlobalFrame extends SelectionFrame
 		// The button bar is built after globalSelector is assigned. action_selectGlobal already
 		// exists here, because field initializers run before this constructor body.
 		Component buttons = createButtonBar();
-		setContentPane(Swing.borderVertical(0, null, globalSelector.getPane_2(), buttons));
+		setContentPane(Swing.borderVertical(0, null, globalSelector.getPane(), buttons));
 		setSize(new Dimension(600, 400));
 		validate();
 	}

@@ -424,7 +424,7 @@ public class TimeoutsManager implements Timeouts
 		      ,  null
 		      )
 		    , Swing.splitHorizontal
-		      ( selector.getPane_2()
+		      ( selector.getPane()
 		      , createThemeEditor(selector)
 		      )
 		    ,  null

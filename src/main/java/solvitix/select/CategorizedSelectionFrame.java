@@ -44,7 +44,7 @@ public class CategorizedSelectionFrame extends SelectionFrame {
 		final Selector categorySelector = environment.types.createSelector();
 		final Selector itemSelector = GenericComponents.createDefaultListSelector(environment, items, true);
 		// Double-clicking an item behaves like pressing OK.
-		Utils.onDoubleClick(itemSelector.getPane_2(), new GenericActionListener(this, "ok"));
+		Utils.onDoubleClick(itemSelector.getPane(), new GenericActionListener(this, "ok"));
 		// The handler ties the category choice to the contents of items and registers its
 		// resources with the frame's disposables, so they are released with the frame.
 		this.selector = GenericComponents.createVerticallySplitCascadeSelector(
@@ -54,7 +54,7 @@ public class CategorizedSelectionFrame extends SelectionFrame {
 		);
 
 		JPanel pane = GUIUtils.createVerticalPanel();
-		pane.add(selector.getPane_2());
+		pane.add(selector.getPane());
 		pane.add(Box.createVerticalStrut(4));
 		pane.add(Utils.createMainButtonBar(new Object[] { createOkButton(), createCancelButton() }));
 		setContentPane(pane);

@@ -524,7 +524,7 @@ public class ObjectSelectionPane extends FormsPane implements DocumentListener{
         formBuilder.append(searchInput, 5);
         formBuilder.nextLine();
         formBuilder.appendRow("fill:default:grow");
-        formBuilder.append(selector.getPane_2(), 5);
+        formBuilder.append(selector.getPane(), 5);
         formBuilder.nextLine();
         return formBuilder;
     }

@@ -30,13 +30,13 @@ public class PalioTypeSelectionFrame extends SelectionFrame {
 		super(Language.getText("types.select"), true);
 		this.selector = env.types.createSelector();
 		// Double-clicking a type behaves like pressing OK.
-		Utils.onDoubleClick(selector.getPane_2(), new GenericActionListener(this, "ok"));
+		Utils.onDoubleClick(selector.getPane(), new GenericActionListener(this, "ok"));
 
 		JPanel pane = GUIUtils.createVerticalPanel();
 		// stretch
 		pane.add(Utils.createHorizontalStretcher(300));
 		// list
-		pane.add(selector.getPane_2());
+		pane.add(selector.getPane());
 		// button bar
 		pane.add(Box.createVerticalStrut(4));
 		// Pressing OK with no type selected shows an error and keeps the dialog open; otherwise

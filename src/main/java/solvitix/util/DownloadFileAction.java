@@ -92,7 +92,7 @@ public abstract class DownloadFileAction extends ExtendedAction
     	try
         {
             targetFile = FileOperation.getFileToSave(
-                                   SwingUtilities.windowForComponent( selector.getPane_2() ),
+                                   SwingUtilities.windowForComponent( selector.getPane() ),
                                    getDefaultName( item ) );
             // A null file means the user cancelled the dialog.
             if( targetFile == null )
@@ -142,7 +142,7 @@ public abstract class DownloadFileAction extends ExtendedAction
             // The range 0..100 is only a placeholder until the file size is known and setMaximum
             // replaces it.
             super( "Downloading file from database",
-                   selector.getPane_2(),
+                   selector.getPane(),
                    Language.getText( localePrefix + ".downloading-please-wait" ),
                    0, 100 );
             this.target = target;

@@ -238,7 +238,7 @@ public class ObjectsToMergeDialog extends FormsPane {
         selectorContainer.removeAll();
         // The selector getters build their views lazily on first use, so each view is created once
         // and reused on later switches.
-        selectorContainer.add(listView ? getList().getPane_2() : getTree().getPane_2(), BorderLayout.CENTER);
+        selectorContainer.add(listView ? getList().getPane() : getTree().getPane(), BorderLayout.CENTER);
         selectorContainer.validate();
         selectorContainer.repaint();
     }

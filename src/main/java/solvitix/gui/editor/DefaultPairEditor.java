@@ -102,7 +102,7 @@ public class DefaultPairEditor implements Editor {
     }
 
     public Component getPane() {
-        return details.getPane_2();
+        return details.getPane();
     }
 
     public void hidePopup() {
@@ -120,7 +120,7 @@ public class DefaultPairEditor implements Editor {
             OmeaModels.invokeWhenReady(unselectedContent, new Runnable() {
                 public void run() {
                     unselectedList = createUnselectedList();
-                    popup = new PopupList(details.getPane_2(), unselectedList);
+                    popup = new PopupList(details.getPane(), unselectedList);
                     showPopup();
                 }
             }, null);

@@ -228,7 +228,7 @@ public Selector createSelector()
    ObjectTransferModel<OmeaObjectId> model = OmeaModels.compoundTransferModels(cm, list);
    ObjectTransferBorder pane = new ObjectTransferBorder(new JScrollPane(table), model);
    TableSelector<OmeaObjectId> selector = new TableSelector<OmeaObjectId>(table, pane, list, items);
-   OmeaLogger.showTransferErrors(selector.getPane_2(), model);
+   OmeaLogger.showTransferErrors(selector.getPane(), model);
 
    Selector selectorWithMenu = MenuFactory.appendSmallTopMenu
     ( selector,
@@ -237,7 +237,7 @@ public Selector createSelector()
       new Object[] { ActionBuilder.defaultRefreshAction(items) }
     );
 
-   return ComponentFactory.replaceSelectorPane(selectorWithMenu, Swing.splitVertical(allFilters.getPane(), selectorWithMenu.getPane_2()));
+   return ComponentFactory.replaceSelectorPane(selectorWithMenu, Swing.splitVertical(allFilters.getPane(), selectorWithMenu.getPane()));
  }
 
 private FilterPane allFilters = null;

@@ -30,19 +30,19 @@ public HistoryManager(Session session)
 
    
    patchesSelector = session.palio().patches.createSelector(true);
-   patchesSelector.getPane_2().setPreferredSize(new Dimension(200, 400));
+   patchesSelector.getPane().setPreferredSize(new Dimension(200, 400));
    
    
    historySelector=session.palio().history.createSelector();
-   historySelector.getPane_2().setPreferredSize(new Dimension(400, 400));
+   historySelector.getPane().setPreferredSize(new Dimension(400, 400));
    
  }
 
 public Container createContentPane()
  { 
    return new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
-                         patchesSelector.getPane_2(),
-                         Swing.scrollable(historySelector.getPane_2(), 100, 100));
+                         patchesSelector.getPane(),
+                         Swing.scrollable(historySelector.getPane(), 100, 100));
  }
 
 public Component createToolBar()

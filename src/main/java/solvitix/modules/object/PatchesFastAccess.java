@@ -126,7 +126,7 @@ public class PatchesFastAccess extends JPanel
 		  popup = new JPopupMenu();
 		  popup.setBorder(BorderFactory.createLineBorder(Color.black));
 		  popup.setLayout(new BorderLayout());
-		  popup.add("Center", patchesSelector.getPane_2());
+		  popup.add("Center", patchesSelector.getPane());
 		}
 	      
 	      /**

@@ -78,7 +78,7 @@ public class FavoriteSessionsPane {
 
         pane = MenuFactory
             .appendSmallTopMenu(selector, Language.getText("sessions.favorites.title"), null, null)
-            .getPane_2();
+            .getPane();
     }
 
     private static final MatrixPresentation<SessionSource> sessionContent = createSessionPresentation();

@@ -83,9 +83,9 @@ public class MoveElementAction extends AbstractAction {
                     environment.types.treeModel()});
             selector = new TreeSelector(jTree, new ObjectTransferBorder(Swing.scrollable(jTree, 400, 400),
                     allTransfers), environment.types.treeModel(), null);
-            OmeaLogger.showTransferErrors(selector.getPane_2(), allTransfers);
+            OmeaLogger.showTransferErrors(selector.getPane(), allTransfers);
             // A double click in the tree confirms the choice just like the OK button.
-            Utils.onDoubleClick(selector.getPane_2(), new GenericActionListener(this, "ok"));
+            Utils.onDoubleClick(selector.getPane(), new GenericActionListener(this, "ok"));
 
             frame = new CommonFrame(Language.getText("navigator.move-element.title"));
             frame.setParentFrameFromComponent(parent);
@@ -99,7 +99,7 @@ public class MoveElementAction extends AbstractAction {
                     this, "onTop"));
 
             ActionBuilder.enableWhenItemSelected(selector, actionOk);
-            frame.setContentPane(Swing.border(Swing.borderVertical(8, null, selector.getPane_2(),
+            frame.setContentPane(Swing.border(Swing.borderVertical(8, null, selector.getPane(),
                     Utils.createMainButtonBar(new Object[]{actionOk, actionOnTop, actionCancel})), SharedBorders.empty8Pixels));
 
             frame.getRootPane().registerKeyboardAction(actionCancel,

@@ -295,7 +295,7 @@ public class SaveObjectIntoDatabaseFrame extends OkCancelFormsPane
         selectorContainer.removeAll();
         // Each selector is built on first use and cached, so switching views keeps its state and
         // the shared selection.
-        selectorContainer.add(tableView ? getTable().getPane_2() : getTree().getPane_2(), BorderLayout.CENTER);
+        selectorContainer.add(tableView ? getTable().getPane() : getTree().getPane(), BorderLayout.CENTER);
 
         selectorContainer.validate();
         selectorContainer.repaint();

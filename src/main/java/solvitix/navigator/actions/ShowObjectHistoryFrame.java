@@ -248,7 +248,7 @@ public class ShowObjectHistoryFrame extends FormsPane
 
 		// The growing row lets the table take the extra height when the window is resized.
 		formBuilder.appendRow("fill:default:grow");
-		formBuilder.append(selector.getPane_2(), 5);
+		formBuilder.append(selector.getPane(), 5);
 		formBuilder.nextLine();
 
 		return formBuilder;

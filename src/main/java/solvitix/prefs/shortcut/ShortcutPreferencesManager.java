@@ -147,7 +147,7 @@ public class ShortcutPreferencesManager {
 
                 return Swing.border(Swing.borderVertical(8,
                         Swing.borderHorizontal(8, new JLabel(Language.getText("shortcuts.selected") + ':'), comboControl.getPane(), null),
-                        Swing.splitHorizontal(selector.getPane_2(), themeEditor.getComponent()), null), SharedBorders.empty8Pixels);
+                        Swing.splitHorizontal(selector.getPane(), themeEditor.getComponent()), null), SharedBorders.empty8Pixels);
             }
 
             /**

@@ -99,7 +99,7 @@ public class ObjectsFinder extends FormsPane
 
 		ObjectTransferModel allTransfers = OmeaModels.compoundTransferModels(content, tree);
 		selector = new TreeSelector(jTree, new ObjectTransferBorder(new JScrollPane(jTree), allTransfers), tree, foundObjects);
-		OmeaLogger.showTransferErrors(selector.getPane_2(), allTransfers);
+		OmeaLogger.showTransferErrors(selector.getPane(), allTransfers);
 		selector.setPopupHandler(new SelectorPopupHandler<Object>()
 		{
 			public void performDoubleClick(Object object)
@@ -420,7 +420,7 @@ public class ObjectsFinder extends FormsPane
 
 		formBuilder.nextLine();
 		formBuilder.appendRow("fill:default:grow");
-		formBuilder.append(selector.getPane_2(), 5);
+		formBuilder.append(selector.getPane(), 5);
 
 		formBuilder.nextLine();
 		formBuilder.append(createStatusPane(), 5);

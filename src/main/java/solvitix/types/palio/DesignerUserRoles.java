@@ -125,7 +125,7 @@ public class DesignerUserRoles extends PalioType {
          ListSelector<OmeaObjectId> selector = new ListSelector<OmeaObjectId>(jList,
             Swing.borderVertical(2, top, new ObjectTransferBorder(new JScrollPane(jList), allTransfers), null),
             list, set);
-         OmeaLogger.showTransferErrors(selector.getPane_2(), allTransfers);
+         OmeaLogger.showTransferErrors(selector.getPane(), allTransfers);
          // Auto-selection is off, so nothing is selected until the user picks a role.
          selector.setAutoSelectionEnabled(false);
          this.selector =  selector;
@@ -152,7 +152,7 @@ public class DesignerUserRoles extends PalioType {
    public void createForm() {
       // Document-modal dialog owned by the window holding the role list, so that window is blocked
       // until the dialog closes.
-      final JDialog addRoleDialog = new JDialog(SwingUtilities.getWindowAncestor(selector.getPane_2()),
+      final JDialog addRoleDialog = new JDialog(SwingUtilities.getWindowAncestor(selector.getPane()),
               Dialog.ModalityType.DOCUMENT_MODAL);
 
       addRoleDialog.setTitle(Language.getText("roles.creation"));
@@ -200,7 +200,7 @@ public class DesignerUserRoles extends PalioType {
       }));
 
       addRoleDialog.pack();
-      addRoleDialog.setLocationRelativeTo(SwingUtilities.getWindowAncestor(selector.getPane_2()));
+      addRoleDialog.setLocationRelativeTo(SwingUtilities.getWindowAncestor(selector.getPane()));
       addRoleDialog.setVisible(true);
    }
 

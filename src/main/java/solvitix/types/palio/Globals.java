@@ -116,7 +116,7 @@ public class Globals extends PalioType {
          TableSelector<OmeaObjectId> selector = new TableSelector<OmeaObjectId>(jTable,
             Swing.borderVertical(2, top, new ObjectTransferBorder(new JScrollPane(jTable), allTransfers), null),
             list, set);
-         OmeaLogger.showTransferErrors(selector.getPane_2(), allTransfers);
+         OmeaLogger.showTransferErrors(selector.getPane(), allTransfers);
          // Auto-selection is off, so no row is selected until the user picks one.
          selector.setAutoSelectionEnabled(false);
 
@@ -210,12 +210,12 @@ public class Globals extends PalioType {
          this.form = Globals.createForm(false);
 
          setModal(true);
-         setParentFrameFromComponent(selector.getPane_2());
+         setParentFrameFromComponent(selector.getPane());
          setupFrame();
          pack();
          // When the pane sits inside a scroll viewport, the window is centred on the viewport
          // rather than on the whole pane.
-         GUIUtils.centerOn(this, selector.getPane_2().getParent() instanceof JViewport ? selector.getPane_2().getParent() : selector.getPane_2());
+         GUIUtils.centerOn(this, selector.getPane().getParent() instanceof JViewport ? selector.getPane().getParent() : selector.getPane());
       }
 
       protected Form createForm() {
@@ -311,7 +311,7 @@ public class Globals extends PalioType {
          }
 
          public Object createObject() {
-            return new CreateParameterFrame(selector.getPane_2(), selector);
+            return new CreateParameterFrame(selector.getPane(), selector);
          }
       }
 

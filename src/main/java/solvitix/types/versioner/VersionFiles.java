@@ -154,7 +154,7 @@ public class VersionFiles extends VersionerType
 
 		TableSelector<OmeaObjectId> selector = new TableSelector<OmeaObjectId>( jTable, Swing.borderVertical( 2, top,
 				new ObjectTransferBorder( new JScrollPane( jTable ), allTransfers ), null ), list, set );
-		OmeaLogger.showTransferErrors( selector.getPane_2(), allTransfers );
+		OmeaLogger.showTransferErrors( selector.getPane(), allTransfers );
 		// Auto selection is off so no file is picked, and no action enabled, until the user
 		// chooses one.
 		selector.setAutoSelectionEnabled( false );
@@ -413,7 +413,7 @@ public class VersionFiles extends VersionerType
 		// one window is reused for all invocations.
 		final WindowPopupProxy popupProxy = WindowPopupManager.reuseOneWindow( Dynamic.factory(
 				"solvitix.types.versioner.VersionFiles$VersionFileExecutionFrame", Frame.class,
-				new Object[] { selector.getPane_2(), context, selector } ) );
+				new Object[] { selector.getPane(), context, selector } ) );
 
 		return new Function( 0 )
 		{

@@ -143,7 +143,7 @@ public class SchemaPreview extends AbstractSelector implements
 	private final JLabel desktop_bar_title;
 	private final JComponent desktop_bar;
 
-	public JComponent getPane_2() {
+	public JComponent getPane() {
 		return desktop;
 	}
 
@@ -332,10 +332,6 @@ public class SchemaPreview extends AbstractSelector implements
 	}
 
 	public void setPopupHandler(SelectorPopupHandler popupHandler) {
-	}
-
-	public JComponent getPane() {
-		return getPane_2();
 	}
 
 }

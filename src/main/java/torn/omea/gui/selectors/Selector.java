@@ -24,12 +24,6 @@ public interface Selector<E>
 
   JComponent getPane();
 
-  /** The pane, as the callers compiled against the older name read it. */
-  default JComponent getPane_2()
-  {
-    return getPane();
-  }
-
   void addSelectionListener(SelectionListener<E> listener);
 
   void removeSelectionListener(SelectionListener<E> listener);
