@@ -886,7 +886,7 @@ public class InternationalizationFrame2 extends OkCancelFormsPane implements Int
 		}
 
 		// UNLINKED asks before overwriting the key; LINKED_CHANGED deletes the old linked key and
-		// writes the new one; LINKED_CONFLICT lets the user choose. Closing a dialog (-1) counts
+		// writes the new one; LINKED_CONFLICT lets the user choose. Closing a dialog (CLOSED_OPTION) counts
 		// as cancel.
 		if (keyToken.getState() == KeyToken.State.UNLINKED) {
 			Object[] options = {Language.getText("editor.lang-i18n.warning.yes"), Language.getText("editor.lang-i18n.warning.no")};

@@ -124,7 +124,7 @@ public class RenameRefactorFeature extends RefactorFeature implements DocumentLi
         return;
       }
       if (isNameDuplicated(newName)) {
-        // Answering 1 keeps the rename open with the name selected so it can be corrected; any
+        // Answering No keeps the rename open with the name selected so it can be corrected; any
         // other answer accepts the duplicate.
         if (Messages.showOptionDialog(textComponent, Language.getText("refactor.duplicatedName"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
           textComponent.setSelectionStart(tempLocalNameStart);
@@ -366,7 +366,7 @@ public class RenameRefactorFeature extends RefactorFeature implements DocumentLi
       return null;
     }
     if (!isCodeCorrect(model)) {
-      // Answering 1 to the code-errors warning cancels the rename.
+      // Answering No to the code-errors warning cancels the rename.
       if (Messages.showOptionDialog(textComponent, Language.getText("refactor.codeHasErrors"), JOptionPane.YES_NO_OPTION, 1) == JOptionPane.NO_OPTION) {
         return null;
       }
