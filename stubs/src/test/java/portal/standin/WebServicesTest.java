@@ -1,7 +1,8 @@
 /*
  * Test of the web-service client library (PalioServer, Portal and their service clients) on the
- * stand-in's web services: its jobs run on the stand-in's data, a wrong password is refused, and a
- * structure delta that moves a folder leaves the folder with its children.
+ * stand-in's web services: its jobs run on the stand-in's data, a wrong password is refused, a
+ * structure delta that moves a folder leaves the folder with its children, and a serialized payload
+ * of a class outside the portal's data is refused.
  */
 package portal.standin;
 
@@ -11,6 +12,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.awt.Point;
+import java.io.InvalidClassException;
 import java.net.ServerSocket;
 import java.util.Date;
 import java.util.List;
@@ -32,6 +35,7 @@ import pl.com.obtalor.jpalio.server.PalioServer;
 import pl.com.obtalor.jpalio.util.concurrent.AsynchronousService;
 import pl.com.obtalor.jpalio.util.concurrent.AsynchronousTask;
 import pl.com.obtalor.jpalio.util.concurrent.TaskHandler;
+import pl.com.obtalor.jpalio.util.soap.MTOMUtils;
 import solvitix.modules.DesignerOnStandIn;
 
 class WebServicesTest extends DesignerOnStandIn
@@ -126,5 +130,11 @@ class WebServicesTest extends DesignerOnStandIn
 		assertSame( structure.getRoot(), moved.getParent() );
 		assertEquals( List.of( structure.getObjectByCode( "hello" ) ), moved.getChildren() );
 		assertSame( moved, structure.getObjectByCode( "hello" ).getParent() );
+	}
+
+	@Test
+	void payloadOutsideThePortalDataIsRefused() throws Exception
+	{
+		assertThrows( InvalidClassException.class, () -> MTOMUtils.extract( MTOMUtils.wrap( new Point( 1, 2 ), Point.class ), Point.class ) );
 	}
 }

@@ -4,6 +4,7 @@ import com.sun.istack.ByteArrayDataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -11,10 +12,14 @@ import java.io.Serializable;
 import javax.activation.DataHandler;
 
 public class MTOMUtils {
+    /** The payloads are the portal's data: its own classes, boxed values, strings, dates and collections. */
+    private static final ObjectInputFilter PAYLOAD_CLASSES = ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;pl.com.obtalor.jpalio.**;!*");
+
     public static <T extends Serializable> T extractDH(DataHandler serializedData, Class<T> clazz) throws IOException, ClassNotFoundException {
         ObjectInputStream inputStream = new ObjectInputStream(serializedData.getInputStream());
+        inputStream.setObjectInputFilter(PAYLOAD_CLASSES);
         try {
-            return (T) inputStream.readObject();
+            return clazz.cast(inputStream.readObject());
         } finally {
             inputStream.close();
         }
@@ -41,8 +46,9 @@ public class MTOMUtils {
 
     public static <T> T extract(MTOMWrapper mtom, Class<T> clazz) throws IOException, ClassNotFoundException {
         ObjectInputStream inputStream = new ObjectInputStream(mtom.serializedData.getInputStream());
+        inputStream.setObjectInputFilter(PAYLOAD_CLASSES);
         try {
-            return (T)inputStream.readObject();
+            return clazz.cast(inputStream.readObject());
         } finally {
             inputStream.close();
         }

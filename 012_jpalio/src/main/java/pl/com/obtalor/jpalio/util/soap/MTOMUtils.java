@@ -2,6 +2,7 @@ package pl.com.obtalor.jpalio.util.soap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -9,17 +10,19 @@ import javax.activation.DataHandler;
 import javax.mail.util.ByteArrayDataSource;
 
 public class MTOMUtils {
+    /** The payloads are the portal's data: its own classes, boxed values, strings, dates and collections. */
+    private static final ObjectInputFilter PAYLOAD_CLASSES = ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;pl.com.obtalor.jpalio.**;!*");
 
     /**
      * Konwertuje MTOM-owy wrapping do zwykłego obiektu. Fakt, że metoda używa
      * serializacji Javowej ma swoje konsekwencje - patrz {@link MTOMWrapper}.
      */
-    @SuppressWarnings("unchecked")
     public static <T> T extract(MTOMWrapper mtom, Class<T> clazz) throws IOException,
             ClassNotFoundException {
         ObjectInputStream inputStream = new ObjectInputStream(mtom.serializedData.getInputStream());
+        inputStream.setObjectInputFilter(PAYLOAD_CLASSES);
         try {
-            return (T) inputStream.readObject();
+            return clazz.cast(inputStream.readObject());
         } finally {
             inputStream.close();
         }
