@@ -26,7 +26,7 @@ public class CssMultiLineCommentBlockFinder extends BlockFinder {
 		LanguageBlockContainer blocks = new LanguageBlockContainer();
 
 		// Continuing a comment from an earlier paragraph: if this paragraph opens with the closing
-		// pair, that pair alone is the block and the context is closed.
+		// pair, that pair alone is the comment block, the context is closed and the rest is CSS.
 		if (paragraphContext.getContextType() && paragraphContext.getLastContextOnBrowser() == 60181) {
 			state = 60181;
 			blockStartOffset = offset;
@@ -36,6 +36,8 @@ public class CssMultiLineCommentBlockFinder extends BlockFinder {
 				blockLength = 2;
 				blocks.add(new LanguageBlock(blockStartOffset, blockLength, 60181));
 				paragraphContext.removeContext();
+				blocks.addAll(new CssLanguageBlockFinder().findBlocks(paragraphContext, text, offset + 2, length - 2,
+						objectType));
 				return blocks;
 			}
 		}
@@ -74,9 +76,11 @@ public class CssMultiLineCommentBlockFinder extends BlockFinder {
 		// block is empty; otherwise it is the open comment running to the end of the paragraph.
 		blocks.add(new LanguageBlock(blockStartOffset, blockLength, 60181));
 		// The context is popped only when the comment closed here, so an unclosed comment carries
-		// to the next paragraph.
+		// to the next paragraph; the text after the closing pair is scanned as CSS.
 		if (findCommentEnd) {
 			paragraphContext.removeContext();
+			blocks.addAll(new CssLanguageBlockFinder().findBlocks(paragraphContext, text, i + 2, end - i - 2,
+					objectType));
 		}
 		return blocks;
 	}
