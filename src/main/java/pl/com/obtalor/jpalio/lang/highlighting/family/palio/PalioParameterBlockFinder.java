@@ -21,7 +21,8 @@ public class PalioParameterBlockFinder extends BlockFinder {
             SyntaxDocument document) {
 
         paragraphContext.setLastContextType(false);
-        // Pushed on every call, so each re-entry from a string or paren adds another 42129 entry.
+        // A re-entry from a string, nested block or paren finds 42129 already on top, and
+        // addServerContext does not push a repeat of the top.
         paragraphContext.addServerContext(42129);
 
         int blockLength = 0;

@@ -20,8 +20,8 @@ public class SuperPalioBlockFinder extends BlockFinder {
                                         SyntaxDocument document) {
 
         paragraphContext.setLastContextType(false);
-        // Pushed on every entry. Brace, bracket and paren finders pop it and push it again to keep
-        // it on top.
+        // Pushed on entry unless already on top. Brace, bracket and paren finders pop it and push it
+        // again to keep it on top.
         paragraphContext.addServerContext(44137);
 
         int blockLength = 0;
