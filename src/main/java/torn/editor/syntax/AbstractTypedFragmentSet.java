@@ -204,9 +204,9 @@ public abstract class AbstractTypedFragmentSet implements TypedFragmentSet {
 			if( entry != null ) {
 				tokenId = entry.getValue();
 				if( tokenId!=END ){
-					// Cuts the token that covers from, so that it ends at from.
+					// Cuts the token that covers from, so that it ends at from. Its type is kept in
+					// tokenId, so the part of it after to goes on with that type.
 					tokenSet.put( from, END ); // set the type of `from` key to END type
-					tokenId = END;
 				}
 			}
 			entry = tokenSet.higherEntry(from);
@@ -219,7 +219,7 @@ public abstract class AbstractTypedFragmentSet implements TypedFragmentSet {
 				entry = tokenSet.higherEntry(entry.getKey());
 			}
 
-			// Update the `to` position with the type of the last removed entry
+			// Update the `to` position with the type of the last removed entry, or of the cut token
 			if( tokenId != END && !tokenSet.containsKey(to) ) 
 				tokenSet.put( to, tokenId );
 

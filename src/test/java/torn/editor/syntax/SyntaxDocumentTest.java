@@ -87,4 +87,12 @@ class SyntaxDocumentTest {
         doc.remove(2, 2);
         assertEquals(List.of("0:0:a  b\n", "5:0:c */ d\n"), tokens(doc));
     }
+
+    @Test
+    void deletingFragmentsInsideOneTokenKeepsItsRest() {
+        PrioritizedTypedFragmentSet set = new PrioritizedTypedFragmentSet();
+        set.putFragment(0, 20, 1);
+        set.deleteFragments(5, 10);
+        assertEquals(List.of(new TypedFragment(0, 5, 1), new TypedFragment(10, 20, 1)), set.getAllFragments());
+    }
 }
