@@ -59,9 +59,7 @@ public class StickyNote
     {
         String oldText = this.text;
         this.text = text;
-        // The property name is "torn/text", not "text", so a listener registered by name must use
-        // exactly this string.
-        propertyChangeSupport.firePropertyChange ("torn/text", oldText, text);
+        propertyChangeSupport.firePropertyChange ("text", oldText, text);
     }
 
     public String getText()
