@@ -227,9 +227,9 @@ public class TextBlockCollapsingFeature implements PalioFeature {
 		
 			int documentEndOffset = document.getLength();
 
-			// A walker left by a previous line is reused, so lines must be asked for in ascending
-			// order.
-			if (token == null)
+			// A walker left by the previous line is reused only when it stands at the start of this
+			// line; one left on an earlier line, where a block was found, is not.
+			if (token == null || token.getTokenStartOffset() != startOffset)
 				token = document.getTokenWalkerForPosition(startOffset);
 		
 			int blockEndLine;

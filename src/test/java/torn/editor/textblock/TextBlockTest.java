@@ -3,12 +3,18 @@ package torn.editor.textblock;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Constructor;
+
 import javax.swing.text.Element;
 import javax.swing.text.PlainDocument;
 import javax.swing.text.PlainView;
 import javax.swing.text.View;
 
 import org.junit.jupiter.api.Test;
+
+import pl.com.obtalor.jpalio.lang.highlighting.ParagraphContext;
+import solvitix.editor.TokenizerFactory;
+import torn.editor.syntax.SyntaxDocument;
 
 class TextBlockTest {
 
@@ -42,6 +48,20 @@ class TextBlockTest {
         // The last block ends with the document.
         assertEquals(doc.getLength() + 1, model.getBlock(1).getEndOffset());
         assertEquals(6, model.getBlock(0).getEndOffset());
+    }
+
+    @Test
+    void palioLineAfterABlockIsScannedFromItsOwnStart() throws Exception {
+        SyntaxDocument<ParagraphContext> doc = new SyntaxDocument<ParagraphContext>(TokenizerFactory.getHtmlPalioTokenizer());
+        doc.insertString(0, "<table>\n</table><table>\nx\n</table>\n", null);
+        Constructor<?> palio = Class.forName("solvitix.editor.features.TextBlockCollapsingFeature$PalioBlockBuilder")
+                .getDeclaredConstructor(boolean.class, String[].class);
+        palio.setAccessible(true);
+        DefaultTextBlockModel model = new DefaultTextBlockModel((DefaultTextBlockModel.BlockBuilder) palio.newInstance(true, new String[] { "table" }));
+        model.setDocument(doc);
+
+        // The table opened at the end of the first block's last line does not start a block at "x".
+        assertEquals(1, model.getBlockCount());
     }
 
     @Test
