@@ -90,6 +90,7 @@ public class FeaturesManager extends Module implements Navigable {
         form.addBevelSeparator();
         form.addFieldValidator("code", FieldValidators.maxChars(300));
         form.addFieldValidator("description", FieldValidators.maxChars(3500));
+        form.setEditable(!isReadOnly());
         return form;
     }
 

@@ -83,6 +83,7 @@ public class RolesManager extends Module implements Navigable {
 		form.addBevelSeparator();
 		form.addFieldValidator("name", FieldValidators.maxChars(100));
 		form.addFieldValidator("description", FieldValidators.maxChars(1000));
+		form.setEditable(!isReadOnly());
 		return form;
 	}
 

@@ -62,6 +62,33 @@ class ModulesTest extends DesignerOnStandIn
 		assertEquals( feature, show( features, search, feature, () -> texts( features ) ) );
 	}
 
+	/** A user with only the designer-readonly role sees the role and feature forms, but cannot edit them. */
+	@Test
+	void roleAndFeatureFormsAreReadOnlyWithoutTheDesignerRole() throws Exception
+	{
+		final TransactionContext transaction = new TransactionContext( designer.palio().context() );
+		final OmeaObject grant = transaction.newTransitoryObject( Queries.all( PalioMetaData.designerRoles() ) );
+		grant.makePermanent();
+		grant.setReference( "user", PalioMetaData.designerUsers().getObjectId( 2L ) );
+		grant.setAttribute( "systemId", "designer-readonly" );
+		transaction.commit();
+
+		final Session reader = logon( "demo-user", "" );
+		final Module roles = module( reader, "ROLES_MANAGER" ), features = module( reader, "FEATURES_MANAGER" );
+		final List<String> role = List.of( PalioMetaData.roles().getObjectId( 1L ).toString(), "guest", "Guest", "" );
+		assertEquals( role, show( roles, PalioMetaData.roles().getObjectId( 1L ), role, () -> texts( roles ) ) );
+		assertEquals( "search", show( features, PalioMetaData.features().getObjectId( 1L ), "search", () -> texts( features ).get( 1 ) ) );
+		assertEquals( List.of( false, false, false, false, false, false, false, false ), swing( () -> editable( roles, features ) ) );
+	}
+
+	private static List<Boolean> editable( Module... modules )
+	{
+		final List<Boolean> editable = new ArrayList<Boolean>();
+		for( Module module : modules )
+			for( JTextComponent text : find( module.getContentPane(), JTextComponent.class, new ArrayList<JTextComponent>() ) ) editable.add( text.isEditable() );
+		return editable;
+	}
+
 	/** The administrator's users screen lists the portal's designers; a password it sets logs on. */
 	@Test
 	void administratorListsTheDesignersAndSetsAPassword() throws Exception
