@@ -518,13 +518,12 @@ public class Session extends CommonSession {
         }
 
         /**
-         * Called by the login process before openSession. The user is fetched only once per
-         * session. A version mismatch throws, which aborts the login.
+         * Called by the login process before openSession. The user is fetched on each login, so
+         * a session logged on again as another account takes that account. A version mismatch
+         * throws, which aborts the login.
          */
         private void initialize() throws OmeaException {
-            if (user == null) {
-                user = (PalioUser) CallCases.getAuthorizedUser(this).call();
-            }
+            user = (PalioUser) CallCases.getAuthorizedUser(this).call();
             /*
              * Weryfikacja wersji klienta i wersji serwera
              */

@@ -6,9 +6,11 @@
 package solvitix.project;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -91,5 +93,40 @@ class SessionLogonTest
 		{
 			shutdown( portal );
 		}
+	}
+
+	/** Closed, then logged on again as another account, as the login process does: the session holds that account's user. */
+	@Test
+	void sessionClosedAndLoggedOnAgainHoldsTheNewAccount() throws Exception
+	{
+		final PortalStandIn portal = new PortalStandIn( 0, data.toFile() );
+		final Session session = new Session( new DefaultSessionSource( "admin", "admin", "127.0.0.1", portal.getPort(), "demo" ) );
+		try
+		{
+			logon( session );
+			assertTrue( session.isAdminUser() );
+			session.closeSession();
+			session.setSource( new DefaultSessionSource( "designer", "designer", "127.0.0.1", portal.getPort(), "demo" ) );
+			logon( session );
+			assertEquals( "designer", session.getLogin() );
+			assertFalse( session.isAdminUser() );
+			assertTrue( session.hasRoles( false, "designer" ) );
+		}
+		finally
+		{
+			session.closeSession();
+			portal.shutdown();
+		}
+	}
+
+	/** What the login process does with the source's credentials: a client, its initialize, then openSession; closeSession shuts the client down. */
+	private void logon( Session session ) throws Exception
+	{
+		final Session.DesignerClient client = session.new DesignerClient();
+		final Method initialize = Session.DesignerClient.class.getDeclaredMethod( "initialize" ), open = Session.class.getDeclaredMethod( "openSession", Session.DesignerClient.class );
+		initialize.setAccessible( true );
+		open.setAccessible( true );
+		initialize.invoke( client );
+		open.invoke( session, client );
 	}
 }
