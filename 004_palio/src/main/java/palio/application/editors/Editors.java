@@ -191,6 +191,7 @@ public class Editors
 					{
 					try
 						{
+						validate();
 						save();
 						}
 					catch(VetoException exc)
