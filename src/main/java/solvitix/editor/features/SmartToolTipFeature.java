@@ -197,7 +197,6 @@ public class SmartToolTipFeature implements PalioFeature {
              */
             private int resolveOffset(String text, int line, int column) {
                 int position = -1;
-                int reducer = 0;
                 // Each pass advances position to the end of the previous line, so the loop runs
                 // line - 1 times.
                 while (--line > 0) {
@@ -207,15 +206,12 @@ public class SmartToolTipFeature implements PalioFeature {
                     }
                     else {
                     	position = temp + 1;
-                    	// Counts the CRLF line ends met on the way; each is subtracted from the
-                    	// column on the line below.
-                    	reducer ++;
                     }
                     if (position == -1) {
                         return -1;
                     }
                 }
-                position += column - reducer;
+                position += column;
                 // The result is capped at the text length so a column past the end cannot yield an
                 // offset beyond the text.
                 return Math.min(position, text.length());

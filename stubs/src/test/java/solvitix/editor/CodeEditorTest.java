@@ -8,9 +8,11 @@ package solvitix.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +30,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 
 import palio.services.designer.PalioMetaData;
+import solvitix.editor.features.ToolTipResolver;
 import solvitix.editor.features.completion.CodeCompletionFeature;
 import solvitix.editor.features.completion.ExpansionOpportunity;
 import solvitix.main.MainFrame;
@@ -35,6 +38,8 @@ import solvitix.modules.DesignerOnScreen;
 import solvitix.modules.ObjectManager;
 import solvitix.prefs.shortcut.ShortcutPreferencesManager;
 import solvitix.util.Language;
+import torn.editor.syntax.TypedFragment;
+import torn.editor.syntax.TypedFragmentSet;
 import torn.omea.framework.core.OmeaObjectId;
 
 class CodeEditorTest extends DesignerOnScreen
@@ -81,6 +86,21 @@ class CodeEditorTest extends DesignerOnScreen
 			final Action own = editor.getActionMap().get( editor.getInputMap().get( keys ) );
 			( own != null ? own : editor.getActionMap().get( editor.getInputMap( JComponent.WHEN_IN_FOCUSED_WINDOW ).get( keys ) ) ).actionPerformed( new ActionEvent( editor, ActionEvent.ACTION_PERFORMED, null ) );
 		} );
+	}
+
+	/** Whether the editor underlines a compilation error (fragment type 2) that starts at the offset. */
+	private static boolean errorAt( JTextComponent editor, int offset )
+	{
+		final TypedFragmentSet underlines = ( TypedFragmentSet )editor.getDocument().getDefaultRootElement().getAttributes().getAttribute( "SemanticAnalyzer" );
+		if( underlines != null ) for( TypedFragment underline : underlines.getAllFragments() ) if( underline.getType() == 2 && underline.getStartOffset() == offset ) return true;
+		return false;
+	}
+
+	/** The editor's tool tip with the mouse over the character at the offset. */
+	private static String toolTipAt( JTextComponent editor, int offset ) throws Exception
+	{
+		final Rectangle at = editor.modelToView( offset );
+		return ( ( ToolTipResolver )editor.getClientProperty( "tool-tip-resolver" ) ).getToolTipText( new MouseEvent( editor, MouseEvent.MOUSE_MOVED, 0, 0, at.x + 1, at.y + at.height / 2, 0, false ) );
 	}
 
 	@Test
@@ -172,5 +192,17 @@ class CodeEditorTest extends DesignerOnScreen
 		assertEquals( List.of(), log.errors() );
 		// and the refactorings are still usable
 		extractLocalVariablePutsTheSelectedExpressionIntoANewLocal();
+	}
+
+	@Test
+	void aCompileErrorAfterWindowsLineEndsIsUnderlinedAndToldOnItsToken() throws Exception
+	{
+		final JTextComponent editor = edit( MENU, CODE );
+		final String error = CODE + "\r\n<p>\r\n$[@a = (1]";
+		swing( () -> { editor.getDocument().insertString( CODE.length(), error.substring( CODE.length() ), null ); return null; } );
+		// the parser finds the ']' where it expects the ')'
+		final int at = error.lastIndexOf( ']' );
+		assertEquals( true, await( true, () -> errorAt( editor, at ) ) );
+		assertTrue( String.valueOf( swing( () -> toolTipAt( editor, at ) ) ).contains( "\"]\"" ) );
 	}
 }

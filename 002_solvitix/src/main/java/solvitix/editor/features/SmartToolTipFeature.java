@@ -170,13 +170,12 @@ public class SmartToolTipFeature {
             }
 
             /**
-             * Converts a 1-based line and column to an offset. Each "\r\n" break found counts
-             * toward reducer, which is subtracted from the column. A missing line yields -1, and
-             * the result is capped at the text length.
+             * Converts a 1-based line and column to an offset; the column of a line after a
+             * "\r\n" break counts from its '\n'. A missing line yields -1, and the result is
+             * capped at the text length.
              */
             private int resolveOffset(final String text, int line, final int column) {
                 int position = -1;
-                int reducer = 0;
 
                 while (line > 1) {
                     int temp = text.indexOf("\r\n", position + 1);
@@ -187,7 +186,6 @@ public class SmartToolTipFeature {
                         // position is moved to the '\n' of the pair, so the next search starts
                         // after the whole break.
                         position = temp + 1;
-                        reducer ++;
                     }
 
                     if (position == -1)
@@ -196,7 +194,7 @@ public class SmartToolTipFeature {
                     line--;
                 }
 
-                position += column - reducer;
+                position += column;
 
                 return Math.min(position, text.length());
             }

@@ -143,20 +143,18 @@ class SemanticGenerationEnginListener
     private int resolveOffset(String text, int line, int column) {
 
         int position = -1;
-        int reducer = 0;
 
         while (line > 1) {
 
-            // A "\r\n" found ahead is preferred, and its extra '\r' is counted in reducer and
-            // subtracted from the column. For example, "ab\r\ncd" with line 2, column 1 gives
-            // position 3, then 3 + 1 - 1 = 3, the offset of 'c'.
+            // A "\r\n" found ahead is preferred, and the column counts from its '\n'. For
+            // example, "ab\r\ncd" with line 2, column 1 gives position 3, then 3 + 1 = 4, the
+            // offset of 'c'.
             int temp = text.indexOf("\r\n", position + 1);
 
             if (temp == -1) {
                 position = text.indexOf('\n', position + 1);
             } else {
                 position = temp + 1;
-                reducer++;
             }
 
             if (position == -1) {
@@ -166,7 +164,7 @@ class SemanticGenerationEnginListener
             --line;
         }
 
-        position += column - reducer;
+        position += column;
 
         return (position > text.length()) ? text.length() : position;
     }

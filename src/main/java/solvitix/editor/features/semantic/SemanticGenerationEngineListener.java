@@ -110,13 +110,13 @@ class SemanticGenerationEngineListener implements ModelGenerationEngineListener<
 	
 	/**
 	 * Converts a 1-based line and column into a document offset. For "ab\ncd", line 2 column 1
-	 * gives 2 + 1 = 3, the 'c'. Each CRLF passed lowers the result by one. Returns -1 when the
-	 * text has fewer lines, and never returns more than the text length.
+	 * gives 2 + 1 = 3, the 'c'; for "ab\r\ncd" it gives 3 + 1 = 4, as the parser counts columns
+	 * after the LF of a CRLF. Returns -1 when the text has fewer lines, and never returns more
+	 * than the text length.
 	 */
 	private static int resolveOffset(String documentText, int expLineNumber, int expColumnNumber) {
 		int offset = -1;
 		int lineNr = 1;
-		int correction = 0;
 		while(lineNr < expLineNumber) {
 			// CRLF is searched first. Once no more CRLF is found, single LF breaks are used for
 			// the remaining lines.
@@ -125,12 +125,11 @@ class SemanticGenerationEngineListener implements ModelGenerationEngineListener<
 				offset = documentText.indexOf('\n', offset + 1);
 			} else {
 				offset = newOffset + 1;
-				correction++;
 			}
 			if(offset == -1) return -1;
 			lineNr++;
 		}
-		offset += expColumnNumber - correction;
+		offset += expColumnNumber;
 		if(offset > documentText.length()) return documentText.length();
 		return offset;
 	}
