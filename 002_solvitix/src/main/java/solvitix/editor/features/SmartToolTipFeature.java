@@ -89,7 +89,7 @@ public class SmartToolTipFeature {
 
                 TokenInfo info = getTokenInfo(e, textComponent);
                 if (info != null) {
-                    String tokenText = info.getTokenStyle();
+                    String tokenText = info.getTokenText();
                     String elementText;
                     try {
                         // Model element branches take precedence over the matching token style
