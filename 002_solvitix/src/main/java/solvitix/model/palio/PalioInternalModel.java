@@ -32,13 +32,14 @@ public class PalioInternalModel extends PalioModelBraceBlock {
   }
 
   private HashMap<PalioInspection, InspectionResult> inspectionResults;
+  private final Object inspectionResultsLock = new Object();
 
   /**
    * Returns the live entry set of the current map; a later put swaps in a new map, so this view
    * never shows results added afterwards.
    */
   public Set<Map.Entry<PalioInspection, InspectionResult>> getInspectionResultsEntrySet() {
-    synchronized (inspectionResults) {
+    synchronized (inspectionResultsLock) {
       return inspectionResults.entrySet();
     }
   }
@@ -48,22 +49,21 @@ public class PalioInternalModel extends PalioModelBraceBlock {
    * null.
    */
   public InspectionResult getInspectionResult(AbstractInspection<?, ?, ?> abstractInspection) {
-    synchronized (inspectionResults) {
+    synchronized (inspectionResultsLock) {
       return inspectionResults.get(abstractInspection);
     }
   }
 
   public boolean isInspectionResultContainsKey(AbstractInspection<?, ?, ?> abstractInspection) {
-    synchronized (inspectionResults) {
+    synchronized (inspectionResultsLock) {
       return inspectionResults.containsKey(abstractInspection);
     }
   }
 
   // copy-on-write: entry sets returned earlier keep referring to the previous map
   public void putInspectionResult(PalioInspection inspection, InspectionResult result) {
-    synchronized (inspectionResults) {
-      // Copying before the put leaves maps already handed out unchanged; the field is reassigned
-      // inside the lock on the old map, so later callers lock the new one.
+    synchronized (inspectionResultsLock) {
+      // Copying before the put leaves maps already handed out unchanged.
       HashMap<PalioInspection, InspectionResult> newMap = new
           HashMap<PalioInspection, InspectionResult>(inspectionResults);
       newMap.put(inspection, result);
