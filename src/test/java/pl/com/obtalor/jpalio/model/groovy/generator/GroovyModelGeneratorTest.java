@@ -10,6 +10,7 @@ import pl.com.obtalor.jpalio.model.groovy.GroovyInternalModel;
 import pl.com.obtalor.jpalio.model.groovy.element.GroovyClass;
 import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyConstantExpression;
 import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyDeclarationExpression;
+import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyPropertyExpression;
 import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyVariableExpression;
 import pl.com.obtalor.jpalio.model.groovy.element.statement.GroovyBlockStatement;
 import pl.com.obtalor.jpalio.model.groovy.element.statement.GroovyExpressionStatement;
@@ -47,5 +48,19 @@ class GroovyModelGeneratorTest {
         GroovyClass b = assertInstanceOf(GroovyClass.class, generator.getInternalModel().getChildren().get(1));
         assertEquals("B", b.getName());
         assertTrue(text.startsWith("class B", b.getElementStart()));
+    }
+
+    @Test
+    void propertyAccessKeepsItsReceiver() throws Exception {
+        String text = "def s = 'ab'\ndef n = s.bytes\nprintln n\n";
+        GroovyModelGenerator<Long> generator = new GroovyModelGenerator<>(null);
+        generator.setModelContent(text);
+        generator.generate();
+
+        GroovyBlockStatement script = assertInstanceOf(GroovyBlockStatement.class, generator.getInternalModel().getChildren().get(0));
+        GroovyDeclarationExpression declaration = assertInstanceOf(GroovyDeclarationExpression.class,
+                assertInstanceOf(GroovyExpressionStatement.class, script.getChildren().get(1)).getChildren().get(0));
+        GroovyPropertyExpression bytes = assertInstanceOf(GroovyPropertyExpression.class, declaration.getChildren().get(1));
+        assertEquals("s", assertInstanceOf(GroovyVariableExpression.class, bytes.getObjectExpression()).getName());
     }
 }

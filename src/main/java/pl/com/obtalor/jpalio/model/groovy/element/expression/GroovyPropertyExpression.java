@@ -7,23 +7,22 @@ import pl.com.obtalor.jpalio.model.groovy.GroovyModelElement;
 import pl.com.obtalor.jpalio.model.groovy.GroovyModelExpression;
 
 /**
- * The object side is typed as a class expression, so only class references can be stored as the
- * receiver here.
+ * Property access split into its receiver, any expression, and the property.
  */
 public class GroovyPropertyExpression extends GroovyModelExpression {
 
-	private GroovyClassExpression objectExpression;
+	private GroovyModelExpression objectExpression;
 	private GroovyModelExpression property;
 	
 	public GroovyPropertyExpression(int startOffset, int stopOffset) {
 		setElementBounds(startOffset, stopOffset);
 	}
 	
-	public GroovyClassExpression getObjectExpression() {
+	public GroovyModelExpression getObjectExpression() {
 		return objectExpression;
 	}
 	
-	public void setObjectExpression(GroovyClassExpression objectExpression) {
+	public void setObjectExpression(GroovyModelExpression objectExpression) {
 		this.objectExpression = objectExpression;
 	}
 

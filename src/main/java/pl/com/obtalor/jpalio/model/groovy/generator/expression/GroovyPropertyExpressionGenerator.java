@@ -31,9 +31,14 @@ public class GroovyPropertyExpressionGenerator<K> extends GroovyElementGenerator
         int stopOffset = offsetConverter.getAbsoluteStopOffset(expression);
 
         GroovyPropertyExpression groovyExpression = new GroovyPropertyExpression(startOffset, stopOffset);
+        // The object expression that owns the property may be any expression kind, so it goes
+        // through the general dispatcher.
+        GroovyModelExpression objectExpression = 
+                (GroovyModelExpression)GroovyExpressionGenerator.getElement(expression.getObjectExpression(), offsetConverter, objectContent);
+        groovyExpression.setObjectExpression(objectExpression);
         // The property name goes through the constant generator rather than the general
         // dispatcher, so a property given by a non-constant expression must still be accepted by
-        // that generator. The object expression that owns the property is not converted here.
+        // that generator.
         GroovyModelExpression property = 
                 (GroovyModelExpression)GroovyConstantExpressionGenerator.getElement(expression.getProperty(), offsetConverter, objectContent);
         groovyExpression.setProperty(property);
