@@ -205,4 +205,14 @@ class CodeEditorTest extends DesignerOnScreen
 		assertEquals( true, await( true, () -> errorAt( editor, at ) ) );
 		assertTrue( String.valueOf( swing( () -> toolTipAt( editor, at ) ) ).contains( "\"]\"" ) );
 	}
+
+	@Test
+	void aGroovyCompileErrorIsUnderlinedWhereTheCompilerFindsIt() throws Exception
+	{
+		final JTextComponent editor = edit( HELLO, GROOVY );
+		final String error = GROOVY + "\ndef b = )";
+		swing( () -> { editor.getDocument().insertString( GROOVY.length(), error.substring( GROOVY.length() ), null ); return null; } );
+		final int at = error.lastIndexOf( ')' );
+		assertEquals( true, await( true, () -> errorAt( editor, at ) ) );
+	}
 }

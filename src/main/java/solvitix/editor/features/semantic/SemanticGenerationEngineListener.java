@@ -10,6 +10,8 @@ import javax.swing.text.SimpleAttributeSet;
 import solvitix.editor.DocumentSharingContext;
 
 import org.antlr.runtime.RecognitionException;
+import org.codehaus.groovy.control.MultipleCompilationErrorsException;
+import org.codehaus.groovy.syntax.SyntaxException;
 
 import pl.com.obtalor.jpalio.lang.highlighting.ParagraphContext;
 import pl.com.obtalor.jpalio.model.AbstractModelElement;
@@ -99,6 +101,14 @@ class SemanticGenerationEngineListener implements ModelGenerationEngineListener<
 						// character when there is no token text.
 						tokenSet.putFragment(offset, offset + (expPalio.token != null && expPalio.token.getText() != null ? expPalio.token.getText().length() : 1), 2);
 					} else if(internalModel instanceof GroovyInternalModel) {
+						// The compiler's first error gives the line and the 1-based column of the
+						// failure; one character is marked there.
+						if(exception.getGroovyException() instanceof MultipleCompilationErrorsException) {
+							Exception cause = ((MultipleCompilationErrorsException) exception.getGroovyException()).getErrorCollector().getException(0);
+							if(cause instanceof SyntaxException) {
+								offset = resolveOffset(documentText, ((SyntaxException) cause).getLine(), ((SyntaxException) cause).getStartColumn());
+							}
+						}
 						tokenSet.putFragment(offset, offset + 1, 2);
 					}
 				}
