@@ -12,7 +12,9 @@ public class ModelSearchTools {
     public static List<AbstractModelElement> getModelElementsBetweenOffsets(int start, int stop, AbstractModelElement element) {
         List<AbstractModelElement> foundedElements = new ArrayList<AbstractModelElement>(1);
         if(start < stop && start >= 0) {
-            for(int offset = start; offset < stop; offset++) {
+            // The lookup below counts an element's end as under it, so an element ending at stop
+            // is looked up at stop too; one right after another element is found only there.
+            for(int offset = start; offset <= stop; offset++) {
                 AbstractModelElement elementBetweenOffsets = getModelDeepElementUnderOffset(offset, element);
                 if(elementBetweenOffsets != null) {
                     // Climbs while the parent still fits inside the range, so the widest enclosed

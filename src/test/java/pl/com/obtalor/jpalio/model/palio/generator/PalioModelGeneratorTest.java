@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import pl.com.obtalor.jpalio.lang.classes.palio.LocalPalioClassRegistry;
 import pl.com.obtalor.jpalio.lang.classes.palio.SharedPalioClassInfo;
 import pl.com.obtalor.jpalio.model.ApplicationSource;
+import pl.com.obtalor.jpalio.model.ModelSearchTools;
 import pl.com.obtalor.jpalio.model.palio.PalioInternalModel;
 import pl.com.obtalor.jpalio.model.palio.PalioModelElement;
 import pl.com.obtalor.jpalio.model.palio.PalioModuleRegistryInterface;
@@ -19,6 +20,7 @@ import pl.com.obtalor.jpalio.model.palio.element.PalioModelDoubleQuoteString;
 import pl.com.obtalor.jpalio.model.palio.element.PalioModelGlobalVariable;
 import pl.com.obtalor.jpalio.model.palio.element.PalioModelLocalVariable;
 import pl.com.obtalor.jpalio.model.palio.element.PalioModelMethod;
+import pl.com.obtalor.jpalio.model.palio.element.PalioModelNumeric;
 import pl.com.obtalor.jpalio.model.palio.element.PalioModelObjectByCode;
 import pl.com.obtalor.jpalio.model.palio.element.SuperPalioModelBlock;
 import pl.com.obtalor.jpalio.model.palio.element.superPalio.SuperPalioModelAdditive;
@@ -82,5 +84,15 @@ class PalioModelGeneratorTest {
 
         PalioModelMethod method = assertInstanceOf(PalioModelMethod.class, generator.getInternalModel().getChildren().get(0));
         assertEquals("bitwiseNot", method.getInternalName());
+    }
+
+    @Test
+    void oneCharacterElementRightAfterAnotherIsFoundBetweenOffsets() {
+        PalioInternalModel<Long> model = new PalioInternalModel<>(0, 3);
+        PalioModelNumeric twelve = new PalioModelNumeric(0, 2, "12"), three = new PalioModelNumeric(2, 3, "3");
+        model.addChild(twelve);
+        model.addChild(three);
+        assertEquals(List.of(twelve, three), ModelSearchTools.getModelElementsBetweenOffsets(0, 3, model));
+        assertEquals(List.of(three), ModelSearchTools.getModelElementsBetweenOffsets(2, 3, model));
     }
 }
