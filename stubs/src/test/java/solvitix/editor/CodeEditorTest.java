@@ -31,6 +31,7 @@ import org.junit.jupiter.api.Test;
 
 import palio.services.designer.PalioMetaData;
 import solvitix.editor.features.ToolTipResolver;
+import solvitix.editor.features.autoclosing.ModelBasedClosingTokenEngine;
 import solvitix.editor.features.completion.CodeCompletionFeature;
 import solvitix.editor.features.completion.ExpansionOpportunity;
 import solvitix.main.MainFrame;
@@ -41,6 +42,7 @@ import solvitix.util.Language;
 import torn.editor.syntax.TypedFragment;
 import torn.editor.syntax.TypedFragmentSet;
 import torn.omea.framework.core.OmeaObjectId;
+import torn.prefs.Preferences;
 
 class CodeEditorTest extends DesignerOnScreen
 {
@@ -214,5 +216,29 @@ class CodeEditorTest extends DesignerOnScreen
 		swing( () -> { editor.getDocument().insertString( GROOVY.length(), error.substring( GROOVY.length() ), null ); return null; } );
 		final int at = error.lastIndexOf( ')' );
 		assertEquals( true, await( true, () -> errorAt( editor, at ) ) );
+	}
+
+	@Test
+	void aQuoteTypedOverAStringAndTheTextAfterItKeepsThatText() throws Exception
+	{
+		final Preferences misc = Preferences.getGlobalInstance().node( "/gui/editor/misc" );
+		final Object engine = misc.get( "closing-token-engine" );
+		misc.put( "closing-token-engine", ModelBasedClosingTokenEngine.class.getName() );
+		try
+		{
+			final JTextComponent editor = edit( MENU, CODE );
+			// the code model comes a moment after the object shows; the engine reads the strings from it
+			until( () -> editor.getDocument().getDefaultRootElement().getAttributes().getAttribute( "SemanticModelAnalyzer" ) );
+			swing( () -> {
+				editor.select( CODE.indexOf( '"' ), CODE.indexOf( "</li>" ) );
+				editor.getActionMap().get( editor.getInputMap().get( KeyStroke.getKeyStroke( ' ' ) ) ).actionPerformed( new ActionEvent( editor, ActionEvent.ACTION_PERFORMED, "\"" ) );
+				return null;
+			} );
+			assertEquals( "<ul><li>$text.capitalize(\"\\\"home\\\")\"</li></ul>", swing( editor::getText ) );
+		}
+		finally
+		{
+			misc.put( "closing-token-engine", engine );
+		}
 	}
 }

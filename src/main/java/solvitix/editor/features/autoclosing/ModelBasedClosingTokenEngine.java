@@ -194,9 +194,9 @@ public class ModelBasedClosingTokenEngine extends ClosingTokenEngine
 						replacement += textComponent.getDocument().getText(elements.get(actIndexInElements).getElementStart(),elements.get(actIndexInElements).getElementLength());
 					}
 					
-					// Jumps to the element end. The loop then adds 1, so this assumes
-					// getElementEnd is the last offset inside the element, not one past it.
-					i = elements.get(actIndexInElements).getElementEnd();
+					// Jumps to the last offset inside the element; the loop then adds 1, so the
+					// next pass starts at getElementEnd, which is one past it.
+					i = elements.get(actIndexInElements).getElementEnd() - 1;
 					actIndexInElements++;
 				}
 				else
