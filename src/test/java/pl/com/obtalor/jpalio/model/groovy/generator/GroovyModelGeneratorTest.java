@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import pl.com.obtalor.jpalio.model.groovy.GroovyInternalModel;
 import pl.com.obtalor.jpalio.model.groovy.element.GroovyClass;
+import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyAttributeExpression;
 import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyConstantExpression;
 import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyDeclarationExpression;
 import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyPropertyExpression;
@@ -62,5 +63,17 @@ class GroovyModelGeneratorTest {
                 assertInstanceOf(GroovyExpressionStatement.class, script.getChildren().get(1)).getChildren().get(0));
         GroovyPropertyExpression bytes = assertInstanceOf(GroovyPropertyExpression.class, declaration.getChildren().get(1));
         assertEquals("s", assertInstanceOf(GroovyVariableExpression.class, bytes.getObjectExpression()).getName());
+    }
+
+    @Test
+    void attributeAccessIsModelledAsALeaf() throws Exception {
+        GroovyModelGenerator<Long> generator = new GroovyModelGenerator<>(null);
+        generator.setModelContent("def s = 'ab'\ndef n = s.@bytes\nprintln n\n");
+        generator.generate();
+
+        GroovyBlockStatement script = assertInstanceOf(GroovyBlockStatement.class, generator.getInternalModel().getChildren().get(0));
+        GroovyDeclarationExpression declaration = assertInstanceOf(GroovyDeclarationExpression.class,
+                assertInstanceOf(GroovyExpressionStatement.class, script.getChildren().get(1)).getChildren().get(0));
+        assertInstanceOf(GroovyAttributeExpression.class, declaration.getChildren().get(1));
     }
 }

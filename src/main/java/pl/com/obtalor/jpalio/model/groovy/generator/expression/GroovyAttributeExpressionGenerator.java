@@ -5,12 +5,12 @@ import org.codehaus.groovy.ast.expr.AttributeExpression;
 
 import pl.com.obtalor.jpalio.model.engine.LineToOffsetConverter;
 import pl.com.obtalor.jpalio.model.groovy.GroovyModelElement;
-import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyPropertyExpression;
+import pl.com.obtalor.jpalio.model.groovy.element.expression.GroovyAttributeExpression;
 import pl.com.obtalor.jpalio.model.groovy.generator.GroovyElementGenerator;
 
 /**
- * Maps a Groovy attribute expression onto the property expression model. Only the source span is
- * recorded.
+ * Maps a Groovy attribute expression onto the attribute expression model, a leaf. Only the source
+ * span is recorded.
  */
 public class GroovyAttributeExpressionGenerator <K> extends GroovyElementGenerator<K> {
 	
@@ -26,7 +26,7 @@ public class GroovyAttributeExpressionGenerator <K> extends GroovyElementGenerat
 		int stopOffset = offsetConverter.getAbsoluteStopOffset(expression);
 
 		
-		return new GroovyPropertyExpression(startOffset, stopOffset);
+		return new GroovyAttributeExpression(startOffset, stopOffset);
 	}
 
 }
