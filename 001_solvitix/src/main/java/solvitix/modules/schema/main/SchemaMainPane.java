@@ -57,10 +57,10 @@ public final class SchemaMainPane extends JPanel {
     // construction.
     schemaSelector = SchemaSelector.create(context);
     elementNavigator = new ElementNavigator(context);
-    // The close icon calls close(SchemaHolder) on this pane by reflection, so that method must
-    // exist with that signature.
+    // The close icon calls close(SchemaHolder) on the schema selector by reflection, so that method
+    // must exist with that signature.
     schemaEditor = new SchemaPreview(context,
-            new MethodInvocation(this, "close", new Class[]{SchemaHolder.class}));
+            new MethodInvocation(schemaSelector, "close", new Class[]{SchemaHolder.class}));
 
     // layout for navigation pathway
 
