@@ -23,6 +23,7 @@ import torn.schema.Element;
 import torn.schema.SchemaProject;
 import torn.schema.SymbolLibrary;
 import torn.schema.Template;
+import torn.schema.anchor.AbstractAnchor;
 
 public class DefaultSchemaStorageHandlerTest {
 
@@ -89,5 +90,22 @@ public class DefaultSchemaStorageHandlerTest {
         double x = relation.getSecondPoint().getX();
         elements.get(0).getProperties().putValue("location", new Point(120, 20));
         assertEquals(x + 100, relation.getSecondPoint().getX(), 0.001);
+    }
+
+    @Test
+    public void relationToVirtualTableStillDocksThereWhenLoaded() throws Exception {
+        Project project = new Project();
+        DefaultSchema schema = new DefaultSchema(project, new DefaultProperties(project));
+        template("StdTable").instantiate(schema, new Point[]{new Point(20, 20)});
+        template("VirtualTable").instantiate(schema, new Point[]{new Point(300, 40)});
+        List<Element> tables = new ArrayList<>(schema.getElements());
+        template("StdConnection").instantiate(schema, new Point[]{centre(tables.get(0)), centre(tables.get(1))});
+
+        DefaultSchema loaded = new DefaultSchema(project, new DefaultProperties(project));
+        new DefaultSchemaStorageHandler().load(loaded, new StringReader(store(schema)));
+        List<Element> elements = new ArrayList<>(loaded.getElements());
+        AbstractAnchor end = (AbstractAnchor)((StdConnection)elements.get(5)).getSecondAnchor();
+        end.tryDock();
+        assertSame(elements.get(1), end.getDock() == null ? null : end.getDock().getOwner());
     }
 }

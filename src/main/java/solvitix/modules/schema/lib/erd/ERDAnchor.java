@@ -15,8 +15,8 @@ import torn.schema.anchor.ArrowAnchor;
 import torn.schema.util.SchemaUtils;
 
 /**
- * Arrow end of a connection. The red variant is saved as "LinkAnchor"; every other one, including
- * those created as "StdVirtualAnchor", is saved as "StdAnchor".
+ * Arrow end of a connection. The red variant is saved as "LinkAnchor", one that may dock to a
+ * virtual table as "StdVirtualAnchor", and every other one as "StdAnchor".
  */
 public class ERDAnchor extends ArrowAnchor implements ERDConstants
    {
@@ -24,7 +24,7 @@ public class ERDAnchor extends ArrowAnchor implements ERDConstants
 
 	public final String getElementClass()
 	   {
-		return red ? "LinkAnchor" : "StdAnchor";
+		return red ? "LinkAnchor" : getPolicy() == ERDLibrary.stdOrVirtualPolicy ? "StdVirtualAnchor" : "StdAnchor";
 	   }
 
 	public Icon getIcon()

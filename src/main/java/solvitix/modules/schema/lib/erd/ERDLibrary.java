@@ -54,7 +54,7 @@ public final class ERDLibrary implements SymbolLibrary, ERDConstants, SchemaCons
 	 * Each policy lists the table classes an anchor of that kind may dock to.
 	 */
 	private static final AnchoringPolicy stdPolicy = new DefaultAnchoringPolicy(new Class[]{StdTable.class});
-	private static final AnchoringPolicy stdOrVirtualPolicy = new DefaultAnchoringPolicy(new Class[]{StdTable.class, VirtualTable.class});
+	static final AnchoringPolicy stdOrVirtualPolicy = new DefaultAnchoringPolicy(new Class[]{StdTable.class, VirtualTable.class});
 	private static final AnchoringPolicy linkPolicy = new DefaultAnchoringPolicy(new Class[]{LinkTable.class});
 
 	/**
