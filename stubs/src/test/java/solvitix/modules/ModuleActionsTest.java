@@ -5,10 +5,14 @@
 package solvitix.modules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
@@ -33,6 +37,7 @@ import solvitix.util.DefaultActionLocale;
 import solvitix.util.Language;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
+import torn.schema.SchemaLoadingException;
 import torn.schema.Template;
 
 class ModuleActionsTest extends DesignerOnScreen
@@ -127,5 +132,17 @@ class ModuleActionsTest extends DesignerOnScreen
 		accept( Language.getText( "schema.execution.title" ) );
 		accept( NOTE );
 		assertEquals( 0L, ( ( Number )designer.executeSQLQuery( "data", "select count(*) from ORDERS", 1, 100 ).data.get( 0 )[0] ).longValue() );
+	}
+
+	/** A stored schema that does not load fails each time a script starts from it; a holder with no source is not waited for. */
+	@Test
+	void aStoredSchemaThatDoesNotLoadFailsEachTimeAScriptStartsFromIt() throws Exception
+	{
+		final SchemaManager schemas = ( SchemaManager )open( "SCHEMA_MANAGER" );
+		final SchemaHolder bad = new SchemaHolder( schemas.getProject() );
+		bad.setDBFile( designer.schemaPut( "BAD", "1", "not a schema" ) );
+		for( int round = 0; round < 2; round++ )
+			assertThrows( SchemaLoadingException.class, () -> assertTimeoutPreemptively( Duration.ofSeconds( 10 ), bad::ensureIsReadyOrDirty ) );
+		assertNull( assertTimeoutPreemptively( Duration.ofSeconds( 10 ), new SchemaHolder( schemas.getProject() )::ensureIsReadyOrDirty ) );
 	}
 }

@@ -303,15 +303,15 @@ public class SchemaHolder {
     }
 
 	/**
-	 * Loops until the schema is READY or DIRTY. It starts a load when the state is EMPTY.
-	 * Otherwise it sleeps one second per round while LOADING or SAVING. The lock is kept through
-	 * the sleep. A FAILED state matches no branch and keeps the loop spinning.
+	 * Loops until the schema is READY or DIRTY. It starts a load when the state is EMPTY or
+	 * FAILED, and returns null when there is nothing to load from. Otherwise it sleeps one second
+	 * per round while LOADING or SAVING. The lock is kept through the sleep.
 	 */
 	public Schema ensureIsReadyOrDirty() throws IOException, SchemaLoadingException, InterruptedException {
 	    while (true)
 		    synchronized(this) {
-				if (isStateOneOf(SchemaState.EMPTY, SchemaState.LOADING))
-					load();
+				if (isStateOneOf(SchemaState.EMPTY, SchemaState.FAILED) && ! load())
+					return schema;
 
 				if (isStateOneOf(SchemaState.DIRTY, SchemaState.READY)) {
 	                return schema;
