@@ -104,9 +104,9 @@ class SemanticGenerationEngineListener implements ModelGenerationEngineListener<
 						// The compiler's first error gives the line and the 1-based column of the
 						// failure; one character is marked there.
 						if(exception.getGroovyException() instanceof MultipleCompilationErrorsException) {
-							Exception cause = ((MultipleCompilationErrorsException) exception.getGroovyException()).getErrorCollector().getException(0);
-							if(cause instanceof SyntaxException) {
-								offset = resolveOffset(documentText, ((SyntaxException) cause).getLine(), ((SyntaxException) cause).getStartColumn());
+							SyntaxException cause = ((MultipleCompilationErrorsException) exception.getGroovyException()).getErrorCollector().getSyntaxError(0);
+							if(cause != null) {
+								offset = resolveOffset(documentText, cause.getLine(), cause.getStartColumn());
 							}
 						}
 						tokenSet.putFragment(offset, offset + 1, 2);
