@@ -53,27 +53,23 @@ class GroovyModelGeneratorTest {
 
     @Test
     void propertyAccessKeepsItsReceiver() throws Exception {
-        String text = "def s = 'ab'\ndef n = s.bytes\nprintln n\n";
-        GroovyModelGenerator<Long> generator = new GroovyModelGenerator<>(null);
-        generator.setModelContent(text);
-        generator.generate();
-
-        GroovyBlockStatement script = assertInstanceOf(GroovyBlockStatement.class, generator.getInternalModel().getChildren().get(0));
-        GroovyDeclarationExpression declaration = assertInstanceOf(GroovyDeclarationExpression.class,
-                assertInstanceOf(GroovyExpressionStatement.class, script.getChildren().get(1)).getChildren().get(0));
-        GroovyPropertyExpression bytes = assertInstanceOf(GroovyPropertyExpression.class, declaration.getChildren().get(1));
+        GroovyPropertyExpression bytes = assertInstanceOf(GroovyPropertyExpression.class, secondDeclaration("def s = 'ab'\ndef n = s.bytes\nprintln n\n").getChildren().get(1));
         assertEquals("s", assertInstanceOf(GroovyVariableExpression.class, bytes.getObjectExpression()).getName());
     }
 
     @Test
     void attributeAccessIsModelledAsALeaf() throws Exception {
+        assertInstanceOf(GroovyAttributeExpression.class, secondDeclaration("def s = 'ab'\ndef n = s.@bytes\nprintln n\n").getChildren().get(1));
+    }
+
+    /** The declaration on the second line of the script's model. */
+    private static GroovyDeclarationExpression secondDeclaration(String text) throws Exception {
         GroovyModelGenerator<Long> generator = new GroovyModelGenerator<>(null);
-        generator.setModelContent("def s = 'ab'\ndef n = s.@bytes\nprintln n\n");
+        generator.setModelContent(text);
         generator.generate();
 
         GroovyBlockStatement script = assertInstanceOf(GroovyBlockStatement.class, generator.getInternalModel().getChildren().get(0));
-        GroovyDeclarationExpression declaration = assertInstanceOf(GroovyDeclarationExpression.class,
+        return assertInstanceOf(GroovyDeclarationExpression.class,
                 assertInstanceOf(GroovyExpressionStatement.class, script.getChildren().get(1)).getChildren().get(0));
-        assertInstanceOf(GroovyAttributeExpression.class, declaration.getChildren().get(1));
     }
 }
