@@ -86,8 +86,8 @@ public class CssMultiLineCommentBlockFinder extends BlockFinder {
 	}
 
 	/**
-	 * The length check is on the end index, not the remaining characters, so at the last position
-	 * text[offset + 1] can read past the range.
+	 * length2 is the number of characters left from offset; the loop above passes the end index
+	 * instead and so first checks that offset + 1 is below it.
 	 */
 	public static boolean isMultilineCommentStart(final char[] text, int offset, int length2) {
 		return length2 >= 2 && text[offset] == '/' && text[offset + 1] == '*';

@@ -48,26 +48,26 @@ public class SimpleCssBlockFinder extends BlockFinder {
 			if (state != 58175) {
 				break;
 			}
-			else if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end)) {
+			else if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end - i)) {
 				// The CSS text before the special start is emitted first, even with length 0.
 				blocks.add(new LanguageBlock(startOffset, blockLength, 58175));
 				blocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, text, i,
 						offset + length - i, objectType));
 				return blocks;
 			}
-			else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(text, i, end)) {
+			else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(text, i, end - i)) {
 				blocks.add(new LanguageBlock(startOffset, blockLength, 58175));
 				blocks.addAll(new PalioSingleLineCommentBlockFinder().findBlocks(paragraphContext, text, i,
 						offset + length - i, objectType));
 				return blocks;
 			}
-			else if (CssMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end)) {
+			else if (CssMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end - i)) {
 				blocks.add(new LanguageBlock(startOffset, blockLength, 58175));
 				blocks.addAll(new CssMultiLineCommentBlockFinder().findBlocks(paragraphContext, text, i,
 						offset + length - i, objectType));
 				return blocks;
 			}
-			else if (CssSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, end)) {
+			else if (CssSingleLineCommentBlockFinder.isSinglelineCommentStart(text, i, end - i)) {
 				blocks.add(new LanguageBlock(startOffset, blockLength, 58175));
 				blocks.addAll(new CssSingleLineCommentBlockFinder().findBlocks(paragraphContext, text, i,
 						offset + length - i, objectType));
