@@ -56,22 +56,22 @@ public class JavaScriptBlockFinder extends BlockFinder {
 					}
 					break;
 				case 30091:
-					if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(chars, i, endOffset)) {
+					if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(chars, i, endOffset - i)) {
 						languageBlocks.add(new LanguageBlock(startOffset, blockLength, 30091));
 						languageBlocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, chars, i,
 							offset + length - i, endType));
 						return languageBlocks;
-					} else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(chars, i, endOffset)) {
+					} else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(chars, i, endOffset - i)) {
 						languageBlocks.add(new LanguageBlock(startOffset, blockLength, 30091));
 						languageBlocks.addAll(new PalioSingleLineCommentBlockFinder().findBlocks(paragraphContext, chars, i,
 							offset + length - i, endType));
 						return languageBlocks;
-					} else if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(chars, i, endOffset)) {
+					} else if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(chars, i, endOffset - i)) {
 						languageBlocks.add(new LanguageBlock(startOffset, blockLength, 30091));
 						languageBlocks.addAll(new JavaScriptMultiLineCommentBlockFinder().findBlocks(paragraphContext, chars, i,
 							offset + length - i, endType));
 						return languageBlocks;
-					} else if (JavaScriptSingleLineCommentBlockFinder.isSingleLineCommentStart(chars, i, endOffset)) {
+					} else if (JavaScriptSingleLineCommentBlockFinder.isSingleLineCommentStart(chars, i, endOffset - i)) {
 						languageBlocks.add(new LanguageBlock(startOffset, blockLength, 30091));
 						languageBlocks.addAll(new JavaScriptSingleLineCommentBlockFinder().findBlocks(paragraphContext, chars,
 							i, offset + length - i, endType));
