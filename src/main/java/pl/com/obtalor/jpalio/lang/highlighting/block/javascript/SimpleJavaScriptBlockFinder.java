@@ -47,14 +47,14 @@ public class SimpleJavaScriptBlockFinder extends BlockFinder {
 			// Palio comment checks come before the JavaScript ones, so a sequence both languages
 			// could claim goes to the Palio finder first.
 			if (blockState == JAVASCRIPT) {
-				if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(paragraph, offset, endOffset)) {
+				if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(paragraph, offset, endOffset - offset)) {
 					// The code before a construct is emitted even at length zero; the dispatcher
 					// later discards empty blocks.
 					languageBlocks.add(new LanguageBlock(blockStartOffset, blockLength, JAVASCRIPT));
 					languageBlocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, paragraph, offset, startOffset
 							+ length - offset, parentLanguageBlockId));
 					return languageBlocks;
-				} else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(paragraph, offset, endOffset)) {
+				} else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(paragraph, offset, endOffset - offset)) {
 					languageBlocks.add(new LanguageBlock(blockStartOffset, blockLength, JAVASCRIPT));
 					languageBlocks.addAll(new PalioSingleLineCommentBlockFinder().findBlocks(paragraphContext, paragraph, offset, startOffset
 							+ length - offset, parentLanguageBlockId));

@@ -31,24 +31,24 @@ public class NestedJavaScriptBlockFinder extends BlockFinder {
 		for (int i = offset; i < endOffset; ++i) {
 			// Palio comments must be checked before the "$" and "/" cases below, which would
 			// otherwise claim their first character.
-			if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(chars, i, endOffset)) {
+			if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(chars, i, endOffset - i)) {
 				// Text before a Palio comment is tagged 30091, while every other hand-off tags it
 				// 32097.
 				languageBlocks.add(new LanguageBlock(startOffset, blockLength, 30091));
 				languageBlocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, chars, i,
 					offset + length - i, endType));
 				return languageBlocks;
-			} else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(chars, i, endOffset)) {
+			} else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(chars, i, endOffset - i)) {
 				languageBlocks.add(new LanguageBlock(startOffset, blockLength, 30091));
 				languageBlocks.addAll(new PalioSingleLineCommentBlockFinder().findBlocks(paragraphContext, chars, i,
 					offset + length - i, endType));
 				return languageBlocks;
-			} else if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(chars, i, endOffset)) {
+			} else if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(chars, i, endOffset - i)) {
 				languageBlocks.add(new LanguageBlock(startOffset, blockLength, 32097));
 				languageBlocks.addAll(new JavaScriptMultiLineCommentBlockFinder().findBlocks(paragraphContext, chars, i,
 					offset + length - i, endType));
 				return languageBlocks;
-			} else if (JavaScriptSingleLineCommentBlockFinder.isSingleLineCommentStart(chars, i, endOffset)) {
+			} else if (JavaScriptSingleLineCommentBlockFinder.isSingleLineCommentStart(chars, i, endOffset - i)) {
 				languageBlocks.add(new LanguageBlock(startOffset, blockLength, 32097));
 				languageBlocks.addAll(new JavaScriptSingleLineCommentBlockFinder().findBlocks(paragraphContext, chars, i,
 					offset + length - i, endType));

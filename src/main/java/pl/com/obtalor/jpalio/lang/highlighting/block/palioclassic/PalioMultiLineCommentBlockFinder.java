@@ -73,8 +73,8 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder {
 	}
 
 	/**
-	 * Here length is an end index, not a count: callers pass endOffset and the test is only that
-	 * it is at least 3.
+	 * length is the number of characters left from offset; a caller that passes its end index
+	 * instead tests only that it is at least 3.
 	 */
 	public static boolean isMultilineCommentStart(final char[] chars, final int offset, final int length) {
 		return length >= 3 && chars[offset] == '$' && chars[offset + 1] == '/' && chars[offset + 2] == '*';
