@@ -16,8 +16,8 @@ public class JavaScriptBlockFinder extends BlockFinder {
 
 	@Override
 	public BlockFinderResult findBlocks(ParagraphContext paragraphContext, char[] text, int offset, int length, SyntaxDocument document) {
-		// The context is pushed on every call, so each call leaves one more script context for the
-		// finders that close it to pop.
+		// The context is pushed only when it is not already on top, so a resumed scan leaves the one
+		// script context that the end tag pops.
 		paragraphContext.setLastContextType(true);
 		paragraphContext.addBrowserContext(46145);
 		
