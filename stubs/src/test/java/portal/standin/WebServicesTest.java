@@ -1,8 +1,9 @@
 /*
  * Test of the web-service client library (PalioServer, Portal and their service clients) on the
  * stand-in's web services: its jobs run on the stand-in's data, a wrong password is refused, a
- * structure delta that moves a folder leaves the folder with its children, and a serialized payload
- * of a class outside the portal's data is refused.
+ * structure delta that moves a folder leaves the folder with its children, a serialized payload
+ * of a class outside the portal's data is refused, and the token's password is the password's MD5
+ * digest in two hex digits a byte.
  */
 package portal.standin;
 
@@ -19,7 +20,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
+import javax.security.auth.callback.Callback;
 import javax.xml.ws.soap.SOAPFaultException;
+
+import org.apache.ws.security.WSPasswordCallback;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -35,6 +39,7 @@ import pl.com.obtalor.jpalio.server.PalioServer;
 import pl.com.obtalor.jpalio.util.concurrent.AsynchronousService;
 import pl.com.obtalor.jpalio.util.concurrent.AsynchronousTask;
 import pl.com.obtalor.jpalio.util.concurrent.TaskHandler;
+import pl.com.obtalor.jpalio.util.soap.ClientPasswordHandler;
 import pl.com.obtalor.jpalio.util.soap.MTOMUtils;
 import solvitix.modules.DesignerOnStandIn;
 
@@ -136,5 +141,13 @@ class WebServicesTest extends DesignerOnStandIn
 	void payloadOutsideThePortalDataIsRefused() throws Exception
 	{
 		assertThrows( InvalidClassException.class, () -> MTOMUtils.extract( MTOMUtils.wrap( new Point( 1, 2 ), Point.class ), Point.class ) );
+	}
+
+	@Test
+	void tokenPasswordIsTheHexDigest() throws Exception
+	{
+		final WSPasswordCallback token = new WSPasswordCallback( "demo/designer", WSPasswordCallback.USERNAME_TOKEN );
+		new ClientPasswordHandler( "designer" ).handle( new Callback[] { token } );
+		assertEquals( "230ace927da4bb74817fa22adc663e0a", token.getPassword() );
 	}
 }

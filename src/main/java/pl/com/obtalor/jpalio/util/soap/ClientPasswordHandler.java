@@ -41,7 +41,7 @@ import org.apache.ws.security.WSPasswordCallback;
 				}
 				StringBuilder passwordBuilder = new StringBuilder(rawPassword.length * 3); // tylko hex-y
 				for (byte bajt : rawPassword) {
-					passwordBuilder.append(Integer.toHexString(bajt));
+					passwordBuilder.append(String.format("%02x", bajt));
 				}
 				this.password = passwordBuilder.toString();
 			}

@@ -32,7 +32,7 @@ public class ClientPasswordHandler implements CallbackHandler {
             }
             StringBuilder passwordBuilder = new StringBuilder(rawPassword.length*3);
             for(byte bajt: rawPassword) {
-                passwordBuilder.append(Integer.toHexString(bajt));
+                passwordBuilder.append(String.format("%02x", bajt));
             }
             password = passwordBuilder.toString();
         }
