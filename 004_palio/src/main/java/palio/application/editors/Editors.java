@@ -379,8 +379,8 @@ public class Editors
 
 				try
 					{
-					// Module save vetoes and OmeaExceptions both roll the context back. Only the
-					// veto reaches the caller; an OmeaException is shown to the user and the edits
+					// Module save vetoes and OmeaExceptions both roll the context back and reach the
+					// caller as a veto; an OmeaException is shown to the user first, and the edits
 					// stay marked as modified.
 					masterDirty = true;
 					for(int i = 0; i < modules.length; i++)
@@ -403,6 +403,7 @@ public class Editors
 					{
 					Messages.showErrorMessage(exc);
 					context.cancelChanges();
+					throw new VetoException();
 					}
 				finally
 					{
