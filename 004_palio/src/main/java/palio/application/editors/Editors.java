@@ -523,6 +523,8 @@ public class Editors
 					context.removeContextListener(this);
 					listening = false;
 					}
+				context.removeContextListener(this);
+				context.removeEditableContextListener(this);
 				}
 			}
 
