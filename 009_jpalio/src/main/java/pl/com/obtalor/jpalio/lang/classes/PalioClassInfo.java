@@ -233,16 +233,25 @@ public abstract class PalioClassInfo implements Comparable<PalioClassInfo> {
     }
 
     /**
-     * Climbs the superclass chain of first until it accepts second. Object accepts everything, so
-     * with non-null classes the loop ends at Object at the latest.
+     * Climbs the superclass chain of first until it accepts second. An interface has no superclass,
+     * so when that chain ends first, the superclass chain of second is climbed until it accepts
+     * first; that ends at Object at the latest when second is a class, and gives null for two
+     * unrelated interfaces.
      */
     public static PalioClassInfo getCommonAncestor(PalioClassInfo first, PalioClassInfo second)
         throws PalioClassRegistryException
     {
-        while (!first.isAssignableFrom(second)) {
-            first = first.getSuperClass();
+        PalioClassInfo oldest = first;
+        while (oldest != null && !oldest.isAssignableFrom(second)) {
+            oldest = oldest.getSuperClass();
         }
 
-        return first;
+        for(PalioClassInfo other = second; oldest == null && other != null; other = other.getSuperClass()) {
+            if(other.isAssignableFrom(first)) {
+                oldest = other;
+            }
+        }
+
+        return oldest;
     }
 }
