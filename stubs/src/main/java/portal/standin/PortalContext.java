@@ -59,7 +59,7 @@ class PortalContext extends MemoryContext
 				return transaction.get( id, errorIfNone );
 			}
 
-			public void updateObjects( Collection<OmeaObjectId> objects ) throws OmeaException
+			public void updateObjects( Collection<OmeaObject> objects ) throws OmeaException
 			{
 				keepDeleted( transaction, objects );
 				transaction.updateObjects( objects );

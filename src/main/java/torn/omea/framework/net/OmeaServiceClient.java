@@ -207,7 +207,7 @@ public class OmeaServiceClient extends AbstractContext implements OmeaCommunicat
 				return (OmeaObject) sendAndReceive(connection, errorIfNone ? GET_BY_ID : GET_BY_ID_IF_EXISTS, id);
 			}
 
-			public void updateObjects(Collection<OmeaObjectId> objects) throws OmeaException {
+			public void updateObjects(Collection<OmeaObject> objects) throws OmeaException {
 				assert !closed;
 				connection.say(new Object[]{UPDATE_OBJECTS, objects});
 				CallParts.listenForConfirmationOrError(connection);

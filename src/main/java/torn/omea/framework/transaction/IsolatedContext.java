@@ -21,7 +21,7 @@ public interface IsolatedContext
 	 * Stores the given object versions (OmeaObject elements) in the transaction; a version that is
 	 * not permanent deletes its object.
 	 */
-	public void updateObjects( Collection<OmeaObjectId> objects ) throws OmeaException;
+	public void updateObjects( Collection<OmeaObject> objects ) throws OmeaException;
 	/** A new, not yet permanent object: the one the query names by id, or a new id of its pool. */
 	public OmeaObject buildTransitoryObject( Query query ) throws OmeaException;
 	public TransactionNoticeDeliverConfirmation commitAndClose() throws OmeaException;

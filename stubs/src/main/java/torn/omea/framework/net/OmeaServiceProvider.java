@@ -144,7 +144,7 @@ public class OmeaServiceProvider implements ServiceAgent, ContextListener, OmeaC
 					{
 						if( UPDATE_OBJECTS.equals( parts[0] ) )
 						{
-							transaction.updateObjects( ( Collection<OmeaObjectId> )parts[1] );
+							transaction.updateObjects( ( Collection<OmeaObject> )parts[1] );
 							call.say( CONFIRMATION );
 						}
 						else call.say( transaction.buildTransitoryObject( ( Query )parts[1] ) );

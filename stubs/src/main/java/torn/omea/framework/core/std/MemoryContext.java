@@ -220,7 +220,7 @@ public class MemoryContext extends AbstractContext
 			return MemoryContext.this.createTransaction();
 		}
 
-		public void updateObjects( java.util.Collection<OmeaObjectId> objects ) throws OmeaException
+		public void updateObjects( java.util.Collection<OmeaObject> objects ) throws OmeaException
 		{
 			checkOpen();
 			for( Object element : objects )
