@@ -760,8 +760,8 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
     }
 
     // Adds the operands of a nested positive node to the shared lists, in source order. A left
-    // child with no cast and type PLUS or SUB recurses further; otherwise the left operand is added
-    // with a true sign. The right operand is always added with a true sign.
+    // child with no cast and type STAR or SLASH recurses further; otherwise the left operand is
+    // added with a true sign. The right operand is always added with a true sign.
     private void getNestedMultiplicativePositiveOperators(Tree expression,
         List<PalioModelExpression> nestedOperators, List<Boolean> nestedOperatorsSigns) {
         Tree leftExpressionCast = null;
@@ -784,10 +784,10 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
             }
         }
         if ((leftExpressionCast == null) &&
-            (leftExpression.getType() == PalioParserForAST.PLUS)) {
+            (leftExpression.getType() == PalioParserForAST.STAR)) {
             getNestedMultiplicativePositiveOperators(leftExpression, nestedOperators, nestedOperatorsSigns);
         } else if ((leftExpressionCast == null) &&
-            (leftExpression.getType() == PalioParserForAST.SUB)) {
+            (leftExpression.getType() == PalioParserForAST.SLASH)) {
             getNestedMultiplicativeNegativeOperators(leftExpression, nestedOperators, nestedOperatorsSigns, true);
         } else {
             PalioModelClassElement castType = null;
@@ -832,10 +832,10 @@ public class PalioModelGenerator<K> implements ModelGenerator<PalioInternalModel
             }
         }
         if ((leftExpressionCast == null) &&
-            (leftExpression.getType() == PalioParserForAST.PLUS)) {
+            (leftExpression.getType() == PalioParserForAST.STAR)) {
             getNestedMultiplicativePositiveOperators(leftExpression, nestedOperators, nestedOperatorsSigns);
         } else if ((leftExpressionCast == null) &&
-            (leftExpression.getType() == PalioParserForAST.SUB)) {
+            (leftExpression.getType() == PalioParserForAST.SLASH)) {
             getNestedMultiplicativeNegativeOperators(leftExpression, nestedOperators, nestedOperatorsSigns, true);
         } else {
             PalioModelClassElement castType = null;

@@ -25,6 +25,7 @@ import pl.com.obtalor.jpalio.model.palio.element.PalioModelObjectByCode;
 import pl.com.obtalor.jpalio.model.palio.element.SuperPalioModelBlock;
 import pl.com.obtalor.jpalio.model.palio.element.superPalio.SuperPalioModelAdditive;
 import pl.com.obtalor.jpalio.model.palio.element.superPalio.SuperPalioModelAssignment;
+import pl.com.obtalor.jpalio.model.palio.element.superPalio.SuperPalioModelMultiplication;
 
 class PalioModelGeneratorTest {
 
@@ -64,15 +65,19 @@ class PalioModelGeneratorTest {
     }
 
     @Test
-    void additiveChainKeepsEveryTerm() throws Exception {
+    void additiveAndMultiplicativeChainsKeepEveryTerm() throws Exception {
         SharedPalioClassInfo.setSharedRegistry(new LocalPalioClassRegistry(getClass().getClassLoader(), null));
         PalioModelGenerator<Long> generator = new PalioModelGenerator<>(SOURCE);
-        generator.setModelContent("$[@a = 1 + 2 + 3 + 4]");
+        generator.setModelContent("$[@a = 1 + 2 + 3 + 4]$[@b = 1 * 2 * 3 / 4]");
         generator.generate();
 
-        SuperPalioModelBlock block = assertInstanceOf(SuperPalioModelBlock.class, generator.getInternalModel().getChildren().get(0));
-        SuperPalioModelAssignment assignment = assertInstanceOf(SuperPalioModelAssignment.class, block.getChildren().get(0));
-        assertEquals(4, assertInstanceOf(SuperPalioModelAdditive.class, assignment.getRightSide()).getChildren().size());
+        List<PalioModelElement> blocks = generator.getInternalModel().getChildren();
+        SuperPalioModelAssignment sum = assertInstanceOf(SuperPalioModelAssignment.class,
+                assertInstanceOf(SuperPalioModelBlock.class, blocks.get(0)).getChildren().get(0));
+        assertEquals(4, assertInstanceOf(SuperPalioModelAdditive.class, sum.getRightSide()).getChildren().size());
+        SuperPalioModelAssignment product = assertInstanceOf(SuperPalioModelAssignment.class,
+                assertInstanceOf(SuperPalioModelBlock.class, blocks.get(1)).getChildren().get(0));
+        assertEquals(4, assertInstanceOf(SuperPalioModelMultiplication.class, product.getRightSide()).getChildren().size());
     }
 
     @Test
