@@ -50,6 +50,13 @@ class SemanticAnalyzerDocumentChangeHandler implements Disposable, PropertyChang
 
     private final SemanticAnalyzer semanticAnalyzer;
 
+    private final DefaultInspectionEngine<OmeaObjectId, InternalModel<OmeaObjectId>, PublicModel<OmeaObjectId>>
+            inspectionEngine;
+
+    private final SemanticInspectionListener inspectionListener;
+
+    private final SemanticGenerationEngineListener generationListener;
+
     SemanticAnalyzerDocumentChangeHandler(final SemanticAnalyzer semanticAnalyzer, final JTextComponent textComponent,
                                           final Disposables disposables,
                                           final DocumentSharingContext documentSharingContext,
@@ -63,14 +70,16 @@ class SemanticAnalyzerDocumentChangeHandler implements Disposable, PropertyChang
         this.textComponent = textComponent;
 
         defaultModelGenerationEngine = modelEngine;
+        this.inspectionEngine = inspectionEngine;
 
-        // The listeners hold references to this handler and the component; dispose() does not
-        // remove them from the engines.
-        inspectionEngine.addInspectionEngineListener(new SemanticInspectionListener(this,
-                documentSharingContext, textComponent));
+        // The listeners hold references to this handler and the component; dispose() removes them
+        // from the engines.
+        inspectionListener = new SemanticInspectionListener(this, documentSharingContext, textComponent);
+        inspectionEngine.addInspectionEngineListener(inspectionListener);
 
-        modelEngine.addModelGenerationEngineListener(new SemanticGenerationEngineListener(this,
-                documentSharingContext, textComponent, inspectionEngine));
+        generationListener = new SemanticGenerationEngineListener(this, documentSharingContext, textComponent,
+                inspectionEngine);
+        modelEngine.addModelGenerationEngineListener(generationListener);
 
         textComponent.addPropertyChangeListener("document", this);
         // Called with a null event to attach to the current document and schedule the first
@@ -163,6 +172,8 @@ class SemanticAnalyzerDocumentChangeHandler implements Disposable, PropertyChang
         }
 
         textComponent.removePropertyChangeListener("document", this);
+        inspectionEngine.removeModelGenerationEngineListener(inspectionListener);
+        defaultModelGenerationEngine.removeModelGenerationEngineListener(generationListener);
     }
 
     /**

@@ -38,6 +38,9 @@ class SemanticAnalyzerDocumentChangeHandler implements
 	private Document document = null;
 	private final JTextComponent textComponent;
 	private final SemanticAnalyzer semanticAnalyzer;
+	private final PalioInspectionEngine palioInspectionEngine;
+	private final SemanticInspectionListener inspectionListener;
+	private final SemanticGenerationEnginListener generationListener;
 
 	public SemanticAnalyzerDocumentChangeHandler(
 		SemanticAnalyzer semanticAnalyzer,
@@ -51,14 +54,13 @@ class SemanticAnalyzerDocumentChangeHandler implements
 		this.textComponent = textComponent;
 
         this.palioModelGenerationEngine = modelEngine;
+        this.palioInspectionEngine = inspectionEngine;
 
-        inspectionEngine.addInspectionEngineListener(
-                new SemanticInspectionListener(this, documentSharingContext, textComponent)
-		);
+        inspectionListener = new SemanticInspectionListener(this, documentSharingContext, textComponent);
+        inspectionEngine.addInspectionEngineListener(inspectionListener);
 
-        modelEngine.addModelGenerationEngineListener(
-                new SemanticGenerationEnginListener(this, documentSharingContext, textComponent, inspectionEngine)
-        );
+        generationListener = new SemanticGenerationEnginListener(this, documentSharingContext, textComponent, inspectionEngine);
+        modelEngine.addModelGenerationEngineListener(generationListener);
 
         textComponent.addPropertyChangeListener("document", this);
 		// Attaches to the current document at once, as if the "document" property had just
@@ -139,6 +141,8 @@ class SemanticAnalyzerDocumentChangeHandler implements
 			document = null;
 		}
 		textComponent.removePropertyChangeListener("document", this);
+		palioInspectionEngine.removeModelGenerationEngineListener(inspectionListener);
+		palioModelGenerationEngine.removeModelGenerationEngineListener(generationListener);
 	}
 
 
