@@ -13,8 +13,13 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -34,6 +39,7 @@ import solvitix.editor.features.ToolTipResolver;
 import solvitix.editor.features.autoclosing.ModelBasedClosingTokenEngine;
 import solvitix.editor.features.completion.CodeCompletionFeature;
 import solvitix.editor.features.completion.ExpansionOpportunity;
+import solvitix.editor.features.semantic.SemanticAnalyzer;
 import solvitix.main.MainFrame;
 import solvitix.modules.DesignerOnScreen;
 import solvitix.modules.ObjectManager;
@@ -43,6 +49,7 @@ import torn.editor.syntax.TypedFragment;
 import torn.editor.syntax.TypedFragmentSet;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.prefs.Preferences;
+import torn.util.Disposables;
 
 class CodeEditorTest extends DesignerOnScreen
 {
@@ -216,6 +223,31 @@ class CodeEditorTest extends DesignerOnScreen
 		swing( () -> { editor.getDocument().insertString( GROOVY.length(), error.substring( GROOVY.length() ), null ); return null; } );
 		final int at = error.lastIndexOf( ')' );
 		assertEquals( true, await( true, () -> errorAt( editor, at ) ) );
+	}
+
+	/** The value of the named field that the object's class or one of its superclasses declares. */
+	private static Object field( Object object, String name ) throws Exception
+	{
+		for( Class<?> type = object.getClass(); ; type = type.getSuperclass() )
+			for( Field field : type.getDeclaredFields() )
+				if( field.getName().equals( name ) ) { field.setAccessible( true ); return field.get( object ); }
+	}
+
+	@Test
+	void aClosedCopyOfTheEditorIsNoLongerHeldByTheCodeModel() throws Exception
+	{
+		edit( MENU, CODE );
+		final ObjectContentEditor content = ( ( ObjectManager )open( "OBJECT_MANAGER" ) ).getContentEditor();
+		final SemanticAnalyzer analyzer = ( SemanticAnalyzer )field( content, "semanticAnalyzer" );
+		// the editors the analyzer keeps a change handler for, and the listeners of its two engines
+		final Callable<List<Integer>> held = () -> List.of( ( ( Map<?, ?> )field( analyzer, "documentChangeHandlers" ) ).size(),
+				( ( Collection<?> )field( analyzer.getDefaultModelGenerationEngine(), "listeners" ) ).size(),
+				( ( Collection<?> )field( analyzer.getDefaultInspectionEngine(), "listeners" ) ).size() );
+		final List<Integer> before = swing( held );
+		final Disposables disposables = new Disposables();
+		swing( () -> content.cloneEditor( disposables, true, true, new HashMap<Class, Boolean>() ) );
+		swing( () -> { disposables.disposeAll(); return null; } );
+		assertEquals( before, swing( held ) );
 	}
 
 	@Test

@@ -43,9 +43,9 @@ public class SemanticAnalyzer {
 
     /**
      * One change handler per text component; install() adds a handler only when none is registered
-     * for that component yet.
+     * for that component yet, and the handler's dispose() removes it.
      */
-    private final Map<JTextComponent, SemanticAnalyzerDocumentChangeHandler> documentChangeHandlers
+    final Map<JTextComponent, SemanticAnalyzerDocumentChangeHandler> documentChangeHandlers
             = new HashMap<JTextComponent, SemanticAnalyzerDocumentChangeHandler>(50);
 
     private DefaultModelGenerationEngine<OmeaObjectId, InternalModel<OmeaObjectId>, PublicModel<OmeaObjectId>>

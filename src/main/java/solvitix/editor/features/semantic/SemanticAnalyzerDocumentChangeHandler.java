@@ -174,6 +174,7 @@ class SemanticAnalyzerDocumentChangeHandler implements Disposable, PropertyChang
         textComponent.removePropertyChangeListener("document", this);
         inspectionEngine.removeModelGenerationEngineListener(inspectionListener);
         defaultModelGenerationEngine.removeModelGenerationEngineListener(generationListener);
+        semanticAnalyzer.documentChangeHandlers.remove(textComponent);
     }
 
     /**

@@ -25,7 +25,8 @@ import torn.util.Disposables;
  */
 public class SemanticAnalyzer {
 
-    private final Map<JTextComponent, SemanticAnalyzerDocumentChangeHandler> documentChangeHandlers =
+    // A handler's dispose() removes its component's entry.
+    final Map<JTextComponent, SemanticAnalyzerDocumentChangeHandler> documentChangeHandlers =
             new HashMap<JTextComponent, SemanticAnalyzerDocumentChangeHandler>();
 
 	private PalioModelGenerationEngine palioModelGenerationEngine;

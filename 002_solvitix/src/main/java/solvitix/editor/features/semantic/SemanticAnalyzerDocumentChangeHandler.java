@@ -143,6 +143,7 @@ class SemanticAnalyzerDocumentChangeHandler implements
 		textComponent.removePropertyChangeListener("document", this);
 		palioInspectionEngine.removeModelGenerationEngineListener(inspectionListener);
 		palioModelGenerationEngine.removeModelGenerationEngineListener(generationListener);
+		semanticAnalyzer.documentChangeHandlers.remove(textComponent);
 	}
 
 
