@@ -58,12 +58,12 @@ public class CubicMaxCurvature
 	 }
 
 	 public static double curvatureInPointValue(double ax, double bx, double cx, double ay, double by, double cy,
-												Point2D.Double inflectionPoint)
+												double t)
 	 {
-		 double ybis = secondDerivativeValue(ay, by, inflectionPoint.y);
-		 double xbis = secondDerivativeValue(ax, bx, inflectionPoint.x);
-		 double xprim = firstDerivativeValue(ax, bx, cx, inflectionPoint.x);
-		 double yprim = firstDerivativeValue(ay, by, cy, inflectionPoint.y);
+		 double ybis = secondDerivativeValue(3 * ay, 2 * by, t);
+		 double xbis = secondDerivativeValue(3 * ax, 2 * bx, t);
+		 double xprim = firstDerivativeValue(3 * ax, 2 * bx, cx, t);
+		 double yprim = firstDerivativeValue(3 * ay, 2 * by, cy, t);
 		 
 		 return (ybis * xprim - xbis * yprim) / (Math.pow(xprim * xprim + yprim * yprim, 1.5));
 	 }
@@ -93,8 +93,7 @@ public class CubicMaxCurvature
 
 		 for(Double i:t)
 		 {
-			 Point2D.Double point = CubicCurveExtreme.pointFromCubicCurve(cubic, i/100.);
-			 curvature = curvatureInPointValue(ax, bx, cx, ay, by, cy, point);
+			 curvature = curvatureInPointValue(ax, bx, cx, ay, by, cy, i);
 
 			 // Keeps the signed value with the largest magnitude; it starts at 0, so an empty set
 			 // of t gives 0.
