@@ -214,14 +214,15 @@ public class SimulatingGraphAsPhysicalSystem {
 						.elementAt(1).getYPosition()
 						+ vec.elementAt(1).getSize().height / 2);
 
-		// Adds the two source centres without halving, so xMiddle and yMiddle are twice their
-		// midpoint. For centres (10,0) and (30,0) this gives (40,0).
-		double yMiddle = vec.elementAt(0).getYPosition() + vec.elementAt(0).getSize().height / 2
-				+ vec.elementAt(1).getYPosition() + vec.elementAt(1).getSize().height / 2;
-		double xMiddle = vec.elementAt(0).getXPosition() + vec.elementAt(0).getSize().width / 2
-				+ vec.elementAt(1).getXPosition() + vec.elementAt(1).getSize().width / 2;
+		// The midpoint of the two source centres. For centres (10,0) and (30,0) this gives (20,0).
+		double yMiddle = (vec.elementAt(0).getYPosition() + vec.elementAt(0).getSize().height / 2
+				+ vec.elementAt(1).getYPosition() + vec.elementAt(1).getSize().height / 2) / 2.0;
+		double xMiddle = (vec.elementAt(0).getXPosition() + vec.elementAt(0).getSize().width / 2
+				+ vec.elementAt(1).getXPosition() + vec.elementAt(1).getSize().width / 2) / 2.0;
 
-		double distance = line.ptLineDist(xMiddle, yMiddle);
+		// The node centre's distance from the line; the midpoint lies on it, so its own is 0.
+		double distance = line.ptLineDist(node.getXPosition() + node.getSize().width / 2, node.getYPosition()
+				+ node.getSize().height / 2);
 
 		System.out.println("virtual distance = " + (-xMiddle + node.getXPosition() + node.getSize().width / 2) / distance
 				+ "  ," + (-yMiddle + node.getYPosition() + node.getSize().height / 2) / distance);

@@ -300,8 +300,11 @@ public class SpringAlgorithm {
 				+ vec.elementAt(1).getXPosition()
 				+ vec.elementAt(1).getSize().width / 2) / 2.0;
 
-		// The distance may be 0, in which case the returned force is infinite or NaN.
-		double distance = line.ptLineDist(xMiddle, yMiddle);
+		// The node centre's distance from the line (the midpoint lies on it, so its own is 0). A
+		// node on the line gives 0, in which case the returned force is infinite or NaN.
+		double distance = line.ptLineDist(node.getXPosition()
+				+ node.getSize().width / 2, node.getYPosition()
+				+ node.getSize().height / 2);
 
 		return new Vector2D(-xMiddle + node.getXPosition()
 				+ node.getSize().width / 2, -yMiddle
