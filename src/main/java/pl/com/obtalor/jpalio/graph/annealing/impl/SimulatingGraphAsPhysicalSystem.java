@@ -389,11 +389,11 @@ public class SimulatingGraphAsPhysicalSystem {
 				// default Vector2D.
 				adjustTemperatureAndSkew(nodeIndex, Vector2D.angle(oldImpulse.elementAt(nodeIndex),
 						impulse));
-				// The value passed is the step itself, C4·impulse·temperature. With a unit impulse
-				// and temperature at most 2, each axis value lies within ±0.2.
-				node.setXLocation(STEP_CONSTANT_C_4 * impulse.getX()
+				// The node moves by C4·impulse·temperature. With a unit impulse and temperature at
+				// most 2, each axis step lies within ±0.2.
+				node.setXLocation(node.getXPosition() + STEP_CONSTANT_C_4 * impulse.getX()
 						* temperature.elementAt(nodeIndex).doubleValue());
-				node.setYLocation(STEP_CONSTANT_C_4 * impulse.getY()
+				node.setYLocation(node.getYPosition() + STEP_CONSTANT_C_4 * impulse.getY()
 						* temperature.elementAt(nodeIndex).doubleValue());
 
 				oldImpulse.set(nodeIndex, impulse);
