@@ -6,7 +6,7 @@ import solvitix.types.palio.PalioEnvironment;
 import torn.omea.framework.core.OmeaObjectId;
 
 /**
- * Pair editor for "objects features" that only reacts to items from the "objects" pool.
+ * Pair editor for "objects features" that edits only items from the "objects" pool.
  */
 public class ObjectsRelatedFeaturesEditor extends LightPairEditor
 {
@@ -17,11 +17,14 @@ public class ObjectsRelatedFeaturesEditor extends LightPairEditor
 
 	public void startEditing(Object item)
 	{
-		// For other items super.startEditing is skipped, so the editor keeps whatever it showed
-		// before.
+		// Any other item clears the editor, as no object is being edited.
 		if ((item != null) && (((OmeaObjectId)item).getPool().getId().equals("objects"))) 
 		{
 			super.startEditing(item);
+		}
+		else
+		{
+			super.startEditing(null);
 		}
 	}
 }

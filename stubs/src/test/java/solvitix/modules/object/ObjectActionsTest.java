@@ -1,7 +1,7 @@
 /*
  * Test of the Objects screen's actions on the stand-in for the portal server (see
  * DesignerOnStandIn): compile, execute and execute in background from the object editor, the
- * navigator's edit form, and the semantic problems of a Groovy object.
+ * navigator's edit form, the semantic problems of a Groovy object, and its features editor.
  */
 package solvitix.modules.object;
 
@@ -151,5 +151,17 @@ class ObjectActionsTest extends DesignerOnStandIn
 		final List<String> texts = swing( () -> { problems.getSyntaxMessages(); return listed.call(); } );
 		assertEquals( 1, texts.size(), texts.toString() );
 		assertTrue( texts.get( 0 ).contains( message ), texts.get( 0 ) );
+	}
+
+	/** The features editor lists the features of the object Menu, and none once a page is selected. */
+	@Test
+	void theFeaturesEditorEmptiesWhenTheSelectionLeavesTheObjects() throws Exception
+	{
+		final ObjectsRelatedFeaturesEditor features = swing( () -> new ObjectsRelatedFeaturesEditor( designer.palio(), true ) );
+		final JList<?> list = first( features.getPane(), JList.class );
+		swing( () -> { features.startEditing( PalioMetaData.objects().getObjectId( 2L ) ); return null; } );
+		assertEquals( 1, await( 1, () -> list.getModel().getSize() ) );
+		swing( () -> { features.startEditing( PalioMetaData.pages().getObjectId( 1L ) ); return null; } );
+		assertEquals( 0, await( 0, () -> list.getModel().getSize() ) );
 	}
 }
