@@ -39,7 +39,7 @@ public class MediaParts extends PartInsertionModule {
             OmeaObject mediaObj = context.palio().context().get(id);
             OmeaObject mimeTypeObj = context.palio().context().get(mediaObj.getReference("mimeType"));
 
-            String mimeType = (String)mimeTypeObj.getAttribute("name");
+            String mimeType = String.valueOf(mimeTypeObj.getAttribute("value"));
             // Exact MIME match is checked before the "image/" prefix so icons become a link tag,
             // not an img.
             if (mimeType.equals("image/x-icon")) {

@@ -42,7 +42,7 @@ public class SelectMediaFrame extends CategorizedSelectionFrame {
 			OmeaObject media = context.get(id);
 			OmeaObjectId mimeType = media.getReference("mimeType");
 			OmeaObjectId content = media.getReference("content");
-			if (mimeType == null || content == null || !((String) context.get(mimeType).getAttribute("name")).startsWith("image/"))
+			if (mimeType == null || content == null || !String.valueOf(context.get(mimeType).getAttribute("value")).startsWith("image/"))
 				return id;
 			byte[] bytes = (byte[]) context.get(content).getAttribute("content");
 			BufferedImage image = bytes == null ? null : ImageIO.read(new ByteArrayInputStream(bytes));

@@ -1,7 +1,8 @@
 /*
  * Test of the Objects screen's actions on the stand-in for the portal server (see
  * DesignerOnStandIn): compile, execute and execute in background from the object editor, the
- * navigator's edit form, the semantic problems of a Groovy object, and its features editor.
+ * navigator's edit form, the semantic problems of a Groovy object, its features editor, and an
+ * image inserted from the media window.
  */
 package solvitix.modules.object;
 
@@ -10,14 +11,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.HeadlessException;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
@@ -28,13 +37,18 @@ import org.junit.jupiter.api.Test;
 
 import palio.application.log.Report;
 import palio.services.designer.PalioMetaData;
+import palio.services.portal.importing.PortalImportOptions;
 import pl.com.obtalor.jpalio.model.groovy.inspection.GroovyMultipleErrorsInspection;
 import solvitix.editor.PalioCompilationsPane;
 import solvitix.editor.PalioExecutionPane;
 import solvitix.editor.SemanticProblemsPane;
 import solvitix.editor.features.semantic.SemanticAnalyzer;
+import solvitix.gui.actions.upload.UploadAndExecutePortalFileAction;
 import solvitix.modules.DesignerOnStandIn;
 import solvitix.modules.ObjectManager;
+import solvitix.parts.MediaParts;
+import solvitix.parts.SelectMediaFrame;
+import solvitix.parts.TextInsertable;
 import solvitix.project.Session;
 import solvitix.util.DesignerLogger;
 import torn.gui.form.StandardForm;
@@ -163,5 +177,36 @@ class ObjectActionsTest extends DesignerOnStandIn
 		assertEquals( 1, await( 1, () -> list.getModel().getSize() ) );
 		swing( () -> { features.startEditing( PalioMetaData.pages().getObjectId( 1L ) ); return null; } );
 		assertEquals( 0, await( 0, () -> list.getModel().getSize() ) );
+	}
+
+	/** A PNG medium chosen in the media window goes into the code as an img of its size: its mime type's value, not its name, says image. */
+	@Test
+	void anImageChosenInTheMediaWindowIsInsertedWithItsSize() throws Exception
+	{
+		final File file = data.resolve( "media.zip" ).toFile();
+		try( ZipOutputStream zip = new ZipOutputStream( new FileOutputStream( file ) ) )
+		{
+			zip.putNextEntry( new ZipEntry( "database.xml" ) );
+			zip.write( ( "<database codes='false'><pool name='mime types'><object key='2'><name>PNG image</name><value>image/png</value></object></pool><pool name='media'>"
+				+ "<object key='1'><name>Logo</name><code>logo</code><type>1</type><mimeType>2</mimeType><content file='logo.png'/></object></pool></database>" ).getBytes( StandardCharsets.UTF_8 ) );
+			zip.putNextEntry( new ZipEntry( "logo.png" ) );
+			ImageIO.write( new BufferedImage( 3, 2, BufferedImage.TYPE_INT_RGB ), "png", zip );
+		}
+		new UploadAndExecutePortalFileAction( designer, null ).new UploadFileProcess( new PortalImportOptions(), file ).start();
+		final OmeaObjectId logo = PalioMetaData.media().getObjectId( 1L );
+		await( true, () -> designer.palio().context().get( logo, false ) != null );
+
+		final StringBuilder inserted = new StringBuilder();
+		final MediaParts parts = new MediaParts( designer, new TextInsertable() {
+			public boolean canInsert() { return true; }
+			public void insertText( String text ) { inserted.append( text ); }
+			public Component getPane() { return new JPanel(); }
+		}, false );
+		final SelectMediaFrame frame = swing( () -> new SelectMediaFrame( designer, false ) );
+		frame.setSelectionDelegate( parts );
+		swing( () -> { frame.selectMedia( logo ); return null; } );
+		await( logo, () -> first( frame, JList.class ).getSelectedValue() );
+		swing( () -> { frame.ok(); return null; } );
+		assertEquals( "<img src=\"$media.url(\"logo\")\" width=\"3\" height=\"2\" border=\"0\"/>", inserted.toString() );
 	}
 }
