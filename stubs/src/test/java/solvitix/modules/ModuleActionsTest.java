@@ -37,6 +37,7 @@ import solvitix.util.DefaultActionLocale;
 import solvitix.util.Language;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
+import torn.schema.Schema;
 import torn.schema.SchemaLoadingException;
 import torn.schema.Template;
 
@@ -144,5 +145,21 @@ class ModuleActionsTest extends DesignerOnScreen
 		for( int round = 0; round < 2; round++ )
 			assertThrows( SchemaLoadingException.class, () -> assertTimeoutPreemptively( Duration.ofSeconds( 10 ), bad::ensureIsReadyOrDirty ) );
 		assertNull( assertTimeoutPreemptively( Duration.ofSeconds( 10 ), new SchemaHolder( schemas.getProject() )::ensureIsReadyOrDirty ) );
+	}
+
+	/** A schema being saved is waited for, and the save ends while one waits. */
+	@Test
+	void aSchemaIsWaitedForWhileItSaves() throws Exception
+	{
+		final SchemaManager schemas = ( SchemaManager )open( "SCHEMA_MANAGER" );
+		final SchemaHolder holder = swing( () -> { schemas.getProject().openEmpty(); return schemas.getProject().getAllSchemas().getObjects().iterator().next(); } );
+		holder.setState( SchemaHolder.SchemaState.SAVING );
+		final Schema[] waited = new Schema[1];
+		final Thread waiter = new Thread( () -> { try { waited[0] = holder.ensureIsReadyOrDirty(); } catch( Exception e ) { } } );
+		waiter.start();
+		until( () -> waiter.getState() == Thread.State.TIMED_WAITING ? true : null );
+		assertTimeoutPreemptively( Duration.ofMillis( 500 ), () -> holder.setState( SchemaHolder.SchemaState.READY ) );
+		waiter.join( 5000 );
+		assertEquals( holder.getSchema(), waited[0] );
 	}
 }

@@ -304,8 +304,8 @@ public class SchemaHolder {
 
 	/**
 	 * Loops until the schema is READY or DIRTY. It starts a load when the state is EMPTY or
-	 * FAILED, and returns null when there is nothing to load from. Otherwise it sleeps one second
-	 * per round while LOADING or SAVING. The lock is kept through the sleep.
+	 * FAILED, and returns null when there is nothing to load from. Otherwise it waits one second
+	 * per round while LOADING or SAVING, with the lock let go, so that the load or save can finish.
 	 */
 	public Schema ensureIsReadyOrDirty() throws IOException, SchemaLoadingException, InterruptedException {
 	    while (true)
@@ -317,7 +317,7 @@ public class SchemaHolder {
 	                return schema;
 	            } else
 	                if (isStateOneOf(SchemaState.LOADING, SchemaState.SAVING))
-	                    Thread.sleep(1000);
+	                    wait(1000);
 			}
 	}
 
