@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -147,9 +148,9 @@ class ModuleActionsTest extends DesignerOnScreen
 		assertNull( assertTimeoutPreemptively( Duration.ofSeconds( 10 ), new SchemaHolder( schemas.getProject() )::ensureIsReadyOrDirty ) );
 	}
 
-	/** A schema being saved is waited for, and the save ends while one waits. */
+	/** A schema being saved is waited for, and the save ends while one waits; a save that fails leaves an edited schema edited. */
 	@Test
-	void aSchemaIsWaitedForWhileItSaves() throws Exception
+	void aSchemaIsWaitedForWhileItSavesAndStaysEditedWhenTheSaveFails() throws Exception
 	{
 		final SchemaManager schemas = ( SchemaManager )open( "SCHEMA_MANAGER" );
 		final SchemaHolder holder = swing( () -> { schemas.getProject().openEmpty(); return schemas.getProject().getAllSchemas().getObjects().iterator().next(); } );
@@ -161,5 +162,9 @@ class ModuleActionsTest extends DesignerOnScreen
 		assertTimeoutPreemptively( Duration.ofMillis( 500 ), () -> holder.setState( SchemaHolder.SchemaState.READY ) );
 		waiter.join( 5000 );
 		assertEquals( holder.getSchema(), waited[0] );
+
+		holder.setState( SchemaHolder.SchemaState.DIRTY );
+		assertThrows( IOException.class, () -> holder.saveAs( data.toFile() ) );
+		assertEquals( SchemaHolder.SchemaState.DIRTY, holder.getState() );
 	}
 }

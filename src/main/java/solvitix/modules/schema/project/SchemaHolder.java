@@ -128,8 +128,9 @@ public class SchemaHolder {
 
 	/**
 	 * Allowed moves: EMPTY or FAILED to LOADING, LOADING to READY or FAILED, READY to DIRTY, READY
-	 * or DIRTY to SAVING, SAVING to READY. Setting the current state again is a no-op; any other
-	 * move, including every move to EMPTY, throws IllegalArgumentException.
+	 * or DIRTY to SAVING, SAVING to READY, or back to DIRTY when a save fails. Setting the current
+	 * state again is a no-op; any other move, including every move to EMPTY, throws
+	 * IllegalArgumentException.
 	 */
 	public synchronized void setState(SchemaState newState) {
 		if (state == newState)
@@ -142,7 +143,7 @@ public class SchemaHolder {
 		    case DIRTY:
 		        // On the first change the watcher is removed, since further edits need no more
 		        // notice until the schema is READY again.
-		        if (state == SchemaState.READY) {
+		        if ((state == SchemaState.READY) || (state == SchemaState.SAVING)) {
 		            state = newState;
 		            schema.setInteractionMode(InteractionMode.NORMAL);
 		            uninstallModificationListener();
@@ -260,10 +261,12 @@ public class SchemaHolder {
      * at the new file and drops its database source.
      */
     public boolean saveAs(File file) throws SchemaException, IOException {
+    	final SchemaState previous;
     	synchronized(this) {
             if (! isStateOneOf(SchemaState.READY, SchemaState.DIRTY))
             	return false;
 
+            previous = state;
             setState(SchemaState.SAVING);
     	}
 
@@ -294,10 +297,9 @@ public class SchemaHolder {
                 return true;
             }
         } finally {
-            // On failure the state falls back to READY, not DIRTY, so unsaved changes are no
-            // longer flagged.
+            // On failure the state falls back to what it was, so unsaved changes stay flagged.
             if (! success)
-                setState(SchemaState.READY);
+                setState(previous);
             project.fireSchemaHolderChanged(this);
         }
     }
