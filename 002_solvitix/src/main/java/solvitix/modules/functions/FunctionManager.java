@@ -1,5 +1,6 @@
 package solvitix.modules.functions;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -197,15 +198,17 @@ public class FunctionManager {
 
 
     /**
-     * Weak keys let a closed session and its manager be collected; access is not synchronized.
+     * Weak keys, and managers held only weakly since each holds its session, let a closed session
+     * and its manager be collected; access is not synchronized.
      */
-    private final static WeakHashMap<Session,FunctionManager> functionManagerCache = new WeakHashMap<Session, FunctionManager>();
+    private final static WeakHashMap<Session,WeakReference<FunctionManager>> functionManagerCache = new WeakHashMap<Session, WeakReference<FunctionManager>>();
 
     public static FunctionManager getFunctionManager ( Session context ) {
-        FunctionManager functionManager = functionManagerCache.get( context );
+        WeakReference<FunctionManager> reference = functionManagerCache.get( context );
+        FunctionManager functionManager = reference == null ? null : reference.get();
         if ( functionManager == null ) {
             functionManager = new FunctionManager( context );
-            functionManagerCache.put( context, functionManager );
+            functionManagerCache.put( context, new WeakReference<FunctionManager>( functionManager ) );
         }
         return functionManager;
     }
