@@ -13,7 +13,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -181,7 +180,7 @@ class FileServices
 			Files.deleteIfExists( versionFile( false, parts[1] ).toPath() );
 		}
 		else throw new OmeaException( "Unknown request: " + parts[0] );
-		transaction.updateObjects( ( Collection )Collections.singleton( file ) );
+		transaction.updateObjects( Collections.singleton( file ) );
 		transaction.commitAndClose().confirmNoticeDelivered();
 		return operation.equals( "create" ) ? PortalStandIn.key( file.getId() ) : null;
 	}

@@ -65,7 +65,7 @@ class PortalContext extends MemoryContext
 				transaction.updateObjects( objects );
 				final List<OmeaObject> tags = tags( transaction, objects );
 				keepDeleted( transaction, tags );
-				transaction.updateObjects( ( Collection )tags );
+				transaction.updateObjects( tags );
 			}
 
 			public OmeaObject buildTransitoryObject( Query query ) throws OmeaException
@@ -85,21 +85,20 @@ class PortalContext extends MemoryContext
 		};
 	}
 
-	private void keepDeleted( IsolatedContext transaction, Collection<?> objects ) throws OmeaException
+	private void keepDeleted( IsolatedContext transaction, Collection<OmeaObject> objects ) throws OmeaException
 	{
-		for( Object element : objects )
+		for( OmeaObject object : objects )
 		{
-			final OmeaObject object = ( OmeaObject )element, last = object.isPermanent() ? null : transaction.get( object.getId(), false );
+			final OmeaObject last = object.isPermanent() ? null : transaction.get( object.getId(), false );
 			if( last != null ) deleted.put( object.getId(), last );
 		}
 	}
 
-	private static List<OmeaObject> tags( IsolatedContext transaction, Collection<?> objects ) throws OmeaException
+	private static List<OmeaObject> tags( IsolatedContext transaction, Collection<OmeaObject> objects ) throws OmeaException
 	{
 		final List<OmeaObject> tags = new ArrayList<OmeaObject>();
-		for( Object element : objects )
+		for( OmeaObject object : objects )
 		{
-			final OmeaObject object = ( OmeaObject )element;
 			if( object.isPermanent() && object.getPool().isAttribute( "create-date" ) && object.getAttribute( "create-date" ) == null )
 			{
 				final OmeaObject dated = object.getEditableCopy( null );

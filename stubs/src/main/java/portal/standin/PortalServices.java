@@ -133,7 +133,7 @@ class PortalServices
 		created.setAttribute( "description", parts[5] );
 		created.setAttribute( "createDate", new Date() );
 		store.passwords.put( login, ( String )parts[4] );
-		transaction.updateObjects( ( Collection )Collections.singleton( created ) );
+		transaction.updateObjects( Collections.singleton( created ) );
 		transaction.commitAndClose().confirmNoticeDelivered();
 		return PortalStandIn.key( created.getId() );
 	}
@@ -185,7 +185,7 @@ class PortalServices
 			if( "CLOSE".equals( parts[0] ) ) portal.currentPatches.values().remove( parts[1] );
 		}
 		else throw unknown( request );
-		transaction.updateObjects( ( Collection )Collections.singleton( patch ) );
+		transaction.updateObjects( Collections.singleton( patch ) );
 		transaction.commitAndClose().confirmNoticeDelivered();
 		if( "OPEN".equals( parts[0] ) ) portal.currentPatches.put( login, ( Long )PortalStandIn.key( patch.getId() ) );
 		return CallParts.CONFIRMATION;

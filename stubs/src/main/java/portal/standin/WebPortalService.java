@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -267,7 +266,7 @@ public class WebPortalService implements PortalService
 			final IsolatedContext transaction = context.createTransaction();
 			try
 			{
-				transaction.updateObjects( ( Collection )rows( transaction, delta ) );
+				transaction.updateObjects( rows( transaction, delta ) );
 			}
 			catch( OmeaException | RuntimeException e )
 			{

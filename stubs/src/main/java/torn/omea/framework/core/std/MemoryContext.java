@@ -223,9 +223,8 @@ public class MemoryContext extends AbstractContext
 		public void updateObjects( java.util.Collection<OmeaObject> objects ) throws OmeaException
 		{
 			checkOpen();
-			for( Object element : objects )
+			for( OmeaObject object : objects )
 			{
-				final OmeaObject object = ( OmeaObject )element;
 				object.getPool().getFactory().signObject( object );
 				synchronized( this ) { changes.put( object.getId(), object ); }
 			}
